@@ -1,0 +1,18 @@
+package app.annotations2;
+
+import Jj.F_2;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Type-use annotation, visible at runtime; its meta-annotation refers to QualifierMarker.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+@F_2(QualifierMarker.class)
+@Documented
+public @interface TypeQualifier {}

@@ -1,0 +1,27 @@
+package app.async.results;
+
+import java.util.ArrayList;
+
+public class PrependCallbackFa implements AsyncResults.ResultCallback<AsyncResults.Status> {
+    public final ArrayList results;
+    public final messaging.MessageChannel.ListListener listener;
+
+    public PrependCallbackFa(ArrayList results, messaging.MessageChannel.ListListener listener) {
+        this.results = results;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onFailure(Throwable error) {
+        // Failure replies with its own list; results is left unchanged.
+        ArrayList<Object> l = AsyncResults.toFailureList(error);
+        listener.reply(l);
+    }
+
+    @Override
+    public void success(AsyncResults.Status result) {
+        // Mutates results in place: [a, b] is sent as [r, a, b].
+        results.add(0, result);
+        listener.reply(results);
+    }
+}

@@ -1,0 +1,68 @@
+package app.cards.internal
+
+import android.content.Context
+import app.api.CardApiClient
+import app.api.CardRemoteSource
+import app.cards.CardRepositoryImpl
+import app.device.getAppContext
+import app.sdk.SdkInstance
+import cards2.CardCache
+import cards2.CardRepository
+import core.device.MetaDataProvider
+
+/**
+ * Keeps one storage, handler and repository per app id, each built on first request.
+ */
+internal object CardRegistry {
+    private val storages = mutableMapOf<String, CardCache>()
+
+    private val handlers = mutableMapOf<String, CardHandler>()
+    private val repositories = mutableMapOf<String, CardRepository>()
+
+    fun getCardStorage(sdkInstance: SdkInstance): CardCache {
+        val storage = storages[sdkInstance.appConfig.appId]
+        // The fast path reads without the lock. Creation re-checks the map under the lock before
+        // building a new instance.
+        return storage ?: synchronized(CardRegistry::class.java) {
+            (storages[sdkInstance.appConfig.appId] ?: CardCache())
+                .also { storages[sdkInstance.appConfig.appId] = it }
+        }
+    }
+
+    /**
+     * Returns the live map, not a copy, so caller changes affect later getCardHandler lookups.
+     */
+    fun getHandlers(): MutableMap<String, CardHandler> = handlers
+
+    fun getCardHandler(sdkInstance: SdkInstance): CardHandler {
+        val handler = handlers[sdkInstance.appConfig.appId]
+        return handler ?: synchronized(CardRegistry::class.java) {
+            (handlers[sdkInstance.appConfig.appId] ?: CardHandler(sdkInstance))
+                .also { handlers[sdkInstance.appConfig.appId] = it }
+        }
+    }
+
+    fun getOrCreateRepository(context: Context, sdkInstance: SdkInstance): CardRepository {
+        val repo = repositories[sdkInstance.appConfig.appId]
+        return repo ?: synchronized(CardRegistry::class.java) {
+            (repositories[sdkInstance.appConfig.appId] ?: buildRepository(context, sdkInstance))
+                .also { repositories[sdkInstance.appConfig.appId] = it }
+        }
+    }
+
+    private fun buildRepository(context: Context, sdkInstance: SdkInstance): CardRepository {
+        // The repository is cached per app id, so it is built from getAppContext() rather than
+        // from the passed context.
+        val appContext = context.getAppContext()
+        return CardRepository(
+            remoteSource = CardRemoteSource(
+                client = CardApiClient(
+                    sdkInstance, MetaDataProvider.getMetaData(appContext, sdkInstance)
+                ),
+                instance = sdkInstance
+            ),
+            localSource = CardRepositoryImpl(appContext, sdkInstance),
+            instance = sdkInstance
+        )
+    }
+}

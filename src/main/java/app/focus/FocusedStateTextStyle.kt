@@ -1,0 +1,20 @@
+package app.focus
+
+import qe.Font
+
+/**
+ * Copies background, border and hasStartFocus from the given style and adds a font for focused
+ * text.
+ */
+internal class FocusedStateTextStyle(
+    val font: Font,
+    baseFocusedStateStyle: BaseFocusedStateStyle,
+) : BaseFocusedStateStyle(
+    background = baseFocusedStateStyle.background,
+    border = baseFocusedStateStyle.border,
+    hasStartFocus = baseFocusedStateStyle.hasStartFocus,
+) {
+    override fun toString(): String {
+        return "FocusedStateTextStyle(font=$font) ${super.toString()}"
+    }
+}

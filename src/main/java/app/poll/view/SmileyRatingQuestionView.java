@@ -1,0 +1,212 @@
+package app.poll.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.common.view.BackgroundFactory;
+import app.plotline.view.DebugLog;
+import app.plotline.view.StyleResolver;
+import app.plotline.view.ViewBinder;
+import app.engagement.Question;
+import app.poll.listener.AnswerListener;
+import app.trigger2.AppResources;
+import app.video.ViewUtils;
+
+/**
+ * Card for "SMILEY_RATING". It reuses the scale layout, shows one option per smiley and reports
+ * the tapped index after a short delay.
+ */
+public class SmileyRatingQuestionView extends LinearLayout {
+
+  public Question question;
+  public AnswerListener listener;
+  public Integer index;
+
+  public SmileyRatingQuestionView(Context context, Integer index, List<Question> questions, AnswerListener listener, Boolean hideRatingCount) {
+    super(context);
+    this.listener = listener;
+    this.index = index;
+    this.question = questions.get(index);
+
+    // Inflate the layout for this view
+    inflate(getContext(), AppResources.LayoutNotifRes.layoutScaleQuestion, this);
+
+    LinearLayout mCard = this.findViewById(AppResources.IdRes.idScaleCard);
+    int cardColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_CARD_COLOR, AppResources.ColorRes.colorCard);
+    mCard.setBackground(BackgroundFactory.createRoundedBackground(StyleResolver.CORNER_RADIUS, cardColor));
+
+    ImageView skip = this.findViewById(AppResources.IdRes.idSkipButton);
+    skip.setOnClickListener(v -> onSkipClicked(listener, index, v));
+
+    // Apply icon tint color
+    int iconColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_ICON_COLOR, AppResources.ColorRes.colorIcon);
+    Drawable skipIcon = StyleResolver.createTintedDrawable(getContext(), AppResources.DrawableRes.drawableSkipIcon, iconColor);
+    skip.setImageDrawable(skipIcon);
+
+    if (this.question.hideImage) {
+      skip.setVisibility(GONE);
+    }
+
+    ImageView imageView = findViewById(AppResources.IdRes.idQuestionImage);
+    if (this.question.imageUrl == null || this.question.imageUrl.isEmpty()) {
+      imageView.setVisibility(GONE);
+      LinearLayout lottieLayout = this.findViewById(AppResources.IdRes.idLottieContainer);
+      LottieAnimationView animationView = this.findViewById(AppResources.IdRes.idLottieView);
+      ViewBinder.bindLottieAnimation(context, lottieLayout, animationView, this.question);
+    } else {
+      int mediaWidthDp = (int) ViewUtils.dpToPx(this.question.imageWidth);
+      if (mediaWidthDp > 0) {
+        imageView.getLayoutParams().width = mediaWidthDp;
+      }
+      ViewUtils.loadImage(this.question.imageUrl, context, imageView);
+      imageView.setVisibility(VISIBLE);
+    }
+
+    TextView titleText = this.findViewById(AppResources.IdRes.idTitleText);
+    int titleColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_TITLE_COLOR, AppResources.ColorRes.colorTitle);
+    ViewBinder.applyTextStyle(titleText, this.question.title, titleColor, "TEXT_TYPE_TITLE");
+    CharSequence title = ViewBinder.buildTitle(context, this.question);
+    titleText.setText(title);
+
+    TextView descriptionText = this.findViewById(AppResources.IdRes.idDescriptionText);
+    ViewBinder.applyTextStyle(descriptionText, this.question.description, iconColor, "TEXT_TYPE_DESCRIPTION");
+
+    if (this.question.description.equals("")) {
+      descriptionText.setVisibility(GONE);
+    } else {
+      descriptionText.setText(this.question.description);
+    }
+
+    ProgressBar progressBar = this.findViewById(AppResources.IdRes.idProgressBar);
+    int progressBgColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_PROGRESS_BG_COLOR, AppResources.ColorRes.colorProgressBackground);
+    int progressFgColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_PROGRESS_FG_COLOR, AppResources.ColorRes.colorProgressForeground);
+    StyleResolver.applyProgressBackground(progressBar, progressBgColor);
+    StyleResolver.applyProgressTint(progressBar, progressFgColor);
+    progressBar.setProgress(100 * (index + 1) / (questions.size() + 1));
+
+    TextView statusText = this.findViewById(AppResources.IdRes.idStatusText);
+    statusText.setTextColor(iconColor);
+    statusText.setTextSize(StyleResolver.TEXT_SIZE_DEFAULT);
+    if (hideRatingCount) {
+      statusText.setVisibility(GONE);
+    }
+
+    LinearLayout smileyRow = this.findViewById(AppResources.IdRes.idOptionsRow);
+    smileyRow.setBackground(StyleResolver.createFilledBackground(context, AppResources.DrawableRes.drawableOptionsBackground, 5));
+
+    LinearLayout labelRow = this.findViewById(AppResources.IdRes.idLabelsRow);
+    // Smiley cards never show end labels.
+    labelRow.setVisibility(GONE);
+
+    List<String> smileyCharacters = new ArrayList<>();
+    // Each entry needs a "smiley" string. An entry that fails to parse is logged and left out of
+    // smileyCharacters.
+    for (int i = 0; i < this.question.smileys.length(); i++) {
+      try {
+        JSONObject smileyObj = this.question.smileys.getJSONObject(i);
+        String smiley = smileyObj.getString("smiley");
+        smileyCharacters.add(smiley);
+      } catch (JSONException e) {
+        DebugLog.logException(e);
+      }
+    }
+
+    int smileyTextColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_OPTION_TEXT_COLOR, AppResources.ColorRes.colorOptionText);
+    int smileyFillColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_OPTION_FILL_COLOR, AppResources.ColorRes.colorOptionFill);
+    int smileyBorderColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_OPTION_BORDER_COLOR, AppResources.ColorRes.colorOptionBorder);
+    int smileySelectedBgColor = StyleResolver.resolveColor(getContext(), StyleResolver.ThemeAttrs.TEXT_ACCENT, AppResources.ColorRes.colorOptionText);
+
+    float density = context.getResources().getDisplayMetrics().density;
+    int heightPx = (int) (60 * density + 0.5f);
+
+    // Options are numbered by their position in smileys, and that number, not the smiley
+    // character, is the submitted value.
+    for (int i = 0; i < this.question.smileys.length(); i++) {
+      final int value = i;
+      TextView textView = new TextView(context);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+          ViewGroup.LayoutParams.WRAP_CONTENT, heightPx, 1);
+      textView.setLayoutParams(layoutParams);
+      textView.setText(smileyCharacters.get(i));
+      textView.setGravity(Gravity.CENTER);
+      // Uses 10 here, against 5 for the numbers on the scale card.
+      textView.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics()));
+      textView.setTextColor(smileyTextColor);
+
+      // End caps follow the same rule as the scale card: the first option is checked before the
+      // last, so a single smiley gets the first-cap shape.
+      if (i == 0) {
+        textView.setBackground(StyleResolver.createBorderBackground(getContext(), AppResources.DrawableRes.drawableOptionFirst, smileyFillColor, 1, smileyBorderColor));
+      } else if (i == this.question.smileys.length() - 1) {
+        textView.setBackground(StyleResolver.createBorderBackground(getContext(), AppResources.DrawableRes.drawableOptionLast, smileyFillColor, 1, smileyBorderColor));
+      } else {
+        textView.setBackground(StyleResolver.createBorderBackground(getContext(), AppResources.DrawableRes.drawableOptionMiddle, smileyFillColor, 1, smileyBorderColor));
+      }
+
+      textView.setOnClickListener(v -> onSmileyClicked(value, textView, smileySelectedBgColor, smileyBorderColor, listener, index, v));
+
+      smileyRow.addView(textView);
+
+      ViewBinder.registerViews(mCard, titleText, descriptionText, progressBar, null, skip, imageView);
+      ViewBinder.clipViewToCorner(smileyRow, true);
+      ViewBinder.bindQuestionLayout(this.question, titleText, descriptionText);
+    }
+  }
+
+  /**
+   * Reports the position as the answer, so the third smiley sends "2".
+   */
+  public final void submitRating(int value, AnswerListener listener, Integer index) {
+    List<String> answers = new ArrayList<>();
+    answers.add(String.valueOf(value));
+    listener.onAnswered(question.type, index, false, answers);
+  }
+
+  /**
+   * Only the tapped option gets the selected drawable. Unlike the numeric scale, there is no
+   * colour override here.
+   */
+  public final void onSmileyClicked(int value, TextView selectedTextView, int backgroundColor, int borderColor, AnswerListener listener, Integer index, View view) {
+    if (value == 0) {
+      selectedTextView.setBackground(StyleResolver.createBorderBackground(getContext(), AppResources.DrawableRes.drawableOptionFirstSelected, backgroundColor, 1, borderColor));
+    } else if (value == question.smileys.length() - 1) {
+      selectedTextView.setBackground(StyleResolver.createBorderBackground(getContext(), AppResources.DrawableRes.drawableOptionLastSelected, backgroundColor, 1, borderColor));
+    } else {
+      selectedTextView.setBackground(StyleResolver.createBorderBackground(getContext(), AppResources.DrawableRes.drawableOptionMiddleSelected, backgroundColor, 1, borderColor));
+    }
+
+    // Same 500 ms delay on the calling thread's Looper as the scale card, so the selection shows
+    // before the answer is reported.
+    Handler handler = new Handler();
+    handler.postDelayed(() -> {
+      submitRating(value, listener, index);
+    }, 500);
+
+  }
+
+  /**
+   * A skip reports an empty answer list with the flag true.
+   */
+  public final void onSkipClicked(AnswerListener listener, Integer index, View view) {
+    List<String> answers = new ArrayList<>();
+    listener.onAnswered(question.type, index, true, answers);
+  }
+
+}

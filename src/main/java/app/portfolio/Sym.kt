@@ -1,0 +1,28 @@
+package app.portfolio
+
+import com.google.gson.annotations.SerializedName
+
+data class Sym(
+
+    @SerializedName("asset") var asset: String? = null,
+
+    @SerializedName("exc") var exc: String? = null,
+
+    @SerializedName("expiry") var expiry: String? = null,
+
+    @SerializedName("id") var id: String? = null,
+
+    @SerializedName("instrument") var instrument: String? = null,
+
+    @SerializedName("lotSize") var lotSize: String? = null,
+
+    @SerializedName("multiplier") var multiplier: String? = null,
+
+    @SerializedName("optionType") var optionType: String? = null,
+
+    @SerializedName("streamSym") var streamSym: String? = null,
+
+    @SerializedName("strike") var strike: String? = null,
+
+    @SerializedName("tickSize") var tickSize: String? = null
+)

@@ -1,0 +1,9 @@
+package app.portfolio
+
+/**
+ * All fields default to null, so callers must handle either being absent.
+ */
+data class SymObj(
+    val dispSym: String? = null,
+    val id: String? = null,
+)

@@ -1,0 +1,10 @@
+package app.sdk
+
+/**
+ * Holds an instance id with its enabled and active flags.
+ */
+internal class InstanceConfig(
+    val instanceId: String,
+    val enabledFlag: Boolean,
+    val activeFlag: Boolean
+)

@@ -1,0 +1,8 @@
+package app.story;
+
+/**
+ * The player's string is forwarded as the event value.
+ */
+public interface VideoWatchCallback {
+    void onVideoWatched(String totalWatchedDuration);
+}

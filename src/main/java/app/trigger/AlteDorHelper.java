@@ -1,0 +1,7 @@
+package app.trigger;
+
+/**
+ * Final with no members: it cannot be subclassed and holds nothing.
+ */
+public final class AlteDorHelper {
+}

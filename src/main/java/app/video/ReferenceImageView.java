@@ -1,0 +1,52 @@
+package app.video;
+
+import app.plotline.view.DebugLog;
+
+import android.content.Context;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+import w.D_2;
+
+/**
+ * This image view takes the measured size of its reference view
+ */
+public class ReferenceImageView extends D_2 {
+
+    /**
+     * Held weakly so this view does not keep its container alive.
+     */
+    public WeakReference<View> referenceView;
+
+    public ReferenceImageView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Copies the reference's last measured size and ignores the given specs. Without a reference,
+     * normal measuring applies.
+     */
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        try {
+            // Set the Height and Width of Image view to the same as container view
+            if (this.referenceView == null) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                return;
+            }
+
+            View v = this.referenceView.get();
+            if (v != null) {
+                setMeasuredDimension(v.getMeasuredWidth(), v.getMeasuredHeight());
+            }
+        } catch (Exception e) {
+            DebugLog.logException(e);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    public void setReferenceView(View view) {
+        this.referenceView = new WeakReference<>(view);
+    }
+}

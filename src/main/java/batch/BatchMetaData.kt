@@ -1,0 +1,20 @@
+package batch
+
+import app.sdk.IntegrationMeta
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import network.data.DeviceTrackingPreference
+
+@Serializable
+@SerialName("com.moengage.core.internal.model.data.BatchMetaData")
+internal data class BatchMetaData(
+    @SerialName("bid") val bid: String,
+    @SerialName("request_time") val requestTime: String,
+    @SerialName("b_num") val batchNumber: Long,
+    @SerialName("source") val source: List<BatchSource> = emptyList(),
+    @SerialName("session") val session: BatchSession? = null,
+    @SerialName("dev_pref") val devicePreferences: DeviceTrackingPreference? = null,
+    @SerialName("integratedModules") val integratedModules: Map<String, String>? = null,
+    @SerialName("integrations") val integrations: List<IntegrationMeta>? = null,
+    @SerialName("featuresUsage") val featureUsage: Map<String, String>? = null
+)

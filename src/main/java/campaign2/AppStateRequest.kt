@@ -1,0 +1,26 @@
+package campaign2
+
+import meta.MetaState
+import app.sdk.DeviceType
+import params.QueryParams
+import network.BaseRequest2
+
+/**
+ * @property deviceType Type of device
+ * @property inSessionAttributes Session attributes
+ * @property currentUserIdentifiers Current user identifiers
+ */
+internal class AppStateRequest(
+  baseRequest: BaseRequest2,
+  val deviceType: DeviceType,
+  val inSession: Boolean,
+  val sessionData: MetaState?,
+  val inSessionAttributes: QueryParams,
+  val currentUserIdentifiers: QueryParams
+) : BaseRequest2(baseRequest) {
+  /**
+   * Fixed literal, not derived; StatRequest.sdkVersion3 is a separate string, so changing one
+   * leaves the other unchanged.
+   */
+  val sdkVersion2 = "9.4.0"
+}

@@ -1,0 +1,18 @@
+package campaign2
+
+import app.sdk.DeviceType
+import params.QueryParams
+import network.BaseRequest2
+import campaigns.Campaign
+
+/**
+ * campaigns and contexts default to empty collections rather than null.
+ */
+internal class MultiCampaignRequest(
+  baseRequest: BaseRequest2,
+  val campaigns: List<Campaign> = listOf(),
+  val screenName: String,
+  val contexts: Set<String> = emptySet(),
+  val deviceType: DeviceType,
+  val userIdentifiers: QueryParams
+) : BaseRequest2(baseRequest)

@@ -1,0 +1,5 @@
+package com.brivibex.msxtream.model
+
+data class StreamRequestModel(
+    val request: Request
+)

@@ -1,0 +1,7 @@
+package com.brivibex.msxtream.model
+
+data class SymbolData(
+    val price: String?,
+    val qty: String?,
+    val no: String?
+)

@@ -1,0 +1,19 @@
+package com.brivibex.msxtream.utils.config
+
+import android.util.Log
+import com.brivibex.msxtream.stream.StreamingManager
+
+class LogConfig {
+
+    companion object {
+        val instance = LogConfig()
+
+        var showLog = false
+    }
+
+    fun printLog(msg: String, className: String = StreamingManager::class.java.simpleName) {
+        // Off by default; output always goes to error level under the LogConfig tag.
+        if (showLog)
+            Log.e(LogConfig::class.simpleName, "$className: $msg")
+    }
+}

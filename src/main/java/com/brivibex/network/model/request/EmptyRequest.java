@@ -1,0 +1,4 @@
+package com.brivibex.network.model.request;
+
+public final class EmptyRequest {
+}

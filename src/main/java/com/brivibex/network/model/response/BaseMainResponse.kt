@@ -1,0 +1,17 @@
+package com.brivibex.network.model.response
+
+import com.google.gson.Gson
+import java.lang.reflect.Type
+
+class BaseMainResponse<T>(rawResp: String): APIResponse(rawResp) {
+
+  var response: BaseResponse<T>? = null
+
+  /**
+   * Builds a new object from rawResp; this one's response stays null. Pass the full generic Type.
+   */
+  override fun parse(type: Type): BaseMainResponse<*> {
+    val c = Gson()
+    return c.fromJson(rawResp, type) as BaseMainResponse<*>
+  }
+}

@@ -1,0 +1,4 @@
+package com.brivibex.network.model.response;
+
+public final class EmptyResponse {
+}

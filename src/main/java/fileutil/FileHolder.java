@@ -1,0 +1,9 @@
+package fileutil;
+
+/**
+ * This class declares no members and cannot be subclassed.
+ */
+public final class FileHolder {
+
+
+}

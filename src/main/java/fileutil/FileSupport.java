@@ -1,0 +1,8 @@
+package fileutil;
+
+/**
+ * This class declares no members and cannot be subclassed.
+ */
+public final class FileSupport {
+
+}

@@ -1,0 +1,14 @@
+package inapp;
+
+import Mj.NonNull;
+
+public final class ResourceConstants {
+    /**
+     * Always a forward slash, whatever the platform's file separator is.
+     */
+    @NonNull
+    public static final String PATH_SEPARATOR = "/";
+    @NonNull
+    public static final String HTML = "html";
+
+}

@@ -1,0 +1,15 @@
+package maps.internal;
+
+import android.graphics.Bitmap;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Two delivery paths, a Bitmap directly or a wrapped object; the stub picks one by transaction
+ * code.
+ */
+public interface SnapshotReadyCallback extends IInterface {
+   void onSnapshotAvailable(w7.d_2 wrapper) throws RemoteException;
+
+   void onBitmapReady(Bitmap bitmap) throws RemoteException;
+}

@@ -1,0 +1,63 @@
+package maps.internal;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
+
+/**
+ * Binder-facing control of one panorama; every call may throw RemoteException.
+ */
+public interface StreetViewPanoramaDelegate extends IInterface {
+   boolean isPanningEnabled() throws RemoteException;
+
+   void setPanoramaId(String panoramaId) throws RemoteException;
+
+   /**
+    * Three setPosition variants exist, each with its own transaction code; radius and source are
+    * optional extras.
+    */
+   void setPositionWithRadiusAndSource(LatLng position, int radius, K7.D_2 source) throws RemoteException;
+
+   w7.d_2 addMarkerIcon(com.google.android.gms.maps.model.a_2 info) throws RemoteException;
+
+   void setUserNavigationEnabled(boolean enabled) throws RemoteException;
+
+   boolean isZoomEnabled() throws RemoteException;
+
+   void setZoomEnabled(boolean enabled) throws RemoteException;
+
+   K7.C_2 getPanoramaLocation() throws RemoteException;
+
+   void setOnStreetViewPanoramaChangeListener(OnStreetViewPanoramaChangeListener listener) throws RemoteException;
+
+   boolean isUserNavigationEnabled() throws RemoteException;
+
+   com.google.android.gms.maps.model.a_2 getMarkerInfo(w7.d_2 wrapper) throws RemoteException;
+
+   void setPositionWithCallback(LatLng position, K7.D_2 source) throws RemoteException;
+
+   void setPositionWithRadius(LatLng position, int radius) throws RemoteException;
+
+   void setStreetNamesEnabled(boolean enabled) throws RemoteException;
+
+   boolean isStreetNamesEnabled() throws RemoteException;
+
+   StreetViewPanoramaCamera getPanoramaCamera() throws RemoteException;
+
+   void setPanningEnabled(boolean enabled) throws RemoteException;
+
+   void setPosition(LatLng position) throws RemoteException;
+
+   void setOnStreetViewPanoramaClickListener(OnStreetViewPanoramaClickListener listener) throws RemoteException;
+
+   void setOnStreetViewPanoramaCameraChangeListener(OnStreetViewPanoramaCameraChangeListener listener) throws RemoteException;
+
+   /**
+    * duration is a long and is sent as a 64-bit value.
+    */
+   void animateTo(StreetViewPanoramaCamera camera, long duration) throws RemoteException;
+
+   void setOnStreetViewPanoramaLongClickListener(StreetViewLongClickListener listener) throws RemoteException;
+}

@@ -1,0 +1,47 @@
+package notification.handler
+
+import android.content.Context
+import app.device.getDatabaseHelper
+import app.messaging.MessagingComponent
+import app.messaging.WidgetData
+import app.sdk.SdkInstance
+import storage.LocalStorage
+
+/**
+ * Caches one storage, component and handler per instance id. Each is created once and then reused
+ * for that id.
+ */
+internal object InstanceRegistry {
+
+    private val storageCache = mutableMapOf<String, WidgetData>()
+
+    private val componentCache = mutableMapOf<String, MessagingComponent>()
+
+    private val handlerCache = mutableMapOf<String, NotificationHandler>()
+
+    fun getStorage(context: Context, sdkInstance: SdkInstance): WidgetData {
+        // The second lookup inside the lock stops two threads that both missed the first lookup
+        // from creating separate copies.
+        return storageCache[sdkInstance.meta.instanceId] ?: synchronized(InstanceRegistry::class.java) {
+            storageCache[sdkInstance.meta.instanceId] ?: WidgetData(LocalStorage(context.getDatabaseHelper(), sdkInstance), sdkInstance).also {
+                storageCache[sdkInstance.meta.instanceId] = it
+            }
+        }
+    }
+
+    fun getInstanceComponent(sdkInstance: SdkInstance): MessagingComponent {
+        return componentCache[sdkInstance.meta.instanceId] ?: synchronized(InstanceRegistry::class.java) {
+            componentCache[sdkInstance.meta.instanceId] ?: MessagingComponent().also {
+                componentCache[sdkInstance.meta.instanceId] = it
+            }
+        }
+    }
+
+    fun getNotificationHandler(sdkInstance: SdkInstance): NotificationHandler {
+        return handlerCache[sdkInstance.meta.instanceId] ?: synchronized(InstanceRegistry::class.java) {
+            handlerCache[sdkInstance.meta.instanceId] ?: NotificationHandler(sdkInstance).also {
+                handlerCache[sdkInstance.meta.instanceId] = it
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package units.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Jj.F_2(PrefixedUnitKind.class)
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+public @interface PrefixedUnit {
+    // Defaults to one, the factor-1 prefix, when no prefix is written.
+    SiPrefix value() default SiPrefix.one;
+}

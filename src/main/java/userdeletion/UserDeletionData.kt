@@ -1,0 +1,11 @@
+package userdeletion
+
+import account.AccountMeta
+
+/**
+ * Holds an account and whether its user deletion succeeded.
+ */
+data class UserDeletionData(
+    val accountMeta: AccountMeta,
+    val isSuccess: Boolean
+)
