@@ -1,0 +1,69 @@
+// Stand-in for the Flutter engine: a stream of events to the Dart side. Dart starts it with a
+// "listen" call and stops it with "cancel"; each event is sent as a success envelope.
+package io.flutter.plugin.common;
+
+import java.nio.ByteBuffer;
+
+public final class EventChannel {
+    private final BinaryMessenger messenger;
+    private final String name;
+    private final MethodCodec codec;
+
+    public EventChannel(BinaryMessenger messenger, String name) {
+        this(messenger, name, StandardMethodCodec.INSTANCE);
+    }
+
+    public EventChannel(BinaryMessenger messenger, String name, MethodCodec codec) {
+        this.messenger = messenger;
+        this.name = name;
+        this.codec = codec;
+    }
+
+    public void setStreamHandler(StreamHandler handler) {
+        messenger.setMessageHandler(name, handler == null ? null : (message, reply) -> {
+            MethodCall call = codec.decodeMethodCall(message);
+            try {
+                if ("listen".equals(call.method)) {
+                    handler.onListen(call.arguments, new EventSink() {
+                        @Override
+                        public void success(Object event) {
+                            messenger.send(name, codec.encodeSuccessEnvelope(event));
+                        }
+
+                        @Override
+                        public void error(String errorCode, String errorMessage, Object errorDetails) {
+                            messenger.send(name, codec.encodeErrorEnvelope(errorCode, errorMessage, errorDetails));
+                        }
+
+                        @Override
+                        public void endOfStream() {
+                            messenger.send(name, null);
+                        }
+                    });
+                    reply.reply(codec.encodeSuccessEnvelope(null));
+                } else if ("cancel".equals(call.method)) {
+                    handler.onCancel(call.arguments);
+                    reply.reply(codec.encodeSuccessEnvelope(null));
+                } else {
+                    reply.reply((ByteBuffer) null);
+                }
+            } catch (RuntimeException e) {
+                reply.reply(codec.encodeErrorEnvelope("error", e.getMessage(), null));
+            }
+        });
+    }
+
+    public interface StreamHandler {
+        void onListen(Object arguments, EventSink events);
+
+        void onCancel(Object arguments);
+    }
+
+    public interface EventSink {
+        void success(Object event);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void endOfStream();
+    }
+}
