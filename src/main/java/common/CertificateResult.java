@@ -6,7 +6,7 @@ import annotation.FallbackMarker;
 import annotation.Keep2;
 import nullness.MaybeNull;
 
-@com.google.android.gms.common.internal.F_2
+@com.google.android.gms.common.internal.ShowFirstParty
 public class CertificateResult {
     /**
      * One shared success instance, which defaultResult returns.

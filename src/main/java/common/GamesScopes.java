@@ -3,7 +3,7 @@ package common;
 import annotation.Keep2;
 import sdk.SdkApi;
 
-@com.google.android.gms.common.internal.F_2
+@com.google.android.gms.common.internal.ShowFirstParty
 @SdkApi
 public class GamesScopes {
     /**

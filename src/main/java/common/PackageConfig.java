@@ -3,7 +3,7 @@ package common;
 import android.content.Context;
 import android.os.IBinder;
 
-import dynamic.ObjectWrappers;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 public final class PackageConfig {
     public final String name;
@@ -24,6 +24,6 @@ public final class PackageConfig {
     public final PackageCertQuery toPackageInfo(Context context) {
         // The context is wrapped as an IBinder for the query. allowTestKeys carries over, and
         // googleOrPlatformOnly is not passed on.
-        return new PackageCertQuery(this.name, this.allowTestKeys, false, (IBinder) ObjectWrappers.wrap(context), false, true, false);
+        return new PackageCertQuery(this.name, this.allowTestKeys, false, (IBinder) ObjectWrapper.wrap(context), false, true, false);
     }
 }

@@ -3,6 +3,8 @@ package fileutil;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * <p>Defines how to delete a file or directory.</p>
  *

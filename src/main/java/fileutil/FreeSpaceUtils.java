@@ -6,7 +6,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Objects;
 
-import kotlin.io.path.y0_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Utilities for checking the amount of free space on a drive.
@@ -102,7 +102,7 @@ public class FreeSpaceUtils {
             throw new IllegalArgumentException(PathMessages.noSuchFile(path));
         }
         // The path is made absolute before usable space is read.
-        return y0_2.a(path.toAbsolutePath()).getUsableSpace();
+        return Files.getFileStore(path.toAbsolutePath()).getUsableSpace();
     }
 
 }

@@ -8,6 +8,8 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.Objects;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Iterate over the lines of a {@link Reader}.
  *
@@ -23,7 +25,7 @@ public class LineIterator implements Iterator<String>, Closeable {
 
     @Deprecated
     public static void closeQuietly(final LineIterator iterator) {
-        IoUtils.closeQuietly(iterator);
+        IOUtils.closeQuietly(iterator);
     }
 
     /**
@@ -91,7 +93,7 @@ public class LineIterator implements Iterator<String>, Closeable {
             // The iterator is closed before rethrowing. A failure while closing is attached to the
             // read error as suppressed. The error is wrapped because Iterator methods cannot throw
             // IOException.
-            IoUtils.closeWithHandler(this, opr -> {
+            IOUtils.closeQuietly(this, opr -> {
                 e.addSuppressed(opr);
             });
 
@@ -155,6 +157,6 @@ public class LineIterator implements Iterator<String>, Closeable {
         // close throws.
         finished = true;
         bufferedLine = null;
-        IoUtils.close(reader);
+        IOUtils.close(reader);
     }
 }

@@ -1,7 +1,12 @@
 package keyset;
 
-import O9.KeyData;
-import O9.Keyset;
+import com.google.crypto.tink.CleartextKeysetHandle;
+import com.google.crypto.tink.KeysetHandle;
+import com.google.crypto.tink.KeysetReader;
+import com.google.crypto.tink.proto.KeyData;
+import com.google.crypto.tink.proto.Keyset;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -23,12 +28,12 @@ public final class KeysetHandles {
       throws GeneralSecurityException {
     try {
       Keyset keyset =
-          Keyset.parseFrom(serialized, com.google.crypto.tink.shaded.protobuf.v_2.d());
+          Keyset.parseFrom(serialized, ExtensionRegistryLite.getEmptyRegistry());
       // The check runs before a handle is built, so a keyset with any secret key never yields one;
       // an empty keyset passes.
       checkNoSecretKeys(keyset);
-      return KeysetHandle.fromKeyset(keyset);
-    } catch (com.google.crypto.tink.shaded.protobuf.H_2 e) {
+      return CleartextKeysetHandle.fromKeyset(keyset);
+    } catch (InvalidProtocolBufferException e) {
       // The parse failure's cause and message are dropped, so callers only see "invalid keyset".
       throw new GeneralSecurityException("invalid keyset");
     }
@@ -41,7 +46,7 @@ public final class KeysetHandles {
       throws GeneralSecurityException, IOException {
     Keyset keyset = reader.read();
     checkNoSecretKeys(keyset);
-    return KeysetHandle.fromKeyset(keyset);
+    return CleartextKeysetHandle.fromKeyset(keyset);
   }
 
   /**

@@ -1,5 +1,8 @@
 package timeutil;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 import numeric.Fraction;
 
 /**
@@ -8,12 +11,12 @@ import numeric.Fraction;
 public interface CombinedSettings extends CountSettings, IntSettings {
 
     final class CombinedSettingsKt {
-        @Mj.m_2
-        public static Fraction getDefaultRange(@Mj.l_2 CombinedSettings combinedSettings) {
+        @Nullable
+        public static Fraction getDefaultRange(@NotNull CombinedSettings combinedSettings) {
             return IntSettings.IntSettingsKt.getBound(combinedSettings);
         }
 
-        public static void setDefaultRange(@Mj.l_2 CombinedSettings combinedSettings, @Mj.m_2 Fraction range) {
+        public static void setDefaultRange(@NotNull CombinedSettings combinedSettings, @Nullable Fraction range) {
             IntSettings.IntSettingsKt.setBound(combinedSettings, range);
         }
     }

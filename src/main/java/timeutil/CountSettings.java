@@ -1,24 +1,26 @@
 package timeutil;
 
+import org.jetbrains.annotations.Nullable;
+
 public interface CountSettings {
 
-    void setRetryCount(@Mj.m_2 Integer value);
+    void setRetryCount(@Nullable Integer value);
 
-    void setBatchSize(@Mj.m_2 Integer value);
+    void setBatchSize(@Nullable Integer value);
 
-    void setTimeout(@Mj.m_2 Integer value);
+    void setTimeout(@Nullable Integer value);
 
-    void setMaxItems(@Mj.m_2 Integer value);
+    void setMaxItems(@Nullable Integer value);
 
-    @Mj.m_2
+    @Nullable
     Integer getRetryCount();
 
-    @Mj.m_2
+    @Nullable
     Integer getBatchSize();
 
-    @Mj.m_2
+    @Nullable
     Integer getTimeout();
 
-    @Mj.m_2
+    @Nullable
     Integer getMaxItems();
 }

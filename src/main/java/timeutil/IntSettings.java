@@ -1,50 +1,53 @@
 package timeutil;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 import numeric.Fraction;
 
 public interface IntSettings {
 
-    void setMinValue(@Mj.m_2 Integer value);
+    void setMinValue(@Nullable Integer value);
 
-    void setMaxValue(@Mj.m_2 Integer value);
+    void setMaxValue(@Nullable Integer value);
 
-    void setConfig(@Mj.m_2 ConfigValue value);
+    void setConfig(@Nullable ConfigValue value);
 
-    void setRange(@Mj.m_2 Fraction value);
+    void setRange(@Nullable Fraction value);
 
-    void setStep(@Mj.m_2 Integer value);
+    void setStep(@Nullable Integer value);
 
-    void setLimit(@Mj.m_2 Integer value);
+    void setLimit(@Nullable Integer value);
 
-    void setDefault(@Mj.m_2 Integer value);
+    void setDefault(@Nullable Integer value);
 
-    @Mj.m_2
+    @Nullable
     ConfigValue getConfig();
 
-    @Mj.m_2
+    @Nullable
     Integer getMinValue();
 
-    @Mj.m_2
+    @Nullable
     Integer getMaxValue();
 
-    @Mj.m_2
+    @Nullable
     Fraction getRange();
 
-    @Mj.m_2
+    @Nullable
     Integer getDefault();
 
-    @Mj.m_2
+    @Nullable
     Integer getStep();
 
-    @Mj.m_2
+    @Nullable
     Integer getLimit();
 
     final class IntSettingsKt {
         /**
          * Builds the range from {@link IntSettings#getDefault()} at scale 9, or null when no default is set.
          */
-        @Mj.m_2
-        public static Fraction getBound(@Mj.l_2 IntSettings intSettings) {
+        @Nullable
+        public static Fraction getBound(@NotNull IntSettings intSettings) {
             Number bound = intSettings.getDefault();
             return bound != null ? new Fraction(bound.intValue(), 9) : null;
         }
@@ -52,7 +55,7 @@ public interface IntSettings {
         /**
          * Stores the range back into {@link IntSettings#setDefault(Integer)} at scale 9.
          */
-        public static void setBound(@Mj.l_2 IntSettings intSettings, @Mj.m_2 Fraction c) {
+        public static void setBound(@NotNull IntSettings intSettings, @Nullable Fraction c) {
             intSettings.setDefault(c != null ? Integer.valueOf(c.scaledTo(9)) : null);
         }
     }

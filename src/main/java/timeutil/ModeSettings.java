@@ -1,24 +1,26 @@
 package timeutil;
 
+import org.jetbrains.annotations.Nullable;
+
 public interface ModeSettings {
 
-    void setEnabled(@Mj.m_2 Boolean value);
+    void setEnabled(@Nullable Boolean value);
 
-    void setMaxDepth(@Mj.m_2 Integer value);
+    void setMaxDepth(@Nullable Integer value);
 
-    void setMinDepth(@Mj.m_2 Integer value);
+    void setMinDepth(@Nullable Integer value);
 
-    void setLimit(@Mj.m_2 Integer value);
+    void setLimit(@Nullable Integer value);
 
-    @Mj.m_2
+    @Nullable
     Boolean getEnabled();
 
-    @Mj.m_2
+    @Nullable
     Integer getMinDepth();
 
-    @Mj.m_2
+    @Nullable
     Integer getMaxDepth();
 
-    @Mj.m_2
+    @Nullable
     Integer getLimit();
 }

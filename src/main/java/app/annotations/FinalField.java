@@ -1,7 +1,7 @@
 package app.annotations;
 
-import checks.IncompatibleModifiers;
-import checks.ModifierKind;
+import com.google.errorprone.annotations.IncompatibleModifiers;
+import com.google.errorprone.annotations.Modifier;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -10,6 +10,6 @@ import java.lang.annotation.Target;
 
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
-@IncompatibleModifiers(modifier = ModifierKind.FINAL)
+@IncompatibleModifiers(modifier = Modifier.FINAL)
 public @interface FinalField {
 }

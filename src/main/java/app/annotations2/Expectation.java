@@ -1,12 +1,13 @@
 package app.annotations2;
 
-import Jj.p_2;
+import org.checkerframework.framework.qual.InheritedAnnotation;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
+import org.checkerframework.framework.qual.ConditionalPostconditionAnnotation;
 
 /**
  * Retained at runtime; pairs a set of expression strings with the boolean result expected for
@@ -14,8 +15,8 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
-@Jj.c_2(qualifier=QualifierMarker.class)
-@p_2
+@ConditionalPostconditionAnnotation(qualifier=QualifierMarker.class)
+@InheritedAnnotation
 @Documented
 public @interface Expectation {
     String[] expression();
@@ -25,7 +26,7 @@ public @interface Expectation {
     // Container that lets one method or constructor carry several Expectation entries at once.
     @Retention(RetentionPolicy.RUNTIME)
     @Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
-    @Jj.c_2(qualifier=QualifierMarker.class)
+    @ConditionalPostconditionAnnotation(qualifier=QualifierMarker.class)
     @interface Expectations {
         Expectation[] value();
     }

@@ -1,7 +1,7 @@
 package app.annotations2;
 
-import Jj.p_2;
-import Jj.x_2;
+import org.checkerframework.framework.qual.InheritedAnnotation;
+import org.checkerframework.framework.qual.PostconditionAnnotation;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -14,8 +14,8 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
-@x_2(qualifier=QualifierMarker.class)
-@p_2
+@PostconditionAnnotation(qualifier=QualifierMarker.class)
+@InheritedAnnotation
 @Documented
 public @interface MethodTag {
     String[] value();

@@ -1,6 +1,6 @@
 package app.annotations2;
 
-import Jj.w_2;
+import org.checkerframework.framework.qual.PolymorphicQualifier;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -13,6 +13,6 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@w_2(TypeMarker.class)
+@PolymorphicQualifier(TypeMarker.class)
 @Documented
 public @interface QualifierAlias {}

@@ -1,6 +1,6 @@
 package app.annotations2;
 
-import Jj.y_2;
+import org.checkerframework.framework.qual.PreconditionAnnotation;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -14,7 +14,7 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
-@y_2(qualifier = QualifierMarker.class)
+@PreconditionAnnotation(qualifier = QualifierMarker.class)
 @Documented
 public @interface Repeatable {
     String[] value();
@@ -22,7 +22,7 @@ public @interface Repeatable {
     // Container that lets one method or constructor carry several Repeatable entries.
     @Retention(RetentionPolicy.RUNTIME)
     @Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
-    @y_2(qualifier = QualifierMarker.class)
+    @PreconditionAnnotation(qualifier = QualifierMarker.class)
     @Documented
     @interface Repeats {
         Repeatable[] value();

@@ -1,6 +1,6 @@
 package app.annotations2;
 
-import Jj.p_2;
+import org.checkerframework.framework.qual.InheritedAnnotation;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -13,6 +13,6 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-@p_2
+@InheritedAnnotation
 @Documented
 public @interface TestedMethod { }

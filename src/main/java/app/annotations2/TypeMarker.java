@@ -1,12 +1,13 @@
 package app.annotations2;
 
-import Jj.F_2;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
+import org.checkerframework.framework.qual.DefaultQualifierInHierarchy;
 
 /**
  * Type-use annotation, visible at runtime, allowed on type uses and type parameters.
@@ -14,6 +15,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
 @Documented
-@Jj.h_2
-@F_2({})
+@DefaultQualifierInHierarchy
+@SubtypeOf({})
 public @interface TypeMarker { }

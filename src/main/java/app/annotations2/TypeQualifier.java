@@ -1,6 +1,6 @@
 package app.annotations2;
 
-import Jj.F_2;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -13,6 +13,6 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@F_2(QualifierMarker.class)
+@SubtypeOf(QualifierMarker.class)
 @Documented
 public @interface TypeQualifier {}

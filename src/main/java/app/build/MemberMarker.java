@@ -1,6 +1,6 @@
 package app.build;
 
-import app.inject.Qualifier;
+import javax.inject.Qualifier;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Target;

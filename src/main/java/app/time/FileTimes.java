@@ -10,7 +10,7 @@ import java.time.Instant;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.io.path.G0_2;
+import java.nio.file.Files;
 
 public final class FileTimes {
     // Negated distance from 1601-01-01 to the Unix epoch, in 100 ns ticks.
@@ -136,7 +136,7 @@ public final class FileTimes {
     }
 
     public static void touchPath(final Path path) throws IOException {
-        G0_2.a(path, FileTimes.nowFileTime());
+        Files.setLastModifiedTime(path, FileTimes.nowFileTime());
     }
 
     /**

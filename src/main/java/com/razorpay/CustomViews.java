@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import com.example.sbi_capital_securities.R;
+
 class CustomViews
 {
     public CustomViews() {}

@@ -1,15 +1,15 @@
 package plotline.annotations;
 
-import Jj.F_2;
-import Jj.q_2;
+import org.checkerframework.framework.qual.SubtypeOf;
+import org.checkerframework.framework.qual.InvisibleQualifier;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-@F_2(TypeBounds.class)
-@q_2
+@SubtypeOf(TypeBounds.class)
+@InvisibleQualifier
 @Documented
 @Target({})
 @Retention(RetentionPolicy.RUNTIME)

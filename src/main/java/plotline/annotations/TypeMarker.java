@@ -1,6 +1,6 @@
 package plotline.annotations;
 
-import Jj.w_2;
+import org.checkerframework.framework.qual.PolymorphicQualifier;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
 /**
  * Allowed on type uses and type parameters, with runtime retention so reflection can read it.
  */
-@w_2(TypeBounds.class)
+@PolymorphicQualifier(TypeBounds.class)
 @Documented
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
 @Retention(RetentionPolicy.RUNTIME)

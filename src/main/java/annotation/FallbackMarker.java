@@ -1,0 +1,16 @@
+package annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a method that is wider than it would be but for tests; otherwise names the visibility it
+ * would have (2 private, 3 package, 4 protected).
+ */
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD})
+public @interface FallbackMarker {
+    int otherwise();
+}

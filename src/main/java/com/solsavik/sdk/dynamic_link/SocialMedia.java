@@ -1,0 +1,8 @@
+package com.solsavik.sdk.dynamic_link;
+
+/**
+ * The social media part of a {@link DynamicLinkConfig}. No field of it is read, so Moshi's
+ * reflective adapter reads it as an empty object.
+ */
+public final class SocialMedia {
+}

@@ -1,0 +1,7 @@
+package timeutil;
+
+/**
+ * The value type of the config setting in {@link IntSettings}.
+ */
+public interface ConfigValue {
+}
