@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMethodCodec;
 
 /**
  * An implementation of the Keyboard API that sends and receives calls to the
@@ -33,7 +34,7 @@ public class KeyboardPlugin {
    */
   public KeyboardPlugin(@NonNull BinaryMessenger messenger) {
     // The channel name must match the one used on the Dart side.
-    channel = new MethodChannel(messenger, "flutter/keyboard", Pg.q_2.b);
+    channel = new MethodChannel(messenger, "flutter/keyboard", StandardMethodCodec.INSTANCE);
     // methodCallHandler is a field initializer, which runs before this constructor body, so it is
     // already non-null here.
     channel.setMethodCallHandler(methodCallHandler);
@@ -71,6 +72,7 @@ public class KeyboardPlugin {
                 keyboardState = stateProvider.getState();
               } catch (IllegalStateException exception) {
                 result.error("error", exception.getMessage(), null);
+                return;
               }
               result.success(keyboardState);
               break;

@@ -1,6 +1,6 @@
 package app.bundle
 
-import Hi.J_2
+import kotlinx.serialization.json.JsonElement
 import app.bundles.Bundle2
 import org.json.JSONObject
 
@@ -125,12 +125,12 @@ class MapBundle(initialData : Map<String, Any?> = emptyMap()) : Bundle2 {
     /**
      * A value of another type throws ClassCastException without naming the key.
      */
-    override fun getElementOrNull(key: String): J_2? = values[key]?.let {
-        it as J_2
+    override fun getElementOrNull(key: String): JsonElement? = values[key]?.let {
+        it as JsonElement
     }
 
-    override fun getElement(key: String, defaultValue: J_2): J_2 = values[key]?.let {
-        it as J_2
+    override fun getElement(key: String, defaultValue: JsonElement): JsonElement = values[key]?.let {
+        it as JsonElement
     } ?: defaultValue
 
     /**

@@ -1,42 +1,42 @@
 package app.renrerio;
 
-import Og.v_2;
+import io.flutter.embedding.engine.systemchannels.SensitiveContentChannel;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Build;
 import android.view.View;
 
-import m.O_2;
+import androidx.annotation.NonNull;
 
 /**
- * Registers itself with the registry on construction. After detach() the activity is null, so b()
- * and c() must not be called.
+ * Registers itself with the registry on construction. After detach() the activity is null, so
+ * getContentSensitivity() and setContentSensitivity() must not be called.
  */
-public class ViewContentSensitivity implements v_2.b_2 {
+public class ViewContentSensitivity implements SensitiveContentChannel.SensitiveContentMethodHandler {
 
-    public final v_2 registry;
+    public final SensitiveContentChannel registry;
     public final int viewId;
     public Activity activity;
 
-    public ViewContentSensitivity(@O_2 int id, @O_2 Activity activity, @O_2 v_2 registry) {
+    public ViewContentSensitivity(@NonNull int id, @NonNull Activity activity, @NonNull SensitiveContentChannel registry) {
         this.activity = activity;
         this.viewId = id;
         this.registry = registry;
-        registry.f(this);
+        registry.setSensitiveContentMethodHandler(this);
     }
 
     // Content sensitivity is available from API level 35.
     @Override
-    public boolean a() {
+    public boolean isSupported() {
         return Build.VERSION.SDK_INT >= 35;
     }
 
     @Override
     @SuppressLint("NewApi")
-    public int b() {
+    public int getContentSensitivity() {
         // Value reported when the platform does not support content sensitivity.
-        if (!a()) {
+        if (!isSupported()) {
             return 2;
         }
 
@@ -51,9 +51,9 @@ public class ViewContentSensitivity implements v_2.b_2 {
 
     @Override
     @SuppressLint("NewApi")
-    public void c(@O_2 int contentSensitivity) {
-        // Unlike b(), which falls back to a value, setting throws when the platform lacks support.
-        if (!a()) {
+    public void setContentSensitivity(@NonNull int contentSensitivity) {
+        // Unlike getContentSensitivity(), which falls back to a value, setting throws when the platform lacks support.
+        if (!isSupported()) {
             throw new IllegalStateException(getUnsupportedMessage());
         }
 
@@ -75,12 +75,12 @@ public class ViewContentSensitivity implements v_2.b_2 {
 
     public void detach() {
         // Unregisters from the registry by passing null, then drops the activity reference.
-        registry.f(null);
+        registry.setSensitiveContentMethodHandler(null);
         activity = null;
     }
 
     public final String getViewNotFoundMessage() {
-        return "FlutterView with ID " + viewId + "not found";
+        return "FlutterView with ID " + viewId + " not found";
     }
 
     public final String getUnsupportedMessage() {

@@ -1,53 +1,53 @@
 package app.async.results;
 
-import Pg.f_2;
+import io.flutter.plugin.common.EventChannel;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import ga.C_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Same pattern as AuthStateStreamHandler, but the listener is registered through firebaseAuth.f.
+ * Same pattern as AuthStateStreamHandler, but the listener goes through addIdTokenListener.
  */
-public class IdTokenStreamHandler implements f_2.d_2 {
+public class IdTokenStreamHandler implements EventChannel.StreamHandler {
 
   public final FirebaseAuth firebaseAuth;
-  public FirebaseAuth.b_2 idTokenListener;
+  public FirebaseAuth.IdTokenListener idTokenListener;
 
   public IdTokenStreamHandler(FirebaseAuth firebaseAuth) {
     this.firebaseAuth = firebaseAuth;
   }
 
   @Override
-  public void a(Object arguments) {
-    // Removes the listener registered by h and clears the field, so a second call does nothing.
+  public void onCancel(Object arguments) {
+    // Removes the listener added by onListen and clears the field, so a second call does nothing.
     if (idTokenListener != null) {
-      firebaseAuth.v(idTokenListener);
+      firebaseAuth.removeIdTokenListener(idTokenListener);
       idTokenListener = null;
     }
   }
 
   @Override
-  public void h(Object arguments, f_2.b_2 events) {
+  public void onListen(Object arguments, EventChannel.EventSink events) {
     // A single map is reused for every event; only the user entry changes between sends.
     Map<String, Object> kvs = new HashMap<>();
-    kvs.put("appName", firebaseAuth.l().r());
+    kvs.put("appName", firebaseAuth.getApp().getName());
 
     // Skip the first event delivered to the listener.
     final AtomicBoolean firstEventSkipped = new AtomicBoolean(true);
 
     idTokenListener =
         authResult -> {
-          // The flag starts true, so exactly one event is dropped for each call to h.
+          // The flag starts true, so exactly one event is dropped for each call to onListen.
           if (firstEventSkipped.get()) {
             firstEventSkipped.set(false);
             return;
           }
-          C_2 user = authResult.m();
+          FirebaseUser user = authResult.getCurrentUser();
           if (user == null) {
             kvs.put("user", null);
           } else {
@@ -55,6 +55,6 @@ public class IdTokenStreamHandler implements f_2.d_2 {
           }
           events.success(kvs);
         };
-    firebaseAuth.f(idTokenListener);
+    firebaseAuth.addIdTokenListener(idTokenListener);
   }
 }

@@ -1,36 +1,38 @@
 package app.async.results;
 
-import app.async.results.GeneratedAuthApi.ResultCallback;
-import app.async.results.GeneratedAuthApi.VoidCallback;
+import app.async.results.AsyncResults.ResultCallback;
+import app.async.results.AsyncResults.VoidCallback;
 
-import m.O_2;
-import m.Q_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-public class SecondFactorHandler implements GeneratedAuthApi.SecondFactorHandlerApi {
+import com.google.firebase.auth.TotpSecret;
+
+public class SecondFactorHandler implements AsyncResults.SecondFactorHandlerApi {
 
   @Override
   public void getIdToken(
-      @O_2 String sessionHandle,
-      @Q_2 String verificationId,
-      @Q_2 String smsCode,
-      @O_2 ResultCallback<String> callback) {
+      @NonNull String sessionHandle,
+      @Nullable String verificationId,
+      @Nullable String smsCode,
+      @NonNull ResultCallback<String> callback) {
     // sessionHandle is the session id returned by resolveSecondFactor.
-    ga.c0_2 resolver = SecondFactorResolverHandler.resolversById.get(sessionHandle);
+    TotpSecret resolver = SecondFactorResolverHandler.resolversById.get(sessionHandle);
     // Both verificationId and smsCode must be non-null to take this branch; if either is null,
-    // resolver.e() answers instead.
+    // resolver.generateQrCodeUrl() answers instead.
     if (verificationId != null && smsCode != null) {
-      String token = resolver.d(verificationId, smsCode);
+      String token = resolver.generateQrCodeUrl(verificationId, smsCode);
       callback.success(token);
     } else {
-      callback.success(resolver.e());
+      callback.success(resolver.generateQrCodeUrl());
     }
   }
 
   @Override
   public void unenrollSecondFactor(
-      @O_2 String sessionHandle, @O_2 String factorUid, @O_2 VoidCallback callback) {
-    ga.c0_2 resolver = SecondFactorResolverHandler.resolversById.get(sessionHandle);
-    resolver.j(factorUid);
-    callback.success();
+      @NonNull String sessionHandle, @NonNull String factorUid, @NonNull VoidCallback callback) {
+    TotpSecret resolver = SecondFactorResolverHandler.resolversById.get(sessionHandle);
+    resolver.openInOtpApp(factorUid);
+    callback.onEmptySuccess();
   }
 }

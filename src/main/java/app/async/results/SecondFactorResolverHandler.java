@@ -1,34 +1,36 @@
 package app.async.results;
 
-import app.async.results.GeneratedAuthApi.ResultCallback;
-import app.async.results.GeneratedAuthApi.SecondFactorInfo;
+import app.async.results.AsyncResults.ResultCallback;
+import app.async.results.AsyncResults.SecondFactorInfo;
 
-import ga.N_2;
-import ga.Z_2;
+import com.google.firebase.auth.MultiFactorSession;
+import com.google.firebase.auth.TotpMultiFactorAssertion;
+import com.google.firebase.auth.TotpMultiFactorGenerator;
+import com.google.firebase.auth.TotpSecret;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import m.O_2;
+import androidx.annotation.NonNull;
 
 /**
  * Second factor flows. Assertions go into UserAuthHandler.credentials so that later calls can
  * refer to them by id.
  */
-public class SecondFactorResolverHandler implements GeneratedAuthApi.SecondFactorResolverApi {
+public class SecondFactorResolverHandler implements AsyncResults.SecondFactorResolverApi {
 
   /**
-   * Keyed by resolver.c(), which is also returned to the caller as the session id.
+   * Keyed by getSharedSecretKey(), which is also returned to the caller as the session id.
    */
-  public static final Map<String, ga.c0_2> resolversById = new HashMap<>();
+  public static final Map<String, TotpSecret> resolversById = new HashMap<>();
 
   @Override
   public void beginSecondFactorSignIn(
-      @O_2 String resolverId, @O_2 String smsCode, @O_2 ResultCallback<String> callback) {
+      @NonNull String resolverId, @NonNull String smsCode, @NonNull ResultCallback<String> callback) {
     // resolverId is expected to be a session id returned by resolveSecondFactor.
-    ga.c0_2 resolver = resolversById.get(resolverId);
-    Z_2 assertion = ga.a0_2.b(resolver, smsCode);
+    TotpSecret resolver = resolversById.get(resolverId);
+    TotpMultiFactorAssertion assertion = TotpMultiFactorGenerator.getAssertionForEnrollment(resolver, smsCode);
     String assertionId = UUID.randomUUID().toString();
     // The random id is the only reference handed back; callers later pass it as a credential id.
     UserAuthHandler.credentials.put(assertionId, assertion);
@@ -38,36 +40,36 @@ public class SecondFactorResolverHandler implements GeneratedAuthApi.SecondFacto
 
   @Override
   public void resolveSecondFactor(
-      @O_2 String userHandle, @O_2 ResultCallback<SecondFactorInfo> callback) {
+      @NonNull String userHandle, @NonNull ResultCallback<SecondFactorInfo> callback) {
     // userHandle is a handle returned by UserAuthHandler.getUser.
-    N_2 user = UserAuthHandler.multiFactorResolvers.get(userHandle);
-    ga.a0_2.a(user)
+    MultiFactorSession user = UserAuthHandler.multiFactorResolvers.get(userHandle);
+    TotpMultiFactorGenerator.generateSecret(user)
         .addOnCompleteListener(
             task -> {
               if (task.isSuccessful()) {
-                ga.c0_2 secondFactorResolver = task.getResult();
+                TotpSecret secondFactorResolver = task.getResult();
                 // Stored before the callback runs, so the session id in the reply can be used at
                 // once.
-                resolversById.put(secondFactorResolver.c(), secondFactorResolver);
+                resolversById.put(secondFactorResolver.getSharedSecretKey(), secondFactorResolver);
                 callback.success(
                     new SecondFactorInfo.Builder()
-                        .setTimeoutSeconds((long) secondFactorResolver.g())
-                        .setAttempts((long) secondFactorResolver.b())
-                        .setSessionId(secondFactorResolver.c())
-                        .setPhoneHint(secondFactorResolver.a())
-                        .setVerificationId(secondFactorResolver.f())
+                        .setTimeoutSeconds((long) secondFactorResolver.getCodeIntervalSeconds())
+                        .setAttempts((long) secondFactorResolver.getCodeLength())
+                        .setSessionId(secondFactorResolver.getSharedSecretKey())
+                        .setPhoneHint(secondFactorResolver.getEnrollmentCompletionDeadline())
+                        .setVerificationId(secondFactorResolver.getHashAlgorithm())
                         .build());
               } else {
-                callback.error(HapticConfig.toFlutterError(task.getException()));
+                callback.onFailure(HapticConfig.toFlutterError(task.getException()));
               }
             });
   }
 
   @Override
   public void beginSecondFactorEnroll(
-      @O_2 String verificationId, @O_2 String smsCode, @O_2 ResultCallback<String> callback) {
-    Z_2 assertion =
-        ga.a0_2.c(verificationId, smsCode);
+      @NonNull String verificationId, @NonNull String smsCode, @NonNull ResultCallback<String> callback) {
+    TotpMultiFactorAssertion assertion =
+        TotpMultiFactorGenerator.getAssertionForSignIn(verificationId, smsCode);
     String assertionId = UUID.randomUUID().toString();
     UserAuthHandler.credentials.put(assertionId, assertion);
     callback.success(assertionId);

@@ -1,220 +1,221 @@
 package app.async.results;
 
-import app.async.results.GeneratedAuthApi.AppRequest;
-import app.async.results.GeneratedAuthApi.AuthHandle;
-import app.async.results.GeneratedAuthApi.EmailCredential;
-import app.async.results.GeneratedAuthApi.Payload;
-import app.async.results.GeneratedAuthApi.ProviderInfo;
-import app.async.results.GeneratedAuthApi.ResultCallback;
-import app.async.results.GeneratedAuthApi.VoidCallback;
+import app.async.results.AsyncResults.AppRequest;
+import app.async.results.AsyncResults.AuthHandle;
+import app.async.results.AsyncResults.EmailCredential;
+import app.async.results.AsyncResults.Payload;
+import app.async.results.AsyncResults.ProviderInfo;
+import app.async.results.AsyncResults.ResultCallback;
+import app.async.results.AsyncResults.VoidCallback;
 import app.ui.tags.TaggedView;
 
-import ga.C_2;
-import ga.J_2;
-import ga.K_2;
-import ga.M_2;
-import ga.N_2;
-import ga.T_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.MultiFactor;
+import com.google.firebase.auth.MultiFactorAssertion;
+import com.google.firebase.auth.MultiFactorResolver;
+import com.google.firebase.auth.MultiFactorSession;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.PhoneMultiFactorGenerator;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import m.O_2;
-import m.Q_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * User and multi-factor calls. All state lives in static maps, so every instance shares it for the
  * life of the process, and nothing in this class removes entries.
  */
-public class UserAuthHandler implements GeneratedAuthApi.UserApi, GeneratedAuthApi.MultiFactorApi {
+public class UserAuthHandler implements AsyncResults.UserApi, AsyncResults.MultiFactorApi {
   /**
-   * The outer key is the app name and the inner key is user.c(); only resolveUserAuth fills this
+   * The outer key is the app name and the inner key is user.getUid(); only resolveUserAuth fills this
    * map.
    */
-  public static final Map<String, Map<String, J_2>> resolversByUser = new HashMap<>();
+  public static final Map<String, Map<String, MultiFactor>> resolversByUser = new HashMap<>();
 
   /**
    * Keyed by random UUID handles that getUser hands out and SecondFactorResolverHandler reads
    * back.
    */
-  public static final Map<String, N_2> multiFactorResolvers = new HashMap<>();
-  public static final Map<String, M_2> resolverCache = new HashMap<>();
+  public static final Map<String, MultiFactorSession> multiFactorResolvers = new HashMap<>();
+  public static final Map<String, MultiFactorResolver> resolverCache = new HashMap<>();
   /**
    * Keyed by UUID strings put here by SecondFactorResolverHandler. reauthenticate and
    * resolveMultiFactor look credentials up by that id.
    */
-  public static final Map<String, K_2> credentials = new HashMap<>();
+  public static final Map<String, MultiFactorAssertion> credentials = new HashMap<>();
 
   @Override
   public void reauthenticate(
-      @O_2 AppRequest appRequest,
-      @O_2 String credentialId,
-      @Q_2 String rawUserCredential,
-      @O_2 VoidCallback callback) {
+      @NonNull AppRequest appRequest,
+      @NonNull String credentialId,
+      @Nullable String rawUserCredential,
+      @NonNull VoidCallback callback) {
     // credentialId is expected to be an id put into credentials earlier, such as an assertion id
     // from beginSecondFactorSignIn.
-    K_2 credential = credentials.get(credentialId);
+    MultiFactorAssertion credential = credentials.get(credentialId);
 
-    J_2 resolver = null;
+    MultiFactor resolver = null;
     // When no user is signed in, the error goes to the callback and no further call is made.
     try {
       resolver = resolveUserAuth(appRequest);
     } catch (TaggedView e) {
-      callback.error(e);
+      callback.onFailure(e);
       return;
     }
 
     resolver
-        .a(credential, rawUserCredential)
+        .enroll(credential, rawUserCredential)
         .addOnCompleteListener(
             task -> {
               if (task.isSuccessful()) {
-                callback.success();
+                callback.onEmptySuccess();
               } else {
-                callback.error(HapticConfig.toFlutterError(task.getException()));
+                callback.onFailure(HapticConfig.toFlutterError(task.getException()));
               }
             });
   }
 
   @Override
   public void linkWithEmail(
-      @O_2 AppRequest request,
-      @O_2 EmailCredential emailCredential,
-      @Q_2 String rawUserCredential,
-      @O_2 VoidCallback callback) {
+      @NonNull AppRequest request,
+      @NonNull EmailCredential emailCredential,
+      @Nullable String rawUserCredential,
+      @NonNull VoidCallback callback) {
 
-    J_2 resolver = null;
+    MultiFactor resolver = null;
     try {
       resolver = resolveUserAuth(request);
     } catch (TaggedView taggedView) {
-      callback.error(taggedView);
+      callback.onFailure(taggedView);
       return;
     }
 
     // Unlike reauthenticate, this builds the credential from the email and password instead of
     // looking it up by id.
-    K_2 credential =
-        T_2.a(
-            com.google.firebase.auth.b_2.a(emailCredential.getEmail(), emailCredential.getPassword()));
+    MultiFactorAssertion credential =
+        PhoneMultiFactorGenerator.getAssertion(
+            PhoneAuthProvider.getCredential(emailCredential.getEmail(), emailCredential.getPassword()));
     resolver
-        .a(credential, rawUserCredential)
+        .enroll(credential, rawUserCredential)
         .addOnCompleteListener(
             task -> {
               if (task.isSuccessful()) {
-                callback.success();
+                callback.onEmptySuccess();
               } else {
-                callback.error(HapticConfig.toFlutterError(task.getException()));
+                callback.onFailure(HapticConfig.toFlutterError(task.getException()));
               }
             });
   }
 
   @Override
   public void getUserProviders(
-      @O_2 AppRequest request, @O_2 ResultCallback<List<ProviderInfo>> callback) {
-    J_2 resolver = null;
+      @NonNull AppRequest request, @NonNull ResultCallback<List<ProviderInfo>> callback) {
+    MultiFactor resolver = null;
     try {
       resolver = resolveUserAuth(request);
     } catch (TaggedView taggedView) {
-      callback.error(taggedView);
+      callback.onFailure(taggedView);
       return;
     }
 
     // Answers synchronously; unlike the other calls, no task is awaited.
-    callback.success(Converters.toProviderInfos(resolver.b()));
+    callback.success(Converters.toProviderInfos(resolver.getEnrolledFactors()));
   }
 
   @Override
-  public void getUser(@O_2 AppRequest request, @O_2 ResultCallback<AuthHandle> callback) {
-    J_2 resolver = null;
+  public void getUser(@NonNull AppRequest request, @NonNull ResultCallback<AuthHandle> callback) {
+    MultiFactor resolver = null;
     try {
       resolver = resolveUserAuth(request);
     } catch (TaggedView taggedView) {
-      callback.error(taggedView);
+      callback.onFailure(taggedView);
       return;
     }
     resolver
-        .c()
+        .getSession()
         .addOnCompleteListener(
             task -> {
               if (task.isSuccessful()) {
-                N_2 user = task.getResult();
+                MultiFactorSession user = task.getResult();
                 // Each successful call stores the result under a fresh handle, so repeated calls
                 // add new entries rather than replacing one.
                 String authHandle = UUID.randomUUID().toString();
                 multiFactorResolvers.put(authHandle, user);
                 callback.success(new AuthHandle.Builder().setId(authHandle).build());
               } else {
-                callback.error(HapticConfig.toFlutterError(task.getException()));
+                callback.onFailure(HapticConfig.toFlutterError(task.getException()));
               }
             });
   }
 
   @Override
   public void unlinkProvider(
-      @O_2 AppRequest request, @O_2 String providerId, @O_2 VoidCallback callback) {
-    J_2 resolver;
+      @NonNull AppRequest request, @NonNull String providerId, @NonNull VoidCallback callback) {
+    MultiFactor resolver;
     try {
       resolver = resolveUserAuth(request);
     } catch (TaggedView taggedView) {
-      callback.error(HapticConfig.toFlutterError(taggedView));
+      callback.onFailure(HapticConfig.toFlutterError(taggedView));
       return;
     }
 
     resolver
-        .e(providerId)
+        .unenroll(providerId)
         .addOnCompleteListener(
             task -> {
               if (task.isSuccessful()) {
-                callback.success();
+                callback.onEmptySuccess();
               } else {
-                callback.error(HapticConfig.toFlutterError(task.getException()));
+                callback.onFailure(HapticConfig.toFlutterError(task.getException()));
               }
             });
   }
 
   @Override
   public void resolveMultiFactor(
-      @O_2 String resolverHandle,
-      @Q_2 EmailCredential emailCredential,
-      @Q_2 String rawUserCredential,
-      @O_2 ResultCallback<Payload> callback) {
+      @NonNull String resolverHandle,
+      @Nullable EmailCredential emailCredential,
+      @Nullable String rawUserCredential,
+      @NonNull ResultCallback<Payload> callback) {
     // An unknown handle gets a plain error here and never reaches the library.
-    M_2 resolver = resolverCache.get(resolverHandle);
+    MultiFactorResolver resolver = resolverCache.get(resolverHandle);
     if (resolver == null) {
-      callback.error(HapticConfig.toFlutterError(new Exception("Resolver not found")));
+      callback.onFailure(HapticConfig.toFlutterError(new Exception("Resolver not found")));
       return;
     }
 
-    K_2 credential;
+    MultiFactorAssertion credential;
     // An email credential takes precedence. Otherwise rawUserCredential is used as a key into
     // credentials, for example an id returned by beginSecondFactorSignIn.
     if (emailCredential != null) {
       credential =
-          T_2.a(
-              com.google.firebase.auth.b_2.a(emailCredential.getEmail(), emailCredential.getPassword()));
+          PhoneMultiFactorGenerator.getAssertion(
+              PhoneAuthProvider.getCredential(emailCredential.getEmail(), emailCredential.getPassword()));
     } else {
       credential = credentials.get(rawUserCredential);
     }
     resolver
-        .D4(credential)
+        .resolveSignIn(credential)
         .addOnCompleteListener(
             task -> {
               if (task.isSuccessful()) {
                 callback.success(Converters.toAuthResultPayload(task.getResult()));
               } else {
-                callback.error(HapticConfig.toFlutterError(task.getException()));
+                callback.onFailure(HapticConfig.toFlutterError(task.getException()));
               }
             });
   }
 
   /**
-   * Returns the cached object for the signed-in user of this app, creating it from user.D4() on
+   * Returns the cached object for the signed-in user of this app, creating it from user.getMultiFactor() on
    * first use. Throws TaggedView when no user is found.
    */
-  public J_2 resolveUserAuth(@O_2 AppRequest request) throws TaggedView {
-    C_2 user = UserLookup.findUser(request);
+  public MultiFactor resolveUserAuth(@NonNull AppRequest request) throws TaggedView {
+    FirebaseUser user = UserLookup.findUser(request);
     if (user == null) {
       throw new TaggedView("No user is signed in");
     }
@@ -223,9 +224,9 @@ public class UserAuthHandler implements GeneratedAuthApi.UserApi, GeneratedAuthA
     }
 
     // Created once per app name and user key; every later call returns that same object.
-    if (resolversByUser.get(request.getAppName()).get(user.c()) == null) {
-      resolversByUser.get(request.getAppName()).put(user.c(), user.D4());
+    if (resolversByUser.get(request.getAppName()).get(user.getUid()) == null) {
+      resolversByUser.get(request.getAppName()).put(user.getUid(), user.getMultiFactor());
     }
-    return resolversByUser.get(request.getAppName()).get(user.c());
+    return resolversByUser.get(request.getAppName()).get(user.getUid());
   }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Flutter engine: one engine with its messenger, platform views and plugins.
-// Plugins added are attached at once, and to the Activity when one is attached.
+// Plugins added are attached at once, and to the Activity when one is attached. Like the real
+// engine it builds its own system channels: keyboard state and content sensitivity.
 package io.flutter.embedding.engine;
 
 import android.app.Activity;
@@ -9,13 +10,17 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.systemchannels.SensitiveContentChannel;
 import io.flutter.plugin.platform.PlatformViewsController;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import keyboard.KeyboardPlugin;
 
 public class FlutterEngine {
     private final DartExecutor dartExecutor = new DartExecutor();
     private final PlatformViewsController platformViewsController = new PlatformViewsController();
+    private final KeyboardPlugin keyboardChannel = new KeyboardPlugin(dartExecutor);
+    private final SensitiveContentChannel sensitiveContentChannel = new SensitiveContentChannel(dartExecutor);
     private final Map<Class<? extends FlutterPlugin>, FlutterPlugin> plugins = new LinkedHashMap<>();
     private final FlutterPlugin.FlutterPluginBinding pluginBinding;
     private ActivityPluginBinding activityBinding;
@@ -54,6 +59,14 @@ public class FlutterEngine {
 
     public PlatformViewsController getPlatformViewsController() {
         return platformViewsController;
+    }
+
+    public KeyboardPlugin getKeyboardChannel() {
+        return keyboardChannel;
+    }
+
+    public SensitiveContentChannel getSensitiveContentChannel() {
+        return sensitiveContentChannel;
     }
 
     public PluginRegistry getPlugins() {
