@@ -1,0 +1,356 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import io.flutter.embedding.android.FlutterFragmentActivity;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.FlutterException;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.common.StandardMethodCodec;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the phone and the Dart side for the app under Robolectric: starts the launcher Activity
+ * named in the manifest, answers the engine's messages as the Dart side would, and does the
+ * device's part (messages, intents, broadcasts, time). Everything it sees is printed.
+ */
+public class Device {
+    private final PrintStream out;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Set<String> shownNotifications = new HashSet<>();
+    private ActivityController<? extends Activity> launcher;
+    private String mainChannel;
+
+    public Device(PrintStream out) {
+        this.out = out;
+        DartExecutor.setDartSide(this::fromNative);
+    }
+
+    /** Starts the launcher Activity of the manifest through its lifecycle. */
+    public Activity start(Intent intent) throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no launcher Activity in the manifest");
+        Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        if (intent != null) main.putExtras(intent);
+        launcher = Robolectric.buildActivity(cls, main.setClassName(app, cls.getName())).setup();
+        activities.add(launcher);
+        mainChannel = (String) cls.getField("CHANNEL_NAME").get(null);
+        out.println("started " + cls.getName());
+        settle();
+        return launcher.get();
+    }
+
+    public Activity launcher() {
+        return launcher.get();
+    }
+
+    private DartExecutor dart() {
+        return ((FlutterFragmentActivity) launcher.get()).getFlutterEngine().getDartExecutor();
+    }
+
+    /** A method call from the Dart side; returns the printed reply, or null if none came. */
+    public String call(String channel, String method, Object arguments) {
+        String[] reply = {null};
+        dart().dispatchMessageFromDart(channel == null ? mainChannel : channel,
+                StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, arguments)), bytes -> {
+                    if (bytes == null) {
+                        reply[0] = "not implemented";
+                    } else {
+                        try {
+                            reply[0] = "success " + toJson(StandardMethodCodec.INSTANCE.decodeEnvelope(bytes));
+                        } catch (FlutterException e) {
+                            reply[0] = "error " + e.code + " " + e.getMessage() + " " + toJson(e.details);
+                        }
+                    }
+                    out.println("<- " + method + ": " + reply[0]);
+                });
+        settle();
+        return reply[0];
+    }
+
+    /** A message the native side sends to Dart: printed as a method call or an event. */
+    private void fromNative(String channel, ByteBuffer message, io.flutter.plugin.common.BinaryMessenger.BinaryReply reply) {
+        Object shown;
+        try {
+            MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message.duplicate());
+            shown = call.method + " " + toJson(call.arguments);
+        } catch (RuntimeException notACall) {
+            try {
+                shown = "event " + toJson(StandardMethodCodec.INSTANCE.decodeEnvelope(message.duplicate()));
+            } catch (RuntimeException notAnEnvelope) {
+                shown = "message " + toJson(StandardMessageCodec.INSTANCE.decodeMessage(message.duplicate()));
+            }
+        }
+        out.println("-> dart [" + channel + "] " + shown);
+        reply.reply(null);
+    }
+
+    /** A static call as the Dart side's plugin would make; Context parameters are filled in. */
+    public Object invoke(String target, JSONArray args) throws Exception {
+        int dot = target.lastIndexOf('.');
+        Class<?> cls = Class.forName(target.substring(0, dot));
+        String name = target.substring(dot + 1);
+        for (Method m : cls.getMethods()) {
+            if (!m.getName().equals(name) || !Modifier.isStatic(m.getModifiers())) continue;
+            Class<?>[] types = m.getParameterTypes();
+            Object[] values = new Object[types.length];
+            int next = 0;
+            boolean fits = true;
+            for (int i = 0; i < types.length && fits; i++) {
+                if (Activity.class.isAssignableFrom(types[i])) values[i] = launcher.get();
+                else if (Context.class.isAssignableFrom(types[i])) values[i] = types[i].isInstance(app) ? app : launcher.get();
+                else if (next < args.length()) values[i] = convert(args.get(next++), types[i]);
+                else fits = false;
+                if (values[i] == NO_FIT) fits = false;
+            }
+            if (!fits || next != args.length()) continue;
+            Object result = m.invoke(null, values);
+            out.println("<- " + name + ": " + toJson(result));
+            settle();
+            return result;
+        }
+        throw new NoSuchMethodException(target + " taking " + args);
+    }
+
+    private static final Object NO_FIT = new Object();
+
+    private static Object convert(Object json, Class<?> type) {
+        if (json == JSONObject.NULL) return type.isPrimitive() ? NO_FIT : null;
+        if (type == JSONObject.class || type == JSONArray.class) return type.isInstance(json) ? json : NO_FIT;
+        Object value = fromJson(json);
+        if (type == int.class || type == Integer.class) return value instanceof Number ? ((Number) value).intValue() : NO_FIT;
+        if (type == long.class || type == Long.class) return value instanceof Number ? ((Number) value).longValue() : NO_FIT;
+        if (type == double.class || type == Double.class) return value instanceof Number ? ((Number) value).doubleValue() : NO_FIT;
+        if (type == float.class || type == Float.class) return value instanceof Number ? ((Number) value).floatValue() : NO_FIT;
+        if (type == boolean.class || type == Boolean.class) return value instanceof Boolean ? value : NO_FIT;
+        return type.isInstance(value) ? value : NO_FIT;
+    }
+
+    /** An FCM data message handed to the messaging service that the manifest names. */
+    public void fcm(JSONObject data) throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentServices(event, 0);
+        Class<? extends Service> cls = Class.forName(found.get(0).serviceInfo.name).asSubclass(Service.class);
+        Service service = Robolectric.buildService(cls).create().get();
+        Bundle bundle = new Bundle();
+        for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            bundle.putString(key, String.valueOf(data.get(key)));
+        }
+        cls.getMethod("onMessageReceived", com.google.firebase.messaging.RemoteMessage.class)
+                .invoke(service, new com.google.firebase.messaging.RemoteMessage(bundle));
+        settle();
+    }
+
+    /** An intent with extras delivered to the running launcher Activity (a tap). */
+    public void intent(JSONObject extras) {
+        Intent intent = new Intent(app, launcher.get().getClass());
+        putExtras(intent, extras);
+        launcher.newIntent(intent);
+        settle();
+    }
+
+    /** Taps a posted notification: its content intent is delivered as the system would. */
+    public void tapNotification(int id) throws Exception {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        for (StatusBarNotification posted : nm.getActiveNotifications()) {
+            if (posted.getId() != id) continue;
+            PendingIntent pending = posted.getNotification().contentIntent;
+            deliver(shadowOf(pending).getSavedIntent(), pending.isActivity());
+            return;
+        }
+        throw new IllegalArgumentException("no notification " + id);
+    }
+
+    private void deliver(Intent intent, boolean toActivity) throws Exception {
+        if (!toActivity) {
+            app.sendBroadcast(intent);
+        } else if (launcher != null && intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(launcher.get().getClass().getName())) {
+            launcher.newIntent(intent);
+        } else {
+            startActivity(intent);
+        }
+        settle();
+    }
+
+    /** Sends the app widget providers of the manifest their update, for one new widget. */
+    public void widgetUpdate() {
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName());
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(update, 0)) {
+            ComponentName provider = new ComponentName(app, receiver.activityInfo.name);
+            int[] ids = AppWidgetManager.getInstance(app).getAppWidgetIds(provider);
+            if (ids.length == 0) {
+                ids = new int[] {shadowOf(AppWidgetManager.getInstance(app)).createWidgets(
+                        receiverClass(receiver), 0, 1)[0]};
+            }
+            app.sendBroadcast(new Intent(update).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+        }
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends android.appwidget.AppWidgetProvider> receiverClass(ResolveInfo receiver) {
+        try {
+            return (Class<? extends android.appwidget.AppWidgetProvider>) Class.forName(receiver.activityInfo.name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Calls a page's JavaScript interface on a WebView of a running Activity, as the page would. */
+    public Object js(String iface, String method, JSONArray args) throws Exception {
+        for (ActivityController<? extends Activity> c : activities) {
+            Object bridge = findInterface(c.get().getWindow().getDecorView(), iface);
+            if (bridge == null) continue;
+            for (Method m : bridge.getClass().getMethods()) {
+                if (!m.getName().equals(method) || m.getParameterCount() != args.length()) continue;
+                Object[] values = new Object[args.length()];
+                for (int i = 0; i < values.length; i++) values[i] = convert(args.get(i), m.getParameterTypes()[i]);
+                Object result = m.invoke(bridge, values);
+                out.println("<- js " + method + ": " + toJson(result));
+                settle();
+                return result;
+            }
+        }
+        throw new IllegalArgumentException("no JavaScript interface " + iface + "." + method);
+    }
+
+    private static Object findInterface(View view, String iface) {
+        if (view instanceof WebView) {
+            Object bridge = shadowOf((WebView) view).getJavascriptInterface(iface);
+            if (bridge != null) return bridge;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                Object bridge = findInterface(group.getChildAt(i), iface);
+                if (bridge != null) return bridge;
+            }
+        }
+        return null;
+    }
+
+    /** Creates a platform view as the engine does when Dart shows one. */
+    public void view(String viewType, int id, Object params) {
+        Map<String, Object> args = new LinkedHashMap<>();
+        args.put("id", id);
+        args.put("viewType", viewType);
+        ByteBuffer encoded = StandardMessageCodec.INSTANCE.encodeMessage(params);
+        if (encoded != null) {
+            byte[] bytes = new byte[encoded.remaining()];
+            encoded.get(bytes);
+            args.put("params", bytes);
+        }
+        call("flutter/platform_views", "create", args);
+    }
+
+    /** Lets time pass: the main looper runs what falls due. */
+    public void waitFor(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        settle();
+    }
+
+    /** Runs what is due, then prints notifications posted and starts activities started. */
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        for (StatusBarNotification posted : nm.getActiveNotifications()) {
+            android.app.Notification n = posted.getNotification();
+            String key = posted.getId() + ":" + n.extras.get("android.title") + ":" + n.extras.get("android.text");
+            if (shownNotifications.add(key)) {
+                out.println("notification " + posted.getId() + " [" + n.getChannelId() + "] "
+                        + n.extras.get("android.title") + " | " + n.extras.get("android.text"));
+            }
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            out.println("activity started " + started);
+            if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
+                try {
+                    startActivity(started);
+                } catch (Exception e) {
+                    out.println("could not start " + started.getComponent().getClassName() + ": " + e);
+                }
+            }
+        }
+    }
+
+    private void startActivity(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        activities.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private static void putExtras(Intent intent, JSONObject extras) {
+        for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = extras.opt(key);
+            if (value instanceof Boolean) intent.putExtra(key, (Boolean) value);
+            else if (value instanceof Integer) intent.putExtra(key, (Integer) value);
+            else if (value instanceof Long) intent.putExtra(key, (Long) value);
+            else if (value instanceof Number) intent.putExtra(key, ((Number) value).doubleValue());
+            else intent.putExtra(key, String.valueOf(value));
+        }
+    }
+
+    /** JSON values as the standard codec carries them: maps, lists, strings, numbers, booleans. */
+    public static Object fromJson(Object json) {
+        if (json == null || json == JSONObject.NULL) return null;
+        if (json instanceof JSONObject) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            JSONObject o = (JSONObject) json;
+            for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, fromJson(o.opt(key)));
+            }
+            return map;
+        }
+        if (json instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            JSONArray a = (JSONArray) json;
+            for (int i = 0; i < a.length(); i++) list.add(fromJson(a.opt(i)));
+            return list;
+        }
+        return json;
+    }
+
+    public static String toJson(Object value) {
+        Object wrapped = JSONObject.wrap(value);
+        return wrapped == null ? String.valueOf(value) : wrapped.toString();
+    }
+}
