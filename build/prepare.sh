@@ -20,6 +20,8 @@ for aar in $t/aar/*.aar; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
 done
 pkgs=$(for m in $t/aar/*/AndroidManifest.xml; do sed -n 's/.*package="\([^"]*\)".*/\1/p' "$m" | head -1; done | sort -u | paste -sd:)
+# Library packages of the tree whose own R the code imports.
+pkgs="$pkgs:com.brivibex.network:sdk"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
   "${res[@]}" -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$pkgs"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.example.sbi_capital_securities\n' \

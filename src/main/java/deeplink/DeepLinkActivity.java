@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import sdk.R;
-import sdk.SdkState;
+import app.trigger2.PlotlineSdk;
 
 public class DeepLinkActivity extends Activity {
     public String extractToken(Uri uri) {
@@ -26,8 +26,8 @@ public class DeepLinkActivity extends Activity {
             finish();
             return;
         }
-        SdkState.getInstance().setHasPermission(true);
-        SdkState.getInstance().setSessionUserId(extractToken);
+        PlotlineSdk.getInstance().setHasPermission(true);
+        PlotlineSdk.getInstance().setSessionUserId(extractToken);
         Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
         startActivity(launchIntentForPackage);
         finish();

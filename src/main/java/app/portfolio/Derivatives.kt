@@ -18,6 +18,6 @@ data class Derivatives(
     var realizedPnl: String? = null,
 
     @SerializedName("symbolList")
-    var symbolList: ArrayList<SymbolList> = arrayListOf()
+    var symbolList2: ArrayList<SymbolList> = arrayListOf()
 
 )

@@ -8,13 +8,13 @@ import com.google.gson.annotations.SerializedName
  */
 data class MutualFunds(
 
-    @SerializedName("currentValue") var currentValue: String? = null,
+    @SerializedName("currentValue") var currentValueRaw: String? = null,
 
     @SerializedName("investmentValue") var investmentValue: String? = null,
 
-    @SerializedName("previousCloseValue") var previousCloseValue: String? = null,
+    @SerializedName("previousCloseValue") var previousCloseValueRaw: String? = null,
 
-    @SerializedName("todaysPnl") var todaysPnl: String? = null,
+    @SerializedName("todaysPnl") var todaysPnlRaw: String? = null,
 
     @SerializedName("todaysPnlPercent") var todaysPnlPercent: String? = null
 )

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class Summary(
 
-    @SerializedName("investmentValue") var investmentValue: String? = null,
+    @SerializedName("investmentValue") var investmentValueRaw: String? = null,
 
     @SerializedName("pnlpercent") var pnlpercent: String? = null,
 

@@ -1,6 +1,6 @@
 package app.portfolio
 
-import pb.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Each c_2 key matches its property name except ttEligibility, read as "tt_eligibility". Prices
@@ -24,16 +24,16 @@ data class Symbol(
     @c_2("sector")
     var sector: String? = null,
     @c_2("sym")
-    var sym: SymbolInfo? = SymbolInfo(),
+    var symbolValue: SymbolInfo? = SymbolInfo(),
     @c_2("tt_eligibility")
     var ttEligibility: Boolean? = null,
 
     @c_2("ltp")
-    var ltp: String? = null,
+    var ltpValue: String? = null,
     @c_2("chng")
     var chng: String? = null,
     @c_2("chngPer")
     var chngPer: String? = null,
     @c_2("close")
-    var close: String? = null,
+    var closeValue: String? = null,
 )

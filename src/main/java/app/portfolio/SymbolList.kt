@@ -1,17 +1,17 @@
 package app.portfolio
 
-import pb.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * symbol starts as an empty Symbol, not null; qty and prices stay Strings.
  */
 data class SymbolList(
     @c_2("atp")
-    var atp: String? = null,
+    var atpValue: String? = null,
     @c_2("qty")
-    var qty: String? = null,
+    var qtyValue: String? = null,
     @c_2("symbol")
-    var symbol: Symbol? = Symbol(),
+    var symbolValue: Symbol? = Symbol(),
     @c_2("lastEverPrevClose")
-    var lastEverPrevClose: String? = null,
+    var lastEverPrevCloseValue: String? = null,
 )

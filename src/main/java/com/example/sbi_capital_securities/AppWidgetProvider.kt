@@ -11,7 +11,7 @@ import app.widget.BaseWidgetProvider
 import app.widget.PortfolioData
 import app.widget.WidgetLauncher
 import com.google.firebase.analytics.FirebaseAnalytics
-import ob.JsonCodec
+import com.google.gson.Gson
 
 /**
  * Draws the portfolio widget from the "Home.Widget.Pref" preferences in one of three states: an
@@ -132,18 +132,18 @@ class AppWidgetProvider : BaseWidgetProvider() {
     ) {
         // Each tap target passes its own key and value, so the opened activity can tell which area
         // was tapped.
-        var loginPendingIntent = WidgetLauncher.createPendingIntent(context, MainActivity::class.java, key = "isFromWidgetLogin", value = 0)
-        var watchListPendingIntent = WidgetLauncher.createPendingIntent(context, MainActivity::class.java, key = "isFromWatchList", value = 1)
-        var inVestmentPendingIntent = WidgetLauncher.createPendingIntent(context, MainActivity::class.java, key = "isFromInvestment", value = 2)
-        var errorPendingIntent = WidgetLauncher.createPendingIntent(context, MainActivity::class.java, key = "isFromError", value = 404)
+        var loginPendingIntent = WidgetLauncher.createPendingIntent(context, MainActivity::class.java, extras = "isFromWidgetLogin", requestCode = 0)
+        var watchListPendingIntent = WidgetLauncher.createPendingIntent(context, MainActivity::class.java, extras = "isFromWatchList", requestCode = 1)
+        var inVestmentPendingIntent = WidgetLauncher.createPendingIntent(context, MainActivity::class.java, extras = "isFromInvestment", requestCode = 2)
+        var errorPendingIntent = WidgetLauncher.createPendingIntent(context, MainActivity::class.java, extras = "isFromError", requestCode = 404)
         val widgetSharedPrefs = context.getSharedPreferences("Home.Widget.Pref", Context.MODE_PRIVATE)
         val isLoggedIn = widgetSharedPrefs.getString("isLogedIn", null)
         val portfolioData = widgetSharedPrefs.getString("donatePortFolioData", null)
-        val jsonCodec = JsonCodec()
+        val jsonCodec = Gson()
         // Stays an empty map when nothing is stored, so decode only runs on real JSON.
         var jsonDataMap: Any? = emptyMap<Any, Any>()
         if (portfolioData != null) {
-            jsonDataMap = jsonCodec.decode(portfolioData, PortfolioMapType().type)
+            jsonDataMap = jsonCodec.fromJson(portfolioData, PortfolioMapType().type)
         }
         val valuationSummaryData = widgetSharedPrefs.getString("valuationSummary", null)
         val erroMessage = widgetSharedPrefs.getString("errorMessage", null)

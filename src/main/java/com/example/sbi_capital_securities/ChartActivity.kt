@@ -1,7 +1,11 @@
 package com.example.sbi_capital_securities
 
-import J0.A0_2
-import J0.v1_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import com.google.gson.Gson
+import io.flutter.plugin.common.MethodChannel
 import app.portfolio.TabPagerAdapter
 import android.annotation.SuppressLint
 import android.app.Dialog
@@ -48,7 +52,7 @@ import java.util.Locale
  * Activity for displaying live stock charts.
  * Handles real-time data streaming, dynamic UI theming, and user navigation.
  */
-class ChartActivity : p.c_2() {
+class ChartActivity : AppCompatActivity() {
     lateinit var windows: Window
     private lateinit var container: FrameLayout
     private lateinit var scripName: TextView
@@ -93,7 +97,7 @@ class ChartActivity : p.c_2() {
      * Sends "sellTap" over the channel, then closes the chart.
      */
     private fun onSellTap() {
-        methodChannel.c("sellTap", "")
+        methodChannel.invokeMethod("sellTap", "")
         finish()
     }
 
@@ -101,7 +105,7 @@ class ChartActivity : p.c_2() {
      * Sends "buyTap" over the channel, then closes the chart.
      */
     private fun onBuyTap() {
-        methodChannel.c("buyTap", "")
+        methodChannel.invokeMethod("buyTap", "")
         finish()
     }
 
@@ -130,7 +134,7 @@ class ChartActivity : p.c_2() {
     private lateinit var bottomSheetBgView: CardView
     var selfActivity: ChartActivity = this
     private var savedOrientation = 99
-    private lateinit var methodChannel: Pg.m_2
+    private lateinit var methodChannel: MethodChannel
 
     private lateinit var toolbar: ConstraintLayout
     private var paused = false
@@ -157,7 +161,7 @@ class ChartActivity : p.c_2() {
                 changeText.contains("-") -> if (chng.isNotEmpty() && chngPer.isNotEmpty()) R.color.changeNegative else R.color.changePositive
                 else -> R.color.changePositive
             }
-            activity.changePer.setTextColor(k0.e_2.g(context, colorRes))
+            activity.changePer.setTextColor(ContextCompat.getColor(context, colorRes))
             activity.changePer.text = changeText
         }
 
@@ -211,7 +215,7 @@ class ChartActivity : p.c_2() {
                             .parse(ltt)
                     ).toString()
 
-                ChartHelper.streamChart(ob.f_2().y(data))
+                ChartHelper.streamChart(Gson().toJson(data))
             }
 
             val ltp = data.ltp
@@ -228,15 +232,15 @@ class ChartActivity : p.c_2() {
 
         fun applyWindowInsets(
             view: android.view.View,
-            windowInsets: v1_2
-        ): v1_2 {
-            val systemBars = windowInsets.f(v1_2.p_2.i())
+            windowInsets: WindowInsetsCompat
+        ): WindowInsetsCompat {
+            val systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
             // Only the top padding is set to 0.
             view.setPadding(
-                systemBars.a,
+                systemBars.left,
                 0,
-                systemBars.c,
-                systemBars.d
+                systemBars.right,
+                systemBars.bottom
             )
             // The insets are returned unconsumed, so child views still receive them.
             return windowInsets
@@ -270,18 +274,18 @@ class ChartActivity : p.c_2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The streamer host, port, TLS mode and binary flag must be set before initConnection
         // below, so that a reconnect uses them.
-        StreamerConfig.setSocketHostUrl(ChartHelper.socketHostUrl)// Set socket host URL
-        StreamerConfig.setSocketMode(SocketMode.TLS) // Use secure socket mode (TLS)
-        StreamerConfig.setSocketHostPort(ChartHelper.socketHostPort)// Set socket port
-        StreamerConfig.setBinaryStream(ChartHelper.binaryStream) // Configure binary data stream
+        StreamerConfig.socketHostUrl = ChartHelper.socketHostUrl// Set socket host URL
+        StreamerConfig.socketMode = SocketMode.TLS // Use secure socket mode (TLS)
+        StreamerConfig.socketHostPort = ChartHelper.socketHostPort// Set socket port
+        StreamerConfig.binaryStream = ChartHelper.binaryStream // Configure binary data stream
 
-        LogConfig.setShowLog(true)
+        LogConfig.showLog = true
         symbol = intent.getStringExtra("symbol")
         autoTheme = intent.getBooleanExtra("isAutoTheme", false)
         themeChanged = intent.getBooleanExtra("isThemeChanged", false)
-        ChartHelper.streamStarted = false
+        ChartHelper.isStreamStarted = false
 
-        if (SocketController.isConnectionClosed())
+        if (SocketController.isConnectionClosed)
             StreamingManager.getInstance().initConnection()
 
         // The static instance is published before super.onCreate, so it is set even while the
@@ -298,11 +302,11 @@ class ChartActivity : p.c_2() {
             windows.statusBarColor = Color.parseColor(lightBackground)
         ChartHelper.mMutableContext.setBaseContext(this)
         setContentView(R.layout.activity_chart)
-        A0_2.l2(findViewById(android.R.id.content)) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content)) { v, insets ->
             applyWindowInsets(v, insets)
         }
 
-        if (MainActivity.isShowCoach)
+        if (MainActivity.showCoach)
             showOnboardingDialog()
 
         mPrevConfig = Configuration(resources.configuration)
@@ -334,7 +338,7 @@ class ChartActivity : p.c_2() {
             Handler().postDelayed({ ChartActivity.showWebView() }, 2000)
         }
         bindClicks()
-        scripName.text = ChartHelper.chartIQParameters.symbolObject.displayName
+        scripName.text = ChartHelper.chartIQParameters.symbolObject.dispSym
         // The literal string "null" counts as missing, as does an empty value. Commas are stripped
         // from the LTP, so "1,234.50" shows as "1234.50".
         val initialLtp =
@@ -346,7 +350,7 @@ class ChartActivity : p.c_2() {
             if (ChartHelper.chartIQParameters.symbolObject.change == "null") "--" else ChartHelper.chartIQParameters.symbolObject.change
                 .ifEmpty { "--" }
         val initialChgPer =
-            if (ChartHelper.chartIQParameters.symbolObject.changePercent == "null") "--" else ChartHelper.chartIQParameters.symbolObject.changePercent
+            if (ChartHelper.chartIQParameters.symbolObject.changePer == "null") "--" else ChartHelper.chartIQParameters.symbolObject.changePer
                 .ifEmpty { "--" + "%" }
         ltpValue.text = initialLtp
         postChange(selfActivity, initialChg, initialChgPer)
@@ -354,12 +358,12 @@ class ChartActivity : p.c_2() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ChartHelper.streamStarted = false
-        ChartHelper.invalidSession = false
+        ChartHelper.isStreamStarted = false
+        ChartHelper.isInvalidSession = false
         MainActivity.countDownTimer.cancel()
         StreamingManager.getInstance()
             .unSubscribeLevel1(ChartActivity::class.simpleName!!)
-        StreamingManager.setScreenName("")
+        StreamingManager.screenName = ""
 
         // When the activity is being recreated rather than finished, the chart view is picked from
         // the current rotation. The rotation-to-view mapping is swapped on Android 12 (S) and
@@ -377,7 +381,7 @@ class ChartActivity : p.c_2() {
                 }
             }
             // Keeps the onboarding dialog from showing again on the recreated activity.
-            MainActivity.isShowCoach = false
+            MainActivity.showCoach = false
             ChartHelper.reloadSymbol(symbol)
         }
     }
@@ -389,7 +393,7 @@ class ChartActivity : p.c_2() {
         if (hasAppWidgets()) {
             MainActivity.countDownTimer.cancel()
             MainActivity.countDownTimer.start()
-            StreamingManager.setScreenName("Quote1")
+            StreamingManager.screenName = "Quote1"
             StreamingManager.setDisableLifecycleObserver(true)
             StreamingManager.getInstance().enableSnapshot()
             StreamingManager.getInstance()
@@ -411,7 +415,7 @@ class ChartActivity : p.c_2() {
 
         // The screen name is "Quote1" only after onPause switched it for widgets. In that case
         // streaming returns to live mode and the chart symbol is resubscribed.
-        if (StreamingManager.getScreenName() == "Quote1") {
+        if (StreamingManager.screenName == "Quote1") {
             StreamingManager.getInstance().unSubscribeLevel1("Quote1")
             StreamingManager.getInstance().disableSnapshot()
             subscribeCurrentSymbol()
@@ -443,7 +447,7 @@ class ChartActivity : p.c_2() {
         toolbar = findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.toolbar)
 
         // Index instruments (IDX) get no buy or sell buttons.
-        if (ChartHelper.chartIQParameters.symbolObject.instrumentType == "IDX") {
+        if (ChartHelper.chartIQParameters.symbolObject.instrument == "IDX") {
             buy.visibility = View.GONE
             sell.visibility = View.GONE
         }
@@ -535,7 +539,7 @@ class ChartActivity : p.c_2() {
     }
 
     fun subscribeCurrentSymbol() {
-        subscribeSymbols(listOf(ChartHelper.chartIQParameters.symbolObject.streamSymbol))
+        subscribeSymbols(listOf(ChartHelper.chartIQParameters.symbolObject.streamSym))
     }
 
     fun postLtp(text: String) {
@@ -562,7 +566,7 @@ class ChartActivity : p.c_2() {
         runOnUiThread { showBottomSheet(this@ChartActivity) }
     }
 
-    fun changeTheme(theme: String?) {
+    fun changeTheme(theme: String) {
         ChartHelper.chartIQParameters.selectedTheme = theme
         ChartHelper.onThemeChange()
         applyTheme(theme)

@@ -38,10 +38,10 @@ object ChartHelper {
      * bridge calls arrive off the UI thread.
      */
     fun invalidSession() {
-        if (ChartActivity.getActivity() != null) {
+        if (ChartActivity.instance != null) {
             Handler(Looper.getMainLooper()).post {
-                MainActivity.getChannel().invokeMethod("invalidSession", null)
-                ChartActivity.getActivity()?.finish()
+                MainActivity.methodChannel.invokeMethod("invalidSession", null)
+                ChartActivity.instance?.finish()
             }
         }
     }
@@ -72,7 +72,7 @@ object ChartHelper {
                     if (request?.url.toString().contains("https://www.tradingview.com")) {
 
                         val myIntent = Intent(Intent.ACTION_VIEW, Uri.parse(request?.url.toString()))
-                        ChartActivity.getActivity()?.startActivity(myIntent)
+                        ChartActivity.instance?.startActivity(myIntent)
 
                         return true
                     }
@@ -93,7 +93,7 @@ object ChartHelper {
 
         class CancelClickListener : DialogInterface.OnClickListener {
             override fun onClick(dialogInterface: DialogInterface?, i: Int) {
-                ChartActivity.getActivity()?.finish()
+                ChartActivity.instance?.finish()
             }
         }
     }
@@ -115,13 +115,13 @@ object ChartHelper {
      */
     fun changeSymbol(symbolObject: Map<*, *>) {
 
-        chartIQParameters.setSymbolObject(SymbolData().fromMap(symbolObject))
+        chartIQParameters.symbolObject = SymbolData().fromMap(symbolObject)
 
         // Uri.encode percent-escapes quotes, so the payload stays inside the single-quoted JS
         // argument.
         val data = Uri.encode("data=" + JSONObject(chartIQParameters.toMap()).toString())
 
-        if (chartIQParameters.getSelectedTheme() == "DARK") {
+        if (chartIQParameters.selectedTheme == "DARK") {
             webView.setBackgroundColor(Color.BLACK)
 
         }
@@ -150,14 +150,14 @@ object ChartHelper {
     @SuppressLint("WrongConstant")
     fun loadWebView(symbolObject: Map<*, *>) {
 
-        chartIQParameters.setSymbolObject(SymbolData().fromMap(symbolObject))
+        chartIQParameters.symbolObject = SymbolData().fromMap(symbolObject)
 
         val data = Uri.encode("data=" + JSONObject(chartIQParameters.toMap()).toString())
 
         // WebSettingsCompat constants: 2 is FORCE_DARK_ON and 0 is FORCE_DARK_OFF. Raw ints need
         // the WrongConstant suppression.
         if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
-            if (chartIQParameters.getSelectedTheme() == "DARK") {
+            if (chartIQParameters.selectedTheme == "DARK") {
                 WebSettingsCompat.setForceDark(webView.settings,2);
             } else {
                 WebSettingsCompat.setForceDark(webView.settings,0);
@@ -174,7 +174,7 @@ object ChartHelper {
         val data = Uri.encode("data=" + JSONObject(chartIQParameters.toMap()).toString())
 
         if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
-            if (chartIQParameters.getSelectedTheme() == "DARK") {
+            if (chartIQParameters.selectedTheme == "DARK") {
                 WebSettingsCompat.setForceDark(webView.settings,2);
             } else {
                 WebSettingsCompat.setForceDark(webView.settings,0);
@@ -233,7 +233,7 @@ object ChartHelper {
         }
 
         // Cleared after the first payload is built, so only that payload carries the preload flag.
-        chartIQParameters.setPreloadChart(false)
+        chartIQParameters.preloadChart = false
 
         webView.webViewClient = ChartWebViewClient()
 
@@ -245,11 +245,11 @@ object ChartHelper {
     fun reloadSymbol(data: String?) {
 
         val symbolObject = JSONObject(data).toMap()
-        chartIQParameters.setSymbolObject(SymbolData().fromMap(symbolObject))
+        chartIQParameters.symbolObject = SymbolData().fromMap(symbolObject)
 
         val data = Uri.encode("data=" + JSONObject(chartIQParameters.toMap()).toString())
 
-        if (chartIQParameters.getSelectedTheme() == "DARK") {
+        if (chartIQParameters.selectedTheme == "DARK") {
             webView.setBackgroundColor(Color.BLACK)
 
         }

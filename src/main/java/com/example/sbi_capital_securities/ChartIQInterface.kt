@@ -32,7 +32,7 @@ object ChartIQInterface {
 
             // The flag is set before subscribing so the first streamed update is not dropped.
             ChartHelper.isStreamStarted = true
-            ChartActivity.getActivity()?.subscribeCurrentSymbol()
+            ChartActivity.instance?.subscribeCurrentSymbol()
 
         }
 
@@ -47,7 +47,7 @@ object ChartIQInterface {
         }
 
         if (id == "studiesExceeded") {
-            ChartActivity.getActivity()?.postBottomSheet()
+            ChartActivity.instance?.postBottomSheet()
 
         }
 

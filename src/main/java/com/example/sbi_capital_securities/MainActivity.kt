@@ -1,8 +1,5 @@
 package com.example.sbi_capital_securities
 
-import Bg.m_2
-import Vj.u_2
-import Yj.h_2
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.ActivityManager
@@ -38,6 +35,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.play.core.integrity.IntegrityManagerFactory
 import com.google.android.play.core.integrity.IntegrityTokenRequest
 import com.google.android.play.core.integrity.IntegrityTokenResponse
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.brivibex.msxtream.interface_.Data
 import com.brivibex.msxtream.model.IdPropertiesModel
@@ -59,8 +57,12 @@ import app.portfolio.SymbolData
 import app.portfolio.SymbolList
 import app.portfolio.ValuationSummaryRequest
 import g6.NpsAsset
-import i0.b_2
+import androidx.core.app.ActivityCompat
+import io.flutter.embedding.android.FlutterActivityLaunchConfigs
+import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.GeneratedPluginRegistrant
 import java.io.File
 import java.io.Serializable
@@ -74,14 +76,17 @@ import java.util.HashMap
 import java.util.LinkedHashMap
 import java.util.Locale
 import javax.crypto.spec.SecretKeySpec
-import k0.e_2
+import androidx.core.content.ContextCompat
 import kotlin.math.abs
 import kotlin.math.round
 import kotlin.system.exitProcess
-import m.O_2
-import m.Y_2
+import androidx.annotation.NonNull
+import androidx.annotation.RequiresApi
+import org.jose4j.jwe.JsonWebEncryption
+import org.jose4j.jws.JsonWebSignature
+import org.jose4j.jwx.JsonWebStructure
 
-class MainActivity : m_2() {
+class MainActivity : FlutterFragmentActivity() {
 
     private val FILE_CHOOSER_REQUEST = 1
     private val CAMERA_REQUEST_CODE = 2
@@ -102,7 +107,7 @@ class MainActivity : m_2() {
     private val portfolioObserver: IWebServiceObserver<PortfolioData> = object : IWebServiceObserver<PortfolioData> {
         override fun onSuccessfulApi(response: BaseResponse<*>, data: PortfolioData) {
             // Handle successful API response
-            if(SocketController.isConnectionClosed()){
+            if(SocketController.isConnectionClosed){
                 StreamingManager.getInstance().initConnection()
             }
             StreamingManager.getInstance().enableSnapshot()
@@ -116,7 +121,7 @@ class MainActivity : m_2() {
                 }
             }
             // Quotes are subscribed only for infoID "0" and at least one stream id.
-            if(response.getInfoID() == "0" && snapshotIdList.size > 0) {
+            if(response.infoID == "0" && snapshotIdList.size > 0) {
                 subscribeQuotes(snapshotIdList, data)
             }
         }
@@ -182,26 +187,26 @@ class MainActivity : m_2() {
         const val SOCKET_HOST_PORT_KEY = "socketHostPort"
         const val BINARY_STREAM_KEY = "binaryStream"
         const val CHART_URL_KEY = "chartUrl"
-        lateinit var methodChannel: Pg.m_2
+        lateinit var methodChannel: MethodChannel
         lateinit var countDownTimer: CountDownTimer
-        lateinit var rawResult: Pg.m_2.d_2
+        lateinit var rawResult: MethodChannel.Result
         const val DATA_CHANGED_ACTION = ("android.appwidget.action.DATA_CHANGED")
         var showCoach: Boolean = false
         var counter = 0
 
         private fun handleMethodCall(
             activity: MainActivity,
-            call: Pg.l_2,
-            result: Pg.m_2.d_2
+            call: MethodCall,
+            result: MethodChannel.Result
         ) {
             // rawResult keeps the latest call's result, and only isDeviceRooted answers through
             // it. Unknown names get notImplemented.
             rawResult = result
-            when (call.a) {
+            when (call.method) {
                 PRELOAD_CHART_METHOD -> {
                     // Each cast on the argument map throws when its key is missing or holds
                     // another type.
-                    val arguments = call.b as Map<String, Any>
+                    val arguments = call.arguments as Map<String, Any>
                     val chartUrl = arguments["url"] as String
                     // Remembered so the next showChart reloads the web view once.
                     activity.fromSettings = arguments["fromSettings"] as Boolean
@@ -212,11 +217,11 @@ class MainActivity : m_2() {
                     activity.chartUrl = chartUrl
                 }
                 SHOW_CHART_METHOD -> {
-                    val arguments = call.b as Map<String, Any>
+                    val arguments = call.arguments as Map<String, Any>
                     val symbol = arguments["symbolObject"] as Map<String, Any>
                     val isFirstTimeAfterLogin = arguments["firstTimeAfterLogin"] as Boolean
                     var isThemeChanged = false
-                    ChartHelper.chartIQParameters.layoutMode = "portraitExpand"
+                    ChartHelper.chartIQParameters.view = "portraitExpand"
 
                     ChartHelper.chartUrl = arguments["chartUrl"] as String
                     // An empty socketHostUrl falls back to a fixed host.
@@ -238,7 +243,7 @@ class MainActivity : m_2() {
                         // preload from settings. fromSettings is then cleared, so later shows
                         // reuse the loaded view.
                         if (isFirstTimeAfterLogin || activity.fromSettings) {
-                            ChartHelper.chartIQParameters.theme = selectedTheme
+                            ChartHelper.chartIQParameters.selectedTheme = selectedTheme
                             ChartHelper.loadWebView(symbol)
                             activity.fromSettings = false
                         }
@@ -247,26 +252,26 @@ class MainActivity : m_2() {
                     // A theme change or the first show after login rebuilds the symbol and theme;
                     // otherwise only the symbol is switched. isThemeChanged passes on which case
                     // applied.
-                    if (selectedTheme != ChartHelper.chartIQParameters.theme || isFirstTimeAfterLogin) {
+                    if (selectedTheme != ChartHelper.chartIQParameters.selectedTheme || isFirstTimeAfterLogin) {
                         isThemeChanged = true
-                        ChartHelper.chartIQParameters.theme = selectedTheme
+                        ChartHelper.chartIQParameters.selectedTheme = selectedTheme
                         val symbolData: SymbolData = SymbolData().fromMap(symbol)
-                        ChartHelper.chartIQParameters.symbol = symbolData
+                        ChartHelper.chartIQParameters.symbolObject = symbolData
                         ChartHelper.onThemeChange()
                     } else {
                         ChartHelper.changeSymbol(symbol)
                     }
 
                     val intent = Intent(activity, ChartActivity::class.java)
-                    val jsonCodec = ob.f_2()
-                    intent.putExtra("symbol", jsonCodec.y(symbol))
+                    val jsonCodec = Gson()
+                    intent.putExtra("symbol", jsonCodec.toJson(symbol))
                     intent.putExtra("isAutoTheme", isAutoTheme)
                     intent.putExtra("showCoach", showCoach)
                     intent.putExtra("isThemeChanged", isThemeChanged)
                     activity.startActivity(intent)
                 }
                 "changeChartTheme" -> {
-                    val arguments = call.b as Map<String, Any>
+                    val arguments = call.arguments as Map<String, Any>
                     val isChartIQ = arguments["isChartIQ"] as Boolean
 
                     if (isChartIQ) {
@@ -274,30 +279,30 @@ class MainActivity : m_2() {
                     }
                 }
                 "playIntegrityAPI" -> {
-                    val nonce = call.a<String>("nonce")
-                    val privateKey = call.a<String>("decryptionKey")
-                    val publicKey = call.a<String>("verificationKey")
+                    val nonce = call.argument<String>("nonce")
+                    val privateKey = call.argument<String>("decryptionKey")
+                    val publicKey = call.argument<String>("verificationKey")
                     // Each key must be present, or the !! throws.
                     activity.requestIntegrityToken(nonce!!, privateKey!!, publicKey!!)
                 }
                 "shieldInit" -> {
                     activity.notifyWidgetAdded()
-                    val secretKey: String = call.a<String>("secretKey")!!
-                    val isCrypto = call.a<Boolean>("isCrypto")
+                    val secretKey: String = call.argument<String>("secretKey")!!
+                    val isCrypto = call.argument<Boolean>("isCrypto")
                     activity.initShieldPush(isCrypto!!, secretKey, result)
                 }
                 "shieldRegistration" -> {
-                    val appID: String = call.a<String>("appID")!!
-                    val mobileNo: String = call.a<String>("username")!!
-                    val userType: String = call.a<String>("userType")!!
-                    val regUrl: String = call.a<String>("regUrl")!!
-                    val appVersion = call.a<String>("appversion")
+                    val appID: String = call.argument<String>("appID")!!
+                    val mobileNo: String = call.argument<String>("username")!!
+                    val userType: String = call.argument<String>("userType")!!
+                    val regUrl: String = call.argument<String>("regUrl")!!
+                    val appVersion = call.argument<String>("appversion")
                     activity.registerShield(appID, mobileNo, userType, regUrl, appVersion!!, result)
                 }
 
                 "donateSessionCookie" -> {
 
-                    val arguments = call.b as Map<String, Any>
+                    val arguments = call.arguments as Map<String, Any>
                     // Stored for sendPortfolioRequest, which runs when the polling timer finishes.
                     activity.url = arguments["url"] as String
                     activity.sessionCookie = arguments["sessionCookie"] as String
@@ -306,23 +311,23 @@ class MainActivity : m_2() {
                     activity.encryptionEnabled = arguments["encryptionEnabled"] as Boolean
                     activity.encryptionKey = arguments["encryptionKey"] as String
 
-                    StreamerConfig.setSocketHostUrl(call.a<String>("socketHostUrl")!!)
+                    StreamerConfig.socketHostUrl = call.argument<String>("socketHostUrl")!!
                     // Socket mode is always TLS. Host, port and the binary flag must be present.
-                    StreamerConfig.setSocketMode(SocketMode.TLS)
-                    StreamerConfig.setSocketHostPort(call.a<Int>("socketHostPort")!!)
-                    StreamerConfig.setBinaryStream(call.a<Boolean>("binaryStream")!!)
+                    StreamerConfig.socketMode = SocketMode.TLS
+                    StreamerConfig.socketHostPort = call.argument<Int>("socketHostPort")!!
+                    StreamerConfig.binaryStream = call.argument<Boolean>("binaryStream")!!
                     // Both values must arrive as Double; an integer value fails the cast.
                     activity.mfUnrealizedPnl = arguments["mfUnRealizedPNl"] as Double
                     activity.npsUnrealizedPnl = arguments["npsUnRealizedPNl"] as Double
                 }
                 "checkPermissions" -> {
-                    if (e_2.a(activity.applicationContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        b_2.M(activity, arrayOf(Manifest.permission.CAMERA), activity.CAMERA_REQUEST_CODE)
+                    if (ContextCompat.checkSelfPermission(activity.applicationContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), activity.CAMERA_REQUEST_CODE)
                     }
                 }
                 "donatePortFolioDetails" -> {
 
-                    val arguments = call.b as Map<String, Any>
+                    val arguments = call.arguments as Map<String, Any>
                     val dataMap = arguments.toMutableMap()
                     // Same timestamp format as in updatePortfolio.
                     dataMap["time"] = SimpleDateFormat("d MMM yy").format(Date()) + "  " + SimpleDateFormat("hh:mm aaa", Locale.ENGLISH).format(Date())
@@ -330,7 +335,7 @@ class MainActivity : m_2() {
                     activity.saveDonatePortfolio(dataMap)
                 }
                 "donatePortfolioAPIFailedStatus" -> {
-                    val arguments = call.b as Map<String, Any>
+                    val arguments = call.arguments as Map<String, Any>
                     val portfolioAPIFailed = arguments["portfolioAPIFailed"] as String
                     activity.portfolioFailureMessage = arguments["portfolioFailureMessage"] as String
                     if(portfolioAPIFailed == "true") {
@@ -342,7 +347,7 @@ class MainActivity : m_2() {
                     }
                 }
                 "donateUserLoggedInStatus" -> {
-                    val arguments = call.b as Map<String, Any>
+                    val arguments = call.arguments as Map<String, Any>
                     val isLoggedIn = arguments["isLoggedIn"] as String
                     val preferences: SharedPreferences? = activity.getSharedPreferences("Home.Widget.Pref", Context.MODE_PRIVATE)
                     preferences?.edit()?.putString("isLogedIn", isLoggedIn)?.commit()
@@ -358,7 +363,7 @@ class MainActivity : m_2() {
                 }
                 "donateValuationSummaryStatus" -> {
 
-                        val arguments = call.b as Map<String, Any>
+                        val arguments = call.arguments as Map<String, Any>
                         val valuationSummaryFailed = arguments["valuationSummaryFailed"] as String
                             val preferences: SharedPreferences? = activity.getSharedPreferences("Home.Widget.Pref", Context.MODE_PRIVATE)
                             preferences?.edit()?.putString("valuationSummary", valuationSummaryFailed)?.commit()
@@ -375,7 +380,7 @@ class MainActivity : m_2() {
                 }
                 "openEasyChat" -> {
 
-                    val arguments = call.b as Map<String, Any>
+                    val arguments = call.arguments as Map<String, Any>
                     val currentTheme = arguments["theme"] as String
                     activity.isAutomaticTheme = arguments["isAutomatic"] as Boolean
                     // Automatic wins over the explicit theme, and anything other than "dark"
@@ -387,17 +392,17 @@ class MainActivity : m_2() {
                     } else {
                         EasyChat.setTheme("Light")
                     }
-                    val clientId: String = call.a<String>("client_id")!!
+                    val clientId: String = call.argument<String>("client_id")!!
                     EasyChat.setClientId(clientId)
                     EasyChat.showBot(activity.supportFragmentManager, activity)
                 }
                 "chatbot_android_init" -> {
 
                     EasyChat.setBot_id("1")
-                    val token: String = call.a<String>("chatboturl")!!
+                    val token: String = call.argument<String>("chatboturl")!!
 
                     EasyChat.setBase_url(token)
-                    val token1: String = call.a<String>("chatbottoken")!!
+                    val token1: String = call.argument<String>("chatbottoken")!!
 
                     EasyChat.setAccess_token(token1)
                     EasyChat.verifyAccessToken(activity)
@@ -407,7 +412,7 @@ class MainActivity : m_2() {
                     rawResult.success(activity.isDeviceRooted())
                 }
                 "donateAppState" -> {
-                    val arguments = call.b as Map<String, Any>
+                    val arguments = call.arguments as Map<String, Any>
                     val isBackGround = arguments["isBackGround"] as String
                     // All of this runs only while at least one widget instance exists.
                     // isSubscribed is set when the countdown starts, before any quote
@@ -443,7 +448,7 @@ class MainActivity : m_2() {
                     exitProcess(0)
                 }
                 "showIPO" -> {
-                    val arguments = call.b as Map<String, Any>
+                    val arguments = call.arguments as Map<String, Any>
                     val url = arguments["url"] as String
                     val params = arguments["params"] as String
                     val title = arguments["title"] as String
@@ -458,7 +463,7 @@ class MainActivity : m_2() {
                     activity.startActivity(intent)
                 }
                 "loadUrl" ->{
-                    val arguments = call.b as Map<String, Any>
+                    val arguments = call.arguments as Map<String, Any>
                     val params = arguments["params"] as String
                     // Empty params load with GET; otherwise the params go as a UTF-8 POST body.
                     // ipoWebView must be assigned before this call.
@@ -469,7 +474,7 @@ class MainActivity : m_2() {
                     }
                 }
                 "openUpiApps" ->{
-                    val arguments = call.b as Map<String, Any>
+                    val arguments = call.arguments as Map<String, Any>
                     val uri = arguments["uri"] as String
                     activity.openUpiApp(uri)
                 }
@@ -495,11 +500,11 @@ class MainActivity : m_2() {
                                     // whose id matches data.symbol is updated, so duplicate rows
                                     // all receive the quote.
                                     if (portfolioResponse.equity2?.symbolList2!![i].symbolValue?.symbolValue?.streamStymbolValue!! == data.symbol) {
-                                        portfolioResponse.equity2?.symbolList2!![i].symbolValue?.ltp = data.ltp
+                                        portfolioResponse.equity2?.symbolList2!![i].symbolValue?.ltpValue = data.ltp
                                         portfolioResponse.equity2?.symbolList2!![i].symbolValue?.chng = data.chng
                                         portfolioResponse.equity2?.symbolList2!![i].symbolValue?.chngPer =
                                             data.chngPer
-                                        portfolioResponse.equity2?.symbolList2!![i].symbolValue?.close = data.close
+                                        portfolioResponse.equity2?.symbolList2!![i].symbolValue?.closeValue = data.close
                                     }
                                 }
                             }
@@ -525,18 +530,18 @@ class MainActivity : m_2() {
             val keyFactory = KeyFactory.getInstance("EC")
             val publicKeyObj: PublicKey = keyFactory.generatePublic(X509EncodedKeySpec(decodedPublicKey))
 
-            val jweObject4 = bk.e_2.c(response.token()) as u_2
-            jweObject4.O(aesKey)
-            val structuredJWT = jweObject4.u()
+            val jweObject4 = JsonWebStructure.fromCompactSerialization(response.token()) as JsonWebEncryption
+            jweObject4.key = aesKey
+            val structuredJWT = jweObject4.payload
 
-            val jweObject2 = bk.e_2.c(structuredJWT) as h_2
-            jweObject2.O(publicKeyObj)
-            val publicJwtPayload = jweObject2.u()
-            methodChannel.c("success", publicJwtPayload)
+            val jweObject2 = JsonWebStructure.fromCompactSerialization(structuredJWT) as JsonWebSignature
+            jweObject2.key = publicKeyObj
+            val publicJwtPayload = jweObject2.payload
+            methodChannel.invokeMethod("success", publicJwtPayload)
         }
 
         fun onIntegrityFailure(e: Exception) {
-            methodChannel.c("failed", e.message)
+            methodChannel.invokeMethod("failed", e.message)
         }
     }
 
@@ -669,7 +674,7 @@ class MainActivity : m_2() {
         }
     }
 
-    @Y_2(26)
+    @RequiresApi(26)
     private fun createNotificationChannel() {
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val name = "Android"
@@ -688,15 +693,15 @@ class MainActivity : m_2() {
     private fun initShieldPush(
         isCrypto: Boolean,
         secretKey: String,
-        result: Pg.m_2.d_2
+        result: MethodChannel.Result
     ): Unit {
         val shieldPush: ShieldPush? = ShieldPush(this)
         shieldPush!!.initialize(
-            packName = getPackageName(),
-            icon = "ic_stat_sbilogo",
-            bitmap = createAppIconBitmap(R.drawable.notification_icon),
-            mainActClass = MainActivity::class.java.getName(),
-            isCrypto = isCrypto, secretKey = secretKey
+            packageName = getPackageName(),
+            smallIcon = "ic_stat_sbilogo",
+            largeIcon = createAppIconBitmap(R.drawable.notification_icon),
+            redirectClass = MainActivity::class.java.getName(),
+            isPushCrypto = isCrypto, secretKey = secretKey
         )
 
         ShieldPush(this).setCustomPushTitleColor(Color.parseColor(THEME_COLOR))
@@ -711,7 +716,7 @@ class MainActivity : m_2() {
         userType: String,
         regUrl: String,
         appVersion: String,
-        result: Pg.m_2.d_2
+        result: MethodChannel.Result
     ): Unit {
         val shieldPush: ShieldPush? = ShieldPush(this, appID, ::shieldRegCallback)
         shieldPush!!.register(mobileNo, userType, regUrl, appVersion)
@@ -729,7 +734,7 @@ class MainActivity : m_2() {
         // "Quote1" is the id later passed to unSubscribeLevel1, and the two must match. Every
         // update runs onQuoteUpdate against this same portfolioResponse instance.
         StreamingManager.getInstance()
-            .subscribeLevel1(model = levelOneModel, snapIdList = ArrayList(snapshotIdList))
+            .subscribeLevel1(idProperties = levelOneModel, symbols = ArrayList(snapshotIdList))
     }
 
     private fun checkLocationEnabled() {
@@ -871,7 +876,7 @@ class MainActivity : m_2() {
         var realPNL = 0.0
         netPosition.forEach { symbol ->
             if (symbol.symbolValue?.symbolValue?.streamStymbolValue == "") {
-                symbol.symbolValue?.ltp = symbol.lastEverPrevCloseValue
+                symbol.symbolValue?.ltpValue = symbol.lastEverPrevCloseValue
             }
             if (symbol.symbolValue?.ltpValue == null){
                 realPNL += 0.0
@@ -979,24 +984,24 @@ class MainActivity : m_2() {
 
 
 
-    override fun h(@O_2 flutterEngine: FlutterEngine) {
+    override fun configureFlutterEngine(@NonNull flutterEngine: FlutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine)
         flutterEngine
-            .x()
-            .Y()
-            .a("<platform-view-type>", NativeViewFactory(this))
+            .platformViewsController
+            .registry
+            .registerViewFactory("<platform-view-type>", NativeViewFactory(this))
         // methodChannel lives in the companion and is replaced each time an engine is configured.
         // Using it before this point throws UninitializedPropertyAccessException.
-        methodChannel = Pg.m_2(flutterEngine.o().o(),
+        methodChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger,
             CHANNEL_NAME,
         )
-        methodChannel.f { call: Pg.l_2, result: Pg.m_2.d_2 ->
+        methodChannel.setMethodCallHandler { call: MethodCall, result: MethodChannel.Result ->
             handleMethodCall(this, call, result)
         }
     }
 
-    override fun i0(): Bg.i_2.a_2 {
-        return Bg.i_2.a_2.transparent
+    override fun getBackgroundMode(): FlutterActivityLaunchConfigs.BackgroundMode {
+        return FlutterActivityLaunchConfigs.BackgroundMode.transparent
     }
 
     private fun closeActivity(){
@@ -1006,20 +1011,20 @@ class MainActivity : m_2() {
     private fun sendPortfolioRequest() {
         // Crypto settings are applied only when encryption is enabled.
         if (encryptionEnabled) {
-            WebService.HttpConstants.setCrypto(encryptionEnabled)
-            WebService.HttpConstants.setCryptoKey(encryptionKey)
+            WebService.HttpConstants.isCrypto = encryptionEnabled
+            WebService.HttpConstants.cryptoKey = encryptionKey
         }
 
         // url, sessionCookie, appId and settleType come from donateSessionCookie and are empty
         // strings until it is called.
-        WebService.HttpConstants.setSession(sessionCookie)
+        WebService.HttpConstants.session = sessionCookie
         val portfolioValuationSummaryRequest = ValuationSummaryRequest(settleType)
 
         val requestHeader = HashMap<String, String>()
         // The header carries "true" or "false".
         requestHeader["x-encrypt"] = encryptionEnabled.toString()
 
-        WebService.HttpConstants.setGcmEnable(false)
+        WebService.HttpConstants.isGcmEnable = false
         val webService = WebService(
             url, object : TypeToken<BaseMainResponse<PortfolioData>>() {}.type, portfolioObserver
         )
@@ -1030,7 +1035,7 @@ class MainActivity : m_2() {
 
     private fun notifyWidgetAdded(): Unit {
         if (hasWidgetAdded()) {
-            methodChannel.c("widgetAdded", true)
+            methodChannel.invokeMethod("widgetAdded", true)
         }
     }
 
@@ -1060,7 +1065,7 @@ class MainActivity : m_2() {
                         )
 
                         //Calling a Method.
-                        methodChannel.c(HANDLE_NOTIFICATION_METHOD, dataObject)
+                        methodChannel.invokeMethod(HANDLE_NOTIFICATION_METHOD, dataObject)
                         // Clearing the intent stops onPostResume from handling the same push again
                         // on the next resume. The intent is kept when there is no click action.
                         setIntent(null)
@@ -1091,11 +1096,11 @@ class MainActivity : m_2() {
 
                 // One widget intent can raise both calls.
                 if (isFromWatchList || isFromWidgetLogin || isFromError) {
-                    methodChannel.c("handleWidgetClick", dataObject2)
+                    methodChannel.invokeMethod("handleWidgetClick", dataObject2)
                 }
 
                 if (isFromInvestment) {
-                    methodChannel.c("clickedFromNoHoldingsWidget", dataObject2)
+                    methodChannel.invokeMethod("clickedFromNoHoldingsWidget", dataObject2)
                 }
             }
         }
@@ -1190,7 +1195,7 @@ class MainActivity : m_2() {
                 println("min remaining: ${millisUntilFinished / RETRY_INTERVAL_MS}")
             }
 
-            @Y_2(23)
+            @RequiresApi(23)
             override fun onFinish() {
                 // Without a cellular, Wi-Fi or Ethernet transport, the widget gets an error
                 // message instead of a request.
@@ -1214,7 +1219,7 @@ class MainActivity : m_2() {
         this@MainActivity.sendBroadcast(displayIntent)
     }
 
-    @Y_2(23)
+    @RequiresApi(23)
     fun isInternetAvailable(context: Context): Boolean {
         val cm: ConnectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = cm.activeNetwork
@@ -1247,13 +1252,15 @@ class MainActivity : m_2() {
         // countDownTimer is lateinit and created here; donateAppState and updatePortfolio use it
         // afterwards.
         startPollingTimer()
+        // A widget tap that starts the app arrives here rather than in onNewIntent.
+        if (savedInstanceState == null) handleWidgetIntent()
     }
 
     private fun createAppIconBitmap(iconId: Int): Bitmap {
         var size: Float = resources.getDimension(R.dimen.notification_large_icon_width)
         var height: Float = resources.getDimension(R.dimen.notification_large_icon_height)
 
-        var drawable = e_2.l(this, iconId)
+        var drawable = ContextCompat.getDrawable(this, iconId)
         // Sized from the large-icon dimensions. A missing drawable throws at the !!.
         var bitmap: Bitmap = Bitmap.createBitmap(size.toInt() , height.toInt(), Bitmap.Config.ARGB_8888)
         var canvas: Canvas = Canvas(bitmap)
@@ -1356,8 +1363,8 @@ class MainActivity : m_2() {
 
     private fun saveDonatePortfolio(dataMap: Map<String, Any>): Unit {
         val preferences: SharedPreferences? = getSharedPreferences("Home.Widget.Pref", Context.MODE_PRIVATE)
-        val jsonCodec = ob.f_2()
-        val serializedData = jsonCodec.y(dataMap)
+        val jsonCodec = Gson()
+        val serializedData = jsonCodec.toJson(dataMap)
         // commit() stores the JSON before the broadcast, and errorMessage is removed afterwards.
         preferences?.edit()?.putString("donatePortFolioData", serializedData)?.commit()
 

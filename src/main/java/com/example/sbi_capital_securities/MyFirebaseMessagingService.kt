@@ -25,8 +25,8 @@ import com.brivibex.push.model.request.PushLogsRequest
 import com.brivibex.push.utils.SecurePref
 import com.brivibex.push.utils.ShieldPush
 import push.fcm.PushDisplayer
-import i0.K_2
-import i0.S_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import app.portfolio.Actions
 import app.portfolio.SymbolRef
 import payload.MoEPayloadChecker
@@ -248,16 +248,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 intent = Intent(mContext, clazz)
             }
 
-            bundle.putString(PUSH_BUTTON_ACTION_KEY,actions.actionValue)
-            bundle.putString(PUSH_BUTTON_ACTION_TARGET_KEY,actions.targetValue)
+            bundle.putString(PUSH_BUTTON_ACTION_KEY,actions.action)
+            bundle.putString(PUSH_BUTTON_ACTION_TARGET_KEY,actions.target)
 
             // "sym" holds JSON for a SymbolRef. A parse failure ends the try block, so MESSAGE_ID
             // and DELIVERED_AT are not added.
             args[dataPayLoadSymbol]?.let {
                 val displaySuperType: Type = object : TypeToken<SymbolRef>() {}.type
                 val symbolRef: SymbolRef = WebService.HttpConstants.fromJson(it, displaySuperType)
-                bundle.putString("PUSH_DISP_SYM_ID",symbolRef.symbolIdValue)
-                bundle.putString("PUSH_DISP_SYM",symbolRef.displaySymbolValue)
+                bundle.putString("PUSH_DISP_SYM_ID",symbolRef.id)
+                bundle.putString("PUSH_DISP_SYM",symbolRef.dispSym)
             }
 
             bundle.putString("MESSAGE_ID",messageId)
@@ -314,7 +314,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if(userId!!.isNotEmpty()){
             if(userType!!.isNotEmpty()){
                 if(url!!.isNotEmpty()){
-                    val shieldPush = ShieldPush(mContext)
+                    val shieldPush = ShieldPush(mContext, SecurePref.getInstance(mContext).getStringValue("SHIELD_PUSH_APP_ID"))
                     shieldPush.register(userId,userType,url,appVersion!!)
                 }
             }
@@ -379,29 +379,29 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // last one. It is also the click intent's request code.
         val notificationId = UUID.randomUUID().hashCode()
 
-        val notificationManagerCompat = S_2.q(mContext)
+        val notificationManagerCompat = NotificationManagerCompat.from(mContext)
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 
         /**
          * Initialize notification builder
          */
-        val builder = K_2.n_2(mContext, "MSFPush")
+        val builder = NotificationCompat.Builder(mContext, "MSFPush")
 
-        val bigTextStyle = K_2.l_2(builder)
+        val bigTextStyle = NotificationCompat.BigTextStyle(builder)
 
         /**
          * verify with notification payload
          */
         remoteMessage.notification?.let {
             val notification: RemoteMessage.Notification = it
-            builder.O(notification.w()).N(notification.a())
-            bigTextStyle.A(notification.a())
+            builder.setContentTitle(notification.title).setContentText(notification.body)
+            bigTextStyle.bigText(notification.body)
         }
 
 
         val data: MutableMap<String, String> = remoteMessage.data
 
-        ShieldPush.dataPayloadMutableLiveData.o(data)
+        ShieldPush.dataPayloadMutableLiveData.postValue(data)
 
         /**
          * MoEngage verifier for data payload only
@@ -428,9 +428,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val actionList: List<Actions>
         if (isMSILPush) {
             builder
-                .O(data[dataPayLoadTitle])
-                .N(data[dataPayLoadBody])
-                .M(getPendingIntent(data[dataPayLoadMessageID], data, notificationId))
+                .setContentTitle(data[dataPayLoadTitle])
+                .setContentText(data[dataPayLoadBody])
+                .setContentIntent(getPendingIntent(data[dataPayLoadMessageID], data, notificationId))
 
             // "actions" is a JSON array; each element becomes one button with its own pending
             // intent.
@@ -441,7 +441,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 actionList.let {
                     if(actionList.isNotEmpty()){
                         for (action in actionList){
-                            builder.a(android.R.drawable.btn_default,action.titleValue,createButtonPendingIntent(action,data))
+                            builder.addAction(android.R.drawable.btn_default,action.title,createButtonPendingIntent(action,data))
                         }
                     }
                 }
@@ -452,21 +452,21 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 if(it.isNotEmpty()){
                     val url = it
                     val bitmap: Bitmap? = getBitmapFromURL(url)
-                    builder.b0(bitmap)
+                    builder.setLargeIcon(bitmap)
                 }else{
                     val bitmap: Bitmap = getLargeIcon()
-                    builder.b0(bitmap)
+                    builder.setLargeIcon(bitmap)
                 }
             } ?: run {
                 val bitmap: Bitmap = getLargeIcon()
-                builder.b0(bitmap)
+                builder.setLargeIcon(bitmap)
             }
 
             // Sound
             data[dataPayLoadSound]?.let {
                 val soundUri: Uri? = ShieldPush.PushUtils.getSoundUri(mContext, it)
-                builder.x0(soundUri)
-            } ?: run {builder.x0(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))}
+                builder.setSound(soundUri)
+            } ?: run {builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))}
 
             // If the image key is present but empty, or its download fails, no style is set; the
             // big-text body is used only when the key is absent.
@@ -476,12 +476,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 if(url!=null && url.isNotEmpty()){
                     val imageUrl: Bitmap? = getBitmapFromURL(url)
                     imageUrl?.let {
-                        val bigPictureStyle = K_2.k_2().D(imageUrl)
-                        builder.z0(bigPictureStyle)
+                        val bigPictureStyle = NotificationCompat.BigPictureStyle().bigPicture(imageUrl)
+                        builder.setStyle(bigPictureStyle)
                     }
                 }
             } else {
-                builder.z0(bigTextStyle.A(data[dataPayLoadBody]))
+                builder.setStyle(bigTextStyle.bigText(data[dataPayLoadBody]))
             }
 
         }
@@ -492,12 +492,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if(isMSILPush){
 
             builder
-                .k0(Notification.PRIORITY_MAX)
-                .t0(R.drawable.ic_notification)
-                .D(Notification.DEFAULT_VIBRATE)
-                .J(true)
-                .I(mPushTitleColor)
-                .C(true)
+                .setPriority(Notification.PRIORITY_MAX)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setDefaults(Notification.DEFAULT_VIBRATE)
+                .setAutoCancel(true)
+                .setColor(mPushTitleColor)
+                .setColorized(true)
 
             /**
              * Version check
@@ -535,7 +535,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     )
                 )
                 notificationChannel.group = mGroupID
-                builder.h().flags =  builder.h().flags or Notification.FLAG_AUTO_CANCEL
+                builder.build().flags =  builder.build().flags or Notification.FLAG_AUTO_CANCEL
 
                 notificationManager.createNotificationChannel(notificationChannel)
             }
@@ -543,10 +543,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             /**
              * Notification manager build
              */
-            notificationManagerCompat.G(
+            notificationManagerCompat.notify(
                 mGroupID,
                 notificationId,
-                builder.h()
+                builder.build()
             )
 
         }

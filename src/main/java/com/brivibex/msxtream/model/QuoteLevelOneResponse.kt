@@ -1,7 +1,7 @@
 package com.brivibex.msxtream.model
 
 import com.brivibex.msxtream.interface_.Data
-import ob.f_2
+import com.google.gson.Gson
 
 data class QuoteLevelOneResponse(
     var OI: String?,
@@ -30,10 +30,10 @@ data class QuoteLevelOneResponse(
     fun getValue(key: String): String? {
         // A fresh tree is built on every call, so reading several keys repeats the whole
         // conversion.
-        val jsObject = f_2().G(this)
+        val jsObject = Gson().toJsonTree(this)
         // Any null step, including a missing key, falls through to the null return.
-        jsObject?.w()?.Y(key)?.let {
-            return it.F()
+        jsObject?.asJsonObject?.get(key)?.let {
+            return it.asString
         }
         return null
     }

@@ -1,6 +1,6 @@
 package com.brivibex.msxtream.model
 
-import pb.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * data accepts any Data implementation, including both quote response types.

@@ -22,8 +22,8 @@ class BinaryDefaultSpec {
         )
 
         private val quotePacketSpec = PacketSpec(
-            streamingType = 49,
-            spec = mutableMapOf(
+            packetType = 49,
+            packets = mutableMapOf(
                 65 to BinarySpec(BinaryType.STRING, FieldKey.SYMBOL),
                 66 to BinarySpec(BinaryType.BYTE_ARRAY, FieldKey.PRECISION),
                 67 to BinarySpec(BinaryType.FLOAT, FieldKey.LTP) { x, i -> commaFormat(x, i) },
@@ -54,8 +54,8 @@ class BinaryDefaultSpec {
          * "1234.5" may show as "1,234" with the default rounding.
          */
         private val quote2PacketSpec = PacketSpec(
-            streamingType = 50,
-            spec = mutableMapOf(
+            packetType = 50,
+            packets = mutableMapOf(
                 65 to BinarySpec(BinaryType.STRING, FieldKey.SYMBOL),
                 66 to BinarySpec(BinaryType.BYTE_ARRAY, FieldKey.PRECISION),
                 85 to BinarySpec(BinaryType.INT32, FieldKey.TOT_BUY_QTY) { x, _ -> commaFormat(x, 0) },
@@ -71,8 +71,8 @@ class BinaryDefaultSpec {
         )
 
         private val intradayPacketSpec = PacketSpec(
-            streamingType = 51,
-            spec = mutableMapOf(
+            packetType = 51,
+            packets = mutableMapOf(
                 65 to BinarySpec(BinaryType.STRING, FieldKey.SYMBOL),
                 66 to BinarySpec(BinaryType.BYTE_ARRAY, FieldKey.PRECISION),
                 68 to BinarySpec(BinaryType.FLOAT, FieldKey.OPEN) { x, i -> commaFormat(x, i) },

@@ -9,9 +9,10 @@ import com.brivibex.msxtream.utils.config.LogConfig
 import com.brivibex.msxtream.utils.constants.BinaryType
 import com.brivibex.msxtream.utils.constants.FieldKey
 import com.brivibex.msxtream.utils.constants.StreamingType
-import ob.f_2
-import ob.i_2
-import ob.o_2
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.io.ByteArrayOutputStream
 import java.util.zip.Inflater
 
 class BinaryParser(
@@ -25,12 +26,12 @@ class BinaryParser(
     private var byteArray: ByteArray? = null
     var precision = 2
 
-    private fun decodeIntradayPacket(packSpec: PacketSpec, byteBuffer: ByteArray, bufferLength: Int): o_2? {
+    private fun decodeIntradayPacket(packSpec: PacketSpec, byteBuffer: ByteArray, bufferLength: Int): JsonObject? {
         var buffIterator = 3
 
-        val response = o_2()
-        var singleIntradayObj = o_2()
-        val intradayOHLC = i_2()
+        val response = JsonObject()
+        var singleIntradayObj = JsonObject()
+        val intradayOHLC = JsonArray()
 
         var precision = 2
 
@@ -54,7 +55,7 @@ class BinaryParser(
             when (binSpec.type) {
                 BinaryType.STRING -> {
                     val value = (byteBuffer.toList().subList(buffIterator, buffIterator + binSpec.type.length)).toByteArray().decodeToString().replace("\u0000", "")
-                    response.W(binSpec.key.value, value)
+                    response.addProperty(binSpec.key.value, value)
                 }
                 BinaryType.FLOAT -> {
                     val value = getData(byteBuffer, buffIterator, Double).toString()
@@ -73,7 +74,7 @@ class BinaryParser(
                     }
                 }
                 BinaryType.SHORT -> {
-                    val value = getData(byteBuffer, buffIterator, Byte) as Int
+                    val value = getData(byteBuffer, buffIterator, Short) as Int
                     if (binSpec.key == FieldKey.N_LEN) {
                         nLen = value
                     } else {
@@ -85,19 +86,19 @@ class BinaryParser(
             buffIterator += binSpec.type.length
 
             if ((nLen != -1) && (singleIntradayObj.size() == StreamingManager.packetInfo.intradayOHLCObjLen)) {
-                intradayOHLC.W(singleIntradayObj)
-                singleIntradayObj = o_2()
+                intradayOHLC.add(singleIntradayObj)
+                singleIntradayObj = JsonObject()
             }
         }
-        response.S("list", intradayOHLC)
+        response.add("list", intradayOHLC)
 
         return response
     }
 
-    private fun decodeL1Packet(packSpec: PacketSpec, byteBuffer: ByteArray, bufferLength: Int): o_2? {
+    private fun decodeL1Packet(packSpec: PacketSpec, byteBuffer: ByteArray, bufferLength: Int): JsonObject? {
         var buffIterator = 3
 
-        val response = o_2()
+        val response = JsonObject()
 
         while (buffIterator < bufferLength) {
             val key = getData(byteBuffer, buffIterator, Byte)
@@ -117,21 +118,21 @@ class BinaryParser(
             when (binSpec.type) {
                 BinaryType.STRING -> {
                     val value = (byteBuffer.toList().subList(buffIterator, buffIterator + binSpec.type.length)).toByteArray().decodeToString().replace("\u0000", "")
-                    response.W(binSpec.key.value, value)
+                    response.addProperty(binSpec.key.value, value)
                 }
                 BinaryType.FLOAT -> {
                     val value = getData(byteBuffer, buffIterator, Double).toString()
-                    response.W(binSpec.key.value, binSpec.format(value, precision))
+                    response.addProperty(binSpec.key.value, binSpec.format(value, precision))
                 }
                 BinaryType.INT32 -> {
                     val value = getData(byteBuffer, buffIterator, Int).toString()
-                    response.W(binSpec.key.value, binSpec.format(value, precision))
+                    response.addProperty(binSpec.key.value, binSpec.format(value, precision))
                 }
                 BinaryType.BYTE_ARRAY -> {
                     if (binSpec.key == FieldKey.PRECISION) {
                         precision = getData(byteBuffer, buffIterator, Byte) as Int
                     } else {
-                        response.W(binSpec.key.value, binSpec.format(getData(byteBuffer, buffIterator, Byte).toString(), precision))
+                        response.addProperty(binSpec.key.value, binSpec.format(getData(byteBuffer, buffIterator, Byte).toString(), precision))
                     }
                 }
                 else -> Unit
@@ -144,13 +145,13 @@ class BinaryParser(
         return response
     }
 
-    private fun decodeL2Packet(packSpec: PacketSpec, byteBuffer: ByteArray, bufferLength: Int): o_2? {
+    private fun decodeL2Packet(packSpec: PacketSpec, byteBuffer: ByteArray, bufferLength: Int): JsonObject? {
         var buffIterator = 3
-        val response = o_2()
-        var intradayOHLC = o_2()
+        val response = JsonObject()
+        var intradayOHLC = JsonObject()
 
-        val quotationArr: i_2 = i_2()
-        val buyArr: i_2 = i_2()
+        val quotationArr: JsonArray = JsonArray()
+        val buyArr: JsonArray = JsonArray()
 
         var precision = 2
         var currentQuotation: QuotationType = QuotationType.BID
@@ -175,7 +176,7 @@ class BinaryParser(
             when (binSpec.type) {
                 BinaryType.STRING -> {
                     val value = (byteBuffer.toList().subList(buffIterator, buffIterator + binSpec.type.length)).toByteArray().decodeToString().replace("\u0000", "")
-                    response.W(binSpec.key.value, value)
+                    response.addProperty(binSpec.key.value, value)
                 }
                 BinaryType.FLOAT -> {
                     val value = getData(byteBuffer, buffIterator, Double).toString()
@@ -209,11 +210,11 @@ class BinaryParser(
             if ((nDepthLen != -1)) {
                 if (intradayOHLC.size() == StreamingManager.packetInfo.bidAskObjLen) {
                     if (currentQuotation == QuotationType.BID) {
-                        quotationArr.W(intradayOHLC)
+                        quotationArr.add(intradayOHLC)
                     } else {
-                        buyArr.W(intradayOHLC)
+                        buyArr.add(intradayOHLC)
                     }
-                    intradayOHLC = o_2()
+                    intradayOHLC = JsonObject()
                 }
                 if (nDepthLen == quotationArr.size())
                     currentQuotation = QuotationType.ASK
@@ -221,8 +222,8 @@ class BinaryParser(
 
         }
 
-        response.S("bid", quotationArr)
-        response.S("ask", buyArr)
+        response.add("bid", quotationArr)
+        response.add("ask", buyArr)
         return response
     }
 
@@ -262,33 +263,32 @@ class BinaryParser(
         val inflater = Inflater()
         inflater.setInput(decompBuffer, 0, decompBuffer.size)
         val buff = ByteArray(decompBuffer.size * 4)
-        val size = inflater.inflate(buff)
+        val output = ByteArrayOutputStream()
+        // A frame may inflate to more than one buffer, so inflate until the stream ends.
+        while (!inflater.finished() && !inflater.needsInput() && !inflater.needsDictionary()) {
+            output.write(buff, 0, inflater.inflate(buff))
+        }
         inflater.end()
 
-        val result = ByteArray(size)
-        for (i in 0 until size) {
-            result[i] = buff[i]
-        }
-
-        return result
+        return output.toByteArray()
     }
 
-    private fun handleL2StreamingValue(binSpec: BinarySpec, value: String, nDepthLen: Int, response: o_2, intradayOHLC: o_2) {
+    private fun handleL2StreamingValue(binSpec: BinarySpec, value: String, nDepthLen: Int, response: JsonObject, intradayOHLC: JsonObject) {
         if (nDepthLen == -1)
-            response.W(binSpec.key.value, value)
+            response.addProperty(binSpec.key.value, value)
         else {
-            intradayOHLC.W(binSpec.key.value, value)
+            intradayOHLC.addProperty(binSpec.key.value, value)
         }
     }
 
-    private fun jsonToResponse(jsonObj: o_2, streamType: StreamingType): Data {
+    private fun jsonToResponse(jsonObj: JsonObject, streamType: StreamingType): Data {
         val cls = when (streamType) {
             StreamingType.QUOTE, StreamingType.L1S -> QuoteLevelOneResponse::class.java
             StreamingType.QUOTE2, StreamingType.L2S -> QuoteLevelTwoResponse::class.java
             StreamingType.INTRADAY_OHLC -> IntradayOHLCResponse::class.java
         }
 
-        return f_2().m(jsonObj, cls) as Data
+        return Gson().fromJson(jsonObj, cls) as Data
     }
 
     // Frame layout: 4-byte total length, 1-byte compression flag, then the payload.

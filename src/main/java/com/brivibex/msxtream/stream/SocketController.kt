@@ -92,7 +92,8 @@ class SocketController(val onData: (data: ByteArray) -> Unit) {
             val task = object : TimerTask() {
                 override fun run() {
                     GlobalScope.launch(Dispatchers.IO) {
-                        try {
+                        // One read and its hand-off at a time, so chunks reach the parser in order.
+                        synchronized(this@SocketController) { try {
                             if (socketInputStream != null) {
                                 val socketBufferSize = StreamerConfig.socketBufferSize
                                 val buffer = ByteArray(socketBufferSize)
@@ -113,7 +114,7 @@ class SocketController(val onData: (data: ByteArray) -> Unit) {
                             LogConfig.getInstance().printLog(e.toString(), SocketController::class.java.simpleName)
                             println("Exception: ${e.stackTraceToString()}")
                             reConnect()
-                        }
+                        } }
                     }
                 }
             }
@@ -139,9 +140,9 @@ class SocketController(val onData: (data: ByteArray) -> Unit) {
             // onClose runs on its own thread, so the caller does not block while streams close.
             thread(start = false) { onClose() }.start()
         } catch (io: IOException) {
-            LogConfig.getInstance().printLog(message = io.toString(), tag = SocketController::class.java.simpleName)
+            LogConfig.getInstance().printLog(io.toString(), SocketController::class.java.simpleName)
         } catch (its: IllegalThreadStateException) {
-            LogConfig.getInstance().printLog(message = its.toString(), tag = SocketController::class.java.simpleName)
+            LogConfig.getInstance().printLog(its.toString(), SocketController::class.java.simpleName)
         }
     }
 

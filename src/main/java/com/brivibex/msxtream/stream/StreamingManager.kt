@@ -16,7 +16,7 @@ import com.brivibex.msxtream.utils.config.StreamerConfig
 import com.brivibex.msxtream.utils.constants.StreamRequestType
 import com.brivibex.msxtream.utils.constants.StreamingType
 
-import ob.f_2
+import com.google.gson.Gson
 
 /**
  * Subscriptions live in two companion maps per stream kind: screen name to its symbols, and symbol
@@ -47,13 +47,19 @@ class StreamingManager : LifecycleObserver {
 
     companion object {
 
-        var disableLifecycleObserver = false
+        private var disableLifecycleObserver = false
+
+        fun setDisableLifecycleObserver(disable: Boolean) {
+            disableLifecycleObserver = disable
+        }
 
         var screenName = ""
 
         var socketController: SocketController? = null
 
-        val instance: StreamingManager = StreamingManager()
+        private val instance: StreamingManager = StreamingManager()
+
+        fun getInstance() = instance
 
         val streamingTypes = BinaryDefaultSpec.streamingTypes
         var packetInfo = BinaryDefaultSpec.defaultPacketInfo
@@ -414,7 +420,7 @@ class StreamingManager : LifecycleObserver {
      * dropped without error.
      */
     private fun sendRequest() {
-        val jsonString = "${f_2().y(streamRequestModel)}\n"
+        val jsonString = "${Gson().toJson(streamRequestModel)}\n"
         println("final streaming request:$jsonString")
         socketController?.requestSocket(jsonString)
     }

@@ -23,8 +23,8 @@ class Extensions {
          * Short give 513. Throws if offset plus size passes the array end; other types read
          * nothing and return 0.
          */
-        fun <T> ByteArray.getData(offset: Int, type:T): Number {
-            val buffer = ByteBuffer.wrap(copyOfRange(offset, offset + getBytes(type)))
+        fun <T> getData(bytes: ByteArray, offset: Int, type:T): Number {
+            val buffer = ByteBuffer.wrap(bytes.copyOfRange(offset, offset + getBytes(type)))
             buffer.order(ByteOrder.LITTLE_ENDIAN)
             if (type is Byte.Companion)
                 return buffer.get().toInt()

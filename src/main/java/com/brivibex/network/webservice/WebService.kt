@@ -5,8 +5,8 @@ import com.google.gson.reflect.TypeToken
 import com.brivibex.network.model.request.BaseMainRequest
 import com.brivibex.network.model.request.BaseRequest
 import com.brivibex.network.model.response.BaseMainResponse
-import ob.JsonCodec
-import T5.RequestQueues
+import com.google.gson.Gson
+import com.android.volley.toolbox.Volley
 import java.lang.reflect.Type
 
 /**
@@ -46,11 +46,11 @@ class WebService<DATA>(
         }
 
         fun <T> fromJson(jsonString : String, type: Type) : T{
-            return  JsonCodec().fromJson(jsonString, type)
+            return  Gson().fromJson(jsonString, type)
         }
 
         fun toJsonString(data : Any): String?{
-            return JsonCodec().toJson(data)
+            return Gson().toJson(data)
         }
 
         // Crypto
@@ -73,7 +73,7 @@ class WebService<DATA>(
         // post() only stores the context, body and response class. It must run before the queue
         // add, because getBody and deliverResponse read those fields later.
         serviceManager.post(mContext, mainRequest, BaseMainResponse::class.java)
-        RequestQueues.getInstance(mContext.applicationContext).add(serviceManager)
+        Volley.newRequestQueue(mContext.applicationContext).add(serviceManager)
     }
 
     fun enqueueRequest(mContext: Context,request: Any,appId: String,customHeaderMap : HashMap<String,String>) {
@@ -88,7 +88,7 @@ class WebService<DATA>(
             serviceManager.addHeader(item.key,item.value)
         }
         serviceManager.post(mContext, mainRequest, BaseMainResponse::class.java)
-        RequestQueues.getInstance(mContext.applicationContext).add(serviceManager)
+        Volley.newRequestQueue(mContext.applicationContext).add(serviceManager)
     }
 
 
@@ -102,7 +102,7 @@ class WebService<DATA>(
         // Registering the URL makes parseNetworkResponse copy Set-Cookie into
         // HttpConstants.session. It must happen before the queue add.
         serviceManager.addURLtoSaveCookie(cookieUrl)
-        RequestQueues.getInstance(mContext.applicationContext).add(serviceManager)
+        Volley.newRequestQueue(mContext.applicationContext).add(serviceManager)
     }
 
 

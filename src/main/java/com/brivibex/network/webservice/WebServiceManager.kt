@@ -8,13 +8,13 @@ import com.brivibex.network.R
 import com.brivibex.network.model.request.APIRequest
 import com.brivibex.network.model.response.APIResponse
 import com.brivibex.network.model.response.BaseResponse
-import e2.ElementSelector
-import S5.EligibilityCallback
-import S5.PigeonMessages
-import S5.Response
-import S5.VolleyError
-import T5.HeaderParser
-import T5.VolleyRequest
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.NetworkResponse
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.HttpHeaderParser
+import com.android.volley.toolbox.StringRequest
 import java.io.UnsupportedEncodingException
 import java.lang.reflect.Type
 import java.nio.charset.Charset
@@ -27,7 +27,7 @@ class WebServiceManager<REQUEST : APIRequest, RESPONSE : APIResponse, DATA>(
     url: String,
     val responseType : Type,
     val listener : IWebServiceObserver<DATA>
-) : VolleyRequest(
+) : StringRequest(
     1,
     url,
     null,
@@ -41,7 +41,7 @@ class WebServiceManager<REQUEST : APIRequest, RESPONSE : APIResponse, DATA>(
 
 
   init {
-    retryPolicy = PigeonMessages(60000, DEFAULT_RETRY_TIMES, 1f)
+    retryPolicy = DefaultRetryPolicy(60000, DEFAULT_RETRY_TIMES, 1f)
   }
 
 
@@ -75,7 +75,7 @@ class WebServiceManager<REQUEST : APIRequest, RESPONSE : APIResponse, DATA>(
 
   override fun deliverError(error: VolleyError) {
     super.deliverError(error)
-    val errorCode = VolleyErrorHelper.getErrorType(error)
+    val errorCode = VolleyErrorHelper.INSTANCE.getErrorType(error)
     // The helper's error type is passed as the message, and the code is empty.
     listener.onFailureApi("", errorCode)
   }
@@ -96,7 +96,7 @@ class WebServiceManager<REQUEST : APIRequest, RESPONSE : APIResponse, DATA>(
   }
 
 
-  override fun parseNetworkResponse(response: EligibilityCallback): S5.Response<String>? {
+  override fun parseNetworkResponse(response: NetworkResponse): Response<String>? {
     // A non-200 status is reported here with code "EGN" and returns null instead of a Response.
     if (response.statusCode != SUCCESS_CODE) {
 
@@ -114,11 +114,11 @@ class WebServiceManager<REQUEST : APIRequest, RESPONSE : APIResponse, DATA>(
     var parsed = ""
     try {
       // If the charset is unsupported, parsed stays "" and that empty text is still passed on.
-      parsed = String(response.data, Charset.forName(HeaderParser.parseCharset(response.headers))!!)
+      parsed = String(response.data, Charset.forName(HttpHeaderParser.parseCharset(response.headers))!!)
     } catch (e: UnsupportedEncodingException) {
       e.printStackTrace()
     }
-    return S5.Response.success(Encryption.checkAndDecryptResponse(parsed), HeaderParser.parseCacheHeaders(response))
+    return Response.success(Encryption.checkAndDecryptResponse(parsed), HttpHeaderParser.parseCacheHeaders(response))
   }
 
   fun post(
@@ -154,21 +154,21 @@ class WebServiceManager<REQUEST : APIRequest, RESPONSE : APIResponse, DATA>(
           "0" -> {
             if (baseResponse?.data != null) {
               listener!!.onSuccessfulApi(
-                  baseResponse = baseResponse,  data = baseResponse?.data!!)
+                  baseResponse,  baseResponse?.data!!)
             }
           }
           "EGN005" -> {
             val intent = Intent(WebService.HttpConstants.INVALID_APP_ID)
 
-            ElementSelector.getInstance(mContext!!).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(mContext!!).sendBroadcast(intent)
           }
           "EGN006" -> {
 
             val intent = Intent(WebService.HttpConstants.INVALID_SESSION).putExtra(WebService.HttpConstants.INVALID_SESSION, baseResponse?.infoMsg)
 
-            ElementSelector.getInstance(mContext!!).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(mContext!!).sendBroadcast(intent)
           }
-          else -> baseResponse?.infoMsg?.let { listener!!.onFailureApi(baseResponse?.infoID, it) }
+          else -> baseResponse?.infoMsg?.let { listener!!.onFailureApi(baseResponse.infoID, it) }
         }
       } catch (e: IllegalAccessException) {
         listener?.onFailureApi("", "Something went wrong!")

@@ -134,7 +134,7 @@ class ShieldPush(var mContext: Context) {
     }
 
     /**
-     * Success saves the registered user, type, URL and version and marks the user true. Failure
+     * Success saves the registered user, type, URL, version and app id and marks the user true. Failure
      * only marks the user false.
      */
     private val pushSuccessListener = object : IWebServiceObserver<EmptyResponse> {
@@ -149,6 +149,7 @@ class ShieldPush(var mContext: Context) {
             SecurePref.getInstance(mContext).setSharedValue("SHIELD_PUSH_USER_TYPE", loginUserType)
             SecurePref.getInstance(mContext).setSharedValue("SHIELD_PUSH_REG_URL", shieldPushRegURL)
             SecurePref.getInstance(mContext).setSharedValue("PROJECT_APP_VERSION", projectAppVersion)
+            SecurePref.getInstance(mContext).setSharedValue("SHIELD_PUSH_APP_ID", appID)
             saveUsernameWithState(loginUsername, true)
         }
 
@@ -183,13 +184,13 @@ class ShieldPush(var mContext: Context) {
             // Only a true value is passed to HttpConstants, so a false value leaves the earlier
             // crypto settings in place.
             if (isPushCrypto) {
-                HttpConstants.setCrypto(isPushCrypto)
-                HttpConstants.setCryptoKey(webServiceSecretKey)
+                HttpConstants.isCrypto = isPushCrypto
+                HttpConstants.cryptoKey = webServiceSecretKey
             }
 
             val fcmPushReq = FcmPushRequest(token, username, "android", userType, projectAppVersion)
 
-            val pushHeaders: MutableMap<String, String> = mutableMapOf()
+            val pushHeaders: HashMap<String, String> = hashMapOf()
             pushHeaders["X-PLATFORM"] = "android"
             val listType = object : TypeToken<BaseMainResponse<EmptyResponse>>() {}.type
 
@@ -202,15 +203,15 @@ class ShieldPush(var mContext: Context) {
     private fun sendPushLogsRequest(pushLogs: String, pushDeliveryURL: String) {
         if (appID != null) {
             if (isPushCrypto) {
-                HttpConstants.setCrypto(isPushCrypto)
-                HttpConstants.setCryptoKey(webServiceSecretKey)
+                HttpConstants.isCrypto = isPushCrypto
+                HttpConstants.cryptoKey = webServiceSecretKey
             }
 
             // pushLogs must be the JSON form of PushLogsRequest, as written by
             // updateDeliveredPushInfo.
             val pushLogReq = HttpConstants.fromJson(pushLogs, PushLogsRequest::class.java) as PushLogsRequest
 
-            val pushHeaders: MutableMap<String, String> = mutableMapOf()
+            val pushHeaders: HashMap<String, String> = hashMapOf()
             pushHeaders["X-PLATFORM"] = "android"
             val listType = object : TypeToken<BaseMainResponse<EmptyResponse>>() {}.type
 
@@ -308,7 +309,7 @@ class ShieldPush(var mContext: Context) {
         // waiting.
         if (savedData.isNotEmpty() && date != 0L) {
             val diff = Date().time - date
-            if (TimeUnit.MILLISECONDS.toMinutes(diff) > hours) {
+            if (TimeUnit.MILLISECONDS.toHours(diff) > hours) {
                 sendPushLogsRequest(savedData, pushDeliveryURL)
             }
         } else if (savedData.isNotEmpty()) {
@@ -324,7 +325,7 @@ class ShieldPush(var mContext: Context) {
      * */
     fun setClearStackOnNotificationClick(isClear: Boolean) {
         // This setting is held by the messaging service, not by this instance.
-        MyFirebaseMessagingService.FirebaseConstants.setClearStackOnClick(isClear)
+        MyFirebaseMessagingService.FirebaseConstants.clearStackOnClick = isClear
     }
 
     /**
@@ -388,10 +389,10 @@ class ShieldPush(var mContext: Context) {
             pushLog.notifications!!.forEach {
                 if (it.notificationID == msgID) {
                     it!!.notificationID = msgID
-                    it.delivered = null
+                    it.isDelivered = null
                     it.deliveredAt = null
                     it.clickedAt = clickedAt
-                    it.clicked = true
+                    it.isClicked = true
                     isFound = true
                 }
                 pushLogList.add(it)

@@ -6,14 +6,16 @@ import com.brivibex.msxtream.stream.StreamingManager
 class LogConfig {
 
     companion object {
-        val instance = LogConfig()
+        private val instance = LogConfig()
+
+        fun getInstance() = instance
 
         var showLog = false
     }
 
-    fun printLog(msg: String, className: String = StreamingManager::class.java.simpleName) {
+    fun printLog(strLog: String, strTag: String = StreamingManager::class.java.simpleName) {
         // Off by default; output always goes to error level under the LogConfig tag.
         if (showLog)
-            Log.e(LogConfig::class.simpleName, "$className: $msg")
+            Log.e(LogConfig::class.simpleName, "$strTag: $strLog")
     }
 }

@@ -1,32 +1,32 @@
 package app.portfolio
 
 import com.google.gson.annotations.SerializedName
-import nps.NpsData
+import g6.NpsAsset
 
-data class Data(
+data class PortfolioData(
 
     @SerializedName("currency")
-    var currency: CurrencyHolding? = CurrencyHolding(),
+    var currency2: CurrencyHolding? = CurrencyHolding(),
 
     @SerializedName("derivatives")
-    var derivatives: Derivatives? = Derivatives(),
+    var derivatives2: Derivatives? = Derivatives(),
 
     @SerializedName("dervSummary")
     var dervSummary: DervSummary? = DervSummary(),
 
     @SerializedName("equity")
-    var equity: Equity? = Equity(),
+    var equity2: Equity? = Equity(),
 
     @SerializedName("historical")
     var historical: Historical? = Historical(),
 
     @SerializedName("summary")
-    var summary: Summary? = Summary(),
+    var summary2: Summary? = Summary(),
 
     @SerializedName("mutualFunds")
-    var mutualFunds: MutualFunds? = MutualFunds(),
+    var mutualFunds2: MutualFunds? = MutualFunds(),
 
     @SerializedName("nps")
-    var nps: NpsData? = NpsData()
+    var nps2: NpsAsset? = NpsAsset()
 
 )

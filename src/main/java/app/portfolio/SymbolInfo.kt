@@ -2,7 +2,7 @@ package app.portfolio
 
 import com.google.gson.annotations.SerializedName
 
-data class Sym(
+data class SymbolInfo(
 
     @SerializedName("asset") var asset: String? = null,
 
@@ -20,7 +20,7 @@ data class Sym(
 
     @SerializedName("optionType") var optionType: String? = null,
 
-    @SerializedName("streamSym") var streamSym: String? = null,
+    @SerializedName("streamSym") var streamStymbolValue: String? = null,
 
     @SerializedName("strike") var strike: String? = null,
 

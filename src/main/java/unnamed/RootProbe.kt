@@ -1,0 +1,17 @@
+package unnamed
+
+import java.io.IOException
+
+/**
+ * Asks the device's own shell tools whether an su binary is on the path.
+ */
+object RootProbe {
+    fun isRooted(): Boolean {
+        return try {
+            val process = Runtime.getRuntime().exec(arrayOf("/system/xbin/which", "su"))
+            process.inputStream.bufferedReader().readLine() != null
+        } catch (e: IOException) {
+            false
+        }
+    }
+}
