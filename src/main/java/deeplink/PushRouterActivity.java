@@ -9,13 +9,13 @@ import api.EventApi;
 import callback.PushCallback;
 import app.plotline.view.DebugLog;
 import sdk.PushManager;
-import sdk.R;
+import com.example.sbi_capital_securities.R;
 
-public class PushRouterActivity extends p.c_2 {
+public class PushRouterActivity extends androidx.appcompat.app.AppCompatActivity {
     public final void requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= 33) {
-            if (k0.e_2.a(this, "android.permission.POST_NOTIFICATIONS") == -1) {
-                i0.b_2.M(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == -1) {
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
                 PushManager.incrementPermissionCount(this);
             } else {
                 PushManager.refreshPermissionStatus(this);

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.api.TrackingApi;
+import api.TrackingApi;
 import app.plotline.view.DebugEvent;
 import app.plotline.view.DebugLog;
 import app.plotline.view.MapBuilder;
@@ -68,16 +68,16 @@ public class FlowManager {
         return (this.steps != null && !this.steps.isEmpty()) && this.steps.get(0).stepId.equals(stepId);
     }
 
-    public void startFlow(String flowId, String journeyId, JSONArray stepsJson) {
+    public void addFlow(String flowId, String journeyId, JSONArray stepsJson) {
         // When isSdkEnabled() reports true, no flow is started and only a debug event is sent.
         if (SdkCore.getInstance().isSdkEnabled()) {
-            DebugLog.sendDebugEvent(DebugEvent.PL_E_ACTIVE_CAMPAIGN_SHOWING, MapBuilder.of("flowId", flowId, "journeyId", journeyId));
+            DebugLog.sendDebugEvent(DebugEvent.PL_E_ACTIVE_CAMPAIGN_SHOWING, MapBuilder.mapOf("flowId", flowId, "journeyId", journeyId));
             return;
         }
         // A flow that still has unshown steps is not restarted by a second start with the same
         // flowId.
         if (this.steps.size() > this.stepIndex && this.activeFlowId.equals(flowId)) {
-            DebugLog.sendDebugEvent(DebugEvent.PL_E_FLOW_ALREADY_ACTIVE, MapBuilder.of("flowId", flowId, "journeyId", journeyId));
+            DebugLog.sendDebugEvent(DebugEvent.PL_E_FLOW_ALREADY_ACTIVE, MapBuilder.mapOf("flowId", flowId, "journeyId", journeyId));
         } else {
             resetSteps();
             this.activeFlowId = flowId;
@@ -101,7 +101,7 @@ public class FlowManager {
         return this.flowsById.get(flowId);
     }
 
-    public void loadFlows(JSONArray flowsJson) {
+    public void addFlows(JSONArray flowsJson) {
         int i = 0;
         while (i < flowsJson.length()) {
             try {
@@ -132,7 +132,7 @@ public class FlowManager {
         }
     }
 
-    public void removeFlow(String flowId) {
+    public void removePendingFlow(String flowId) {
         FlowCampaign flow;
         if (flowId != null && this.flowsById.containsKey(flowId) && (flow = this.flowsById.get(flowId)) != null && flow.triggerEvents != null) {
             for (String trigger : flow.triggerEvents) {
@@ -163,7 +163,7 @@ public class FlowManager {
      * Decides whether the current step of the active flow should be shown now. It needs a resumed
      * activity and returns early when isSdkEnabled() reports true.
      */
-    public void maybeShowFlow(final Context context, final Set<String> events, boolean isElementEvent) {
+    public void processEvents(final Context context, final Set<String> events, boolean isElementEvent) {
         final Activity currentActivity = CampaignTrigger.getResumedActivity(context);
         if (currentActivity == null || SdkCore.getInstance().isSdkEnabled()) {
             DebugLog.sendDebugEvent(DebugEvent.PL_E_NULL_ACTIVITY_OR_ACTIVE_CAMPAIGN, null);
@@ -193,7 +193,7 @@ public class FlowManager {
                 }
                 // Plain events cannot show a step that targets an element.
                 if (hasClientElementId || hasElementSelector) {
-                    DebugLog.sendDebugEvent(DebugEvent.PL_E_NON_ELEMENT_HAS_ELEMENT_IDS, MapBuilder.of("stepId", Step.getStepId(currentStep), "flowId", this.activeFlowId));
+                    DebugLog.sendDebugEvent(DebugEvent.PL_E_NON_ELEMENT_HAS_ELEMENT_IDS, MapBuilder.mapOf("stepId", Step.getStepId(currentStep), "flowId", this.activeFlowId));
                     return;
                 }
                 // At least one shared event is needed. For example, triggers {A, B} and events {B,
@@ -201,7 +201,7 @@ public class FlowManager {
                 Set<String> intersectingEvents = new HashSet<>(currentStep.triggerEvents);
                 intersectingEvents.retainAll(events);
                 if (intersectingEvents.isEmpty()) {
-                    DebugLog.sendDebugEvent(DebugEvent.PL_E_TRIGGER_EVENT_MISMATCH, MapBuilder.of("stepId", Step.getStepId(currentStep), "flowId", this.activeFlowId));
+                    DebugLog.sendDebugEvent(DebugEvent.PL_E_TRIGGER_EVENT_MISMATCH, MapBuilder.mapOf("stepId", Step.getStepId(currentStep), "flowId", this.activeFlowId));
                     return;
                 } else {
                     showCurrentStep(currentActivity);
@@ -220,15 +220,15 @@ public class FlowManager {
                             if (element != null) {
                                 FlowManager.this.showCurrentStep(currentActivity);
                             } else {
-                                DebugLog.sendDebugEvent(DebugEvent.PL_E_ELEMENT_NOT_VISIBLE, MapBuilder.of("stepId", Step.getStepId(currentStep), "flowId", FlowManager.this.activeFlowId));
+                                DebugLog.sendDebugEvent(DebugEvent.PL_E_ELEMENT_NOT_VISIBLE, MapBuilder.mapOf("stepId", Step.getStepId(currentStep), "flowId", FlowManager.this.activeFlowId));
                             }
                         }
                     });
                 } else {
-                    DebugLog.sendDebugEvent(DebugEvent.PL_E_PAGE_NOT_IN_STEP_TRIGGERS, MapBuilder.of("stepId", Step.getStepId(currentStep), "flowId", this.activeFlowId));
+                    DebugLog.sendDebugEvent(DebugEvent.PL_E_PAGE_NOT_IN_STEP_TRIGGERS, MapBuilder.mapOf("stepId", Step.getStepId(currentStep), "flowId", this.activeFlowId));
                 }
             } else {
-                DebugLog.sendDebugEvent(DebugEvent.PL_E_MISSING_ELEMENT_ID_OR_SELECTOR, MapBuilder.of("stepId", Step.getStepId(currentStep), "flowId", this.activeFlowId));
+                DebugLog.sendDebugEvent(DebugEvent.PL_E_MISSING_ELEMENT_ID_OR_SELECTOR, MapBuilder.mapOf("stepId", Step.getStepId(currentStep), "flowId", this.activeFlowId));
             }
         } else {
             // A step without triggers or element targeting is shown right away
@@ -245,7 +245,7 @@ public class FlowManager {
         DebugLog.logMessage("Showing Flow Step " + stepToShow.stepId);
         // The renderer reports back: shown advances the flow, end clears the steps, and skip jumps
         // to a step by its ID.
-        FlowRenderer.showStep(activity, stepToShow, new FlowRenderer.FlowEventListener() {
+        FlowRenderer.startFlow(activity, stepToShow, new FlowRenderer.FlowEventListener() {
             @Override
             public void onStepShown(String stepId) {
                 // Showing the first step of a flow counts as a new session.

@@ -1,18 +1,20 @@
 package app.engagement2;
 
-import l4.P_2;
+import androidx.room.PrimaryKey;
 
-import m.O_2;
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.ColumnInfo;
 
 /**
  * attributeName is the key the attributes queries filter on, and the value is kept as a String in
  * attribute_value.
  */
-@l4.t_2(tableName = "attributes")
+@Entity(tableName = "attributes")
 public class Attribute {
-    @O_2
-    @P_2
+    @NonNull
+    @PrimaryKey
     public String attributeName;
-    @l4.i_2(name = "attribute_value")
+    @ColumnInfo(name = "attribute_value")
     public String attributeValue;
 }

@@ -20,7 +20,7 @@ import app.engagement.UserFilter;
 import app.trigger2.SdkCore;
 import app.plotline.view.DebugLog;
 import app.plotline.view.ResultAggregator;
-import json.JsonCodec;
+import com.google.gson.Gson;
 
 /**
  * Splits campaigns into eligible and ineligible on a background thread, then hands both lists to
@@ -29,7 +29,7 @@ import json.JsonCodec;
 public class EligibilityChecker extends AsyncTask<Void, Void, Pair<List<CampaignConfig2>, List<CampaignConfig2>>> {
     public TriggerCallback callback;
     public List<CampaignConfig2> campaigns;
-    public static final JsonCodec jsonCodec = new JsonCodec();
+    public static final Gson jsonCodec = new Gson();
     /**
      * Gson needs a Type token to restore List<Long>, because a class literal cannot carry the
      * generic element type.
@@ -118,7 +118,7 @@ public class EligibilityChecker extends AsyncTask<Void, Void, Pair<List<Campaign
         // existed.
         try {
             allEvents = db.eventDao().findEventsByNames(eventNames);
-            allAttrs = db.attributeDao().findAttributesByNames(attrNames);
+            allAttrs = db.attributeDao().getAttributes(attrNames);
         } catch (Exception e) {
             DebugLog.logException(e);
         }

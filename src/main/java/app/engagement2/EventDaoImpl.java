@@ -5,71 +5,76 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import l4.A0_2;
-import l4.G0_2;
-import l4.x0_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.StringUtil;
 
 /**
- * Data access for the events table. Every write runs between database.e() and database.k(), and
- * Q() is reached only if the body did not throw.
+ * Data access for the events table. Every write runs between database.beginTransaction() and database.endTransaction(), and
+ * setTransactionSuccessful() is reached only if the body did not throw.
  */
 public final class EventDaoImpl implements EventDao {
-  public final x0_2 database;
+  public final RoomDatabase database;
 
-  public final l4.v_2<EventRecord> insertionAdapter;
+  public final EntityInsertionAdapter<EventRecord> insertionAdapter;
 
-  public final G0_2 updateAdapter;
+  public final SharedSQLiteStatement updateAdapter;
 
-  public EventDaoImpl(x0_2 __db) {
+  public EventDaoImpl(RoomDatabase __db) {
     this.database = __db;
-    this.insertionAdapter = new l4.v_2<EventRecord>(__db) {
+    this.insertionAdapter = new EntityInsertionAdapter<EventRecord>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // The column order here fixes bind positions 1 to 6 in i below. Reordering one without the
         // other stores values in the wrong columns.
         return "INSERT OR ABORT INTO `events`(`eventName`,`count`,`first_used`,`last_used`,`timestamps`,`properties`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(final A4.i_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final EventRecord entity) {
         // Each nullable field goes to S3 instead of p2 or a3, so a null entity field becomes SQL
         // NULL.
         if (entity.eventName == null) {
-          statement.S3(1);
+          statement.bindNull(1);
         } else {
-          statement.p2(1, entity.eventName);
+          statement.bindString(1, entity.eventName);
         }
         if (entity.count == null) {
-          statement.S3(2);
+          statement.bindNull(2);
         } else {
-          statement.a3(2, entity.count);
+          statement.bindLong(2, entity.count);
         }
         if (entity.firstUsed == null) {
-          statement.S3(3);
+          statement.bindNull(3);
         } else {
-          statement.a3(3, entity.firstUsed);
+          statement.bindLong(3, entity.firstUsed);
         }
         if (entity.lastUsed == null) {
-          statement.S3(4);
+          statement.bindNull(4);
         } else {
-          statement.a3(4, entity.lastUsed);
+          statement.bindLong(4, entity.lastUsed);
         }
         if (entity.timestamps == null) {
-          statement.S3(5);
+          statement.bindNull(5);
         } else {
-          statement.p2(5, entity.timestamps);
+          statement.bindString(5, entity.timestamps);
         }
         if (entity.properties == null) {
-          statement.S3(6);
+          statement.bindNull(6);
         } else {
-          statement.p2(6, entity.properties);
+          statement.bindString(6, entity.properties);
         }
       }
     };
-    this.updateAdapter = new G0_2(__db) {
+    this.updateAdapter = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // The WHERE value is the last placeholder, so updateEvent binds eventName at position 5,
         // after the four SET values.
         return "UPDATE events SET count = ?, last_used = ?, timestamps = ?, properties = ? WHERE eventName = ?";
@@ -79,78 +84,78 @@ public final class EventDaoImpl implements EventDao {
 
   @Override
   public void insertEvents(final EventRecord... events) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      // With OR ABORT, a constraint conflict on any record fails the call, so Q() is skipped.
-      this.insertionAdapter.l(events);
-      this.database.Q();
+      // With OR ABORT, a constraint conflict on any record fails the call, so setTransactionSuccessful() is skipped.
+      this.insertionAdapter.insert(events);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.k();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void updateEvent(final String eventName, final Integer count, final Long lastUsed,
       final String timestamps, final String properties) {
-    this.database.d();
-    final A4.i_2 _stmt = this.updateAdapter.b();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.updateAdapter.acquire();
     if (count == null) {
-      _stmt.S3(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.a3(1, count);
+      _stmt.bindLong(1, count);
     }
     if (lastUsed == null) {
-      _stmt.S3(2);
+      _stmt.bindNull(2);
     } else {
-      _stmt.a3(2, lastUsed);
+      _stmt.bindLong(2, lastUsed);
     }
     if (timestamps == null) {
-      _stmt.S3(3);
+      _stmt.bindNull(3);
     } else {
-      _stmt.p2(3, timestamps);
+      _stmt.bindString(3, timestamps);
     }
     if (properties == null) {
-      _stmt.S3(4);
+      _stmt.bindNull(4);
     } else {
-      _stmt.p2(4, properties);
+      _stmt.bindString(4, properties);
     }
     if (eventName == null) {
-      _stmt.S3(5);
+      _stmt.bindNull(5);
     } else {
-      _stmt.p2(5, eventName);
+      _stmt.bindString(5, eventName);
     }
-    this.database.e();
+    this.database.beginTransaction();
     try {
-      _stmt.g0();
-      this.database.Q();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.k();
+      this.database.endTransaction();
       // The statement is handed back in the finally block, so this runs whether or not g0 throws.
-      this.updateAdapter.h(_stmt);
+      this.updateAdapter.release(_stmt);
     }
   }
 
   @Override
   public EventRecord findEventByName(final String eventName) {
-    final A0_2 _statement = A0_2.f("SELECT * FROM events where eventName = ? LIMIT 1", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM events where eventName = ? LIMIT 1", 1);
     int _argIndex = 1;
     // A null name is bound as NULL. Since "eventName = NULL" never matches in SQL, the result is
     // then null.
     if (eventName == null) {
-      _statement.S3(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.p2(_argIndex, eventName);
+      _statement.bindString(_argIndex, eventName);
     }
-    this.database.d();
-    final Cursor _cursor = p4.b_2.e(database, _statement, false);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfEventName = p4.a_2.e(_cursor, "eventName");
-      final int _cursorIndexOfCount = p4.a_2.e(_cursor, "count");
-      final int _cursorIndexOfFirstUsed = p4.a_2.e(_cursor, "first_used");
-      final int _cursorIndexOfLastUsed = p4.a_2.e(_cursor, "last_used");
-      final int _cursorIndexOfTimestamps = p4.a_2.e(_cursor, "timestamps");
-      final int _cursorIndexOfProperties = p4.a_2.e(_cursor, "properties");
+      final int _cursorIndexOfEventName = CursorUtil.getColumnIndexOrThrow(_cursor, "eventName");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfFirstUsed = CursorUtil.getColumnIndexOrThrow(_cursor, "first_used");
+      final int _cursorIndexOfLastUsed = CursorUtil.getColumnIndexOrThrow(_cursor, "last_used");
+      final int _cursorIndexOfTimestamps = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamps");
+      final int _cursorIndexOfProperties = CursorUtil.getColumnIndexOrThrow(_cursor, "properties");
       final EventRecord _result;
       // LIMIT 1 means at most one row. No row yields null rather than an empty record.
       if (_cursor.moveToFirst()) {
@@ -188,33 +193,33 @@ public final class EventDaoImpl implements EventDao {
 
   @Override
   public List<EventRecord> findEventsByNames(final List<String> eventNames) {
-    final StringBuilder _stringBuilder = p4.f_2.d();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM events where eventName IN (");
     // There is one placeholder per list element. For example, three names give three arguments
     // bound at positions 1, 2 and 3, in list order.
     final int _inputSize = eventNames.size();
-    p4.f_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final A0_2 _statement = A0_2.f(_sql, _inputSize);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _inputSize);
     int _argIndex = 1;
     for (String _item : eventNames) {
       if (_item == null) {
-        _statement.S3(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.p2(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    this.database.d();
-    final Cursor _cursor = p4.b_2.e(database, _statement, false);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfEventName = p4.a_2.e(_cursor, "eventName");
-      final int _cursorIndexOfCount = p4.a_2.e(_cursor, "count");
-      final int _cursorIndexOfFirstUsed = p4.a_2.e(_cursor, "first_used");
-      final int _cursorIndexOfLastUsed = p4.a_2.e(_cursor, "last_used");
-      final int _cursorIndexOfTimestamps = p4.a_2.e(_cursor, "timestamps");
-      final int _cursorIndexOfProperties = p4.a_2.e(_cursor, "properties");
+      final int _cursorIndexOfEventName = CursorUtil.getColumnIndexOrThrow(_cursor, "eventName");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfFirstUsed = CursorUtil.getColumnIndexOrThrow(_cursor, "first_used");
+      final int _cursorIndexOfLastUsed = CursorUtil.getColumnIndexOrThrow(_cursor, "last_used");
+      final int _cursorIndexOfTimestamps = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamps");
+      final int _cursorIndexOfProperties = CursorUtil.getColumnIndexOrThrow(_cursor, "properties");
       // There is no ORDER BY, so rows need not follow the order of eventNames. Names with no row
       // are simply absent from the list.
       final List<EventRecord> _result = new ArrayList<EventRecord>(_cursor.getCount());

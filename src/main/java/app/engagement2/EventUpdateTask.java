@@ -46,7 +46,7 @@ public class EventUpdateTask extends AsyncTask<Void, Void, Void> {
                     newEvent.firstUsed = System.currentTimeMillis();
                     newEvent.lastUsed = System.currentTimeMillis();
                     List<Long> timestamps = new ArrayList<>(Collections.singletonList(newEvent.lastUsed));
-                    newEvent.timestamps = EligibilityChecker.jsonCodec.y(timestamps);
+                    newEvent.timestamps = EligibilityChecker.jsonCodec.toJson(timestamps);
                     // Only the target event takes extraData as its properties. Other names in the
                     // set keep what they had.
                     if (eventName.equals(targetEventName) && extraData != null) {
@@ -59,7 +59,7 @@ public class EventUpdateTask extends AsyncTask<Void, Void, Void> {
                     // still yields a list.
                     if (eventData.timestamps == null) eventData.timestamps = "[]";
                     DebugLog.logMessage("Event Data: " + eventName + ", " + eventData.count + ", " + eventData.timestamps + ", " + eventData.properties);
-                    List<Long> timestamps = EligibilityChecker.jsonCodec.l(eventData.timestamps, EligibilityChecker.longListType);
+                    List<Long> timestamps = EligibilityChecker.jsonCodec.fromJson(eventData.timestamps, EligibilityChecker.longListType);
                     timestamps.add(timestamp);
                     // Only the ten most recent timestamps are kept
                     if (timestamps.size() > 10) {
@@ -81,7 +81,7 @@ public class EventUpdateTask extends AsyncTask<Void, Void, Void> {
                             eventData.eventName,
                             updatedCount,
                             timestamp,
-                            EligibilityChecker.jsonCodec.y(timestamps),
+                            EligibilityChecker.jsonCodec.toJson(timestamps),
                             props
                     );
                 }

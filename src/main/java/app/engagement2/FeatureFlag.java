@@ -1,14 +1,15 @@
 package app.engagement2;
 
-import l4.P_2;
+import androidx.room.PrimaryKey;
 
-import m.O_2;
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
 
-@l4.t_2(tableName = "feature_flags")
+@Entity(tableName = "feature_flags")
 public class FeatureFlag {
 
-    @P_2
-    @O_2
+    @PrimaryKey
+    @NonNull
     public String featureFlagId;
 
     public String key;

@@ -2,42 +2,46 @@ package app.engagement2;
 
 import android.database.Cursor;
 
-import l4.A0_2;
-import l4.G0_2;
-import l4.x0_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 
 /**
- * Writes run between database.e() and database.k(). Q() is reached only when the body does not
+ * Writes run between database.beginTransaction() and database.endTransaction(). setTransactionSuccessful() is reached only when the body does not
  * throw.
  */
 public final class FeatureFlagDaoImpl implements FeatureFlagDao {
-  public final x0_2 database;
+  public final RoomDatabase database;
 
-  public final l4.v_2<FeatureFlag> insertionAdapter;
+  public final EntityInsertionAdapter<FeatureFlag> insertionAdapter;
 
-  public final G0_2 updateAdapter;
+  public final SharedSQLiteStatement updateAdapter;
 
-  public FeatureFlagDaoImpl(x0_2 __db) {
+  public FeatureFlagDaoImpl(RoomDatabase __db) {
     this.database = __db;
-    this.insertionAdapter = new l4.v_2<FeatureFlag>(__db) {
+    this.insertionAdapter = new EntityInsertionAdapter<FeatureFlag>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // The column order fixes bind positions 1 to 6 in i below.
         return "INSERT OR ABORT INTO `feature_flags`(`featureFlagId`,`key`,`inTargetGroup`,`experimentType`,`variantId`,`payload`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(final A4.i_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final FeatureFlag entity) {
         if (entity.featureFlagId == null) {
-          statement.S3(1);
+          statement.bindNull(1);
         } else {
-          statement.p2(1, entity.featureFlagId);
+          statement.bindString(1, entity.featureFlagId);
         }
         if (entity.key == null) {
-          statement.S3(2);
+          statement.bindNull(2);
         } else {
-          statement.p2(2, entity.key);
+          statement.bindString(2, entity.key);
         }
         // The Boolean is stored as an integer: true as 1, false as 0, and null stays NULL. All
         // three states survive the round trip.
@@ -48,30 +52,30 @@ public final class FeatureFlagDaoImpl implements FeatureFlagDao {
           _tmp = entity.inTargetGroup ? 1 : 0;
         }
         if (_tmp == null) {
-          statement.S3(3);
+          statement.bindNull(3);
         } else {
-          statement.a3(3, _tmp);
+          statement.bindLong(3, _tmp);
         }
         if (entity.experimentType == null) {
-          statement.S3(4);
+          statement.bindNull(4);
         } else {
-          statement.p2(4, entity.experimentType);
+          statement.bindString(4, entity.experimentType);
         }
         if (entity.variantId == null) {
-          statement.S3(5);
+          statement.bindNull(5);
         } else {
-          statement.p2(5, entity.variantId);
+          statement.bindString(5, entity.variantId);
         }
         if (entity.payload == null) {
-          statement.S3(6);
+          statement.bindNull(6);
         } else {
-          statement.p2(6, entity.payload);
+          statement.bindString(6, entity.payload);
         }
       }
     };
-    this.updateAdapter = new G0_2(__db) {
+    this.updateAdapter = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // featureFlagId is the last placeholder, so it is bound at position 6, after the five SET
         // values.
         return "UPDATE feature_flags SET `key` = ?, inTargetGroup = ?, experimentType = ?, variantId = ?, payload = ? WHERE featureFlagId = ?";
@@ -81,14 +85,14 @@ public final class FeatureFlagDaoImpl implements FeatureFlagDao {
 
   @Override
   public void insertAll(final FeatureFlag... featureFlag) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      // With OR ABORT, a conflicting row fails the call and Q() is skipped.
-      this.insertionAdapter.l(featureFlag);
-      this.database.Q();
+      // With OR ABORT, a conflicting row fails the call and setTransactionSuccessful() is skipped.
+      this.insertionAdapter.insert(featureFlag);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.k();
+      this.database.endTransaction();
     }
   }
 
@@ -96,12 +100,12 @@ public final class FeatureFlagDaoImpl implements FeatureFlagDao {
   public void updateFeatureFlag(final String featureFlagId, final String key,
       final Boolean inTargetGroup, final String experimentType, final String variantId,
       final String payload) {
-    this.database.d();
-    final A4.i_2 _stmt = this.updateAdapter.b();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.updateAdapter.acquire();
     if (key == null) {
-      _stmt.S3(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.p2(1, key);
+      _stmt.bindString(1, key);
     }
     final Integer _tmp;
     if (inTargetGroup == null) {
@@ -110,60 +114,60 @@ public final class FeatureFlagDaoImpl implements FeatureFlagDao {
       _tmp = inTargetGroup ? 1 : 0;
     }
     if (_tmp == null) {
-      _stmt.S3(2);
+      _stmt.bindNull(2);
     } else {
-      _stmt.a3(2, _tmp);
+      _stmt.bindLong(2, _tmp);
     }
     if (experimentType == null) {
-      _stmt.S3(3);
+      _stmt.bindNull(3);
     } else {
-      _stmt.p2(3, experimentType);
+      _stmt.bindString(3, experimentType);
     }
     if (variantId == null) {
-      _stmt.S3(4);
+      _stmt.bindNull(4);
     } else {
-      _stmt.p2(4, variantId);
+      _stmt.bindString(4, variantId);
     }
     if (payload == null) {
-      _stmt.S3(5);
+      _stmt.bindNull(5);
     } else {
-      _stmt.p2(5, payload);
+      _stmt.bindString(5, payload);
     }
     if (featureFlagId == null) {
-      _stmt.S3(6);
+      _stmt.bindNull(6);
     } else {
-      _stmt.p2(6, featureFlagId);
+      _stmt.bindString(6, featureFlagId);
     }
-    this.database.e();
+    this.database.beginTransaction();
     try {
-      _stmt.g0();
-      this.database.Q();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.k();
+      this.database.endTransaction();
       // The statement is handed back here whether or not g0 throws.
-      this.updateAdapter.h(_stmt);
+      this.updateAdapter.release(_stmt);
     }
   }
 
   @Override
   public FeatureFlag getFeatureFlag(final String featureFlagId) {
-    final A0_2 _statement = A0_2.f("SELECT * FROM feature_flags where featureFlagId = ? LIMIT 1", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM feature_flags where featureFlagId = ? LIMIT 1", 1);
     int _argIndex = 1;
     // A null id never matches under SQL equality, so the result is then null.
     if (featureFlagId == null) {
-      _statement.S3(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.p2(_argIndex, featureFlagId);
+      _statement.bindString(_argIndex, featureFlagId);
     }
-    this.database.d();
-    final Cursor _cursor = p4.b_2.e(database, _statement, false);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfFeatureFlagId = p4.a_2.e(_cursor, "featureFlagId");
-      final int _cursorIndexOfKey = p4.a_2.e(_cursor, "key");
-      final int _cursorIndexOfInTargetGroup = p4.a_2.e(_cursor, "inTargetGroup");
-      final int _cursorIndexOfExperimentType = p4.a_2.e(_cursor, "experimentType");
-      final int _cursorIndexOfVariantId = p4.a_2.e(_cursor, "variantId");
-      final int _cursorIndexOfPayload = p4.a_2.e(_cursor, "payload");
+      final int _cursorIndexOfFeatureFlagId = CursorUtil.getColumnIndexOrThrow(_cursor, "featureFlagId");
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+      final int _cursorIndexOfInTargetGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "inTargetGroup");
+      final int _cursorIndexOfExperimentType = CursorUtil.getColumnIndexOrThrow(_cursor, "experimentType");
+      final int _cursorIndexOfVariantId = CursorUtil.getColumnIndexOrThrow(_cursor, "variantId");
+      final int _cursorIndexOfPayload = CursorUtil.getColumnIndexOrThrow(_cursor, "payload");
       final FeatureFlag _result;
       if (_cursor.moveToFirst()) {
         _result = new FeatureFlag();

@@ -1,14 +1,15 @@
 package app.engagement2;
 
-import l4.P_2;
+import androidx.room.PrimaryKey;
+import androidx.room.Entity;
 
 /**
  * InitDataDao reads a single row of this table and clears all rows at once.
  */
-@l4.t_2(tableName = "init_data")
+@Entity(tableName = "init_data")
 public class InitData {
 
-    @P_2(autoGenerate = true)
+    @PrimaryKey(autoGenerate = true)
     public int rowId;
 
     public String data;

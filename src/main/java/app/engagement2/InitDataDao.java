@@ -1,19 +1,21 @@
 package app.engagement2;
 
-import l4.T_2;
+import androidx.room.Query;
+import androidx.room.Dao;
+import androidx.room.Insert;
 
-@l4.k_2
+@Dao
 public interface InitDataDao {
 
-  @l4.F_2
+  @Insert
   void insertAll(InitData... appInfoDatas);
 
-  @T_2("DELETE FROM init_data")
+  @Query("DELETE FROM init_data")
   void deleteAll();
 
   /**
    * There is no ORDER BY, so which row comes back is unspecified when several exist.
    */
-  @T_2("SELECT * FROM init_data LIMIT 1")
+  @Query("SELECT * FROM init_data LIMIT 1")
   InitData getInitData();
 }

@@ -2,55 +2,59 @@ package app.engagement2;
 
 import android.database.Cursor;
 
-import l4.A0_2;
-import l4.G0_2;
-import l4.x0_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 
 /**
  * Field names differ from column names: createdAt is stored in lastInitTime and updatedAt in ttl.
  * Insert and read use the same mapping, so a change to one side must be made to the other.
  */
 public final class InitDataDao_Impl implements InitDataDao {
-    public final G0_2 clearStatement;
-    public final x0_2 database;
-    public final l4.v_2 insertionAdapter;
+    public final SharedSQLiteStatement clearStatement;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter insertionAdapter;
 
-    public InitDataDao_Impl(x0_2 database) {
+    public InitDataDao_Impl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new l4.v_2<InitData>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<InitData>(database) {
             @Override
-            public void i(A4.i_2 statement, InitData initData) {
-                statement.a3(1, initData.rowId);
+            public void bind(SupportSQLiteStatement statement, InitData initData) {
+                statement.bindLong(1, initData.rowId);
                 String str = initData.data;
                 if (str == null) {
-                    statement.S3(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.p2(2, str);
+                    statement.bindString(2, str);
                 }
                 Long l = initData.createdAt;
                 if (l == null) {
-                    statement.S3(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a3(3, l.longValue());
+                    statement.bindLong(3, l.longValue());
                 }
                 Long l2 = initData.updatedAt;
                 if (l2 == null) {
-                    statement.S3(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a3(4, l2.longValue());
+                    statement.bindLong(4, l2.longValue());
                 }
             }
 
             @Override
-            public String e() {
+            public String createQuery() {
                 // nullif(?, 0) writes a rowId left at 0 as NULL instead of 0. OR ABORT makes any
                 // constraint conflict fail the insert, and the error propagates out of insertAll.
                 return "INSERT OR ABORT INTO `init_data`(`id`,`initData`,`lastInitTime`,`ttl`) VALUES (nullif(?, 0),?,?,?)";
             }
         };
-        this.clearStatement = new G0_2(database) {
+        this.clearStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM init_data";
             }
         };
@@ -58,27 +62,27 @@ public final class InitDataDao_Impl implements InitDataDao {
 
     @Override
     public void insertAll(InitData... items) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.l(items);
-            this.database.Q();
+            this.insertionAdapter.insert(items);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.k();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public InitData getInitData() {
         // Reads at most one row. With an empty table the method returns null.
-        A0_2 query = A0_2.f("SELECT * FROM init_data LIMIT 1", 0);
-        this.database.d();
-        Cursor cursor = p4.b_2.e(this.database, query, false);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM init_data LIMIT 1", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idColumn = p4.a_2.e(cursor, "id");
-            int initDataColumn = p4.a_2.e(cursor, "initData");
-            int lastInitTimeColumn = p4.a_2.e(cursor, "lastInitTime");
-            int ttlColumn = p4.a_2.e(cursor, "ttl");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int initDataColumn = CursorUtil.getColumnIndexOrThrow(cursor, "initData");
+            int lastInitTimeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lastInitTime");
+            int ttlColumn = CursorUtil.getColumnIndexOrThrow(cursor, "ttl");
             InitData initData = null;
             if (cursor.moveToFirst()) {
                 InitData row = new InitData();
@@ -99,17 +103,17 @@ public final class InitDataDao_Impl implements InitDataDao {
 
     @Override
     public void deleteAll() {
-        this.database.d();
+        this.database.assertNotSuspendingTransaction();
         // This is obtained before the try block, so a failure here skips both finally steps.
-        A4.i_2 statement = this.clearStatement.b();
-        this.database.e();
+        SupportSQLiteStatement statement = this.clearStatement.acquire();
+        this.database.beginTransaction();
         try {
-            statement.g0();
-            this.database.Q();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.k();
-            // Runs in finally after k(), so it runs on failure as well as on success.
-            this.clearStatement.h(statement);
+            this.database.endTransaction();
+            // Runs in finally after endTransaction(), so it runs on failure as well as on success.
+            this.clearStatement.release(statement);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import org.json.JSONObject;
 
 import plotline.api.UploadCallback;
-import core.SdkCore;
+import app.trigger2.SdkCore;
 import app.plotline.view.DebugLog;
 import patch.JsonPatch;
 
@@ -50,8 +50,8 @@ public class InitDataTask extends AsyncTask<Void, Void, Void> {
         try {
             JSONObject data = this.requestJson.getJSONObject("data");
             if (data.has("patchString")) {
-                ob.l_2 original = new ob.q_2().b(this.originalInitData);
-                ob.l_2 patched = JsonPatch.fromString(data.getString("patchString")).apply(original);
+                com.google.gson.JsonElement original = com.google.gson.JsonParser.parseString(this.originalInitData);
+                com.google.gson.JsonElement patched = JsonPatch.fromString(data.getString("patchString")).apply(original);
                 this.patchedData = new JSONObject(patched.toString());
                 initJson = this.patchedData;
                 str = "Patching Init Data with Patch String";
@@ -84,7 +84,7 @@ public class InitDataTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void result) {
         // There is no null check here, so listener must not be null.
-        this.listener.onComplete(this.patchedData);
+        this.listener.onResult(this.patchedData);
         super.onPostExecute(result);
     }
 }

@@ -17,7 +17,7 @@ class SdkPrefs {
      */
     public static final Type notificationIdsType = new TypeToken<List<String>>() {
     }.getType();
-    public static final ob.f_2 gson = new ob.f_2();
+    public static final com.google.gson.Gson gson = new com.google.gson.Gson();
 
     public static
     String getString2(Context context, String str, String str2) {
@@ -40,7 +40,7 @@ class SdkPrefs {
         try {
             String string =
                 context.getSharedPreferences("PlotlineSharedPrefs", 0).getString("notificationIds", null);
-            return string != null ? (List) gson.l(string,notificationIdsType) : new ArrayList();
+            return string != null ? (List) gson.fromJson(string,notificationIdsType) : new ArrayList();
         } catch (Exception ignored) {
             return new ArrayList();
         }
@@ -64,7 +64,7 @@ class SdkPrefs {
                 // remain.
                 notificationIds.remove(size);
             }
-            sharedPreferences.edit().putString("notificationIds", gson.y(notificationIds)).apply();
+            sharedPreferences.edit().putString("notificationIds", gson.toJson(notificationIds)).apply();
         } catch (Exception ignored) {
         }
     }

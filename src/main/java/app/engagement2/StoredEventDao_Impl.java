@@ -5,41 +5,46 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import l4.A0_2;
-import l4.x0_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.StringUtil;
 
 public final class StoredEventDao_Impl implements StoredEventDao {
-    public final x0_2 database;
-    public final l4.v_2 insertionAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter insertionAdapter;
 
-    public StoredEventDao_Impl(x0_2 database) {
+    public StoredEventDao_Impl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new l4.v_2<StoredEvent>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<StoredEvent>(database) {
             @Override
-            public void i(A4.i_2 statement, StoredEvent storedEvent) {
-                statement.a3(1, storedEvent.eventId);
+            public void bind(SupportSQLiteStatement statement, StoredEvent storedEvent) {
+                statement.bindLong(1, storedEvent.eventId);
                 String str = storedEvent.eventName;
                 if (str == null) {
-                    statement.S3(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.p2(2, str);
+                    statement.bindString(2, str);
                 }
                 String str2 = storedEvent.eventProperties;
                 if (str2 == null) {
-                    statement.S3(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.p2(3, str2);
+                    statement.bindString(3, str2);
                 }
                 Long l = storedEvent.timestamp;
                 if (l == null) {
-                    statement.S3(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a3(4, l.longValue());
+                    statement.bindLong(4, l.longValue());
                 }
             }
 
             @Override
-            public String e() {
+            public String createQuery() {
                 // nullif(?, 0) writes an eventId of 0 as NULL. OR ABORT fails the whole call on
                 // any constraint conflict.
                 return "INSERT OR ABORT INTO `stored_events`(`eventId`,`eventName`,`eventProperties`,`timestamp`) VALUES (nullif(?, 0),?,?,?)";
@@ -49,13 +54,13 @@ public final class StoredEventDao_Impl implements StoredEventDao {
 
     @Override
     public void insertEvents(StoredEvent... events) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.l(events);
-            this.database.Q();
+            this.insertionAdapter.insert(events);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.k();
+            this.database.endTransaction();
         }
     }
 
@@ -63,15 +68,15 @@ public final class StoredEventDao_Impl implements StoredEventDao {
     public List<StoredEvent> getEventBatch(int batchSize) {
         // Ascending timestamp with NULLs first in SQLite, so the batch holds the oldest events. In
         // SQLite a negative batchSize means no limit.
-        A0_2 query = A0_2.f("SELECT * FROM stored_events ORDER BY timestamp LIMIT ?", 1);
-        query.a3(1, batchSize);
-        this.database.d();
-        Cursor cursor = p4.b_2.e(this.database, query, false);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM stored_events ORDER BY timestamp LIMIT ?", 1);
+        query.bindLong(1, batchSize);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int eventIdColumn = p4.a_2.e(cursor, "eventId");
-            int eventNameColumn = p4.a_2.e(cursor, "eventName");
-            int eventPropertiesColumn = p4.a_2.e(cursor, "eventProperties");
-            int timestampColumn = p4.a_2.e(cursor, "timestamp");
+            int eventIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "eventId");
+            int eventNameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "eventName");
+            int eventPropertiesColumn = CursorUtil.getColumnIndexOrThrow(cursor, "eventProperties");
+            int timestampColumn = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
             ArrayList<StoredEvent> events = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 StoredEvent storedEvent = new StoredEvent();
@@ -90,34 +95,34 @@ public final class StoredEventDao_Impl implements StoredEventDao {
 
     @Override
     public void deleteEvents(List<Integer> eventIds) {
-        this.database.d();
-        StringBuilder builder = p4.f_2.d();
+        this.database.assertNotSuspendingTransaction();
+        StringBuilder builder = StringUtil.newStringBuilder();
         builder.append("DELETE FROM stored_events WHERE eventId IN (");
         // The IN list must hold exactly eventIds.size() placeholders, because ids are bound below
         // at positions 1..n in list order. A null list throws here.
-        p4.f_2.a(builder, eventIds.size());
+        StringUtil.appendPlaceholders(builder, eventIds.size());
         builder.append(")");
         // The statement is compiled per call because the IN list length varies. Very long lists
         // can exceed SQLite's host-parameter limit.
-        A4.i_2 statement = this.database.h(builder.toString());
+        SupportSQLiteStatement statement = this.database.compileStatement(builder.toString());
         int i = 1;
         for (Integer num : eventIds) {
             // A null id binds NULL, which matches no row in an IN list.
             if (num == null) {
-                statement.S3(i);
+                statement.bindNull(i);
             } else {
-                statement.a3(i, num.intValue());
+                statement.bindLong(i, num.intValue());
             }
             i++;
         }
-        // All binding happens before e(), and only execution runs inside the try whose finally
-        // calls k().
-        this.database.e();
+        // All binding happens before beginTransaction(), and only execution runs inside the try whose finally
+        // calls endTransaction().
+        this.database.beginTransaction();
         try {
-            statement.g0();
-            this.database.Q();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.k();
+            this.database.endTransaction();
         }
     }
 }

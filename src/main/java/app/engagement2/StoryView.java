@@ -1,19 +1,21 @@
 package app.engagement2;
 
-import l4.P_2;
+import androidx.room.PrimaryKey;
 
-import m.O_2;
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.ColumnInfo;
 
 /**
  * storyId is the key every storyview query filters on. The DAO SQL names the last field's column
  * lastUpdated.
  */
-@l4.t_2(tableName = "storyview")
+@Entity(tableName = "storyview")
 public class StoryView {
-    @O_2
-    @P_2
+    @NonNull
+    @PrimaryKey
     public String storyId;
-    @l4.i_2(name = "last_viewed_slide_index")
+    @ColumnInfo(name = "last_viewed_slide_index")
     public Integer lastViewedSlideIndex;
     public Long lastUpdated;
 }

@@ -5,50 +5,55 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import l4.A0_2;
-import l4.G0_2;
-import l4.x0_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.StringUtil;
 
 public final class StoryViewDao_Impl implements StoryViewDao {
-    public final x0_2 database;
-    public final l4.v_2 insertionAdapter;
-    public final G0_2 updateStatement;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter insertionAdapter;
+    public final SharedSQLiteStatement updateStatement;
 
-    public StoryViewDao_Impl(x0_2 database) {
+    public StoryViewDao_Impl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new l4.v_2<StoryView>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<StoryView>(database) {
             @Override
-            public void i(A4.i_2 statement, StoryView storyView) {
+            public void bind(SupportSQLiteStatement statement, StoryView storyView) {
                 String str = storyView.storyId;
                 if (str == null) {
-                    statement.S3(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.p2(1, str);
+                    statement.bindString(1, str);
                 }
                 Integer num = storyView.lastViewedSlideIndex;
                 if (num == null) {
-                    statement.S3(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a3(2, num.intValue());
+                    statement.bindLong(2, num.intValue());
                 }
                 Long l = storyView.lastUpdated;
                 if (l == null) {
-                    statement.S3(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a3(3, l.longValue());
+                    statement.bindLong(3, l.longValue());
                 }
             }
 
             @Override
-            public String e() {
+            public String createQuery() {
                 // storyId is bound as given, with no nullif. OR ABORT fails the call on any
                 // constraint conflict.
                 return "INSERT OR ABORT INTO `storyview`(`storyId`,`last_viewed_slide_index`,`lastUpdated`) VALUES (?,?,?)";
             }
         };
-        this.updateStatement = new G0_2(database) {
+        this.updateStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "UPDATE storyview SET last_viewed_slide_index = ?, lastUpdated = ?  WHERE storyId = ?";
             }
         };
@@ -56,32 +61,32 @@ public final class StoryViewDao_Impl implements StoryViewDao {
 
     @Override
     public void insertStoryViews(StoryView... storyViews) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.l(storyViews);
-            this.database.Q();
+            this.insertionAdapter.insert(storyViews);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.k();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public StoryView getStoryView(String str) {
-        A0_2 query = A0_2.f("SELECT * FROM storyview where storyId = ? LIMIT 1", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM storyview where storyId = ? LIMIT 1", 1);
         // A null id binds NULL, and storyId = NULL is never true in SQL, so the method returns
         // null.
         if (str == null) {
-            query.S3(1);
+            query.bindNull(1);
         } else {
-            query.p2(1, str);
+            query.bindString(1, str);
         }
-        this.database.d();
-        Cursor cursor = p4.b_2.e(this.database, query, false);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int storyIdColumn = p4.a_2.e(cursor, "storyId");
-            int slideIndexColumn = p4.a_2.e(cursor, "last_viewed_slide_index");
-            int lastUpdatedColumn = p4.a_2.e(cursor, "lastUpdated");
+            int storyIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "storyId");
+            int slideIndexColumn = CursorUtil.getColumnIndexOrThrow(cursor, "last_viewed_slide_index");
+            int lastUpdatedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lastUpdated");
             StoryView storyView = null;
             // With no matching row the method returns null.
             if (cursor.moveToFirst()) {
@@ -99,30 +104,30 @@ public final class StoryViewDao_Impl implements StoryViewDao {
 
     @Override
     public List<StoryView> getStoryViews(List<String> list) {
-        StringBuilder builder = p4.f_2.d();
+        StringBuilder builder = StringUtil.newStringBuilder();
         builder.append("SELECT * FROM storyview where storyId IN (");
         // size is used for both the IN list and the query's argument count, so the two stay equal.
         // Example: 3 ids bind positions 1, 2 and 3.
         int size = list.size();
-        p4.f_2.a(builder, size);
+        StringUtil.appendPlaceholders(builder, size);
         builder.append(")");
-        A0_2 query = A0_2.f(builder.toString(), size);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(builder.toString(), size);
         int i = 1;
         for (String str : list) {
             // A null id binds NULL and matches no row.
             if (str == null) {
-                query.S3(i);
+                query.bindNull(i);
             } else {
-                query.p2(i, str);
+                query.bindString(i, str);
             }
             i++;
         }
-        this.database.d();
-        Cursor cursor = p4.b_2.e(this.database, query, false);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int storyIdColumn = p4.a_2.e(cursor, "storyId");
-            int slideIndexColumn = p4.a_2.e(cursor, "last_viewed_slide_index");
-            int lastUpdatedColumn = p4.a_2.e(cursor, "lastUpdated");
+            int storyIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "storyId");
+            int slideIndexColumn = CursorUtil.getColumnIndexOrThrow(cursor, "last_viewed_slide_index");
+            int lastUpdatedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lastUpdated");
             // Without ORDER BY, rows come back in no fixed order, and ids with no stored view are
             // absent, so callers must match by storyId.
             ArrayList<StoryView> storyViews = new ArrayList<>(cursor.getCount());
@@ -142,33 +147,33 @@ public final class StoryViewDao_Impl implements StoryViewDao {
 
     @Override
     public void updateLastViewed(String str, Integer num, Long l) {
-        this.database.d();
-        A4.i_2 statement = this.updateStatement.b();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.updateStatement.acquire();
         // Binding follows the SQL placeholder order (index, lastUpdated, storyId), not the
         // method's argument order.
         if (num == null) {
-            statement.S3(1);
+            statement.bindNull(1);
         } else {
-            statement.a3(1, num.intValue());
+            statement.bindLong(1, num.intValue());
         }
         if (l == null) {
-            statement.S3(2);
+            statement.bindNull(2);
         } else {
-            statement.a3(2, l.longValue());
+            statement.bindLong(2, l.longValue());
         }
         if (str == null) {
-            statement.S3(3);
+            statement.bindNull(3);
         } else {
-            statement.p2(3, str);
+            statement.bindString(3, str);
         }
-        this.database.e();
+        this.database.beginTransaction();
         try {
-            statement.g0();
-            this.database.Q();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.k();
-            // Runs in finally after k(), on failure as well as on success.
-            this.updateStatement.h(statement);
+            this.database.endTransaction();
+            // Runs in finally after endTransaction(), on failure as well as on success.
+            this.updateStatement.release(statement);
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import core.SdkCore;
+import app.trigger2.SdkCore;
 import app.engagement.Story;
 import app.plotline.view.DebugLog;
 

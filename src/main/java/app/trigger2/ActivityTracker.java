@@ -186,7 +186,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      */
     public static void sendPendingUpdate() {
         if (FlowManager.getInstance().activeDialog != null && FlowManager.getInstance().activeDialog.isShowing()) {
-            FlowManager.getInstance().activeDialog.close(
+            FlowManager.getInstance().activeDialog.onAction(
                 FlowManager.getCurrentStepId(), null, null, null, null, true, false);
         }
     }
@@ -197,8 +197,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // name is used, if one is set.
         if (SdkCore.getInstance().getLocale2().equals("NATIVE")) {
             SdkCore.showStep(activity.getLocalClassName());
-        } else if (!SdkCore.getInstance().getScreenName().isEmpty()) {
-            SdkCore.showStep(SdkCore.getInstance().getScreenName());
+        } else if (!SdkCore.getInstance().getCurrentScreen().isEmpty()) {
+            SdkCore.showStep(SdkCore.getInstance().getCurrentScreen());
         }
 
         FlowManager.attachFocusListener(activity);

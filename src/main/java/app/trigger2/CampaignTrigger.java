@@ -9,7 +9,7 @@ import app.plotline.view.ViewUtils;
 import poll.LoaderSettings;
 
 import app.engagement.CampaignConfig2;
-import engagement.ElementSelector;
+import app.engagement.ElementSelector;
 import app.engagement.FlowCampaign;
 import engagement.FrequencyCampaign;
 import app.engagement.Question;
@@ -19,7 +19,7 @@ import app.engagement.TrackedEvent;
 import app.screenshot.EventBus;
 import events.EventMatcher;
 import app.screenshot.EventQueue;
-import events.PigeonMessages;
+import app.screenshot.PigeonMessages;
 
 import app.engagement2.EventUpdateTask;
 import tasks.WidgetUpdateTask;
@@ -94,7 +94,7 @@ public class CampaignTrigger {
         sameEvents.add(eventName);
         // Names already listed as allowed step types are not reported; only property keys are
         // sent, never their values.
-        if (sdk.getAutoTrackEnabled() && !sdk.getAllowedStepTypes().contains(eventName)) {
+        if (sdk.isAutoTrackScreens() && !sdk.getAllowedStepTypes().contains(eventName)) {
             ArrayList<String> propertiesList = new ArrayList<>();
             if (shortProperties != null) {
                 Iterator<String> keyList = shortProperties.keys();
@@ -140,7 +140,7 @@ public class CampaignTrigger {
                         // ALL queues every name that is not hidden; SELECTED queues only names in
                         // the second hidden-step set.
                         EventQueue.enqueue(new TrackedEvent(event));
-                    } else if (pushMode.equals("SELECTED") && sdk.getHiddenSteps2().contains(sameEvent)) {
+                    } else if (pushMode.equals("SELECTED") && sdk.getHiddenFlowIds().contains(sameEvent)) {
                         EventQueue.enqueue(new TrackedEvent(event));
                     }
                 }
@@ -173,8 +173,8 @@ public class CampaignTrigger {
         // One event name can map to several campaign ids. Sets keep an id reached through two
         // names from being added twice.
         for (String event : sameEvents) {
-            if (sdk.getUserProperties().triggers.containsKey(event)) {
-                Set<String> states = sdk.getUserProperties().triggers.get(event);
+            if (sdk.getUserProperties().eventToStudyIds.containsKey(event)) {
+                Set<String> states = sdk.getUserProperties().eventToStudyIds.get(event);
                 if (states != null) {
                     studyTriggers.addAll(states);
                 }
@@ -182,8 +182,8 @@ public class CampaignTrigger {
         }
         Set<String> flowTriggers = new HashSet<>();
         for (String event : sameEvents) {
-            if (sdk.getStateStore().triggers.containsKey(event)) {
-                Set<String> states = sdk.getStateStore().triggers.get(event);
+            if (sdk.getStateStore().flowIdsByTrigger.containsKey(event)) {
+                Set<String> states = sdk.getStateStore().flowIdsByTrigger.get(event);
                 if (states != null) {
                     flowTriggers.addAll(states);
                 }
@@ -204,9 +204,9 @@ public class CampaignTrigger {
         // add eligible flows without a client element
         if (flowTriggers.size() > 0) {
             for (String stateId : flowTriggers) {
-                FlowCampaign flow = sdk.getStateStore().campaigns.get(stateId);
+                FlowCampaign flow = sdk.getStateStore().flowsById.get(stateId);
                 // Flows tied to a client element id or a defined selector are left out here.
-                if (flow != null && flow.clientElementId.isEmpty() && !ElementSelector.isDefined(flow.clientElementSelector)) {
+                if (flow != null && flow.clientElementId.isEmpty() && !ElementSelector.isValid(flow.clientElementSelector)) {
                     campaignList.add(flow);
                 }
             }
@@ -214,7 +214,7 @@ public class CampaignTrigger {
         // add eligible studies
         if (studyTriggers.size() > 0) {
             for (String campaignId : studyTriggers) {
-                StudyConfig study = sdk.getUserProperties().campaigns.get(campaignId);
+                StudyConfig study = sdk.getUserProperties().studies.get(campaignId);
                 if (study == null) {
                     continue;
                 }
@@ -279,7 +279,7 @@ public class CampaignTrigger {
         }
         // Timing starts before the request is sent.
         ViewUtils.recordStartTimes(showList);
-        ViewUtils.showDisplayableCampaign(showList);
+        ViewUtils.showFirstPopup(showList);
         // The response first yields control-group events, then one branch by campaignType. Any
         // JSON error stops the rest and is logged; an unknown type does nothing.
         ApiClient.triggerJourneys(showList, eventName, shortProperties, response -> {
@@ -345,7 +345,7 @@ public class CampaignTrigger {
                         // Without a locally loaded flow, the event gets empty labels even when the
                         // response includes some.
                         if (data.has("labels")) {
-                            FlowCampaign flow = SdkCore.getInstance().getStateStore().campaigns.get(flowId);
+                            FlowCampaign flow = SdkCore.getInstance().getStateStore().flowsById.get(flowId);
                             if (flow != null) {
                                 flowLabels = data.getJSONObject("labels");
                                 flow.labels = flowLabels;
@@ -379,7 +379,7 @@ public class CampaignTrigger {
                         // getInt throws when delay is missing, which aborts this study.
                         Integer delay = studyData.getInt("delay");
                         if (studyData.has("labels")) {
-                            StudyConfig study = SdkCore.getInstance().getUserProperties().campaigns.get(studyId);
+                            StudyConfig study = SdkCore.getInstance().getUserProperties().studies.get(studyId);
                             if (study != null) {
                                 study.labels = studyData.getJSONObject("labels");
                             }
@@ -417,7 +417,7 @@ public class CampaignTrigger {
                                     public void onLoaded() {
                                         try {
                                             loaderSettings.show();
-                                            StudyConfig study = SdkCore.getInstance().getUserProperties().campaigns.get(studyId);
+                                            StudyConfig study = SdkCore.getInstance().getUserProperties().studies.get(studyId);
                                             JSONObject labels = study != null ? study.labels : null;
                                             JSONObject params = new JSONObject();
                                             params.put("studyId", studyId);
@@ -479,8 +479,8 @@ public class CampaignTrigger {
      */
     public static void checkEligibilityOnMain(List<CampaignConfig2> campaignList, String eventName, Set<String> sameEvents, JSONObject shortProperties, Context context) {
         try {
-            String currentStepSession = SdkCore.getInstance().getStateStore().currentFlowId;
-            CampaignConfig2 activeDisplaying = SdkCore.getInstance().getStateStore().getCampaign(currentStepSession);
+            String currentStepSession = SdkCore.getInstance().getStateStore().activeFlowId;
+            CampaignConfig2 activeDisplaying = SdkCore.getInstance().getStateStore().getFlow(currentStepSession);
             // check if event matches a dismiss event
             if (activeDisplaying == null || Collections.disjoint(activeDisplaying.dismissEvents, sameEvents)) {
                 checkEligibility(campaignList, eventName, sameEvents, shortProperties, context);

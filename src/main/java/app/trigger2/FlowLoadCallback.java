@@ -44,7 +44,7 @@ public class FlowLoadCallback implements MediaPreloader.Callback {
     @Override
     public void onResourceLoadFailed(String error) {
         DebugLog.logMessage("Failed to load flow resources: " + error);
-        DebugLog.sendDebugEvent(DebugEvent.PL_E_RESOURCE_LOADING_FAILED, MapBuilder.mapOf("stepId", step.stepId, "flowId", SdkManager.getInstance().getStateStore().flowId));
+        DebugLog.sendDebugEvent(DebugEvent.PL_E_RESOURCE_LOADING_FAILED, MapBuilder.mapOf("stepId", step.stepId, "flowId", SdkManager.getInstance().getStateStore().activeFlowId));
         // Clears the flag startFlow set, then ends the step.
         SdkManager.getInstance().setUserOptedOut(false);
         if (flowEventListener != null) {

@@ -31,13 +31,13 @@ import app.engagement.RectPair;
 import app.engagement.Step;
 import app.engagement.VibrationPattern;
 
-import app.sdk.view.ActivityBinder;
+import view.ActivityBinder;
 import app.plotline.view.DebugEvent;
 import app.plotline.view.DebugLog;
 import app.plotline.view.MapBuilder;
 import app.plotline.view.MediaPreloader;
 import app.sdk.view.RewardManager;
-import app.sdk.view.ViewUtils;
+import util.ViewUtils;
 
 import app.poll.view.DebugPanel;
 import app.poll.view.ImagePopup;
@@ -190,7 +190,7 @@ public class FlowManager {
             // Outside a flow, when the tracked native fragment has content, a lookup without a
             // valid selector returns null instead of searching the whole content view.
             if(!SdkManager.getInstance().isInsideFlow() && ViewUtils.fragmentHasContent(likelyVisibleFragment)) {
-                if (!ElementSelector.isSelectorValid(elementSelector)) return view;
+                if (!ElementSelector.isValid(elementSelector)) return view;
             }
 
             // Searches everything under the content root, not one fragment.
@@ -282,9 +282,9 @@ public class FlowManager {
                 }
 
                 SdkManager sdk = SdkManager.getInstance();
-                String flowId = sdk.getStateStore().flowId;
+                String flowId = sdk.getStateStore().activeFlowId;
                 String flowStepId = step.stepId;
-                String flowName = sdk.getStateStore().flowName;
+                String flowName = sdk.getStateStore().activeJourneyId;
                 String userRewardId = null;
 
                 // With no action given, an ending dismissal falls back to the step's dismiss config
@@ -348,8 +348,8 @@ public class FlowManager {
                         // when set, takes precedence over an ACTION_VIEW intent.
                         if (data != null && platform.equals("ANDROID")) {
                             try {
-                                if (sdk.getRedirectHandler() != null) {
-                                    sdk.getRedirectHandler().handleUrl(data);
+                                if (sdk.getClickListener() != null) {
+                                    sdk.getClickListener().handleUrl(data);
                                 } else {
                                     Intent openUrlIntent = new Intent(Intent.ACTION_VIEW);
                                     openUrlIntent.setData(Uri.parse(data));
@@ -373,14 +373,14 @@ public class FlowManager {
                                 // With no event handler set, the data is still parsed but nothing
                                 // is delivered. Each top-level value is read with getString, so
                                 // the handler receives a flat string map.
-                                if (sdk.getEventHandler() != null){
+                                if (sdk.getDataListener() != null){
                                     Map<String, String> stringParams = new HashMap<String, String>();
                                     Iterator<String> keys = messageJson.keys();
                                     while(keys.hasNext()){
                                         String key = keys.next();
                                         stringParams.put(key, messageJson.getString(key));
                                     }
-                                    sdk.getEventHandler().onEvent(stringParams);
+                                    sdk.getDataListener().onEvent(stringParams);
                                 }
 
                             }catch (Exception e){
@@ -464,7 +464,7 @@ public class FlowManager {
                                     userRewardIdFromEvent = eventData.getString("userRewardId");
                                 }
                                 if (!flowIdFromEvent.isEmpty()) {
-                                    FlowCampaign campaign = sdk.getStateStore().getFlowCampaign(flowIdFromEvent);
+                                    FlowCampaign campaign = sdk.getStateStore().getFlow(flowIdFromEvent);
                                     JSONObject propsJson = new JSONObject();
                                     if (userRewardIdFromEvent != null) {
                                         propsJson.put("userRewardId", userRewardIdFromEvent);
@@ -515,7 +515,7 @@ public class FlowManager {
                     step.clientElementId,
                     step.elementSelector,
                     new AnchorCallback(step, viewCallback, soundPlayer, vibrationHelper, activity, flowEventListener, actionListener));
-        } else if (!step.clientElementId.isEmpty() || ElementSelector.isSelectorValid(step.elementSelector)) {
+        } else if (!step.clientElementId.isEmpty() || ElementSelector.isValid(step.elementSelector)) {
             // For element-bound steps here, finding the element only gates display. The rect is
             // not stored.
             ElementTracker.getInstance().getElementProvider().showInterstitial(activity,
@@ -527,7 +527,7 @@ public class FlowManager {
                         public void onResponse(RectPair rects) {
                             // Null rects mean the element isn't visible. Only the margin-filter
                             // failure also reports onStepEnd.
-                            String flowId = SdkManager.getInstance().getStateStore().flowId;
+                            String flowId = SdkManager.getInstance().getStateStore().activeFlowId;
                             if (rects == null) {
                                 viewCallback.onViewReady(null, soundPlayer, vibrationHelper);
                                 DebugLog.sendDebugEvent(DebugEvent.PL_E_ELEMENT_NOT_VISIBLE, MapBuilder.mapOf("stepId", Step.getStepId(step), "flowId", flowId));
@@ -568,7 +568,7 @@ public class FlowManager {
      * null handle before using them. Step types with no case here never reach viewCallback.
      */
     public static void showStepByType(Step step, Activity activity, ActionListener actionListener, ViewCallback viewCallback, SoundPlayer soundPlayer, VibrationHelper vibrationHelper) {
-        String flowId = SdkManager.getInstance().getStateStore().flowId;
+        String flowId = SdkManager.getInstance().getStateStore().activeFlowId;
         Intent intent;
         switch (step.stepType) {
             case "FLOATER":

@@ -26,8 +26,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import i0.K_2;
-import i0.S_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.List;
 import java.util.Map;
@@ -126,16 +126,16 @@ public class PlotlinePush {
 
             // A malformed smallIconBackgroundColour makes Color.parseColor throw. The catch below
             // logs it and nothing is posted.
-            K_2.n_2 nb =
-                    new K_2.n_2(context, msg.channelId)
-                            .O(msg.title)
-                            .N(msg.message)
-                            .A0(msg.subtitle)
-                            .z0(new K_2.l_2().A(msg.summary))
-                            .t0(smallIcon)
-                            .I(Color.parseColor(msg.smallIconBackgroundColour))
-                            .k0(parsePriority(msg.androidNotificationPriority))
-                            .C(true);
+            NotificationCompat.Builder nb =
+                    new NotificationCompat.Builder(context, msg.channelId)
+                            .setContentTitle(msg.title)
+                            .setContentText(msg.message)
+                            .setSubText(msg.subtitle)
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(msg.summary))
+                            .setSmallIcon(smallIcon)
+                            .setColor(Color.parseColor(msg.smallIconBackgroundColour))
+                            .setPriority(parsePriority(msg.androidNotificationPriority))
+                            .setAutoCancel(true);
 
             // The content intent and channel are set before the asynchronous image loads start, so
             // a notification posted from a Glide callback already has both.
@@ -201,11 +201,11 @@ public class PlotlinePush {
      */
     public final void notifyAndLog(
             Context context,
-            K_2.n_2 builder,
+            NotificationCompat.Builder builder,
             PushMessage data,
             NotificationManager notificationManager) {
         // The show event is logged only after notify returns, and only on this path.
-        notificationManager.notify(generateNotificationId(), builder.h());
+        notificationManager.notify(generateNotificationId(), builder.build());
         getInstance().logShown(data.notificationId, data.campaignId, context);
     }
 
@@ -256,7 +256,7 @@ public class PlotlinePush {
      * Taps open PushRouterActivity with the payload passed as the "bundle" extra.
      */
     public static void attachContentIntent(
-            Context context, K_2.n_2 builder, PushMessage data) {
+            Context context, NotificationCompat.Builder builder, PushMessage data) {
         Intent router = new Intent(context, PushRouterActivity.class);
         // SINGLE_TOP with CLEAR_TOP reuses a router activity already in the task instead of
         // stacking another one.
@@ -271,14 +271,14 @@ public class PlotlinePush {
             pendingFlags |= PendingIntent.FLAG_IMMUTABLE;
         }
 
-        builder.M(
+        builder.setContentIntent(
                 PendingIntent.getActivity(context, generateNotificationId(), router, pendingFlags));
     }
 
 
     public static void notifyAfterIconLoad(
             Context context,
-            K_2.n_2 builder,
+            NotificationCompat.Builder builder,
             PushMessage data,
             NotificationManager notificationManager) {
 
@@ -286,13 +286,13 @@ public class PlotlinePush {
     }
 
     public static void notifyOnInstance(
-            PlotlinePush inst, Context context, K_2.n_2 builder, PushMessage data, NotificationManager nm) {
+            PlotlinePush inst, Context context, NotificationCompat.Builder builder, PushMessage data, NotificationManager nm) {
         inst.notifyAndLog(context, builder, data, nm);
     }
 
     public static void showLargeIconNotification(
             Context context,
-            K_2.n_2 builder,
+            NotificationCompat.Builder builder,
             PushMessage data,
             NotificationManager notificationManager) {
         // An empty iconImage skips loading. A failed load still posts without the large icon, and
@@ -306,7 +306,7 @@ public class PlotlinePush {
                                 @Override
                                 public void onResourceReady(
                                         Bitmap resource, Transition<? super Bitmap> transition) {
-                                    builder.b0(resource);
+                                    builder.setLargeIcon(resource);
                                     notifyAfterIconLoad(context, builder, data, notificationManager);
                                 }
 
@@ -325,7 +325,7 @@ public class PlotlinePush {
 
     public static void showBigPictureNotification(
             Context context,
-            K_2.n_2 builder,
+            NotificationCompat.Builder builder,
             PushMessage data,
             NotificationManager notificationManager) {
         // On success the picture style replaces the summary style set in displayNotification and
@@ -339,10 +339,10 @@ public class PlotlinePush {
                                 @Override
                                 public void onResourceReady(
                                         Bitmap resource, Transition<? super Bitmap> transition) {
-                                    builder.z0(
-                                            new K_2.k_2()
-                                                    .D(resource)
-                                                    .I(data.summary));
+                                    builder.setStyle(
+                                            new NotificationCompat.BigPictureStyle()
+                                                    .bigPicture(resource)
+                                                    .setSummaryText(data.summary));
                                     notifyOnInstance(getInstance(), context, builder, data, notificationManager);
                                 }
 
@@ -363,8 +363,8 @@ public class PlotlinePush {
 
         // The result of a() is stored as the granted flag, so it is only sent when it differs from
         // the stored value.
-        S_2 manager = S_2.q(context);
-        savePermissionGranted(context, manager.a());
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        savePermissionGranted(context, manager.areNotificationsEnabled());
         return;
     }
 
@@ -467,7 +467,7 @@ public class PlotlinePush {
         getInstance().pushCallback = callback;
     }
 
-    public PushCallback getPushCallback() {
+    public PushCallback getPermissionCallback() {
         return getInstance().pushCallback;
     }
 
@@ -476,7 +476,7 @@ public class PlotlinePush {
             // Invalid JSON is logged and dropped. With no listener set, parsed data is discarded.
             JSONObject custom = new JSONObject(bundle.getString("customData"));
             if (pushListener != null) {
-                pushListener.onData(custom);
+                pushListener.onResult(custom);
             }
         } catch (JSONException e) {
             DebugLog.logException(e);

@@ -15,9 +15,9 @@ import app.engagement.Step;
 import app.engagement.StudyRegistry;
 import app.engagement.TimedBounds;
 
-import app.engagement2.CachedWidgetData;
-import app.engagement2.PigeonMessages;
-import app.engagement2.PlotlineFFPrefs;
+import app.engagement2.WidgetData;
+import app.screenshot.PigeonMessages;
+import app.engagement2.FeatureFlagPrefs;
 import app.engagement2.PlotlinePrefs;
 import app.engagement2.StoryListEvent;
 
@@ -113,7 +113,8 @@ public class PlotlineSdk {
     public int pendingCount = 0;
     public Set<String> hiddenSteps = new HashSet<String>();
     public EventCounter eventCounter = new EventCounter();
-    public StudyRegistry stateStore = new StudyRegistry();
+    public app.engagement.FlowManager stateStore = new app.engagement.FlowManager();
+    public StudyRegistry userProperties = new StudyRegistry();
     public FrequencyCaps frequencyCaps = new FrequencyCaps();
     public List<SessionListener> displayedSteps = new ArrayList<>();
     public List<ActionCallback> pendingSteps = new ArrayList<>();
@@ -126,7 +127,7 @@ public class PlotlineSdk {
     public String apiBaseUrl = "https://api.brightpath.example";
     public String apiKey = "";
     public FlowManager.ResourceErrorListener screenListener = null;
-    public List<CachedWidgetData> storyList = new ArrayList<>();
+    public List<WidgetData> storyList = new ArrayList<>();
     public StoryListEvent.InitResponse initResponse = null;
     public FeatureFlagClient launcher;
     public ClickListener clickListener = null;
@@ -142,7 +143,7 @@ public class PlotlineSdk {
         return FeatureFlagClient.getVariant(key);
     }
 
-    public static Set<String> getDisabledStepTypes() {
+    public static Set<String> getUserIds() {
         return getInstance().disabledStepTypes;
     }
 
@@ -198,7 +199,7 @@ public class PlotlineSdk {
     }
 
     public static boolean isSdkInactive() {
-        return getInstance().isSdkDisabled();
+        return getInstance().isSdkEnabled();
     }
 
     /**
@@ -328,7 +329,7 @@ public class PlotlineSdk {
     public static void initWithDeviceId(Context context, String str, String str2) {
         try {
             if (!str2.isEmpty()) {
-                PlotlinePrefs.putString(context, "deviceId", str2);
+                PlotlinePrefs.putString2(context, "deviceId", str2);
             }
         } catch (Exception exception) {
             DebugLog.logException(exception);
@@ -342,7 +343,7 @@ public class PlotlineSdk {
      */
     public static PlotlineSdk getInstance() {
         if (instance == null) {
-            instance = new PlotlineSdk();
+            instance = new EngagementSdk();
         }
         return instance;
     }
@@ -361,7 +362,7 @@ public class PlotlineSdk {
             JSONArray name = new JSONArray();
             EventBus.post(new StoryListEvent(name));
             getInstance().getPreferenceStore().clearIdentity(context);
-            PlotlineFFPrefs.clear(context);
+            FeatureFlagPrefs.clearFFPrefs(context);
         }
         catch (Exception e) {
             DebugLog.logException(e);
@@ -370,13 +371,13 @@ public class PlotlineSdk {
 
     public static void showScreen(String event) {
         if (event != null) {
-            CampaignTrigger.handleEvent(event);
+            CampaignTrigger.trackSimpleEvent(event);
         }
     }
 
     public static void showScreenWithContext(String event, Context context) {
         if (event != null) {
-            CampaignTrigger.handleEvent(event, null, context);
+            CampaignTrigger.trackEventInContext(event, null, context);
         }
     }
 
@@ -386,7 +387,7 @@ public class PlotlineSdk {
 
     public static void showScreenWithData(String event, JSONObject data) {
         if (event != null) {
-            CampaignTrigger.handleEvent(event, data);
+            CampaignTrigger.trackEventWithProperties(event, data);
         }
     }
 
@@ -398,7 +399,7 @@ public class PlotlineSdk {
     public static void setViewLabel(String event, String view, RectF rect) {
         try {
             if (!getInstance().getSdkDisabled()) {
-                getInstance().getViewDataMap().put(new Pair<>(getInstance().getCurrentScreen(), event), new TimedBounds(view, rect, System.currentTimeMillis()));
+                getInstance().getElementBounds().put(new Pair<>(getInstance().getCurrentScreen(), event), new TimedBounds(view, rect, System.currentTimeMillis()));
             }
         } catch (Exception e) {
             DebugLog.logException(e);
@@ -407,7 +408,7 @@ public class PlotlineSdk {
 
     public static void showScreenWithData(String event, JSONObject data, Context context) {
         if (event != null) {
-            CampaignTrigger.handleEvent(event, data, context);
+            CampaignTrigger.trackEventInContext(event, data, context);
         }
     }
 
@@ -427,7 +428,7 @@ public class PlotlineSdk {
      * Removes the entry for the current screen only. Labels stored under other screens stay.
      */
     public static void removeViewData(String str) {
-        getInstance().getViewDataMap().remove(new Pair(getInstance().getCurrentScreen(), str));
+        getInstance().getElementBounds().remove(new Pair(getInstance().getCurrentScreen(), str));
     }
 
     public static void trackJsonEvent(JSONObject jSONObject) {
@@ -496,7 +497,7 @@ public class PlotlineSdk {
                 // its trigger events do not list this id. Failures are logged.
                 handler.post(()-> {
                     try {
-                        if (getInstance().isSdkDisabled()) {
+                        if (getInstance().isSdkEnabled()) {
                             Step step = FlowManager.getInstance().currentStep;
                             if (step != null && !step.clientElementId.isEmpty()) {
                                 List<String> triggerEvents = step.triggerEvents;
@@ -532,7 +533,7 @@ public class PlotlineSdk {
     public static void setLocaleWithContext(Context context, String locale) {
         if (locale != null) {
             getInstance().setLocale(locale);
-            PlotlinePrefs.putString(context, "locale", locale);
+            PlotlinePrefs.putString2(context, "locale", locale);
         }
     }
 
@@ -604,7 +605,7 @@ public class PlotlineSdk {
         return sessionTracker;
     }
 
-    public List<CachedWidgetData> getStoryList() {
+    public List<WidgetData> getStoryList() {
         return storyList;
     }
 
@@ -710,8 +711,12 @@ public class PlotlineSdk {
         this.showOnLaunch = showOnLaunch;
     }
 
-    public StudyRegistry getStateStore() {
+    public app.engagement.FlowManager getStateStore() {
         return stateStore;
+    }
+
+    public StudyRegistry getUserProperties() {
+        return userProperties;
     }
 
     /**
@@ -724,7 +729,7 @@ public class PlotlineSdk {
         }
     }
 
-    public String getPlatformName() {
+    public String getLocale2() {
         return platformName;
     }
 
@@ -732,7 +737,7 @@ public class PlotlineSdk {
      * Synchronized and returns early once built, so concurrent callers share one instance.
      * Contexts passed after the first successful call are ignored.
      */
-    public synchronized void initDatabase(Context context) {
+    public synchronized void openDatabase(Context context) {
         if (database != null) {
             return;
         }
@@ -817,7 +822,7 @@ public class PlotlineSdk {
         return hasPermission;
     }
 
-    public void setStoryList(List<CachedWidgetData> arrayList) {
+    public void setStoryList(List<WidgetData> arrayList) {
         storyList = arrayList;
     }
 
@@ -878,7 +883,7 @@ public class PlotlineSdk {
         }
     }
 
-    public ConcurrentHashMap<String, Pair<Long, Long>> getSessionTimings() {
+    public ConcurrentHashMap<String, Pair<Long, Long>> getCampaignTimings() {
         return sessionTimings;
     }
 
@@ -929,7 +934,7 @@ public class PlotlineSdk {
         }
     }
 
-    public Boolean getShowOnLaunch() {
+    public Boolean getShowOnLaunchFlag() {
         return showOnLaunch;
     }
 
@@ -960,7 +965,7 @@ public class PlotlineSdk {
     public void setCurrentScreen(String currentScreen) {
         this.currentScreen = currentScreen;
         if (screenListener != null) {
-            screenListener.onEvent(currentScreen);
+            screenListener.onError(currentScreen);
         }
     }
 
@@ -1183,7 +1188,7 @@ public class PlotlineSdk {
         return autoDismiss;
     }
 
-    public Map<Pair<String, String>, TimedBounds> getViewDataMap() {
+    public Map<Pair<String, String>, TimedBounds> getElementBounds() {
         return viewDataMap;
     }
 
@@ -1214,7 +1219,7 @@ public class PlotlineSdk {
     /**
      * Returns null rather than an empty list when no activity is current.
      */
-    public List<androidx.fragment.app.q_2> getFragments() {
+    public List<androidx.fragment.app.Fragment> getActiveFragments() {
         if (lifecycleCallbacks != null && lifecycleCallbacks.getCurrentActivity() != null) {
             return lifecycleCallbacks.getFragments();
         }
@@ -1225,7 +1230,7 @@ public class PlotlineSdk {
      * Opt-out and the disabled flag both count here. getSdkDisabled reports only the flag, so code
      * that checks it still acts for a user who has opted out.
      */
-    public Boolean isSdkDisabled() {
+    public Boolean isSdkEnabled() {
         return this.userOptedOut || this.sdkDisabled;
     }
 

@@ -34,7 +34,7 @@ public class PresentCallback implements FlowManager.ViewCallback {
         // and clears the opted-out flag.
         if (dialog == null || SdkManager.getInstance().getSdkDisabled() || SdkManager.getUserIds().contains(flowLoadCallback.step.stepType)) {
             SdkManager.getInstance().setUserOptedOut(false);
-            DebugLog.sendDebugEvent(DebugEvent.PL_E_PLOTLINE_DISABLED_OR_STEP_TYPE_DISABLED, MapBuilder.mapOf("stepId", Step.getStepId(flowLoadCallback.step), "flowId", SdkManager.getInstance().getStateStore().flowId));
+            DebugLog.sendDebugEvent(DebugEvent.PL_E_PLOTLINE_DISABLED_OR_STEP_TYPE_DISABLED, MapBuilder.mapOf("stepId", Step.getStepId(flowLoadCallback.step), "flowId", SdkManager.getInstance().getStateStore().activeFlowId));
             return;
         }
 

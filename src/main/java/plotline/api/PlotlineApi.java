@@ -15,6 +15,7 @@ import app.screenshot.EventBus;
 import app.screenshot.ScreenshotFileTask;
 import app.screenshot.TriggerTask;
 
+import app.trigger2.CampaignTrigger;
 import app.trigger2.PlotlineSdk;
 
 import display.ScreenMetrics;
@@ -34,9 +35,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
-import ok.Call;
-import ok.Callback;
-import ok.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -97,7 +98,7 @@ public class PlotlineApi {
       appVersion = PlotlinePrefs.getString2(context, "appVersion", "");
     }
     headers.put("app-version", appVersion);
-    headers.put("test-user", plotline.getPlatformName());
+    headers.put("test-user", plotline.getLocale2());
 
     headers.put("screen-height-dp", String.valueOf(ScreenMetrics.getScreenHeightDp()));
     headers.put("screen-width-dp", String.valueOf(ScreenMetrics.getScreenWidthDp()));
@@ -246,7 +247,7 @@ public class PlotlineApi {
             properties.put("token", token);
           } catch (JSONException ignored) {
           }
-          PlotlineSdk.track("Default: Push Token Registered", properties);
+          CampaignTrigger.trackEventWithProperties("Default: Push Token Registered", properties);
           // The key is per platform, for example "lastKnownUserId" + "fcm". The user id is read
           // when the response arrives, not when the request was built.
           PlotlinePrefs.putString2(context, "lastKnownUserId" + platform, plotline.getPreferenceStore().getUserId());
@@ -370,7 +371,7 @@ public class PlotlineApi {
     try {
       // The cast assumes every entry in flowMap is a FlowCampaign. A missing flow gives null
       // labels, and the event is still tracked.
-      FlowCampaign campaign = (FlowCampaign) PlotlineSdk.getInstance().getStateStore().flowMap.get(flowId);
+      FlowCampaign campaign = (FlowCampaign) PlotlineSdk.getInstance().getStateStore().flowsById.get(flowId);
 
       JSONObject labels = null;
       if (campaign != null) {
@@ -604,7 +605,7 @@ public class PlotlineApi {
       // flow, or are null if there is none.
       JSONObject customLabels = labels;
       if (customLabels == null) {
-        FlowCampaign campaign = (FlowCampaign) PlotlineSdk.getInstance().getStateStore().flowMap.get(flowId);
+        FlowCampaign campaign = (FlowCampaign) PlotlineSdk.getInstance().getStateStore().flowsById.get(flowId);
         customLabels = campaign != null ? campaign.labels : null;
       }
       String name = "Plotline Flow Shown";
@@ -726,13 +727,13 @@ public class PlotlineApi {
     // The attribute keys and event attribute sets of all campaigns are merged. TriggerTask can
     // then resolve every needed value once before the request is built.
     for (CampaignConfig2 campaign : campaigns) {
-      properties.addAll(campaign.attributeKeys);
+      properties.addAll(campaign.userAttributes);
       ViewUtils.mergeStringSets(eventMap, ViewUtils.parseStringSets(campaign.eventAttributes));
     }
 
     // While the SDK is not ready, the user is marked opted out until this request ends. Both
     // callbacks below clear the flag, but only if the SDK is still not ready when they run.
-    if (!PlotlineSdk.getInstance().ready()) {
+    if (!PlotlineSdk.getInstance().isReady()) {
       PlotlineSdk.getInstance().setUserOptedOut(true);
     }
 
@@ -770,7 +771,7 @@ public class PlotlineApi {
           }
         }
         for (Attribute property : attributes) {
-          properties1.put(property.key, property.value);
+          properties1.put(property.attributeName, property.attributeValue);
         }
         JSONObject eventProperties1 = new JSONObject(eventAttributes);
 
@@ -795,7 +796,7 @@ public class PlotlineApi {
         @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
           // This mirrors the opt-out set before the trigger task was posted. Clearing it must stay
           // in both onResponse and onFailure, or the user stays opted out.
-          if (!PlotlineSdk.getInstance().ready()) {
+          if (!PlotlineSdk.getInstance().isReady()) {
             PlotlineSdk.getInstance().setUserOptedOut(false);
           }
           // The callback is called only when a body arrives and parses as JSON. Failures and error
@@ -814,7 +815,7 @@ public class PlotlineApi {
         }
 
         @Override public void onFailure(Call<ResponseBody> call, Throwable t) {
-          if (!PlotlineSdk.getInstance().ready()) {
+          if (!PlotlineSdk.getInstance().isReady()) {
             PlotlineSdk.getInstance().setUserOptedOut(false);
           }
         }

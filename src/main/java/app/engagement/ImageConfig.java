@@ -1,0 +1,36 @@
+package app.engagement;
+
+import org.json.JSONObject;
+
+/**
+ * Text and box style of a story title or label.
+ */
+public class ImageConfig implements Cloneable {
+    public String textColor = "#FFFFFF";
+    public String backgroundColor = "#00000000";
+    public String borderColor = "#00000000";
+    public int borderWidth = 0;
+    public int cornerRadius = 0;
+    public String scaleType = "FILL";
+
+    public ImageConfig() {
+    }
+
+    public ImageConfig(JSONObject json) {
+        this.textColor = json.optString("textColor", textColor);
+        this.backgroundColor = json.optString("backgroundColor", backgroundColor);
+        this.borderColor = json.optString("borderColor", borderColor);
+        this.borderWidth = json.optInt("borderWidth", borderWidth);
+        this.cornerRadius = json.optInt("cornerRadius", cornerRadius);
+        this.scaleType = json.optString("scaleType", scaleType);
+    }
+
+    @Override
+    public ImageConfig clone() {
+        try {
+            return (ImageConfig) super.clone();
+        } catch (CloneNotSupportedException e) {
+            return new ImageConfig();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package display;
+
+/**
+ * The screen size helpers under the name the server calls use.
+ */
+public class ScreenMetrics extends app.video.ViewUtils {
+}
