@@ -1,7 +1,17 @@
 package display;
 
+import app.video.ViewUtils;
+
 /**
- * The screen size helpers under the name the server calls use.
+ * The screen size helpers of app.video.ViewUtils (a final class) under the name the server calls
+ * use.
  */
-public class ScreenMetrics extends app.video.ViewUtils {
+public class ScreenMetrics {
+    public static float getScreenHeightDp() {
+        return ViewUtils.getScreenHeightDp();
+    }
+
+    public static float getScreenWidthDp() {
+        return ViewUtils.getScreenWidthDp();
+    }
 }

@@ -1,8 +1,8 @@
 package app.engagement;
 
 /**
- * Holder for device and user identifiers. platform and sdkVersion have no setters, so they keep
- * their initial values unless the public fields are assigned directly.
+ * Holder for device and user identifiers. platform has no setter, so it keeps its initial value
+ * unless the public field is assigned directly.
  */
 public class DeviceInfo {
 
@@ -62,6 +62,26 @@ public class DeviceInfo {
 
     public String getSdkVersion() {
         return sdkVersion;
+    }
+
+    public String isPlotline = "";
+    public String osVersion = "";
+    public String toApi24 = "";
+
+    public void setIsPlotline(String isPlotline) {
+        this.isPlotline = isPlotline;
+    }
+
+    public void setSdkVersion(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
+    }
+
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
+    }
+
+    public void setToApi24(String toApi24) {
+        this.toApi24 = toApi24;
     }
 
 }

@@ -1,6 +1,6 @@
 package app.engagement;
 
-import m.Keep2;
+import androidx.annotation.Keep;
 
 import app.plotline.view.DebugLog;
 import org.json.JSONException;
@@ -46,7 +46,7 @@ public class FeatureFlagCampaign extends CampaignConfig2 {
         return json;
     }
 
-    @Keep2
+    @Keep
     @Override
     public String toString() {
         return this.toJson().toString();

@@ -214,9 +214,9 @@ public class FlowManager {
                 if (currentStep.triggerEvents.contains(currentScreenName)) {
                     // The step is shown only if the element is found. The lookup answers through
                     // the callback, after this method has returned.
-                    ElementTracker.getInstance().getElementProvider().findElementAsync(currentActivity, currentStep.clientFragmentId, currentStep.clientElementId, currentStep.elementSelector, new ResponseCallback() {
+                    ElementTracker.getInstance().getElementProvider().showInterstitial(currentActivity, currentStep.clientFragmentId, currentStep.clientElementId, currentStep.elementSelector, new ResponseCallback() {
                         @Override
-                        public void onResponse(ElementInfo element) {
+                        public void onResponse(RectPair element) {
                             if (element != null) {
                                 FlowManager.this.showCurrentStep(currentActivity);
                             } else {

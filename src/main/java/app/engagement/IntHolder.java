@@ -1,14 +1,14 @@
 package app.engagement;
 
-import m.v_2;
+import androidx.annotation.DrawableRes;
 
 /**
  * Mutable int box, so a value can be changed through a shared reference.
  */
 public class IntHolder {
-    @v_2
+    @DrawableRes
     public int value;
-    public IntHolder(@v_2 int value) {
+    public IntHolder(@DrawableRes int value) {
         this.value = value;
     }
 }

@@ -3,7 +3,7 @@ package app.engagement;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.O_2;
+import androidx.annotation.NonNull;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,7 +60,7 @@ public class Story {
     }
 
     @Override
-    @O_2
+    @NonNull
     public String toString() {
         // Returns the JSON as received, not the current field values.
         return rawJson.toString();

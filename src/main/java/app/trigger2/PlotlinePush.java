@@ -171,7 +171,7 @@ public class PlotlinePush {
 
 
     public final void logShown(String notificationId, String campaignId, Context context) {
-        PlotlineApi.trackNotificationEvent(context, notificationId, campaignId, "show");
+        PlotlineApi.trackPushNotification(context, notificationId, campaignId, "show");
     }
 
 

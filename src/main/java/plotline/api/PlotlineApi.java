@@ -69,7 +69,7 @@ public class PlotlineApi {
     }
     headers.put("api-key", apiKey);
 
-    String refId = plotline.getPreferenceStore().getRefId();
+    String refId = plotline.getPreferenceStore().getUserIdOrDeviceId();
     // ref-id is the only header left out when it is empty. The others are always sent, even with
     // empty values.
     if (!refId.isEmpty()) {
@@ -214,7 +214,7 @@ public class PlotlineApi {
     // Registration is skipped only when the token matches the saved one and the stored user for
     // this platform is still known. For platforms other than huawei or fcm the saved token stays
     // empty, so only an empty token is skipped.
-    if (savedToken.equals(token) && plotline.getPreferenceStore().isUserKnown(lastKnownUserId)) {
+    if (savedToken.equals(token) && plotline.getPreferenceStore().isCurrentUser(lastKnownUserId)) {
       return;
     }
     JSONObject jsonData = new JSONObject();
