@@ -1,19 +1,19 @@
 package app.plotline
 
 import android.content.Context
-import annotation.Keep2
+import androidx.annotation.Keep
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
-import messaging.Messenger
-import messaging.StandardCodec
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.StandardMessageCodec
 
 class PlotlineViewFactory : PlatformViewFactory {
-    constructor(binaryMessenger: Messenger) : super(StandardCodec.INSTANCE) {
+    constructor(binaryMessenger: BinaryMessenger) : super(StandardMessageCodec.INSTANCE) {
         this.binaryMessenger = binaryMessenger
     }
 
-    private val binaryMessenger: Messenger
-    @Keep2
+    private val binaryMessenger: BinaryMessenger
+    @Keep
     override fun create(context: Context?, id: Int, args: Any?): PlatformView {
         // args must be a Map or this cast throws.
         val creationParams: Map<String, Any> = args as Map<String, Any>
