@@ -9,21 +9,21 @@ import app.trigger2.PlotlineSdk
 import app.trigger2.PlotlineWidgetView
 import app.video.SizeCallback
 import io.flutter.plugin.platform.PlatformView
-import messaging.JsonCodec
-import messaging.MessageChannel
-import messaging.Messenger
+import io.flutter.plugin.common.JSONMessageCodec
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
 import org.json.JSONObject
 import widget.PigeonMessages
 
 class PlotlineView : PlatformView {
 
-    constructor(context: Context?, testId: String, binaryMessenger: Messenger) {
+    constructor(context: Context?, testId: String, binaryMessenger: BinaryMessenger) {
         this.binaryMessenger = binaryMessenger
         this.scroller = OverScroller(context)
         PlotlineSdk.setPlatformName("FLUTTER")
         // The channel name carries testId, so each widget instance gets its own channel. Only
         // JSONObject messages are handled; any other message is ignored.
-        channel = MessageChannel<Any>(binaryMessenger, "plotlineWidgetEvents_$testId", JsonCodec.INSTANCE)
+        channel = BasicMessageChannel<Any>(binaryMessenger, "plotlineWidgetEvents_$testId", JSONMessageCodec.INSTANCE)
         channel?.setMessageHandler { message, _ ->
             if (message is JSONObject) {
                 handleMessage(jsonToMap(message))
@@ -44,8 +44,8 @@ class PlotlineView : PlatformView {
         return
     }
 
-    private var channel: MessageChannel<Any>? = null
-    private val binaryMessenger: Messenger
+    private var channel: BasicMessageChannel<Any>? = null
+    private val binaryMessenger: BinaryMessenger
 
     // Android's OverScroller support fling gestures
     private val scroller: OverScroller
