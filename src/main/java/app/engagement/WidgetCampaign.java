@@ -43,6 +43,21 @@ public class WidgetCampaign extends CampaignConfig2
     // Defines the time after which the widget should be refreshed.
     public int refreshInterval;
 
+    // A widget outside its target group still shows when its fallback is enabled.
+    public FallbackConfig fallbackConfig = new FallbackConfig();
+
+    public String experimentType = "";
+
+    // Extra properties sent with the widget's tracking events.
+    public JSONObject trackingProperties = null;
+
+    // Data handed to the app with the widget's callback actions.
+    public JSONObject customData = null;
+
+    public static class FallbackConfig {
+        public boolean enabled = false;
+    }
+
     public WidgetCampaign(JSONObject json)
     {
         super(json);
@@ -86,6 +101,11 @@ public class WidgetCampaign extends CampaignConfig2
             this.refreshInterval = json.optInt("refreshInterval", 1000);
             
             this.inTargetGroup = json.optBoolean("inTargetGroup", true);
+            JSONObject fallback = json.optJSONObject("fallbackConfig");
+            this.fallbackConfig.enabled = fallback != null && fallback.optBoolean("enabled", false);
+            this.experimentType = json.optString("experimentType", "");
+            this.trackingProperties = json.optJSONObject("trackingProperties");
+            this.customData = json.optJSONObject("customData");
 
             // widgetType must be read before this switch. DEFAULT needs "widgetStep" and STORIES
             // needs "content"; if that key is missing, step stays null or stories stays empty.

@@ -50,16 +50,16 @@ public class WidgetLoadTask extends AsyncTask<Void, Void, WidgetCampaign> {
     @Override
     public WidgetCampaign doInBackground(Void... w) {
         try {
-            CachedWidgetData cachedData = PlotlineSdk.getInstance().getDatabase().widgetDataDao().getWidgetData(cacheKey);
+            WidgetData cachedData = PlotlineSdk.getInstance().getDatabase().widgetDataDao().findWidgetData(cacheKey);
             // No cache row for cacheKey means no widget.
             if (cachedData == null) return null;
 
-            JSONArray widgetDataList = new JSONArray(cachedData.widgets);
+            JSONArray widgetDataList = new JSONArray(cachedData.widgetData);
 
             for (int i = 0; i < widgetDataList.length(); i++) {
                 WidgetCampaign widget = new WidgetCampaign(widgetDataList.getJSONObject(i));
 
-                boolean isFallback = (widget.fallbackConfig != null && widget.fallbackConfig.enabled) || widget.storyGroup.enabled;
+                boolean isFallback = (widget.fallbackConfig != null && widget.fallbackConfig.enabled) || widget.stories.hasStories;
                 boolean isTargetWidget = widget.inTargetGroup;
                 boolean isControlGroup = !widget.inTargetGroup;
 
@@ -67,43 +67,43 @@ public class WidgetLoadTask extends AsyncTask<Void, Void, WidgetCampaign> {
                 // is enabled.
                 if (!isFallback && isTargetWidget) continue;
 
-                // Each widget's cacheDuration is checked against the one shared cache time. For
-                // example, stored at 1000, now 7000 and cacheDuration 5000 give 6000 > 5000, so
+                // Each widget's ttl is checked against the one shared cache time. For
+                // example, stored at 1000, now 7000 and ttl 5000 give 6000 > 5000, so
                 // the widget is skipped.
-                boolean dataExpired = System.currentTimeMillis() - cachedData.timestamp > widget.cacheDuration;
+                boolean dataExpired = System.currentTimeMillis() - cachedData.lastUpdated > widget.ttl;
                 if (dataExpired) {
                     DebugLog.logMessage("Widget Data Expired; Not used");
                     continue;
                 }
 
-                DebugLog.logMessage("Loaded Widget Data Successfully, " + widget.widgetId);
+                DebugLog.logMessage("Loaded Widget Data Successfully, " + widget.id);
                 boolean meetsDisplayConditions = EligibilityChecker.evaluateConditions(widget.userFilters);
                 if (!meetsDisplayConditions) continue;
-                if (isTargetWidget && Objects.equals(widget.experimentType, "DEFAULT") && !assignedWidgetIds.contains(widget.widgetId)) {
-                    ViewUtils.trackEvent("Plotline Target Group Assigned", new JSONObject().put("widgetId", widget.widgetId), widget.trackingProperties);
-                    assignedWidgetIds.add(widget.widgetId);
+                if (isTargetWidget && Objects.equals(widget.experimentType, "DEFAULT") && !assignedWidgetIds.contains(widget.id)) {
+                    ViewUtils.trackEvent("Plotline Target Group Assigned", new JSONObject().put("widgetId", widget.id), widget.trackingProperties);
+                    assignedWidgetIds.add(widget.id);
                 }
 
                 // Filter out non-eligible stories
-                if (widget.storyGroup.enabled) {
+                if (widget.stories.hasStories) {
                     List<Story> eligibleStories = new ArrayList<>();
-                    for (Story story : widget.storyGroup.stories) {
+                    for (Story story : widget.stories.stories) {
                         boolean meetsStoryDisplayConditions = EligibilityChecker.evaluateConditions(story.userFilters);
                         if (meetsStoryDisplayConditions) eligibleStories.add(story);
                     }
 
                     // The story list is filtered in place, so the returned widget carries only
                     // eligible stories. If none remain, the widget is skipped.
-                    widget.storyGroup.stories.clear();
-                    widget.storyGroup.stories.addAll(eligibleStories);
+                    widget.stories.stories.clear();
+                    widget.stories.stories.addAll(eligibleStories);
 
-                    if (widget.storyGroup.stories.size() == 0) continue;
+                    if (widget.stories.stories.size() == 0) continue;
                 } else if (isControlGroup) {
                     // Control-group widgets without stories are never returned. They only report
                     // the control group, once per widget id.
-                    if (!skippedWidgetIds.contains(widget.widgetId)) {
-                        PlotlineApi.trackControlGroup(widget.widgetId);
-                        skippedWidgetIds.add(widget.widgetId);
+                    if (!skippedWidgetIds.contains(widget.id)) {
+                        PlotlineApi.trackControlGroup(widget.id);
+                        skippedWidgetIds.add(widget.id);
                     }
                     continue;
                 }
