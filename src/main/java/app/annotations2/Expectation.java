@@ -1,13 +1,13 @@
 package app.annotations2;
 
 import org.checkerframework.framework.qual.InheritedAnnotation;
+import org.checkerframework.framework.qual.ConditionalPostconditionAnnotation;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
-import org.checkerframework.framework.qual.ConditionalPostconditionAnnotation;
 
 /**
  * Retained at runtime; pairs a set of expression strings with the boolean result expected for

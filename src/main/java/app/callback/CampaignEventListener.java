@@ -3,7 +3,7 @@ package app.callback;
 import androidx.annotation.MainThread;
 import org.jetbrains.annotations.Nullable;
 
-import app.event.CampaignEvent;
+import model.CampaignEvent;
 
 /**
  * Single abstract method, so implementations can be given as lambdas.
