@@ -160,7 +160,7 @@ class AppWidgetProvider : BaseWidgetProvider() {
             viewsWidget.setViewVisibility(R.id.group3, View.GONE)
             viewsWidget.setViewVisibility(R.id.group6, View.VISIBLE)
             viewsWidget.setTextViewText(R.id.error_message, erroMessage)
-        } else if (isLoggedIn.equals("true") && (portfolioData != null || valuationSummaryData != "false")) {
+        } else if (isLoggedIn == "true" && (portfolioData != null || valuationSummaryData != "false")) {
             
             // A valuation summary of "true" wins over any stored portfolio JSON.
             if(valuationSummaryData != null && valuationSummaryData == "true") {

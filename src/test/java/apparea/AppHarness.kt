@@ -1,0 +1,100 @@
+package apparea
+
+import android.os.Looper
+import com.example.sbi_capital_securities.MainActivity
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.StandardMethodCodec
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import standin.streamserver.StreamServer
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.file.Files
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Plays the Dart side of MainActivity's channel and waits for the app's threads. */
+object AppHarness {
+    val toDart = CopyOnWriteArrayList<MethodCall>()
+    private val codec = StandardMethodCodec.INSTANCE
+
+    fun listen() {
+        // SecurePref keeps the first context it was given; each test has its own application.
+        com.brivibex.push.utils.SecurePref::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        toDart.clear()
+        DartExecutor.setDartSide { channel, message, reply ->
+            if (channel == MainActivity.CHANNEL_NAME) toDart.add(codec.decodeMethodCall(message))
+            reply.reply(null)
+        }
+    }
+
+    /** A call from Dart; answers the success value, or "notImplemented" / "error:<code>". */
+    fun call(activity: MainActivity, method: String, args: Any? = null): Any? {
+        var answer: Any? = "no reply"
+        activity.flutterEngine.dartExecutor.dispatchMessageFromDart(
+            MainActivity.CHANNEL_NAME, codec.encodeMethodCall(MethodCall(method, args))
+        ) { reply: ByteBuffer? ->
+            answer = if (reply == null) "notImplemented" else try {
+                codec.decodeEnvelope(reply)
+            } catch (e: io.flutter.plugin.common.FlutterException) {
+                "error:" + e.code
+            }
+        }
+        return answer
+    }
+
+    fun dartCalls(method: String) = toDart.filter { it.method == method }
+
+    fun waitFor(what: String, seconds: Long = 20, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        assertTrue("timed out waiting for $what", condition())
+    }
+
+    fun row(ltp: Double, close: Double) = JsonParser.parseString(
+        """{"ltp":$ltp,"close":$close,"open":$close,"high":${maxOf(ltp, close)},"low":${minOf(ltp, close)},"vol":1200,
+           "precision":2,"ltt":1700000000,"bids":[[${ltp - 0.05},10,1],[${ltp - 0.1},20,2]],"asks":[[${ltp + 0.05},15,1],[${ltp + 0.1},25,3]],
+           "candles":[[$close,${ltp + 1},${close - 1},$ltp,500,1700000000],[$ltp,$ltp,$ltp,$ltp,100,1700000060]]}"""
+    ).asJsonObject
+
+    /** Two symbols: 2885_NSE at 105.50 (close 100) and 11536_NSE at 3,210.25 (close 3,200). */
+    fun quoteTable(): MutableMap<String, JsonObject> =
+        mutableMapOf("2885_NSE" to row(105.5, 100.0), "11536_NSE" to row(3210.25, 3200.0))
+
+    private var keyStore: File? = null
+
+    /** A TLS stream server for "localhost" whose certificate the JVM trusts through javax.net.ssl.trustStore. */
+    fun tlsStreamServer(table: Map<String, JsonObject> = quoteTable()): StreamServer {
+        val ks = keyStore ?: makeKeyStore().also { keyStore = it }
+        return StreamServer(0, table, StreamServer.tlsContext(ks.toPath(), "changeit".toCharArray()))
+    }
+
+    private fun makeKeyStore(): File {
+        val dir = Files.createTempDirectory("stream-tls").toFile()
+        val ks = File(dir, "server.p12")
+        val cert = File(dir, "server.cer")
+        val trust = File(dir, "trust.p12")
+        val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+        fun run(vararg args: String) {
+            val p = ProcessBuilder(keytool, *args).redirectErrorStream(true).start()
+            val out = p.inputStream.bufferedReader().readText()
+            check(p.waitFor() == 0) { out }
+        }
+        run("-genkeypair", "-alias", "stream", "-keyalg", "EC", "-dname", "CN=localhost", "-validity", "2",
+            "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", ks.path,
+            "-storepass", "changeit", "-keypass", "changeit")
+        run("-exportcert", "-alias", "stream", "-keystore", ks.path, "-storepass", "changeit", "-file", cert.path)
+        run("-importcert", "-noprompt", "-alias", "stream", "-file", cert.path, "-storetype", "PKCS12",
+            "-keystore", trust.path, "-storepass", "changeit")
+        System.setProperty("javax.net.ssl.trustStore", trust.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        return ks
+    }
+}

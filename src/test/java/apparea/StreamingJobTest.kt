@@ -1,0 +1,109 @@
+package apparea
+
+import android.app.Activity
+import android.os.Looper
+import com.brivibex.msxtream.interface_.Data
+import com.brivibex.msxtream.model.IdPropertiesModel
+import com.brivibex.msxtream.model.IntradayOHLCResponse
+import com.brivibex.msxtream.model.QuoteLevelOneResponse
+import com.brivibex.msxtream.model.QuoteLevelTwoResponse
+import com.brivibex.msxtream.stream.StreamingManager
+import com.brivibex.msxtream.utils.MSXtreamApplication
+import com.brivibex.msxtream.utils.config.StreamerConfig
+import com.brivibex.msxtream.utils.constants.SocketMode
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.streamserver.StreamServer
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** The streaming client against the stream stand-in over TLS. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MSXtreamApplication::class)
+class StreamingJobTest {
+    private lateinit var server: StreamServer
+    private val manager = StreamingManager.getInstance()
+    private val got = CopyOnWriteArrayList<Data>()
+
+    @Before
+    fun start() {
+        server = AppHarness.tlsStreamServer()
+        StreamerConfig.socketHostUrl = "localhost"
+        StreamerConfig.socketHostPort = server.port
+        StreamerConfig.socketMode = SocketMode.TLS
+        StreamerConfig.binaryStream = true
+        StreamingManager.setDisableLifecycleObserver(false)
+        manager.disableSnapshot()
+    }
+
+    @After
+    fun stop() {
+        manager.closeConnection()
+        server.close()
+    }
+
+    private fun ltps(symbol: String) = got.filterIsInstance<QuoteLevelOneResponse>().filter { it.symbol == symbol }.map { it.ltp }
+
+    @Test
+    fun streamsLevelOneLevelTwoAndIntradayAndFollowsTheTable() {
+        manager.initConnection()
+        manager.subscribeLevel1(IdPropertiesModel("Watch", emptyList()) { got.add(it) }, listOf("2885_NSE", "11536_NSE"))
+        AppHarness.waitFor("level 1 quotes") { ltps("2885_NSE").isNotEmpty() && ltps("11536_NSE").isNotEmpty() }
+        assertEquals("105.50", ltps("2885_NSE")[0])
+
+        server.setQuote("2885_NSE", AppHarness.row(107.0, 100.0))
+        AppHarness.waitFor("pushed change") { ltps("2885_NSE").contains("107.00") }
+
+        manager.subscribeLevel2(IdPropertiesModel("Depth", emptyList()) { got.add(it) }, listOf("2885_NSE"))
+        manager.subscribeOHLC(IdPropertiesModel("Candles", emptyList()) { got.add(it) }, listOf("11536_NSE"))
+        AppHarness.waitFor("depth and candles") {
+            got.any { it is QuoteLevelTwoResponse } && got.any { it is IntradayOHLCResponse && it.symbol == "11536_NSE" }
+        }
+
+        manager.unSubscribeLevel1("Watch")
+        AppHarness.waitFor("unsubscribe") { server.requests.any { it.contains("\"request_type\":\"unsubscribe\"") } }
+        val level1 = got.count { it is QuoteLevelOneResponse }
+        val depth = got.count { it is QuoteLevelTwoResponse }
+        server.setQuote("2885_NSE", AppHarness.row(108.0, 100.0))
+        AppHarness.waitFor("depth push") { got.count { it is QuoteLevelTwoResponse } > depth }
+        assertEquals(level1, got.count { it is QuoteLevelOneResponse })
+    }
+
+    @Test
+    fun snapshotModeAsksOnceAndGetsNoPushes() {
+        manager.enableSnapshot()
+        manager.initConnection()
+        manager.subscribeLevel1(IdPropertiesModel("Quote1", emptyList()) { got.add(it) }, listOf("2885_NSE"))
+        AppHarness.waitFor("snapshot") { ltps("2885_NSE").isNotEmpty() }
+        assertTrue(server.requests[0].contains("\"streaming_type\":\"L1S\""))
+        server.setQuote("2885_NSE", AppHarness.row(109.0, 100.0))
+        Thread.sleep(500)
+        assertEquals(listOf("105.50"), ltps("2885_NSE"))
+    }
+
+    @Test
+    fun closesOnProcessPauseAndResubscribesOnResume() {
+        server.close()
+        server = StreamServer(0, AppHarness.quoteTable(), null)
+        StreamerConfig.socketHostPort = server.port
+        StreamerConfig.socketMode = SocketMode.TCP
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        manager.initConnection()
+        manager.subscribeLevel1(IdPropertiesModel("Watch", emptyList()) { got.add(it) }, listOf("11536_NSE"))
+        AppHarness.waitFor("first quote") { ltps("11536_NSE").isNotEmpty() }
+
+        activity.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        AppHarness.waitFor("socket closed") { server.requests.size == 1 && !server.isConnected() }
+        activity.start().resume()
+        AppHarness.waitFor("resubscribed") { server.requests.size == 2 && ltps("11536_NSE").size == 2 }
+    }
+}
