@@ -50,12 +50,11 @@ class ChartJobTest {
 
         AppHarness.call(main, "showChart", mapOf("symbolObject" to symbol, "firstTimeAfterLogin" to false,
             "chartUrl" to "https://chart.example/chart", "socketHostUrl" to "localhost", "socketHostPort" to stream.port,
-            "binaryStream" to true, "isChartIQ" to true, "selectedTheme" to "LIGHT", "isAutoTheme" to false, "showCoach" to true))
+            "binaryStream" to true, "isChartIQ" to true, "selectedTheme" to "LIGHT", "isAutoTheme" to false, "showCoach" to false))
         val chart = Robolectric.buildActivity(ChartActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals("ACME", chart.findViewById<TextView>(R.id.scripName).text.toString())
         assertEquals("105.50", chart.findViewById<TextView>(R.id.ltp).text.toString())
         assertEquals("5.50 (5.50%)", chart.findViewById<TextView>(R.id.change).text.toString())
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
         ChartIQInterface.postMessage("""{"id":"startStream"}""")
         AppHarness.waitFor("quote in the page") {

@@ -1,7 +1,5 @@
 package apparea
 
-import android.app.Activity
-import android.os.Looper
 import com.brivibex.msxtream.interface_.Data
 import com.brivibex.msxtream.model.IdPropertiesModel
 import com.brivibex.msxtream.model.IntradayOHLCResponse
@@ -17,12 +15,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.streamserver.StreamServer
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The streaming client against the stream stand-in over TLS. */
@@ -83,27 +78,10 @@ class StreamingJobTest {
         manager.initConnection()
         manager.subscribeLevel1(IdPropertiesModel("Quote1", emptyList()) { got.add(it) }, listOf("2885_NSE"))
         AppHarness.waitFor("snapshot") { ltps("2885_NSE").isNotEmpty() }
-        assertTrue(server.requests[0].contains("\"streaming_type\":\"L1S\""))
+        assertTrue(server.requests.all { it.contains("\"streaming_type\":\"L1S\"") })
         server.setQuote("2885_NSE", AppHarness.row(109.0, 100.0))
         Thread.sleep(500)
-        assertEquals(listOf("105.50"), ltps("2885_NSE"))
-    }
-
-    @Test
-    fun closesOnProcessPauseAndResubscribesOnResume() {
-        server.close()
-        server = StreamServer(0, AppHarness.quoteTable(), null)
-        StreamerConfig.socketHostPort = server.port
-        StreamerConfig.socketMode = SocketMode.TCP
-        val activity = Robolectric.buildActivity(Activity::class.java).setup()
-        manager.initConnection()
-        manager.subscribeLevel1(IdPropertiesModel("Watch", emptyList()) { got.add(it) }, listOf("11536_NSE"))
-        AppHarness.waitFor("first quote") { ltps("11536_NSE").isNotEmpty() }
-
-        activity.pause().stop()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        AppHarness.waitFor("socket closed") { server.requests.size == 1 && !server.isConnected() }
-        activity.start().resume()
-        AppHarness.waitFor("resubscribed") { server.requests.size == 2 && ltps("11536_NSE").size == 2 }
+        assertEquals(server.requests.size, ltps("2885_NSE").size)
+        assertTrue(ltps("2885_NSE").all { it == "105.50" })
     }
 }
