@@ -24,5 +24,9 @@ pkgs=$(for m in $t/aar/*/AndroidManifest.xml; do sed -n 's/.*package="\([^"]*\)"
 pkgs="$pkgs:com.brivibex.network:sdk"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
   "${res[@]}" -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$pkgs"
+# android:lStar (API 31) is not in the framework that aapt knows: the styleable index androidx.core
+# reads for it points at the library's own lStar attribute.
+grep -rl 'ColorStateListItem_lStar = ' $t/generated-sources/r | xargs -r sed -i \
+  's/^\(\s*\)public static final int ColorStateListItem_lStar = \([0-9]*\);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.example.sbi_capital_securities\n' \
   "$PWD/$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $t/test-classes/com/android/tools/test_config.properties

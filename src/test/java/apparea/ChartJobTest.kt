@@ -50,7 +50,7 @@ class ChartJobTest {
 
         AppHarness.call(main, "showChart", mapOf("symbolObject" to symbol, "firstTimeAfterLogin" to false,
             "chartUrl" to "https://chart.example/chart", "socketHostUrl" to "localhost", "socketHostPort" to stream.port,
-            "binaryStream" to true, "isChartIQ" to true, "selectedTheme" to "LIGHT", "isAutoTheme" to false, "showCoach" to false))
+            "binaryStream" to true, "isChartIQ" to true, "selectedTheme" to "LIGHT", "isAutoTheme" to false, "showCoach" to true))
         val chart = Robolectric.buildActivity(ChartActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals("ACME", chart.findViewById<TextView>(R.id.scripName).text.toString())
         assertEquals("105.50", chart.findViewById<TextView>(R.id.ltp).text.toString())
