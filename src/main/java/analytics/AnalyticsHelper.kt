@@ -50,7 +50,7 @@ object AnalyticsHelper {
     ) {
         // Uses getInstance rather than getInstanceOrDefault. An appId with no registered instance
         // ends the call with nothing tracked.
-        val sdkInstance = SdkInstanceRegistry.getInstance(appId) ?: return
+        val sdkInstance = SdkInstanceRegistry.getInstanceByAppId(appId) ?: return
         trackEventForInstance(context, eventName, properties, sdkInstance)
     }
 
@@ -143,7 +143,7 @@ object AnalyticsHelper {
         ReplaceWith("MoEAnalyticsHelper.identifyUser()")
     )
     fun setUniqueIdForApp(context: Context, uniqueId: Any, appId: String) {
-        val sdkInstance = SdkInstanceRegistry.getInstance(appId) ?: return
+        val sdkInstance = SdkInstanceRegistry.getInstanceByAppId(appId) ?: return
         setUniqueIdForInstance(context, uniqueId, sdkInstance)
     }
 
@@ -156,7 +156,7 @@ object AnalyticsHelper {
         ReplaceWith("MoEAnalyticsHelper.identifyUser()")
     )
     fun setUserAlias(context: Context, alias: Any, appId: String) {
-        val sdkInstance = SdkInstanceRegistry.getInstance(appId) ?: return
+        val sdkInstance = SdkInstanceRegistry.getInstanceByAppId(appId) ?: return
         setUserAliasForInstance(context, alias, sdkInstance)
     }
 
@@ -554,7 +554,7 @@ object AnalyticsHelper {
         // This read runs on the caller's thread and is not queued. Identities just passed to
         // setUserIdentities go through a submitted job, so they may not be in the returned map
         // yet. Returns null when no instance resolves.
-        return AnalyticsController.getDataController(context, sdkInstance).getIdentityMap()
+        return AnalyticsController.getStorageController(context, sdkInstance).getUserIdentifiers()
     }
 
     /**
@@ -569,7 +569,7 @@ object AnalyticsHelper {
      * @param[appId]: The app Id for which this API has to be invoked.
      */
     fun logNotificationStatus(context: Context, status: NotificationStatus, appId: String) {
-        val sdkInstance = SdkInstanceRegistry.getInstance(appId) ?: return
+        val sdkInstance = SdkInstanceRegistry.getInstanceByAppId(appId) ?: return
         logNotificationStatusForInstance(context, status, sdkInstance)
     }
 
@@ -591,7 +591,7 @@ object AnalyticsHelper {
      * @param[appId]: The app Id for which this API has to be invoked.
      */
     fun resetAppInstance(context: Context, appId: String) {
-        val sdkInstance = SdkInstanceRegistry.getInstance(appId) ?: return
+        val sdkInstance = SdkInstanceRegistry.getInstanceByAppId(appId) ?: return
         resetInstance(context, sdkInstance)
     }
 

@@ -7,7 +7,7 @@ import network.data.DeviceTrackingPreference
 
 @Serializable
 @SerialName("com.moengage.core.internal.model.data.BatchMetaData")
-internal data class BatchMetaData(
+data class BatchMetaData(
     @SerialName("bid") val bid: String,
     @SerialName("request_time") val requestTime: String,
     @SerialName("b_num") val batchNumber: Long,

@@ -4,7 +4,7 @@ import app.sdk.AttributeDataType
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import serializers.AnySerializer
+import app.serialization.AnySerializer
 
 /**
  * Only name, value, type and gmt_ts are serialized; attributeDataType is transient, so a decoded
@@ -12,12 +12,12 @@ import serializers.AnySerializer
  */
 @Serializable
 @SerialName("com.moengage.core.internal.model.data.DeviceAttributeDataPoint")
-internal data class DeviceAttributeDataPoint(
+data class DeviceAttributeDataPoint(
     @SerialName("name")
     val attributeName: String,
     @SerialName("value")
     @Serializable(with = AnySerializer::class)
-    val attributeValue: Any,
+    val attributeValue: Any?,
     @SerialName("type")
     val attributeType: ActivityBinder? = null,
     @Transient

@@ -7,8 +7,8 @@ import kotlinx.serialization.Serializable
 @SerialName("com.moengage.core.config.PushConfig")
 data class PushConfig(
     var tokenRetryInterval: Long,
-    var meta: EligibilityCallback,
-    var fcm: RegistrationState,
+    var meta: DisplayConfig,
+    var fcm: PrivacyFlag,
     var pushKit: PushKitConfig
 ) {
     companion object {
@@ -17,9 +17,9 @@ data class PushConfig(
             // Builds a new instance on every call, because the var fields let callers change it.
             return PushConfig(
                 20,
-                EligibilityCallback.defaultConfig(),
-                RegistrationState.defaultConfig(),
-                PushKitConfig.defaultConfig()
+                DisplayConfig.defaultConfig(),
+                PrivacyFlag.defaultConfig(),
+                PushKitConfig.createDisabled()
             )
         }
     }

@@ -21,7 +21,7 @@ public data class ScreenNameTrackingConfig(
         @JvmStatic
         public fun createDefault(): ScreenNameTrackingConfig = ScreenNameTrackingConfig(
             isPackageFilteringEnabled = false,
-            whitelistedPackages = ConfigDefaults.defaultWhitelistedPackages(),
+            whitelistedPackages = DefaultValues.defaultFeatureSet(),
         )
     }
 }

@@ -10,9 +10,9 @@ import app.sdk.IntegrationMeta
 import config2.RetryPolicy
 import core.device.AnalyticsController
 import core.device.SdkInstanceRegistry
-import logdata.NamedValue
+import model.NamedValue
 import org.json.JSONObject
-import partners.IntegrationType
+import integration.IntegrationType
 
 /**
  * The companion methods resolve the SDK instance by appId on every call and keep no reference to
@@ -109,7 +109,7 @@ public class IntegrationHelper(private val context: Context, private val partner
          */
         @JvmStatic
         private fun addIntegrationMetaToSdk(integrationMeta: IntegrationMeta, appId: String) {
-            val instance = SdkInstanceRegistry.instanceForAppId(appId)
+            val instance = SdkInstanceRegistry.getInstanceByAppId(appId)
             instance ?: kotlin.run {
                 Logger.printLog(1) { addIntegrationMetaNotInitialised() }
                 return
@@ -132,16 +132,16 @@ public class IntegrationHelper(private val context: Context, private val partner
                 // The meta is stored only when no stored entry matches both type and version. One
                 // with the same type but a new version is added beside the old entries, not in
                 // place of them.
-                AnalyticsController.repository(instance)
-                    .getAllIntegrationMeta()
+                AnalyticsController.getMetaRegistry(instance)
+                    .getMetas()
                     .filter {
                         it.type == integrationMeta.type &&
                                 it.version == integrationMeta.version
                     }
                     .takeIf { it.isEmpty() }
                     ?.run {
-                        AnalyticsController.repository(instance)
-                            .storeIntegrationMeta(integrationMeta)
+                        AnalyticsController.getMetaRegistry(instance)
+                            .addMeta(integrationMeta)
                     }
             } catch (throwable: Throwable) {
                 instance.logger.printLog(1, throwable) { setIntegrationMetaErrorLog() }
@@ -159,7 +159,7 @@ public class IntegrationHelper(private val context: Context, private val partner
             try {
                 // An unknown appId or a null config skips the update without any log. Only a
                 // thrown failure is logged, under the setLogLevel() text.
-                SdkInstanceRegistry.instanceForAppId(appId)?.config?.setConfig(config)
+                SdkInstanceRegistry.getInstanceByAppId(appId)?.config?.logConfig = config
             } catch (throwable: Throwable) {
                 Logger.printLog(1) { setLogLevelLog() }
             }
@@ -174,7 +174,7 @@ public class IntegrationHelper(private val context: Context, private val partner
             initializeLog() + " : App-Id: " + appId
         }
 
-        val instance = SdkInstanceRegistry.instanceForAppId(appId)
+        val instance = SdkInstanceRegistry.getInstanceByAppId(appId)
         instance ?: kotlin.run {
             Logger.printLog(1) {
                 initializeNotInitialised()
@@ -195,7 +195,7 @@ public class IntegrationHelper(private val context: Context, private val partner
      * appId.
      */
     public fun checkUserAttributeInstance(userAttribute: Map<String, Any?>?, appId: String) {
-        SdkInstanceRegistry.instanceForAppId(appId)
+        SdkInstanceRegistry.getInstanceByAppId(appId)
             ?: kotlin.run {
                 Logger.printLog(1) {
                     trackUserAttributeNotInitialised()
@@ -206,7 +206,7 @@ public class IntegrationHelper(private val context: Context, private val partner
 
 
     public fun trackUserAttribute2(userAttribute: String?, appId: String) {
-        val sdkInstance = SdkInstanceRegistry.instanceForAppId(appId)
+        val sdkInstance = SdkInstanceRegistry.getInstanceByAppId(appId)
 
         sdkInstance ?: kotlin.run {
             // A missing instance logs the trackAnonymousId() message, not the trackUserAttribute()
@@ -224,7 +224,7 @@ public class IntegrationHelper(private val context: Context, private val partner
     }
 
     public fun trackEvent2(eventName: String, eventAttributes: JSONObject, appId: String) {
-        val instance = SdkInstanceRegistry.instanceForAppId(appId)
+        val instance = SdkInstanceRegistry.getInstanceByAppId(appId)
         instance ?: kotlin.run {
             Logger.printLog(1) {
                 trackEventNotInitialised()

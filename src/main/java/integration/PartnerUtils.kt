@@ -8,7 +8,7 @@ import app.device.isEnabled
 import app.log.Logger
 import app.sdk.SdkInstance
 import core.device.AnalyticsController
-import partners.IntegrationType
+import integration.IntegrationType
 
 internal object PartnerUtils {
 
@@ -20,11 +20,11 @@ internal object PartnerUtils {
         try {
 
             // Initialize the local repository
-            AnalyticsController.localRepository(sdkInstance).initialize(application)
+            AnalyticsController.getStorageController(application, sdkInstance).initialize(application)
             // Store App Id only if the SDK is enabled
             if (sdkInstance.isEnabled()) {
-                AnalyticsController.localRepository(sdkInstance)
-                    .storeAppId(application.applicationContext, sdkInstance.instanceMeta.appId)
+                AnalyticsController.getStorageController(application, sdkInstance)
+                    .storeAppId(application.applicationContext, sdkInstance.instanceMeta.instanceId)
             }
         } catch (throwable: Throwable) {
             // Failures are logged and swallowed, so initialize2 returns normally even when setup
@@ -40,7 +40,7 @@ internal object PartnerUtils {
         partnerId: String?
     ) {
         // Nothing happens unless the config names an integration type.
-        sdkInstance.config.integrationType?.let { partner ->
+        sdkInstance.config.integrationPartner?.let { partner ->
             if(partnerId != null && partnerId.isNotBlank()) {
                 // The partner id is saved to user storage before the user attribute is set.
                 getUserStorage(sdkInstance, context).setPartner(partner, partnerId)

@@ -41,7 +41,7 @@ internal class EncryptionHandler(
                 "$tag setUpStorage(): "
             }
 
-            val accountId = sdkInstance.instanceConfig.instanceId
+            val accountId = sdkInstance.instanceMeta.instanceId
             val repository = StorageProvider.getCommonStorageRepository()
             val encryptionVersion = repository.getStorageEncryptionState(context, accountId)
             val sharedPrefEncryptionVersion = resolveSharedPrefState(
@@ -118,7 +118,7 @@ internal class EncryptionHandler(
         sdkInstance.logger.log {
             "$tag onStorageEncryptionEnabled() : Storage Encryption is enabled, will encrypt stored data"
         }
-        SharedPrefMigrator(context, sdkInstance).migrateToNonEncrypted(SharedPrefState.NON_ENCRYPTED)
+        SharedPrefMigrator(context, sdkInstance).migrateFromState(SharedPrefState.NON_ENCRYPTED)
     }
 
     private fun onStorageEncryptionDisabled(context: Context, sdkInstance: SdkInstance, sharedPrefState: SharedPrefState) {
@@ -140,7 +140,7 @@ internal class EncryptionHandler(
         }
 
         val repository = StorageProvider.getCommonStorageRepository()
-        val accountId = sdkInstance.instanceConfig.instanceId
+        val accountId = sdkInstance.instanceMeta.instanceId
         // Both values are keyed by instanceId in common storage, and they are written one after
         // the other.
         repository.storeStorageEncryptionState(context, accountId, storageEncryptionState)

@@ -2,7 +2,7 @@ package storage
 
 import app.sdk.IntegrationMeta
 
-internal class MetaRegistry {
+class MetaRegistry {
 
     private val metas = mutableListOf<IntegrationMeta>()
 

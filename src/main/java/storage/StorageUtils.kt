@@ -1,9 +1,9 @@
 package storage
 
 import cipher.CipherHelper
-import errors.CryptoException
-import crypto.CipherAlgorithm
-import crypto.ResultStatus
+import crypto.CryptoException
+import cipher.CipherAlgorithm
+import cipher.ResultStatus
 import android.content.Context
 import android.content.SharedPreferences
 import app.config.DatabaseManager
@@ -25,9 +25,9 @@ fun getDatabaseName(sdkInstance: SdkInstance): String {
     // The file is chosen from the current remote flag, not the saved state. Flipping the flag
     // points at the other file, and the old one stays until it is cleared.
     return if (sdkInstance.remoteConfig.storageSecurityConfig.encryptionConfig.isEnabled)
-        getEncryptedDatabaseName(sdkInstance.instanceConfig)
+        getEncryptedDatabaseName(sdkInstance.instanceMeta)
     else
-        getPlainDatabaseName(sdkInstance.instanceConfig)
+        getPlainDatabaseName(sdkInstance.instanceMeta)
 }
 
 fun getPrefName(instanceMeta: InstanceConfig) = if (instanceMeta.enabledFlag) PREF_NAME
@@ -57,8 +57,8 @@ fun getSharedPrefName(instanceMeta: InstanceConfig, sharedPrefState: SharedPrefS
  * The key is scoped per instance by the same rule as the file names.
  */
 fun getSharedPrefKey(sdkInstance: SdkInstance): String {
-    return if (sdkInstance.instanceConfig.enabledFlag) "MoEngageSharedPrefKey"
-    else "MoEngageSharedPrefKey_${sdkInstance.instanceConfig.instanceId}"
+    return if (sdkInstance.instanceMeta.enabledFlag) "MoEngageSharedPrefKey"
+    else "MoEngageSharedPrefKey_${sdkInstance.instanceMeta.instanceId}"
 }
 
 /**
@@ -126,7 +126,7 @@ private fun clearEncryptedSharedPreferences(context: Context, sdkInstance: SdkIn
             "$TAG clearEncryptedSharedPreferences(): clearing shared preferences"
         }
 
-        val encryptedSharedPrefsName = getEncryptedPrefName(sdkInstance.instanceConfig)
+        val encryptedSharedPrefsName = getEncryptedPrefName(sdkInstance.instanceMeta)
         sdkInstance.logger.log {
             "$TAG clearEncryptedSharedPreferences(): deleting shared preferences : $encryptedSharedPrefsName"
         }
@@ -165,12 +165,11 @@ internal fun deleteEncryptedDatabase(
         }
 
         // Builds an instance with encryption forced on to resolve the encrypted database name
-        val databaseManager = DatabaseManager(sdkInstance.instanceConfig.instanceId)
-        databaseManager.updateConfig(
+        val databaseManager = DatabaseManager(sdkInstance.instanceMeta.instanceId)
+        databaseManager.storageSecurityConfig =
             StorageSecurityConfig(StorageEncryptionConfig(true))
-        )
-        val encryptedSdkInstance = SdkInstance(sdkInstance.instanceConfig, databaseManager, sdkInstance.runtimeConfig)
-        val encryptedDatabaseName = getEncryptedDatabaseName(encryptedSdkInstance.instanceConfig)
+        val encryptedSdkInstance = SdkInstance(sdkInstance.instanceMeta, databaseManager, sdkInstance.remoteConfig)
+        val encryptedDatabaseName = getEncryptedDatabaseName(encryptedSdkInstance.instanceMeta)
 
         deleteDatabase(context, encryptedDatabaseName)
 

@@ -37,6 +37,6 @@ fun createSdkThreadFactory(threadFactoryName: String?, sdkInstance: SdkInstance)
     // instanceId becomes the subTag of the thread names.
     return createThreadFactory(
         threadFactoryName = threadFactoryName,
-        subTag = sdkInstance.instanceId
+        subTag = sdkInstance.instanceMeta.instanceId
     )
 }

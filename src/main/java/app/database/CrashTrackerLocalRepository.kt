@@ -3,12 +3,12 @@ package app.database
 import app.db.tables.CrashDataTable
 import app.db.tables.SyncedCrashesTable
 import app.sdk.SdkInstance
-import entities.CrashDataEntity
-import entities.SyncedCrashEntity
+import app.db.entities.CrashDataEntity
+import app.db.entities.SyncedCrashEntity
 import model.CrashData
-import storage.DataAccessor
-import storage.QueryParams
-import storage.WhereClause
+import database.DataAccessor
+import database.QueryParams
+import database.WhereClause
 import android.content.Context
 import android.database.Cursor
 
@@ -44,7 +44,7 @@ internal class CrashTrackerLocalRepository(
                 tableName = "CRASH_DATA",
                 queryParams = QueryParams(
                     columns = CrashDataTable.getColumns(),
-                    where = null,
+                    whereClause = null,
                     orderBy = "crash_time ASC",
                     limit = limit,
                 )
@@ -62,8 +62,8 @@ internal class CrashTrackerLocalRepository(
                     CrashData(
                         crashDataEntity.id,
                         crashDataEntity.crashTime,
-                        crashDataEntity.stackTrace,
-                        crashDataEntity.crashTraceId
+                        crashDataEntity.trace,
+                        crashDataEntity.crashId
                     )
                 }
             } else {
@@ -118,7 +118,7 @@ internal class CrashTrackerLocalRepository(
             // Exact match on the trace column against the given hash.
             val queryParams = QueryParams(
                 columns = SyncedCrashesTable.getColumns(),
-                where = WhereClause(
+                whereClause = WhereClause(
                     whereClause = "trace = ?",
                     whereArgs = arrayOf(crashHash.toString())
                 )
@@ -166,7 +166,7 @@ internal class CrashTrackerLocalRepository(
             // The whole stack trace text is compared for equality, so traces that differ in any
             // character count as different crashes.
             val queryParams = QueryParams(
-                columns = CrashDataTable.getColumns(), where = WhereClause(
+                columns = CrashDataTable.getColumns(), whereClause = WhereClause(
                     whereClause = "trace = ?",
                     whereArgs = arrayOf(crashStackTrace)
                 )

@@ -11,7 +11,7 @@ import app.db.tables.SyncedCrashesTable
 import app.db.tables.UserAttributesTable
 import app.sdk.SdkInstance
 import constants.DbAdapter
-import storage.QueryParams
+import database.QueryParams
 import android.content.Context
 import android.database.Cursor
 

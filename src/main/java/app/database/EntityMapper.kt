@@ -3,13 +3,13 @@ package app.database
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
-import app.attribute.AttributeLevel
+import attributes.AttributeLevel
 import app.db.entities.AttributeEntity
 import app.db.entities.BatchEntity
 import app.db.entities.CrashDataEntity
 import app.db.entities.DataPointEntity
 import app.db.entities.DeviceAttributeEntity
-import app.db.entities.InboxEntity
+import entity.InboxEntity
 import app.db.entities.KeyValueEntity
 import app.db.entities.SyncedCrashEntity
 import app.sdk.DeviceAttribute
@@ -92,10 +92,10 @@ internal class EntityMapper(private val context: Context, private val sdkInstanc
     fun inboxEntityToValues(inboxEntity: InboxEntity): ContentValues {
         return ContentValues().apply {
             if (inboxEntity.id != -1L) put("_id", inboxEntity.id)
-            put("msg", encryptIfEnabled(context, sdkInstance, inboxEntity.message))
-            put("gtime", inboxEntity.gtime)
-            put("msgclicked", inboxEntity.msgClicked)
-            put("msgttl", inboxEntity.msgTtl)
+            put("msg", encryptIfEnabled(context, sdkInstance, inboxEntity.payload))
+            put("gtime", inboxEntity.receivedTime)
+            put("msgclicked", inboxEntity.isClicked)
+            put("msgttl", inboxEntity.expiry)
             put("msg_tag", inboxEntity.msgTag)
             put("campaign_id", inboxEntity.campaignId)
         }

@@ -3,8 +3,8 @@ package app.database
 import android.content.Context
 import android.database.Cursor
 import app.db.entities.KeyValueEntity
-import app.db.query.QueryParams
-import app.db.query.WhereClause
+import database.QueryParams
+import database.WhereClause
 import app.db.tables.KeyValueStoreTable
 import app.device.TimeUtils
 import app.sdk.SdkInstance
@@ -28,7 +28,7 @@ internal class KeyValueStore(
     }
 
     fun clearAll() {
-        dbAdapter.clearTable("KEY_VALUE_STORE")
+        dbAdapter.delete("KEY_VALUE_STORE")
     }
 
     /**

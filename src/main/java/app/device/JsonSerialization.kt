@@ -65,8 +65,8 @@ internal inline fun <reified T> decodeReified(
 }
 
 private fun JsonBuilder.configureJson() {
-    M(true)
-    I(false)
+    encodeDefaults = true
+    explicitNulls = false
 }
 
 /**

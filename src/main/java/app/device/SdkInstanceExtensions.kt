@@ -4,6 +4,7 @@ import android.content.Context
 import app.sdk.SdkInstance
 import core.device.AnalyticsController
 import core.device.LocalRepository
+import state.SdkState
 import storage.MetaRegistry
 
 /**
@@ -20,11 +21,17 @@ internal fun SdkInstance.getStorage() = AnalyticsController.getMetaRegistry(this
  * @receiver [SdkInstance]
  * @return [LocalRepository]
  */
-internal fun SdkInstance.getController() = AnalyticsController.getLocalRepository(this)
+internal fun SdkInstance.getController(context: Context) = AnalyticsController.getStorageController(context, this)
 
 /**
  * Needs a Context in addition to the instance because AnalyticsController.getStorageController
  * takes both.
  */
-internal fun SdkInstance.getUserStorage(context: Context) =
-    AnalyticsController.getStorageController(context, this)
+internal fun getUserStorage(sdkInstance: SdkInstance, context: Context) =
+    AnalyticsController.getStorageController(context, sdkInstance)
+
+/**
+ * True while the app lets the instance track and the server has not turned the app off.
+ */
+internal fun SdkInstance.isEnabled(): Boolean =
+    AnalyticsController.getInitState(this).sdkState == SdkState.ENABLED && remoteConfig.isAppEnabled

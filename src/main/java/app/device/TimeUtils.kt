@@ -9,6 +9,8 @@ import app.log.Logger
 
 private const val TAG = "Core_TimeUtils"
 
+object TimeUtils {
+
 /**
  * @return current time as a formatted string
  */
@@ -47,7 +49,7 @@ fun getCurrentDayName(): String {
 fun Long.formatMillis(): String {
     val date = Date()
     date.time = this
-    return date.formatDate()
+    return AttributeValueFactory.formatDate(date)
 }
 
 fun getCurrentHour(): String {
@@ -81,7 +83,7 @@ fun isDate(attributeString: String): Boolean {
     }
     //e.g. check "2015-08-26T12:13:40.123Z" is date
     try {
-        val formatter2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.ENGLISH)
+        val formatter2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
         val date = formatter2.parse(attributeString)
         return (date?.time ?: -1) > -1
     } catch (e: Throwable) {
@@ -95,12 +97,12 @@ fun isDate(attributeString: String): Boolean {
  */
 fun Long.formatEpochSeconds(): String {
     val date = Date(secondsToMillis(this))
-    return date.formatDate()
+    return AttributeValueFactory.formatDate(date)
 }
 
 fun isoToMillis(isoString: String): Long {
     // Appends "Z" when absent, so input without a zone is read as UTC.
-    val date = parseIsoDate(
+    val date = AttributeValueFactory.create(
         if (isoString.endsWith("Z")) {
             isoString
         } else {
@@ -121,4 +123,5 @@ fun Long.formatDateTime(): String {
     val calendar = Calendar.getInstance()
     calendar.timeInMillis = this
     return formatter.format(calendar.time)
+}
 }

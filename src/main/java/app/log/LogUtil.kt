@@ -4,7 +4,7 @@ import android.util.Log
 import model.DebuggerInfo
 import model.NamedValue
 import core.device.SdkInstanceRegistry
-import config.LogConfig
+import config2.RetryPolicy
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.net.UnknownHostException
@@ -73,10 +73,10 @@ internal object LogUtil {
     }
 
     fun shouldLogDebugger(debuggerLogConfig: DebuggerInfo, now: Long): Boolean {
-        return debuggerLogConfig.isEnabled && debuggerLogConfig.expiry > now
+        return debuggerLogConfig.isDebuggerActive && debuggerLogConfig.debuggerExpiryTime > now
     }
 
-    fun shouldLogAt(logConfig: LogConfig, level: Int): Boolean {
+    fun shouldLogAt(logConfig: RetryPolicy, level: Int): Boolean {
         // A higher configured level admits more. With 1 = error through 5 = verbose, a config
         // level of 3 passes error, warning and info.
         return logConfig.isEnabled && logConfig.level >= level
@@ -86,8 +86,8 @@ internal object LogUtil {
         // True if any registered instance has logging enabled. False when no instance is
         // registered.
         var isEnabled = false
-        for (sdkInstance in SdkInstanceRegistry.sdkInstances().values) {
-            isEnabled = isEnabled or sdkInstance.initConfig.log.isEnabled
+        for (sdkInstance in SdkInstanceRegistry.allInstances().values) {
+            isEnabled = isEnabled or sdkInstance.config.logConfig.isEnabled
         }
         return isEnabled
     }

@@ -7,7 +7,7 @@ import java.util.Collections
  * Every entry from this logger carries its tag and subTag. It writes only to its own adapter set,
  * never to the shared dispatcher.
  */
-internal class Logger private constructor(private val tag: String, private val subTag: String = "", private val adapters: Set<LogAdapter>) {
+class Logger private constructor(private val tag: String, private val subTag: String = "", private val adapters: Set<LogAdapter>) {
 
     /**
      * A synchronized set still needs its own monitor held while iterating, which dispatch does.
@@ -42,10 +42,29 @@ internal class Logger private constructor(private val tag: String, private val s
     fun log(
         level: Int = 5,
         throwable: Throwable? = null,
+        logData: () -> List<NamedValue> = { emptyList() },
         message: () -> String
     ) {
-        dispatch(level = level, throwable = throwable, message = message)
+        dispatch(level = level, throwable = throwable, logData = logData, message = message)
     }
+
+    fun print(level: Int = 5, throwable: Throwable? = null, message: () -> String) =
+        dispatch(level = level, throwable = throwable, message = message)
+
+    fun printLog(
+        level: Int = 5,
+        throwable: Throwable? = null,
+        logData: () -> List<NamedValue> = { emptyList() },
+        message: () -> String
+    ) = dispatch(level = level, throwable = throwable, logData = logData, message = message)
+
+    fun logWithDefaults(priority: Int = 5, throwable: Throwable? = null, message: () -> String) =
+        dispatch(level = priority, throwable = throwable, message = message)
+
+    fun logWithData(level: Int = 5, throwable: Throwable? = null, data: () -> String) =
+        dispatch(level = level, throwable = throwable, message = data)
+
+    fun verbose(message: () -> String) = dispatch(message = message)
 
     fun dispatch(
         level: Int = 5,
@@ -127,10 +146,16 @@ internal class Logger private constructor(private val tag: String, private val s
             dispatch(level = level, throwable = throwable, message = message)
         }
 
+        fun print(level: Int = 5, throwable: Throwable? = null, message: () -> String) =
+            dispatch(level = level, throwable = throwable, message = message)
+
+        @JvmStatic
+        fun printLog(level: Int = 5, throwable: Throwable? = null, message: () -> String) =
+            dispatch(level = level, throwable = throwable, message = message)
+
         /**
          * Logs a message to global logger.
          */
-        @JvmStatic
         fun dispatch(
             level: Int = 5,
             throwable: Throwable? = null,
@@ -148,12 +173,10 @@ internal class Logger private constructor(private val tag: String, private val s
         /**
          * Logs a message to global logger.
          */
-        @JvmStatic
         fun logWithLevel(level: Int, message: () -> String) {
             dispatch(message = message, level = level)
         }
 
-        @JvmStatic
         fun logVerbose(message: () -> String) {
             dispatch(message = message)
         }

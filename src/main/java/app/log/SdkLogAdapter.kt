@@ -31,6 +31,6 @@ internal class SdkLogAdapter(
      * The threshold comes from this instance's core log config, not from the global logging flag.
      */
     override fun isLoggable(level: Int): Boolean {
-        return LogUtil.shouldLogAt(sdkInstance.coreConfig.logConfig, level)
+        return LogUtil.shouldLogAt(sdkInstance.config.logConfig, level)
     }
 }

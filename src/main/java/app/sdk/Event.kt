@@ -1,7 +1,7 @@
 package app.sdk
 
 import app.datapoint.getDataPointJson
-import app.device.getCurrentTimeMillis
+import app.device.TimeUtils.getCurrentTimeMillis
 import app.event.InteractiveEventChecker
 import app.json.fromJson
 import kotlinx.serialization.SerialName

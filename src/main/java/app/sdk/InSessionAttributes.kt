@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.moengage.core.internal.model.InSessionAttributes")
-internal data class InSessionAttributes(
+data class InSessionAttributes(
     @SerialName("USER_TYPE") var visitType: VisitType,
     @SerialName("DAY_OF_THE_WEEK")var dayOfTheWeek: String,
     @SerialName("TIME_OF_THE_DAY") val timeOfTheDay: String,

@@ -3,7 +3,7 @@ package app.sdk
 /**
  * Holds an instance id with its enabled and active flags.
  */
-internal class InstanceConfig(
+class InstanceConfig(
     val instanceId: String,
     val enabledFlag: Boolean,
     val activeFlag: Boolean

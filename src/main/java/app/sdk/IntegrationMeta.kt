@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.moengage.core.internal.model.IntegrationMeta")
-internal data class IntegrationMeta(val type: String, val version: String)
+data class IntegrationMeta(val type: String, val version: String)

@@ -15,7 +15,7 @@ import app.device.TimeUtils
 import app.device.getUserStorage
 import app.device.withMappedName
 import app.global.AppMetaProvider
-import app.integration.IntegrationType
+import integration.IntegrationType
 import app.sdk.AppMeta
 import app.sdk.ModuleInfo
 import app.sdk.SdkInstance

@@ -25,9 +25,9 @@ internal object BatchSettings {
     }
 
     private fun configureJson(jsonBuilder: JsonBuilder) {
-        jsonBuilder.H(true)
-        jsonBuilder.I(false)
-        jsonBuilder.M(true)
-        jsonBuilder.J(true)
+        jsonBuilder.ignoreUnknownKeys = true
+        jsonBuilder.explicitNulls = false
+        jsonBuilder.encodeDefaults = true
+        jsonBuilder.isLenient = true
     }
 }

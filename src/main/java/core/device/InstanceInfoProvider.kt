@@ -13,9 +13,9 @@ internal class InstanceInfoProvider(val sdkInstance: SdkInstance) {
         val instanceType = getVisitType(context)
         val dayOfWeek = TimeUtils.getCurrentDayName()
         val hourOfDay = TimeUtils.getCurrentHour()
-        // Null when there is no session or no user in it.
-        val currentUserId = AnalyticsController.getController(context, sdkInstance).getSession()?.user?.uniqueId
-        return InSessionAttributes(instanceType, dayOfWeek, hourOfDay, currentUserId)
+        // Null when there is no session or it came from no campaign.
+        val source = AnalyticsController.getStorageController(context, sdkInstance).getSession()?.source?.get("source")
+        return InSessionAttributes(instanceType, dayOfWeek, hourOfDay, source)
     }
 
     fun getVisitType(context: Context): VisitType {

@@ -9,7 +9,7 @@ import java.io.BufferedReader
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import org.json.JSONObject
-import plugin.helper.log.IntegrationRegistry
+import integration.IntegrationHelper
 import plugin.helper.log.SdkSetup
 import state.SdkState
 
@@ -30,8 +30,7 @@ class MoEFlutterInitializer {
             try {
                 Logger.log { "$TAG initialiseDefaultInstance() : Will try to initialize the sdk." }
                 SdkSetup.Initializer.initialise(builder, null, SdkState.ENABLED)
-                // The value from builder.q() is passed on as the appId for integration meta.
-                addIntegrationMetaAsync(context, builder.q())
+                    addIntegrationMetaAsync(context, builder.appId)
                 RttConfig.setEnabled(isRttEnabled)
             } catch (e: Throwable) {
                 Logger.log(1, e) { "$TAG initialiseDefaultInstance() : " }
@@ -52,7 +51,7 @@ class MoEFlutterInitializer {
             try {
                 Logger.log { "$TAG initialiseDefaultInstance() : Will try to initialize the sdk." }
                 SdkSetup.Initializer.initialise(builder, null, sdkState)
-                addIntegrationMetaAsync(context, builder.q())
+                addIntegrationMetaAsync(context, builder.appId)
                 RttConfig.setEnabled(isRttEnabled)
             } catch (e: Throwable) {
                 Logger.log(1, e) { "$TAG initialiseDefaultInstance() : " }
@@ -72,9 +71,9 @@ class MoEFlutterInitializer {
         @JvmStatic
         private fun addIntegrationMeta(context: Context, appId: String) {
             Logger.log { "$TAG addIntegrationMeta(): Add Integration Meta for AppId : $appId" }
-            IntegrationRegistry.addIntegrationMeta(
+            IntegrationHelper.addIntegrationMeta(
                 IntegrationMeta(
-                    platform = "flutter", version = getMoEngageFlutterVersion(context)
+                    type = "flutter", version = getMoEngageFlutterVersion(context)
                 ),
                 appId
             )

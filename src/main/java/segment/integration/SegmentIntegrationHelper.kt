@@ -7,7 +7,7 @@ import app.log.Logger
 import app.sdk.IntegrationMeta
 import app.sdk.SdkInstance
 import core.device.SdkInstanceRegistry
-import partner.IntegrationType
+import integration.IntegrationType
 import api.SegmentUserManager
 import integration.IntegrationHelper
 import integration.PartnerUtils
@@ -38,7 +38,7 @@ internal class SegmentIntegrationHelper(private val context: Context) {
         // execute runs the block directly on the calling thread and does not queue a job.
         findSdkInstance(workspaceId)?.also { sdkInstance ->
             execute(sdkInstance) {
-                AnalyticsHelper.setUserIdentityForApp(context, identity, sdkInstance.instanceMeta.instanceId)
+                AnalyticsHelper.setUserIdentity(context, identity, sdkInstance.instanceMeta.instanceId)
             }
         } ?: Logger.print { "$logTag execute() : SdkInstance not found for $workspaceId" }
     }
@@ -107,7 +107,7 @@ internal class SegmentIntegrationHelper(private val context: Context) {
         }
         findSdkInstance(workspaceId)?.also { sdkInstance ->
             execute(sdkInstance) {
-                AnalyticsHelper.setUserAliasForApp(context, alias, sdkInstance.instanceMeta.instanceId)
+                AnalyticsHelper.setUserAlias(context, alias, sdkInstance.instanceMeta.instanceId)
             }
         } ?: Logger.print { "$logTag execute() : SdkInstance not found for $workspaceId" }
     }
@@ -142,7 +142,7 @@ internal class SegmentIntegrationHelper(private val context: Context) {
                 // The partner is set up before the integration meta is recorded. If
                 // initializePartner throws, execute catches it and appendIntegration does not run.
                 PartnerUtils.initializePartner(application, sdkInstance)
-                IntegrationHelper.appendIntegration(integrationMeta, sdkInstance.instanceMeta.instanceId)
+                IntegrationHelper.addIntegrationMeta(integrationMeta, sdkInstance.instanceMeta.instanceId)
             }
         } ?: Logger.print { "$logTag execute() : SdkInstance not found for $workspaceId" }
     }
@@ -188,7 +188,7 @@ internal class SegmentIntegrationHelper(private val context: Context) {
         // A non-null id is looked up as given and may resolve to nothing. It never falls back to
         // the Segment instance. For example, "w1" with no instance registered returns null, while
         // null selects the instance registered for SEGMENT.
-        return if (workspaceId != null) SdkInstanceRegistry.getInstance(workspaceId)
+        return if (workspaceId != null) SdkInstanceRegistry.getInstanceByAppId(workspaceId)
             else SdkInstanceRegistry.getInstanceForIntegration(IntegrationType.SEGMENT) // when no workspace id is given
     }
 

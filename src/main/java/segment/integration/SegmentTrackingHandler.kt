@@ -6,8 +6,8 @@ import app.async.Job
 import app.device.isDate
 import app.sdk.SdkInstance
 import core.device.AnalyticsController
-import partner.IntegrationType
-import api.PropertiesBuilder
+import integration.IntegrationType
+import properties.PropertiesBuilder
 import org.json.JSONObject
 
 /**

@@ -9,9 +9,10 @@ import android.content.Context
 import attributes.AttributeType
 import attributes.attributeMapping
 import core.device.AnalyticsController
-import logging.NamedValue
+import model.NamedValue
 import app.sdk.Attribute
-import sdk.AttributeDataType
+import app.sdk.AttributeDataType
+import utils.getType
 import app.sdk.SdkInstance
 import sync.SyncHelper
 import sync.SyncType
@@ -41,7 +42,7 @@ internal class UserIdentityHandler(val sdkInstance: SdkInstance) {
      * back to the raw name, before it is checked against the remotely configured identifiers.
      */
     fun isIdentifierAttribute(attribute: Attribute): Boolean {
-        if (AttributeType.getDataType(attribute.value) != AttributeDataType.STRING) {
+        if (getType(attribute.value) != AttributeDataType.STRING) {
             return false
         }
         val identifier = attributeMapping()[attribute.name] ?: attribute.name

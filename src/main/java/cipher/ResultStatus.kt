@@ -1,0 +1,6 @@
+package cipher
+
+enum class ResultStatus {
+    SUCCESS,
+    FAILURE
+}

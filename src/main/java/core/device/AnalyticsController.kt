@@ -1,0 +1,64 @@
+package core.device
+
+import android.content.Context
+import app.sdk.SdkInstance
+import storage.MetaRegistry
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Hands out the per-instance parts of the SDK, made once per instance and kept.
+ */
+object AnalyticsController {
+
+    /**
+     * The application context, kept when the first instance starts.
+     */
+    @Volatile
+    lateinit var applicationContext: Context
+        private set
+
+    private val initStates = ConcurrentHashMap<String, InitState>()
+
+    private val repositories = ConcurrentHashMap<String, LocalRepository>()
+
+    private val controllers = ConcurrentHashMap<String, InstanceController>()
+
+    private val metaRegistries = ConcurrentHashMap<String, MetaRegistry>()
+
+    @JvmStatic
+    fun initialise(context: Context) {
+        applicationContext = context.applicationContext ?: context
+    }
+
+    @JvmStatic
+    fun getInitState(sdkInstance: SdkInstance): InitState =
+        initStates.getOrPut(sdkInstance.instanceMeta.instanceId) { InitState() }
+
+    /**
+     * The instance's user storage (preferences and database).
+     */
+    @JvmStatic
+    fun getStorageController(context: Context, sdkInstance: SdkInstance): LocalRepository =
+        repositories.getOrPut(sdkInstance.instanceMeta.instanceId) {
+            LocalRepository(context.applicationContext ?: context, sdkInstance)
+        }
+
+    /**
+     * Drops the instance's storage objects, so the next use opens the files of its current layout.
+     */
+    @JvmStatic
+    fun resetStorage(sdkInstance: SdkInstance) {
+        repositories.remove(sdkInstance.instanceMeta.instanceId)?.dataAccessor?.dbAdapter?.close()
+    }
+
+    @JvmStatic
+    fun getMetaRegistry(sdkInstance: SdkInstance): MetaRegistry =
+        metaRegistries.getOrPut(sdkInstance.instanceMeta.instanceId) { MetaRegistry() }
+
+    /**
+     * The controller behind the public tracking API.
+     */
+    @JvmStatic
+    fun forInstance(sdkInstance: SdkInstance): InstanceController =
+        controllers.getOrPut(sdkInstance.instanceMeta.instanceId) { InstanceController(sdkInstance) }
+}

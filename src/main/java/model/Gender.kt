@@ -1,0 +1,7 @@
+package model
+
+enum class Gender {
+    MALE,
+    FEMALE,
+    OTHER
+}

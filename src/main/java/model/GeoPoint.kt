@@ -1,0 +1,6 @@
+package model
+
+/**
+ * A location attribute value.
+ */
+data class GeoPoint(val latitude: Double, val longitude: Double)

@@ -1,0 +1,9 @@
+package model
+
+/**
+ * Whether the user lets the app post notifications.
+ */
+enum class NotificationStatus {
+    ALLOWED,
+    DENIED
+}

@@ -1,0 +1,8 @@
+package model
+
+/**
+ * Where an instance keeps its settings.
+ */
+enum class StorageType {
+    FILE
+}
