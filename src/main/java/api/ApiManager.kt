@@ -2,14 +2,14 @@ package api
 
 import android.net.Uri
 import app.core.sdkJson
-import app.device.buildRequestWithOptions
-import app.device.createBaseUriBuilder
+import app.device.NetworkRequestUtils.buildRequestWithOptions
+import app.device.NetworkRequestUtils.createBaseUriBuilder
 import app.device.defaultJson
 import app.registration.RegisterUserRequest
 import app.registration.UnRegisterUserPayload
 import app.registration.UnRegisterUserRequest
 import app.sdk.SdkInstance
-import config.ConfigApiRequest
+import config.PayloadRequest as ConfigApiRequest
 import config.ConfigPayload
 import kotlinx.serialization.json.JsonObject
 import network.AuthorityHandler
@@ -23,12 +23,12 @@ import network.data.EnrolRequest
 import network.data.RegisterUserPayload
 import network.data.ReportAddPayload
 import network.data.VerifyRequest
-import network.interceptor.ErrorInterceptor
-import network.interceptor.InterceptorRequestHandler
-import network.interceptor.VersionInterceptor
+import interceptor.ErrorInterceptor
+import interceptor.InterceptorRequestHandler
+import interceptor.VersionInterceptor
 import network.AuthorityRequest
 import network.DeleteUserPayload
-import network.model.PayloadRequest
+import network.PayloadRequest
 import logger.LogPayloadRequest
 import logger.LogRequestPayload
 
@@ -71,7 +71,7 @@ internal class ApiManager(
             val networkRequest = buildRequestWithOptions(
                 uri = uri,
                 httpMethod = HttpMethod.POST,
-                cipher = logRequest.encryptionKey,
+                cipher = logRequest.networkDataEncryptionKey,
                 sdkInstance = sdkInstance,
                 interceptorRequestHandlers = interceptorRequestHandlers,
                 isAuthRequired = true
@@ -102,7 +102,7 @@ internal class ApiManager(
             // Auth is always requested here. The request id goes out in the MOE-REQUEST-ID header
             // alongside the body.
             val networkRequest = buildRequestWithOptions(
-                uri = uri, httpMethod = HttpMethod.POST, cipher = request.encryptionKey, sdkInstance = sdkInstance, interceptorRequestHandlers = interceptorRequestHandlers, isAuthRequired = true).addBody(defaultJson.encodeToJsonElement(RegisterUserPayload.serializer(), request.payload) as JsonObject).addHeader(key = "MOE-REQUEST-ID", value = request.requestId).build()
+                uri = uri, httpMethod = HttpMethod.POST, cipher = request.networkDataEncryptionKey, sdkInstance = sdkInstance, interceptorRequestHandlers = interceptorRequestHandlers, isAuthRequired = true).addBody(defaultJson.encodeToJsonElement(RegisterUserPayload.serializer(), request.payload) as JsonObject).addHeader(key = "MOE-REQUEST-ID", value = request.requestId).build()
             ResponseProcessor(networkRequest, sdkInstance).execute()
         } catch (e: Throwable) {
             sdkInstance.logger.logWithDefaults(priority = 1, throwable = e, message = { deviceAddMessage() })
@@ -126,7 +126,7 @@ internal class ApiManager(
             // isAuthRequired is not passed, so the builder's default applies. The JWT travels in
             // its own JWToken header, next to the request id.
             val networkRequest = buildRequestWithOptions(
-                uri = uri, httpMethod = HttpMethod.POST, cipher = request.encryptionKey, sdkInstance = sdkInstance, interceptorRequestHandlers = interceptorRequestHandlers).addHeader(key = "JWToken", value = request.jwtToken).addHeader(key = "MOE-REQUEST-ID", value = request.requestId).addBody(defaultJson.encodeToJsonElement(RegisterUserPayload.serializer(), request.payload) as JsonObject).build()
+                uri = uri, httpMethod = HttpMethod.POST, cipher = request.networkDataEncryptionKey, sdkInstance = sdkInstance, interceptorRequestHandlers = interceptorRequestHandlers).addHeader(key = "JWToken", value = request.jwtToken).addHeader(key = "MOE-REQUEST-ID", value = request.requestId).addBody(defaultJson.encodeToJsonElement(RegisterUserPayload.serializer(), request.payload) as JsonObject).build()
             ResponseProcessor(networkRequest, sdkInstance).execute()
         } catch (e: Throwable) {
             sdkInstance.logger.logWithDefaults(priority = 1, throwable = e, message = { registerUserMessage() })
@@ -157,7 +157,7 @@ internal class ApiManager(
             val request =
                 buildRequestWithOptions(
                     uri = uri, httpMethod = HttpMethod.POST,
-                    cipher = reportAddRequest.encryptionKey, sdkInstance = sdkInstance,
+                    cipher = reportAddRequest.networkDataEncryptionKey, sdkInstance = sdkInstance,
                     interceptorRequestHandlers = interceptorRequestHandlers,
                     isAuthRequired = reportAddRequest.requestConfig.isAuthRequired
                 ).addRequestMeta(reportAddRequest.requestMeta).addBody(
@@ -185,7 +185,7 @@ internal class ApiManager(
                 .appendEncodedPath("v3/sdkconfig/android/")
                 .appendEncodedPath(request.appId)
                 .build()
-            val networkRequest = buildRequestWithOptions(uri = uri, httpMethod = HttpMethod.POST, cipher = request.encryptionKey, sdkInstance = sdkInstance, interceptorRequestHandlers = interceptorRequestHandlers).addBody(defaultJson.encodeToJsonElement(ConfigPayload.serializer(), request.payload) as JsonObject).build()
+            val networkRequest = buildRequestWithOptions(uri = uri, httpMethod = HttpMethod.POST, cipher = request.networkDataEncryptionKey, sdkInstance = sdkInstance, interceptorRequestHandlers = interceptorRequestHandlers).addBody(defaultJson.encodeToJsonElement(ConfigPayload.serializer(), request.payload) as JsonObject).build()
             ResponseProcessor(networkRequest, sdkInstance).execute()
         } catch (e: Throwable) {
             sdkInstance.logger.logWithDefaults(priority = 1, throwable = e, message = { configApiMessage() })
@@ -207,7 +207,7 @@ internal class ApiManager(
             val networkRequest = buildRequestWithOptions(
                 uri = uri,
                 httpMethod = HttpMethod.POST,
-                cipher = request.encryptionKey,
+                cipher = request.networkDataEncryptionKey,
                 sdkInstance = sdkInstance,
                 interceptorRequestHandlers = interceptorRequestHandlers
             ).addHeader("MOE-REQUEST-ID", value = request.requestId)
@@ -273,7 +273,7 @@ internal class ApiManager(
 
             ResponseProcessor(networkRequest, sdkInstance).execute()
         } catch (e: Throwable) {
-            sdkInstance.logger.logWithDefaults(priority = 1, throwable = e, message = { deviceAddMessage() })
+            sdkInstance.logger.logWithDefaults(priority = 1, throwable = e, message = { verifyTokenMessage() })
             NetworkFailure(-100, "")
         }
     }
@@ -294,7 +294,7 @@ internal class ApiManager(
             val networkRequest = buildRequestWithOptions(
                 uri = uri,
                 httpMethod = HttpMethod.POST,
-                cipher = request.encryptionKey,
+                cipher = request.networkDataEncryptionKey,
                 sdkInstance = sdkInstance,
                 interceptorRequestHandlers = interceptorRequestHandlers
             ).addHeader(key = "JWToken", value = request.jwtToken).addHeader(key = "MOE-REQUEST-ID", value = request.requestId).addBody(
@@ -343,6 +343,10 @@ internal class ApiManager(
 
     private fun deviceAddMessage(): String {
         return "$tag deviceAdd() : "
+    }
+
+    private fun verifyTokenMessage(): String {
+        return "$tag verifyToken() : "
     }
 
     private fun authenticateMessage(): String {

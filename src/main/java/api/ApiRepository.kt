@@ -1,12 +1,12 @@
 package api
 
 import api.mapper.RequestMapper
-import app.model.RegistrationType
+import registration.RegistrationType
 import app.registration.RegisterUserRequest
 import app.registration.UnRegisterUserRequest
 import app.registration.UserRegistrationResponse
 import app.sdk.ApiTask
-import config.ConfigApiRequest
+import config.PayloadRequest as ConfigApiRequest
 import logger.LogPayloadRequest
 import network.NetworkSuccess
 import network.auth.AuthRequest
@@ -15,7 +15,7 @@ import network.data.VerifyRequest
 import network.AuthorityRequest
 import network.DeleteUserResponse
 import network.DeviceAuthorizationResponse
-import network.model.PayloadRequest
+import network.PayloadRequest
 import network.ReportAddResponse
 
 /**
@@ -45,7 +45,7 @@ internal class ApiRepository(private val apiManager: ApiManager) : ServiceClient
 
     override fun listSources(authorityRequest: AuthorityRequest): List<String> {
         val response = apiManager.fetchAuthorities2(authorityRequest)
-        return requestMapper.mapAuthoritiesResponse(authorityRequest.defaultAuthorities, response)
+        return requestMapper.mapAuthoritiesResponse(response)
     }
 
     /**

@@ -6,22 +6,21 @@ import app.registration.RegisterUserRequest;
 import app.registration.UnRegisterUserRequest;
 import app.registration.UserRegistrationResponse;
 
-import auth.AuthRequest;
+import network.auth.AuthRequest;
 
-import config.ConfigRequest;
+import network.PayloadRequest;
 
 import logger.LogPayloadRequest;
 
 import network.AuthorityRequest;
 import network.DeleteUserResponse;
 import network.DeviceAuthorizationResponse;
-import network.PayloadRequest;
 import network.ReportAddResponse;
 
 import network.data.EnrolRequest;
 import network.data.VerifyRequest;
 
-import Mj.l_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -31,36 +30,36 @@ import java.util.List;
  */
 public interface ServiceClient {
 
-    @l_2
-    UserRegistrationResponse sendRequest(@l_2 RegisterUserRequest payload);
+    @NonNull
+    UserRegistrationResponse sendRequest(@NonNull RegisterUserRequest payload);
 
-    @l_2
-    DeviceAuthorizationResponse authenticate(@l_2 AuthRequest payload);
+    @NonNull
+    DeviceAuthorizationResponse authenticate(@NonNull AuthRequest payload);
 
     /**
      * Returns an ApiTask rather than a parsed response, unlike the other calls.
      */
-    @l_2
-    ApiTask loadConfig(@l_2 ConfigRequest payload);
+    @NonNull
+    ApiTask loadConfig(@NonNull config.PayloadRequest payload);
 
-    @l_2
-    List<String> listSources(@l_2 AuthorityRequest payload);
+    @NonNull
+    List<String> listSources(@NonNull AuthorityRequest payload);
 
-    boolean isEnrolled(@l_2 EnrolRequest payload);
+    boolean isEnrolled(@NonNull EnrolRequest payload);
 
-    @l_2
-    ReportAddResponse verifyDevice(@l_2 VerifyRequest payload);
+    @NonNull
+    ReportAddResponse verifyDevice(@NonNull VerifyRequest payload);
 
-    boolean isValid(@l_2 LogPayloadRequest payload);
+    boolean isValid(@NonNull LogPayloadRequest payload);
 
-    @l_2
-    UserRegistrationResponse convertResponse(@l_2 UnRegisterUserRequest payload);
+    @NonNull
+    UserRegistrationResponse convertResponse(@NonNull UnRegisterUserRequest payload);
 
     /**
      * Takes a raw string rather than a request object.
      */
-    boolean isSupported(@l_2 String payload);
+    boolean isSupported(@NonNull String payload);
 
-    @l_2
-    DeleteUserResponse fetchDeviceInfo(@l_2 PayloadRequest payload);
+    @NonNull
+    DeleteUserResponse fetchDeviceInfo(@NonNull PayloadRequest payload);
 }

@@ -1,9 +1,9 @@
 package config
 
-import network.BaseRequest
+import network.BaseRequest2
 
 /**
  * Builds on the given base request and adds the config payload.
  */
-class PayloadRequest(baseRequest: BaseRequest, val payload: ConfigPayload): BaseRequest(baseRequest) {
+class PayloadRequest(baseRequest: BaseRequest2, val payload: ConfigPayload): BaseRequest2(baseRequest) {
 }

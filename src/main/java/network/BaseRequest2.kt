@@ -5,7 +5,7 @@ import security.EncryptionKey
 import app.device.LegacyJsonBuilder
 import utils.sdkVersionCode
 
-internal open class BaseRequest2(
+open class BaseRequest2(
     val appId: String,
     @Deprecated(message = "Use queryParams instead")
     val defaultParams: LegacyJsonBuilder,

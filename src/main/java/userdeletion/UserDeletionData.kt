@@ -1,6 +1,6 @@
 package userdeletion
 
-import account.AccountMeta
+import app.account.AccountMeta
 
 /**
  * Holds an account and whether its user deletion succeeded.

@@ -22,7 +22,8 @@ import kotlinx.serialization.serializer
 /**
  * Built once and shared by every helper whose json parameter is left at its default.
  */
-private val DEFAULT_JSON = Json { configureJson() }
+@get:JvmName("defaultJsonInstance")
+internal val defaultJson = Json { configureJson() }
 
 internal fun toJsonElement(value: Any): JsonElement {
     return try {
@@ -88,7 +89,7 @@ internal fun <T> encodeToString(serializer: SerializationStrategy<in T>, value: 
 internal inline fun <reified T> encodeReifiedToString(value: T, json: Json = getDefaultJson()): String =
     json.encodeToString(json.serializersModule.serializer<T>(), value)
 
-internal fun getDefaultJson(): Json = DEFAULT_JSON
+internal fun getDefaultJson(): Json = defaultJson
 
 // Reads the value stored under [key] as [T]; a JSON null yields null, a missing key throws.
 internal inline fun <reified T> JsonObject.getJsonValue(key: String): T? {

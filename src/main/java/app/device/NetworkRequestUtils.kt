@@ -1,38 +1,43 @@
 package app.device
 
-import security.CipherHelper
+import cipher.CipherHelper
 import crypto.CryptoException
 import crypto.EncryptionException
 import platform.DeviceHelper
-import payload.QueryParams
+import app.global.AppMetaProvider
+import org.json.JSONObject as QueryParams
 import app.config.DatabaseManager
 import exception.ConfigException
 import exception.RequestException
 import app.sdk.IntegrationMeta
-import sdk.NetworkEncryptionKey
+import security.EncryptionKey
 import app.sdk.SdkInstance
 import android.content.Context
 import android.net.Uri
 import android.util.Base64
 import core.device.AnalyticsController
-import core.getDataCenterUrl
+import core.device.getDataCenterUrl
 import session.UserSessionChecker
 import annotation.PublicApi
+import app.device.TimeUtils.getCurrentTimeMillis
+import app.device.TimeUtils.getTimeZoneOffset
+import feature.FeatureChecker
+import utils.sdkVersionCode
 import advertising.AdvertisingIdHelper
 import network.BaseRequest2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import authorization.AuthorizationRequestHandler
-import network.AuthorityRequestHandler
-import network.NetworkRequest
-import network.RequestType
+import network.AuthorityHandler
+import network.HttpMethod
+import network.RequestBuilder
 import interceptor.AuthorizationInterceptor
 import interceptor.AuthorizationRetryInterceptor
 import interceptor.DefaultHeadersInterceptor
 import interceptor.EncryptionInterceptor
 import interceptor.RequestFilter
-import interceptor.RequestHandler
+import interceptor.InterceptorRequestHandler
 import interceptor.RequestInterceptor
 import interceptor.ResponseInterceptor
 import cipher.CipherAlgorithm
@@ -45,13 +50,15 @@ private const val EMPTY_STRING = ""
 private const val HTTP_FORBIDDEN = 403
 private const val INTERNAL_ERROR_CODE = -1200
 
+object NetworkRequestUtils {
+
 @PublicApi
 fun getConfigRequest(context: Context, sdkInstance: SdkInstance): BaseRequest2 {
     val storageController = AnalyticsController.getStorageController(context, sdkInstance)
 
     // With encryption enabled, the stored key must be JSON holding both "key" and "version". A
     // missing key, or either field absent, raises ConfigException.
-    return if (sdkInstance.config.features.encryption.isEnabled) {
+    return if (sdkInstance.config.networkRequestConfig.networkDataSecurityConfig.isEncryptionEnabled) {
         val networkDataEncryptionKey = storageController.encryptionKey
             ?: throw ConfigException("Encryption key can't be null")
         // The JSONObject constructor throws JSONException when the stored value is not valid JSON.
@@ -67,7 +74,7 @@ fun getConfigRequest(context: Context, sdkInstance: SdkInstance): BaseRequest2 {
             getQueryParams(context, sdkInstance),
             storageController.uniqueId,
             DeviceHelper.getDeviceInfo(context),
-            NetworkEncryptionKey(
+            EncryptionKey(
                 true,
                 encryptionKeyData.getString("key"),
                 encryptionKeyData.getString("version")
@@ -84,34 +91,37 @@ fun getConfigRequest(context: Context, sdkInstance: SdkInstance): BaseRequest2 {
 }
 
 @Throws(RequestException::class)
-internal fun buildRequest(
+internal fun buildRequestWithOptions(
     uri: Uri,
-    requestType: RequestType,
+    httpMethod: HttpMethod,
     sdkInstance: SdkInstance,
-    networkDataEncryptionKey: NetworkEncryptionKey,
-    interceptorRequestHandlers: Map<String, RequestHandler>
-): NetworkRequest {
+    cipher: EncryptionKey,
+    interceptorRequestHandlers: Map<String, InterceptorRequestHandler>,
+    isAuthRequired: Boolean = true
+): RequestBuilder {
     // Reads the session requirement from UserSessionChecker each time a request is built, so a
     // change takes effect on the next request.
     return buildRequest(
         uri = uri,
-        requestType = requestType,
+        httpMethod = httpMethod,
         sdkInstance = sdkInstance,
-        networkDataEncryptionKey = networkDataEncryptionKey,
+        networkDataEncryptionKey = cipher,
         interceptorRequestHandlers = interceptorRequestHandlers,
         sessionRequired = UserSessionChecker.isSessionRequired(),
+        isAuthRequired = isAuthRequired
     )
 }
 
 @Throws(RequestException::class)
 internal fun buildRequest(
     uri: Uri,
-    requestType: RequestType,
+    httpMethod: HttpMethod,
     sdkInstance: SdkInstance,
-    networkDataEncryptionKey: NetworkEncryptionKey,
-    interceptorRequestHandlers: Map<String, RequestHandler>,
-    sessionRequired: Boolean
-): NetworkRequest {
+    networkDataEncryptionKey: EncryptionKey,
+    interceptorRequestHandlers: Map<String, InterceptorRequestHandler>,
+    sessionRequired: Boolean,
+    isAuthRequired: Boolean
+): RequestBuilder {
     // A whitespace-only app ID counts as unset. It is rejected before any handler lookup.
     if (sdkInstance.config.appId.isBlank()) {
         throw RequestException("App ID has not been set")
@@ -121,19 +131,20 @@ internal fun buildRequest(
     val authorizationRequestHandler =
         interceptorRequestHandlers[AUTHORIZATION_HANDLER_KEY] as? AuthorizationRequestHandler
     val authoritiesRequestHandler =
-        interceptorRequestHandlers[AUTHORITY_HANDLER_KEY] as? AuthorityRequestHandler
+        interceptorRequestHandlers[AUTHORITY_HANDLER_KEY] as? AuthorityHandler
     require(authorizationRequestHandler != null && authoritiesRequestHandler != null) {
         "Required interceptor request handler not available"
     }
 
-    val requestBuilder = NetworkRequest(uri, requestType)
+    val requestBuilder = RequestBuilder(uri, httpMethod)
     val request = requestBuilder
-        .addParam("MOE-APPKEY", sdkInstance.config.appId)
+        .addHeader("MOE-APPKEY", sdkInstance.config.appId)
         .setInterceptors(
             createRequestInterceptors(
                 sdkInstance,
                 authorizationRequestHandler,
-                authoritiesRequestHandler
+                authoritiesRequestHandler,
+                isAuthRequired && sdkInstance.config.networkRequestConfig.networkAuthorizationConfig.isJwtEnabled
             )
         )
         .setRequestFilter(RequestFilter())
@@ -143,10 +154,10 @@ internal fun buildRequest(
 
     // The project code header is sent only when the code is non-blank. Otherwise no empty header
     // is added.
-    if (sdkInstance.config.projectConfig.projectCode.isNotBlank()) {
-        request.addParam(
+    if (sdkInstance.config.projectConfig.projectId.isNotBlank()) {
+        request.addHeader(
             "MOE-PROJECT-CODE",
-            sdkInstance.config.projectConfig.projectCode
+            sdkInstance.config.projectConfig.projectId
         )
     }
 
@@ -155,21 +166,21 @@ internal fun buildRequest(
 
 @Deprecated(message = "Use getQueryParams(context, sdkInstance) instead")
 @Throws(JSONException::class)
-internal fun getQueryParams(context: Context, sdkInstance: SdkInstance): ParamsBuilder {
-    val queryParams = ParamsBuilder()
+internal fun getQueryParams(context: Context, sdkInstance: SdkInstance): LegacyJsonBuilder {
+    val queryParams = LegacyJsonBuilder()
     val storageController = AnalyticsController.getStorageController(context, sdkInstance)
     val currentTime = getCurrentTimeMillis()
     val deviceInfo = DeviceHelper.getDeviceInfo(context)
 
     // All values are sent as strings. device_ts is epoch millis at build time. device_tz_offset is
     // in millis and includes any DST now in effect, e.g. UTC+5:30 gives 19800000.
-    queryParams.putString("os", deviceInfo.osName)
+    queryParams.putString("os", deviceInfo.platformType)
         .putString("app_id", sdkInstance.config.appId)
-        .putString("sdk_ver", getSdkVersionCode().toString())
+        .putString("sdk_ver", sdkVersionCode.toString())
         .putString("unique_id", storageController.uniqueId)
         .putString("device_ts", currentTime.toString())
         .putString("device_tz_offset", getTimeZoneOffset().toString())
-        .putString("app_ver", DeviceHelper.getAppInfo(context).versionCode.toString())
+        .putString("app_ver", AppMetaProvider.getAppMeta(context).versionCode.toString())
 
     if (deviceInfo.osType != null) {
         queryParams.putString("moe_os_type", deviceInfo.osType)
@@ -177,7 +188,7 @@ internal fun getQueryParams(context: Context, sdkInstance: SdkInstance): ParamsB
 
     // The app version name and advertising ID are added only when userDataSettings is not enabled.
     if (storageController.userDataSettings.isEnabled.not()) {
-        queryParams.putString("app_version_name", DeviceHelper.getAppInfo(context).versionName)
+        queryParams.putString("app_version_name", AppMetaProvider.getAppMeta(context).versionName)
 
         if (storageController.advertisingSettings.isEnabled) {
             // A stored advertising ID wins. The lookup runs only when the stored one is blank, and
@@ -194,8 +205,8 @@ internal fun getQueryParams(context: Context, sdkInstance: SdkInstance): ParamsB
     // The push serial is always sent, whatever the settings above.
     queryParams.putString("moe_push_ser", storageController.pushSerial)
 
-    if (sdkInstance.config.projectConfig.projectCode.isNotBlank()) {
-        queryParams.putString("project_code", sdkInstance.config.projectConfig.projectCode)
+    if (sdkInstance.config.projectConfig.projectId.isNotBlank()) {
+        queryParams.putString("project_code", sdkInstance.config.projectConfig.projectId)
     }
 
     return queryParams
@@ -220,7 +231,7 @@ fun encryptRequestBody(
         throw CryptoException("Cryptography failed")
     }
 
-    return cipherResult.data ?: throw CryptoException("Encryption failed")
+    return cipherResult.value ?: throw CryptoException("Encryption failed")
 }
 
 /**
@@ -246,7 +257,7 @@ private fun IntegrationMeta.integrationsToJson(): JSONObject {
 internal fun getInterceptorRequestHandlers(
     context: Context,
     sdkInstance: SdkInstance
-) = mapOf<String, RequestHandler>(
+) = mapOf<String, InterceptorRequestHandler>(
     AUTHORIZATION_HANDLER_KEY to AnalyticsController.getAuthorizationHandler(context, sdkInstance),
     AUTHORITY_HANDLER_KEY to AnalyticsController.getAuthorityHandler(context, sdkInstance)
 )
@@ -255,7 +266,7 @@ internal fun getInterceptorRequestHandlers(
  * Without encryption this returns an empty list.
  */
 private fun createNetworkInterceptors(databaseManager: DatabaseManager) = arrayListOf<RequestInterceptor>().apply {
-    if (databaseManager.features.encryption.isEnabled) {
+    if (databaseManager.networkRequestConfig.networkDataSecurityConfig.isEncryptionEnabled) {
         add(DefaultHeadersInterceptor())
     }
 }
@@ -267,9 +278,10 @@ private fun createNetworkInterceptors(databaseManager: DatabaseManager) = arrayL
 private fun createRequestInterceptors(
     sdkInstance: SdkInstance,
     authorizationRequestHandler: AuthorizationRequestHandler,
-    authoritiesRequestHandler: AuthorityRequestHandler
+    authoritiesRequestHandler: AuthorityHandler,
+    isAuthRequired: Boolean
 ) = arrayListOf<RequestInterceptor>().apply {
-    if (sdkInstance.config.features.authorization.isEnabled) {
+    if (isAuthRequired) {
         add(
             AuthorizationInterceptor(
                 requestHandler = authorizationRequestHandler
@@ -277,11 +289,11 @@ private fun createRequestInterceptors(
         )
     }
 
-    if (sdkInstance.config.features.encryption.isEnabled) {
+    if (sdkInstance.config.networkRequestConfig.networkDataSecurityConfig.isEncryptionEnabled) {
         add(EncryptionInterceptor())
     }
 
-    if (sdkInstance.config.features.authorization.isEnabled) {
+    if (isAuthRequired) {
         add(
             AuthorizationRetryInterceptor(
                 authorizationRequestHandler = authorizationRequestHandler
@@ -296,19 +308,19 @@ private fun createRequestInterceptors(
  * Same keys and conditions as getQueryParams, returned as a DataMap. Here moe_push_ser is put with
  * the base fields instead of after the optional ones.
  */
-internal fun getQueryParamsMap(context: Context, sdkInstance: SdkInstance): DataMap {
+internal fun getQueryParamsMap(context: Context, sdkInstance: SdkInstance): CardsController {
     val storageController = AnalyticsController.getStorageController(context, sdkInstance)
     val currentTime = getCurrentTimeMillis()
     val deviceInfo = DeviceHelper.getDeviceInfo(context)
 
-    val queryParams = DataMap()
-        .put("os", deviceInfo.osName)
+    val queryParams = CardsController()
+        .put("os", deviceInfo.platformType)
         .put("app_id", sdkInstance.config.appId)
-        .put("sdk_ver", getSdkVersionCode().toString())
+        .put("sdk_ver", sdkVersionCode.toString())
         .put("unique_id", storageController.uniqueId)
         .put("device_ts", currentTime.toString())
         .put("device_tz_offset", getTimeZoneOffset().toString())
-        .put("app_ver", DeviceHelper.getAppInfo(context).versionCode.toString())
+        .put("app_ver", AppMetaProvider.getAppMeta(context).versionCode.toString())
         .put("moe_push_ser", storageController.pushSerial)
 
     if (deviceInfo.osType != null) {
@@ -316,7 +328,7 @@ internal fun getQueryParamsMap(context: Context, sdkInstance: SdkInstance): Data
     }
 
     if (storageController.userDataSettings.isEnabled.not()) {
-        queryParams.put("app_version_name", DeviceHelper.getAppInfo(context).versionName)
+        queryParams.put("app_version_name", AppMetaProvider.getAppMeta(context).versionName)
 
         if (storageController.advertisingSettings.isEnabled) {
             val gaid = storageController.advertisingId.ifBlank {
@@ -328,8 +340,8 @@ internal fun getQueryParamsMap(context: Context, sdkInstance: SdkInstance): Data
         }
     }
 
-    if (sdkInstance.config.projectConfig.projectCode.isNotBlank()) {
-        queryParams.put("project_code", sdkInstance.config.projectConfig.projectCode)
+    if (sdkInstance.config.projectConfig.projectId.isNotBlank()) {
+        queryParams.put("project_code", sdkInstance.config.projectConfig.projectId)
     }
 
     return queryParams
@@ -344,8 +356,8 @@ internal fun createBaseUriBuilder(sdkInstance: SdkInstance): Uri.Builder = Uri.B
     .encodedAuthority(
         getDataCenterUrl(
             dataCenter = sdkInstance.config.dataCenter,
-            isEuRegion(sdkInstance.config.region.regionCode),
-            registrationType = sdkInstance.registration.registrationType
+            FeatureChecker.isDebugBuild(),
+            dataCenterConfig = sdkInstance.config.dataCenterConfig
         )
     )
 
@@ -362,3 +374,4 @@ internal fun replaceAuthority(uri: Uri, updatedAuthority: String): Uri {
  */
 const val AUTHORIZATION_HANDLER_KEY = "AuthorizationInterceptorRequestHandler"
 const val AUTHORITY_HANDLER_KEY = "AuthorityInterceptorRequestHandler"
+}

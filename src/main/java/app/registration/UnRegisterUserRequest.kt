@@ -1,13 +1,13 @@
 package app.registration
 
-import network.BaseRequest
+import network.BaseRequest2
 
 /**
  * The same baseRequest goes to the superclass and stays a property.
  */
 data class UnRegisterUserRequest(
-    val baseRequest: BaseRequest,
+    val baseRequest: BaseRequest2,
     val requestId: String,
     val payload: UnRegisterUserPayload,
-    val data: String
-) : BaseRequest(baseRequest)
+    val jwtToken: String
+) : BaseRequest2(baseRequest)

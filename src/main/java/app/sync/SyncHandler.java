@@ -1,6 +1,6 @@
 package app.sync;
 
-import Mj.l_2;
+import androidx.annotation.NonNull;
 
 import app.sdk.Event;
 
@@ -12,9 +12,9 @@ import java.util.Set;
  */
 public interface SyncHandler {
 
-  void setActions(@l_2 Map<String, CampaignPayload> actions);
+  void setActions(@NonNull Map<String, CampaignPayload> actions);
 
-  void setUserAttributes(@l_2 Map<String, Event> userAttributes);
+  void setUserAttributes(@NonNull Map<String, Event> userAttributes);
 
-  void setCustomSegments(@l_2 CampaignFailureReason reason, @l_2 Set<String> segmentNames);
+  void setCustomSegments(@NonNull CampaignFailureReason reason, @NonNull Set<String> segmentNames);
 }

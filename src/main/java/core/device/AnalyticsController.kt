@@ -1,7 +1,12 @@
 package core.device
 
 import android.content.Context
+import api.ApiManager
+import api.ApiRepository
+import app.device.NetworkRequestUtils
 import app.sdk.SdkInstance
+import authorization.AuthorizationRequestHandler
+import network.AuthorityHandler
 import storage.MetaRegistry
 import java.util.concurrent.ConcurrentHashMap
 
@@ -24,6 +29,10 @@ object AnalyticsController {
     private val controllers = ConcurrentHashMap<String, InstanceController>()
 
     private val metaRegistries = ConcurrentHashMap<String, MetaRegistry>()
+
+    private val authorizationHandlers = ConcurrentHashMap<String, AuthorizationRequestHandler>()
+
+    private val authorityHandlers = ConcurrentHashMap<String, AuthorityHandler>()
 
     @JvmStatic
     fun initialise(context: Context) {
@@ -61,4 +70,23 @@ object AnalyticsController {
     @JvmStatic
     fun forInstance(sdkInstance: SdkInstance): InstanceController =
         controllers.getOrPut(sdkInstance.instanceMeta.instanceId) { InstanceController(sdkInstance) }
+
+    @JvmStatic
+    fun getAuthorizationHandler(context: Context, sdkInstance: SdkInstance): AuthorizationRequestHandler =
+        authorizationHandlers.getOrPut(sdkInstance.instanceMeta.instanceId) {
+            AuthorizationRequestHandler(context.applicationContext ?: context, sdkInstance)
+        }
+
+    @JvmStatic
+    fun getAuthorityHandler(context: Context, sdkInstance: SdkInstance): AuthorityHandler =
+        authorityHandlers.getOrPut(sdkInstance.instanceMeta.instanceId) {
+            AuthorityHandler(context.applicationContext ?: context, sdkInstance)
+        }
+
+    /**
+     * The instance's server calls.
+     */
+    @JvmStatic
+    internal fun getApiRepository(context: Context, sdkInstance: SdkInstance): ApiRepository =
+        ApiRepository(ApiManager(sdkInstance, NetworkRequestUtils.getInterceptorRequestHandlers(context, sdkInstance)))
 }

@@ -1,7 +1,7 @@
 package core.device
 
 import app.config.DataCenterConfig
-import app.datacenter.DataCenter
+import region.DataCenter
 
 internal fun buildAppId(appId: String, isDebugBuild: Boolean): String {
     // A blank id, including whitespace-only, fails at once.

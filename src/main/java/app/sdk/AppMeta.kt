@@ -1,0 +1,6 @@
+package app.sdk
+
+/**
+ * The host app's version.
+ */
+data class AppMeta(val versionCode: Int, val versionName: String)

@@ -1,0 +1,28 @@
+package batch
+
+import app.sdk.IntegrationMeta
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import network.data.DeviceTrackingPreference
+
+/**
+ * The meta of a batch as sent with it: the stored batch meta and the custom device attributes.
+ */
+@Serializable
+data class ReportSyncMeta(
+    @SerialName("bid") val bid: String,
+    @SerialName("request_time") val requestTime: String,
+    @SerialName("b_num") val batchNumber: Long,
+    @SerialName("source") val source: List<BatchSource> = emptyList(),
+    @SerialName("session") val session: BatchSession? = null,
+    @SerialName("dev_pref") val devicePreferences: DeviceTrackingPreference? = null,
+    @SerialName("integratedModules") val integratedModules: Map<String, String>? = null,
+    @SerialName("integrations") val integrations: List<IntegrationMeta>? = null,
+    @SerialName("featuresUsage") val featureUsage: Map<String, String>? = null,
+    @SerialName("device") val device: Device? = null
+) {
+    constructor(meta: BatchMetaData, device: Device?) : this(
+        meta.bid, meta.requestTime, meta.batchNumber, meta.source, meta.session, meta.devicePreferences,
+        meta.integratedModules, meta.integrations, meta.featureUsage, device
+    )
+}

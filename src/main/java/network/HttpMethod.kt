@@ -1,0 +1,6 @@
+package network
+
+enum class HttpMethod {
+    GET,
+    POST
+}

@@ -1,0 +1,6 @@
+package registration
+
+enum class RegistrationResult {
+    SUCCESS,
+    FAILURE
+}

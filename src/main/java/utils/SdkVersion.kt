@@ -1,0 +1,8 @@
+package utils
+
+import core.buildinfo.CoreBuildConfig
+
+/**
+ * The SDK's version code, sent with every call.
+ */
+val sdkVersionCode: Int get() = CoreBuildConfig.versionCode
