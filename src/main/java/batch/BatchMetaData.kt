@@ -8,13 +8,13 @@ import network.data.DeviceTrackingPreference
 @Serializable
 @SerialName("com.moengage.core.internal.model.data.BatchMetaData")
 data class BatchMetaData(
-    @SerialName("bid") val bid: String,
-    @SerialName("request_time") val requestTime: String,
-    @SerialName("b_num") val batchNumber: Long,
-    @SerialName("source") val source: List<BatchSource> = emptyList(),
+    @SerialName("bid") val batchTime: String,
+    @SerialName("request_time") val timeZone: String,
+    @SerialName("b_num") val batchInitVersion: Long,
+    @SerialName("source") val sessionInitiationType: List<BatchSource> = emptyList(),
     @SerialName("session") val session: BatchSession? = null,
-    @SerialName("dev_pref") val devicePreferences: DeviceTrackingPreference? = null,
-    @SerialName("integratedModules") val integratedModules: Map<String, String>? = null,
-    @SerialName("integrations") val integrations: List<IntegrationMeta>? = null,
-    @SerialName("featuresUsage") val featureUsage: Map<String, String>? = null
+    @SerialName("dev_pref") val deviceTracking: DeviceTrackingPreference? = null,
+    @SerialName("integratedModules") val appSdkMigration: Map<String, String>? = null,
+    @SerialName("integrations") val moduleMeta: List<IntegrationMeta>? = null,
+    @SerialName("featuresUsage") val sdkMeta: Map<String, String>? = null
 )

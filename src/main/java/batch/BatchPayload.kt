@@ -9,9 +9,9 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("com.moengage.core.internal.model.data.BatchPayload")
 data class BatchPayload(
-    val viewsCount: Int,
-    val viewsInfo: List<ViewInfo>,
-    val meta: BatchMetaData,
-    val identifiers: Identifiers? =null,
-    val device: Device? = null
+    @SerialName("viewsCount") val viewSeq: Int,
+    @SerialName("viewsInfo") val view: List<ViewInfo>,
+    @SerialName("meta") val batchMeta: BatchMetaData,
+    @SerialName("identifiers") val identifier: Identifiers? =null,
+    @SerialName("device") val hwmReport: Device? = null
 )

@@ -22,7 +22,7 @@ data class ReportSyncMeta(
     @SerialName("device") val device: Device? = null
 ) {
     constructor(meta: BatchMetaData, device: Device?) : this(
-        meta.bid, meta.requestTime, meta.batchNumber, meta.source, meta.session, meta.devicePreferences,
-        meta.integratedModules, meta.integrations, meta.featureUsage, device
+        meta.batchTime, meta.timeZone, meta.batchInitVersion, meta.sessionInitiationType, meta.session,
+        meta.deviceTracking, meta.appSdkMigration, meta.moduleMeta, meta.sdkMeta, device
     )
 }

@@ -1,6 +1,6 @@
 package app.batch
 
-import datapoint.DataPointEntity
+import app.db.entities.DataPointEntity
 import batch.BatchPayload
 import batch.DeviceAttributeDataPoint
 
@@ -8,9 +8,9 @@ import batch.DeviceAttributeDataPoint
  * Splits events and device attributes into batched and dropped lists; batch may be null.
  */
 data class BatchCreationMeta(
-    val batch: BatchPayload?,
-    val droppedEvents: List<DataPointEntity>,
-    val batchedEvents: List<DataPointEntity>,
-    val droppedDeviceAttributes: List<DeviceAttributeDataPoint>,
-    val batchedDeviceAttributes: List<DeviceAttributeDataPoint>
+    val batchBase: BatchPayload?,
+    val droppedEventsList: List<DataPointEntity>,
+    val batchedEventsList: List<DataPointEntity>,
+    val droppedAttributes: List<DeviceAttributeDataPoint>,
+    val batchedAttributes: List<DeviceAttributeDataPoint>
 )

@@ -9,7 +9,7 @@ import batch.Identifiers
 import batch.ViewInfo
 import app.batch.hasAnyPayload
 import app.batch.BatchCreationMeta
-import app.database.DataPointEntity
+import app.db.entities.DataPointEntity
 import app.device.DeviceUtils
 import app.device.TimeUtils
 import app.device.getUserStorage
@@ -22,7 +22,7 @@ import app.sdk.SdkInstance
 import app.session.Session
 import app.session.isValidSource
 import app.session.toSourceInfo
-import app.storage.HapticConfig
+import core.device.LocalRepository
 import app.util.getSizeInBytes
 import core.device.AnalyticsController
 import core.device.MetaDataProvider
@@ -31,8 +31,8 @@ import network.data.DeviceTrackingPreference
 import android.content.Context
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
-import m.n0_2
-import m.o0_2
+import androidx.annotation.VisibleForTesting as n0_2
+import androidx.annotation.WorkerThread as o0_2
 
 internal class BatchHelper(
     val sdkInstance: SdkInstance,
@@ -47,8 +47,7 @@ internal class BatchHelper(
         deviceAttributes: List<DeviceAttributeDataPoint>
     ): BatchPayload {
         val storage = getUserStorage(sdkInstance, context)
-        val deviceCache = storage.getDeviceCache()
-        // Compares the running app's version code with the one saved when sdkMeta was last stored.
+                // Compares the running app's version code with the one saved when sdkMeta was last stored.
         val isAppVersionChanged = isSdkIdentifierChanged(
             AppMetaProvider.getAppMeta(context).versionCode,
             storage.getAppVersionCode()
@@ -67,10 +66,10 @@ internal class BatchHelper(
         val sessionInitiationType =
             session?.source?.takeIf { it.isValidSource() }?.let { listOf(it.toSourceInfo()) } ?: emptyList()
         val batchSession =
-            session?.let { BatchSession(sessionId = it.sessionId, sessionSequence = it.sessionSequence) }
+            session?.let { BatchSession(sessionId = it.sessionId, startTime = it.startTime) }
         // Tracking preference is sent only when the user opted out; otherwise the field is null.
-        val batchDataTrackingWalk = if (deviceCache.isDataTrackingOptedOut) {
-            DeviceTrackingPreference(isTrackingEnabled = false)
+        val batchDataTrackingWalk = if (storage.userDataSettings.isEnabled) {
+            DeviceTrackingPreference(isDataTrackingOptedIn = false)
         } else null
         val featureAdoption = if (isAppVersionChanged) {
             createModulesMeta(
@@ -78,7 +77,7 @@ internal class BatchHelper(
                 AppMetaProvider.getAppMeta(context)
             ).takeIf { it.isNotEmpty() }
         } else null
-        val moduleMeta = AnalyticsController.getCache(sdkInstance).getIntegrations().takeIf { it.isNotEmpty() }
+        val moduleMeta = AnalyticsController.getMetaRegistry(sdkInstance).getMetas().takeIf { it.isNotEmpty() }
         val featureAdoptionX = if (isAppVersionChanged) {
             // Reads the saved version code before it is replaced, so the old and new codes can be
             // compared.
@@ -262,12 +261,12 @@ internal class BatchHelper(
             aaid = MetaDataProvider.getAaid(context, sdkInstance),
             appInstanceId = MetaDataProvider.getAppInstanceId(context, sdkInstance),
             sessionAttributes = storage.getSessionAttributes(),
-            segmentAnonymousId = if (sdkInstance.initConfig.integrationPartner == IntegrationType.SEGMENT) {
+            segmentAnonymousId = if (sdkInstance.config.integrationPartner == IntegrationType.SEGMENT) {
                 storage.getIntegrationId(IntegrationType.SEGMENT)
             } else {
                 null
             },
-            mParticleDeviceId = if (sdkInstance.initConfig.integrationPartner == IntegrationType.M_PARTICLE) {
+            mParticleDeviceId = if (sdkInstance.config.integrationPartner == IntegrationType.M_PARTICLE) {
                 storage.getIntegrationId(IntegrationType.M_PARTICLE)
             } else {
                 null
@@ -335,7 +334,7 @@ internal class BatchHelper(
     /**
      * Wraps to 1 once the stored number reaches Long.MAX_VALUE. Example: last 41 gives 42.
      */
-    fun getNextBatchNumber(storage: HapticConfig) =
+    fun getNextBatchNumber(storage: LocalRepository) =
         (storage.getLastBatchNumber().takeIf { it != Long.MAX_VALUE } ?: 0L) + 1
 
     private fun createAndSaveBatchesTag() = "$logTag createAndSaveBatches() : "

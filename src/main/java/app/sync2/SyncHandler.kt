@@ -31,7 +31,7 @@ internal class SyncHandler {
 		}
 		// One job per registered instance, each on that instance's own task handler.
 		SdkInstanceRegistry.allInstances().forEach {
-			it.value.taskHandler.submit(Job("TAG_APP_CLOSE_SYNC", true) {
+			it.value.taskManager.submit(Job("TAG_APP_CLOSE_SYNC", true) {
 				DataSyncManager.syncData(
 					context.applicationContext,
 					it.value,
