@@ -1,10 +1,13 @@
 package annotations;
 
-import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 
 /**
- * Marker annotation; it has no effect at run time.
+ * Marks a method that is wider than it would be but for tests.
  */
-@Documented
-public @interface FallbackMarker {
-}
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD})
+public @interface FallbackMarker {}

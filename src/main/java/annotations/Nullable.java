@@ -1,10 +1,13 @@
 package annotations;
 
-import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 
 /**
- * Marker annotation; it has no effect at run time.
+ * Marks a parameter or method result that may be null.
  */
-@Documented
-public @interface Nullable {
-}
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.PARAMETER})
+public @interface Nullable {}

@@ -1,10 +1,13 @@
 package annotations;
 
-import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 
 /**
- * Marker annotation; it has no effect at run time.
+ * Marks a method that belongs to the public surface.
  */
-@Documented
-public @interface PublicApi {
-}
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD})
+public @interface PublicApi {}

@@ -1,10 +1,13 @@
 package app.annotations;
 
-import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 
 /**
- * Marker annotation; it has no effect at run time.
+ * Marks a field, parameter or method result that is never null.
  */
-@Documented
-public @interface NonNull {
-}
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.PARAMETER, ElementType.FIELD})
+public @interface NonNull {}
