@@ -8,7 +8,8 @@ import org.json.JSONObject;
 
 /**
  * A node of a step's layout tree. A node is valid when it has a type and all its children are
- * valid; paddingX and paddingY (dp) widen an anchored step's element bounds.
+ * valid; paddingX and paddingY (dp) widen an anchored step's element bounds. A video node holds
+ * its player settings and the plain video URL used when it has no stream.
  */
 public class SlideNode {
     public boolean valid = false;
@@ -17,6 +18,8 @@ public class SlideNode {
     public Integer paddingX = 0;
     public Integer paddingY = 0;
     public JSONObject json = new JSONObject();
+    public VideoConfig video;
+    public String fallbackUrl = "";
 
     public SlideNode() {
     }
@@ -29,6 +32,10 @@ public class SlideNode {
         this.type = json.optString("type", "");
         this.paddingX = json.optInt("paddingX", 0);
         this.paddingY = json.optInt("paddingY", 0);
+        if (json.optJSONObject("video") != null) {
+            this.video = new VideoConfig(json.optJSONObject("video"));
+        }
+        this.fallbackUrl = json.optString("fallbackUrl", "");
         boolean childrenValid = true;
         JSONArray childArray = json.optJSONArray("children");
         for (int i = 0; childArray != null && i < childArray.length(); i++) {

@@ -88,7 +88,7 @@ public class LaunchEvent extends AsyncTask<Void, Void, Void> {
 
             sdk.setPushMode(data.optString("pushMode", "NONE"));
             sdk.setHiddenSteps(strings(data, "hiddenEvents"));
-            sdk.setHiddenSteps2(strings(data, "selectedEvents"));
+            sdk.setHiddenFlowIds(strings(data, "selectedEvents"));
             sdk.setStepTypes(strings(data, "knownEvents"));
             sdk.setSessionThreshold(data.optInt("sessionCampaignLimit", 0));
             sdk.setPendingEvents(propertyFilters(data.optJSONObject("propertyFilters")));
