@@ -9,7 +9,7 @@ import api.EventApi;
 import callback.PushCallback;
 import app.plotline.view.DebugLog;
 import sdk.PushManager;
-import com.example.sbi_capital_securities.R;
+import sdk.R;
 
 public class PushRouterActivity extends androidx.appcompat.app.AppCompatActivity {
     public final void requestNotificationPermission() {
