@@ -63,12 +63,9 @@ public class LaunchEvent extends AsyncTask<Void, Void, Void> {
         } catch (Exception e) {
             DebugLog.logException(e);
         }
-        return null;
-    }
-
-    @Override
-    public void onPostExecute(Void result) {
+        // Off the main thread, so the call can read the cached response from the database.
         PlotlineApi.init(data -> apply(context, data));
+        return null;
     }
 
     /**
@@ -103,6 +100,7 @@ public class LaunchEvent extends AsyncTask<Void, Void, Void> {
             listener.onReady();
         }
         sdk.clearPendingCampaigns();
+        sdk.getPreferenceStore().syncFcmToken(context);
         sdk.setPreferenceFlag(true);
         List<Pair<String, JSONObject>> waiting = sdk.getRecentEvents();
         sdk.clearRecentEvents();
