@@ -51,6 +51,29 @@ public final class AppResources {
         public static int colorSlotO = 0x7f0603d1;
         public static int colorSlotP = 0x7f0603d2;
         public static int colorSlotQ = 0x7f0603e5;
+        public static int backgroundDefault = com.example.sbi_capital_securities.R.color.backgroundDefault;
+        public static int borderDefault = com.example.sbi_capital_securities.R.color.borderDefault;
+        public static int textDefault = com.example.sbi_capital_securities.R.color.textDefault;
+        public static int colorCard = com.example.sbi_capital_securities.R.color.colorCard;
+        public static int colorIcon = com.example.sbi_capital_securities.R.color.colorIcon;
+        public static int colorTitle = com.example.sbi_capital_securities.R.color.colorTitle;
+        public static int colorProgressBackground = com.example.sbi_capital_securities.R.color.colorProgressBackground;
+        public static int colorProgressForeground = com.example.sbi_capital_securities.R.color.colorProgressForeground;
+        public static int colorButtonBackground = com.example.sbi_capital_securities.R.color.colorButtonBackground;
+        public static int colorButtonText = com.example.sbi_capital_securities.R.color.colorButtonText;
+        public static int colorOptionText = com.example.sbi_capital_securities.R.color.colorOptionText;
+        public static int colorOptionFill = com.example.sbi_capital_securities.R.color.colorOptionFill;
+        public static int colorOptionBorder = com.example.sbi_capital_securities.R.color.colorOptionBorder;
+        public static int defaultBackground = com.example.sbi_capital_securities.R.color.defaultBackground;
+        public static int defaultPrimary = com.example.sbi_capital_securities.R.color.defaultPrimary;
+        public static int defaultTitle = com.example.sbi_capital_securities.R.color.defaultTitle;
+        public static int defaultProgress = com.example.sbi_capital_securities.R.color.defaultProgress;
+        public static int defaultProgressTrack = com.example.sbi_capital_securities.R.color.defaultProgressTrack;
+        public static int defaultButton = com.example.sbi_capital_securities.R.color.defaultButton;
+        public static int defaultButtonText = com.example.sbi_capital_securities.R.color.defaultButtonText;
+        public static int defaultInputBorder = com.example.sbi_capital_securities.R.color.defaultInputBorder;
+        public static int defaultInputBackground = com.example.sbi_capital_securities.R.color.defaultInputBackground;
+        public static int defaultInputText = com.example.sbi_capital_securities.R.color.defaultInputText;
     }
     public static final class DimenRes {
         public static int dimenSlotA = 0x7f070494;
@@ -99,6 +122,23 @@ public final class AppResources {
         public static int drawableSlotX = 0x7f080141;
         public static int drawableSlotY = 0x7f080142;
         public static int drawableSlotZ = 0x7f080143;
+        public static int buttonBackground = com.example.sbi_capital_securities.R.drawable.button_background;
+        public static int drawableButtonBackground = com.example.sbi_capital_securities.R.drawable.drawable_button_background;
+        public static int cardBackground = com.example.sbi_capital_securities.R.drawable.card_background;
+        public static int cardBackgroundSelected = com.example.sbi_capital_securities.R.drawable.card_background_selected;
+        public static int closeIcon = com.example.sbi_capital_securities.R.drawable.close_icon;
+        public static int drawableSkipIcon = com.example.sbi_capital_securities.R.drawable.drawable_skip_icon;
+        public static int drawableOptionFirst = com.example.sbi_capital_securities.R.drawable.drawable_option_first;
+        public static int drawableOptionMiddle = com.example.sbi_capital_securities.R.drawable.drawable_option_middle;
+        public static int drawableOptionLast = com.example.sbi_capital_securities.R.drawable.drawable_option_last;
+        public static int drawableOptionFirstSelected = com.example.sbi_capital_securities.R.drawable.drawable_option_first_selected;
+        public static int drawableOptionMiddleSelected = com.example.sbi_capital_securities.R.drawable.drawable_option_middle_selected;
+        public static int drawableOptionLastSelected = com.example.sbi_capital_securities.R.drawable.drawable_option_last_selected;
+        public static int drawableOptionsBackground = com.example.sbi_capital_securities.R.drawable.drawable_options_background;
+        public static int indicatorDot = com.example.sbi_capital_securities.R.drawable.indicator_dot;
+        public static int indicatorOutline = com.example.sbi_capital_securities.R.drawable.indicator_outline;
+        public static int indicatorSelected = com.example.sbi_capital_securities.R.drawable.indicator_selected;
+        public static int inputBackground = com.example.sbi_capital_securities.R.drawable.input_background;
     }
     /**
      * The ids here are sparse, for example idSlotIU is 0x7f090259 and idSlotJU jumps to
@@ -157,6 +197,49 @@ public final class AppResources {
         public static int idSlotX = 0x7f09023d;
         public static int idSlotY = 0x7f09023e;
         public static int idSlotZ = 0x7f090240;
+        public static int storyCtaContainer = com.example.sbi_capital_securities.R.id.storyCtaContainer;
+        public static int storyPager = com.example.sbi_capital_securities.R.id.storyPager;
+        public static int storyAvatar = com.example.sbi_capital_securities.R.id.storyAvatar;
+        public static int storyTitle = com.example.sbi_capital_securities.R.id.storyTitle;
+        public static int storyClose = com.example.sbi_capital_securities.R.id.storyClose;
+        public static int storyProgressContainer = com.example.sbi_capital_securities.R.id.storyProgressContainer;
+        public static int storyLoader = com.example.sbi_capital_securities.R.id.storyLoader;
+        public static int storySlideImage = com.example.sbi_capital_securities.R.id.storySlideImage;
+        public static int storyVideoContainer = com.example.sbi_capital_securities.R.id.storyVideoContainer;
+        public static int pageContainer = com.example.sbi_capital_securities.R.id.pageContainer;
+        public static int optionIndicator = com.example.sbi_capital_securities.R.id.optionIndicator;
+        public static int optionImage = com.example.sbi_capital_securities.R.id.optionImage;
+        public static int optionText = com.example.sbi_capital_securities.R.id.optionText;
+        public static int optionContainer = com.example.sbi_capital_securities.R.id.optionContainer;
+        public static int singleChoiceContainer = com.example.sbi_capital_securities.R.id.singleChoiceContainer;
+        public static int multiChoiceContainer = com.example.sbi_capital_securities.R.id.multiChoiceContainer;
+        public static int textInputContainer = com.example.sbi_capital_securities.R.id.textInputContainer;
+        public static int closeButton = com.example.sbi_capital_securities.R.id.closeButton;
+        public static int questionImage = com.example.sbi_capital_securities.R.id.questionImage;
+        public static int animationContainer = com.example.sbi_capital_securities.R.id.animationContainer;
+        public static int animationView = com.example.sbi_capital_securities.R.id.animationView;
+        public static int questionTitle = com.example.sbi_capital_securities.R.id.questionTitle;
+        public static int questionDescription = com.example.sbi_capital_securities.R.id.questionDescription;
+        public static int optionsContainer = com.example.sbi_capital_securities.R.id.optionsContainer;
+        public static int progressBar = com.example.sbi_capital_securities.R.id.progressBar;
+        public static int progressText = com.example.sbi_capital_securities.R.id.progressText;
+        public static int submitButton = com.example.sbi_capital_securities.R.id.submitButton;
+        public static int answerInput = com.example.sbi_capital_securities.R.id.answerInput;
+        public static int idPromptCard = com.example.sbi_capital_securities.R.id.idPromptCard;
+        public static int idScaleCard = com.example.sbi_capital_securities.R.id.idScaleCard;
+        public static int idSkipButton = com.example.sbi_capital_securities.R.id.idSkipButton;
+        public static int idQuestionImage = com.example.sbi_capital_securities.R.id.idQuestionImage;
+        public static int idLottieContainer = com.example.sbi_capital_securities.R.id.idLottieContainer;
+        public static int idLottieView = com.example.sbi_capital_securities.R.id.idLottieView;
+        public static int idTitleText = com.example.sbi_capital_securities.R.id.idTitleText;
+        public static int idDescriptionText = com.example.sbi_capital_securities.R.id.idDescriptionText;
+        public static int idProgressBar = com.example.sbi_capital_securities.R.id.idProgressBar;
+        public static int idStatusText = com.example.sbi_capital_securities.R.id.idStatusText;
+        public static int idSubmitButton = com.example.sbi_capital_securities.R.id.idSubmitButton;
+        public static int idOptionsRow = com.example.sbi_capital_securities.R.id.idOptionsRow;
+        public static int idLabelsRow = com.example.sbi_capital_securities.R.id.idLabelsRow;
+        public static int idLeftLabel = com.example.sbi_capital_securities.R.id.idLeftLabel;
+        public static int idRightLabel = com.example.sbi_capital_securities.R.id.idRightLabel;
     }
     public static final class BoolRes {
         public static int boolSlotA = 0x7f0a004c;
@@ -190,6 +273,17 @@ public final class AppResources {
         public static int layoutNotifSlotU = 0x7f0c00f4;
         public static int layoutNotifSlotV = 0x7f0c00f5;
         public static int layoutNotifSlotW = 0x7f0c00f6;
+        public static int storyDialog = com.example.sbi_capital_securities.R.layout.story_dialog;
+        public static int storySlideImage = com.example.sbi_capital_securities.R.layout.story_slide_image;
+        public static int storySlideVideo = com.example.sbi_capital_securities.R.layout.story_slide_video;
+        public static int carouselPage = com.example.sbi_capital_securities.R.layout.carousel_page;
+        public static int optionTile = com.example.sbi_capital_securities.R.layout.option_tile;
+        public static int optionItem = com.example.sbi_capital_securities.R.layout.option_item;
+        public static int singleChoiceLayout = com.example.sbi_capital_securities.R.layout.single_choice_layout;
+        public static int multiChoiceLayout = com.example.sbi_capital_securities.R.layout.multi_choice_layout;
+        public static int textInputLayout = com.example.sbi_capital_securities.R.layout.text_input_layout;
+        public static int layoutPromptQuestion = com.example.sbi_capital_securities.R.layout.layout_prompt_question;
+        public static int layoutScaleQuestion = com.example.sbi_capital_securities.R.layout.layout_scale_question;
     }
     /**
      * stringSlotA at 0x7f13012f sits apart. B through O are consecutive from 0x7f130557 to
@@ -211,5 +305,17 @@ public final class AppResources {
         public static int stringSlotM = 0x7f130562;
         public static int stringSlotN = 0x7f130563;
         public static int stringSlotO = 0x7f130564;
+    }
+    public static final class StyleRes {
+        public static int dialogTheme = com.example.sbi_capital_securities.R.style.dialogTheme;
+        public static int storyDialogTheme = com.example.sbi_capital_securities.R.style.storyDialogTheme;
+        public static int startWindowAnimation = com.example.sbi_capital_securities.R.style.startWindowAnimation;
+        public static int endWindowAnimation = com.example.sbi_capital_securities.R.style.endWindowAnimation;
+    }
+    public static final class AnimRes {
+        public static int storyEnter = com.example.sbi_capital_securities.R.anim.story_enter;
+    }
+    public static final class ArrayIds {
+        public static int fontProviderCerts = com.example.sbi_capital_securities.R.array.fontProviderCerts;
     }
 }

@@ -73,7 +73,7 @@ public class OptionTileView extends LinearLayout {
 
         final int color = StyleResolver.resolveColor(getContext(), StyleResolver.textColor, AppResources.ColorRes.textDefault);
 
-        ViewBinder.applyTextStyle(titleView, option, color, "TEXT_TYPE_OPTION_TEXT");
+        ViewBinder.styleText(titleView, option, color, "TEXT_TYPE_OPTION_TEXT");
 
         if (hasImage) {
             // imageSize arrives in dp and is converted to pixels for both the load size and the

@@ -80,7 +80,7 @@ public class OptionView extends LinearLayout {
 
         final int color = StyleResolver.resolveColor(getContext(), StyleResolver.textColor, AppResources.ColorRes.textDefault);
 
-        ViewBinder.applyTextStyle(titleView, option, color, "TEXT_TYPE_OPTION_TEXT");
+        ViewBinder.styleText(titleView, option, color, "TEXT_TYPE_OPTION_TEXT");
 
         if (hasImage) {
             // imageSize arrives in dp and is converted to pixels. It is used as both the load size

@@ -5,9 +5,9 @@ import app.plotline.view.DebugLog;
 import app.engagement.CampaignConfig;
 
 import app.trigger2.CampaignTrigger;
-import sdk.EngagementSdk;
+import app.trigger2.EngagementSdk;
 
-import util.ViewUtils;
+import app.video.ViewUtils;
 
 import android.app.Activity;
 import android.content.Context;

@@ -3,7 +3,6 @@ package app.poll.view;
 import callbacks.AnswerListener;
 
 import app.plotline.view.DebugLog;
-import common.DrawableUtils;
 import app.plotline.view.StyleResolver;
 import app.plotline.view.ViewBinder;
 
@@ -13,7 +12,7 @@ import ui.options.OptionView;
 
 import app.trigger2.AppResources;
 
-import util.ViewUtils;
+import app.video.ViewUtils;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -68,7 +67,7 @@ public class MultiChoiceCard extends LinearLayout {
         LinearLayout container = (LinearLayout) findViewById(AppResources.IdRes.multiChoiceContainer);
         int containerColor = StyleResolver.resolveColor(this.getContext(), StyleResolver.backgroundColor, AppResources.ColorRes.defaultBackground);
 
-        container.setBackground(DrawableUtils.createRoundedBackground(StyleResolver.cornerRadius, containerColor));
+        container.setBackground(util.ViewUtils.createRoundedBackground(StyleResolver.cornerRadius, containerColor));
 
         ImageView closeButton = (ImageView) findViewById(AppResources.IdRes.closeButton);
         closeButton.setOnClickListener(view -> skip(listener, index, view));

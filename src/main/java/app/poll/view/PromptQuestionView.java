@@ -15,11 +15,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.view.BackgroundFactory;
 import app.plotline.view.StyleResolver;
 import app.plotline.view.ViewBinder;
 import app.engagement.Question;
-import app.poll.listener.AnswerListener;
+import callbacks.AnswerListener;
 import app.trigger2.AppResources;
 import app.video.ViewUtils;
 
@@ -45,19 +44,18 @@ public class PromptQuestionView extends LinearLayout {
     inflate(getContext(), AppResources.LayoutNotifRes.layoutPromptQuestion, this);
 
     LinearLayout mCard = this.findViewById(AppResources.IdRes.idPromptCard);
-    int cardColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_CARD_COLOR, AppResources.ColorRes.colorCard);
-    mCard.setBackground(BackgroundFactory.createRoundedBackground(StyleResolver.CORNER_RADIUS, cardColor));
+    int cardColor = StyleResolver.resolveColor(getContext(), StyleResolver.backgroundColor, AppResources.ColorRes.colorCard);
+    mCard.setBackground(util.ViewUtils.createRoundedBackground(StyleResolver.cornerRadius, cardColor));
 
     ImageView skip = this.findViewById(AppResources.IdRes.idSkipButton);
     skip.setOnClickListener(v -> onSkipClicked(listener, index, v));
 
     // Apply icon tint color
-    int iconColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_ICON_COLOR, AppResources.ColorRes.colorIcon);
-    Drawable skipIcon = StyleResolver.createTintedDrawable(getContext(), AppResources.DrawableRes.drawableSkipIcon, iconColor);
+    int iconColor = StyleResolver.resolveColor(getContext(), StyleResolver.primaryColor, AppResources.ColorRes.colorIcon);
+    Drawable skipIcon = StyleResolver.tintedDrawable(getContext(), AppResources.DrawableRes.drawableSkipIcon, iconColor);
     skip.setImageDrawable(skipIcon);
 
-    // hideImage hides the skip button here. Whether the image shows is decided by imageUrl below.
-    if (this.question.hideImage) {
+    if (this.question.hideClose) {
       skip.setVisibility(GONE);
     }
 
@@ -68,7 +66,7 @@ public class PromptQuestionView extends LinearLayout {
       imageView.setVisibility(GONE);
       LinearLayout lottieLayout = this.findViewById(AppResources.IdRes.idLottieContainer);
       LottieAnimationView animationView = this.findViewById(AppResources.IdRes.idLottieView);
-      ViewBinder.bindLottieAnimation(context, lottieLayout, animationView, this.question);
+      ViewBinder.showAnimation(context, lottieLayout, animationView, this.question);
     } else {
       int mediaWidthDp = (int) ViewUtils.dpToPx(this.question.imageWidth);
       // Only a positive converted width overrides the layout width. Zero or a negative value keeps
@@ -81,13 +79,13 @@ public class PromptQuestionView extends LinearLayout {
     }
 
     TextView titleText = this.findViewById(AppResources.IdRes.idTitleText);
-    int titleColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_TITLE_COLOR, AppResources.ColorRes.colorTitle);
-    ViewBinder.applyTextStyle(titleText, this.question.title, titleColor, "TEXT_TYPE_TITLE");
+    int titleColor = StyleResolver.resolveColor(getContext(), StyleResolver.titleColor, AppResources.ColorRes.colorTitle);
+    ViewBinder.styleText(titleText, this.question.title, titleColor, "TEXT_TYPE_TITLE");
     CharSequence title = ViewBinder.buildTitle(context, this.question);
     titleText.setText(title);
 
     TextView descriptionText = this.findViewById(AppResources.IdRes.idDescriptionText);
-    ViewBinder.applyTextStyle(descriptionText, this.question.description, iconColor, "TEXT_TYPE_DESCRIPTION");
+    ViewBinder.styleText(descriptionText, this.question.description, iconColor, "TEXT_TYPE_DESCRIPTION");
 
     // An empty description is set to GONE so it leaves no blank gap.
     if (this.question.description.equals("")) {
@@ -97,37 +95,37 @@ public class PromptQuestionView extends LinearLayout {
     }
 
     ProgressBar progressBar = this.findViewById(AppResources.IdRes.idProgressBar);
-    int progressBgColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_PROGRESS_BG_COLOR, AppResources.ColorRes.colorProgressBackground);
-    int progressFgColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_PROGRESS_FG_COLOR, AppResources.ColorRes.colorProgressForeground);
-    StyleResolver.applyProgressBackground(progressBar, progressBgColor);
-    StyleResolver.applyProgressTint(progressBar, progressFgColor);
+    int progressBgColor = StyleResolver.resolveColor(getContext(), StyleResolver.progressTrackColor, AppResources.ColorRes.colorProgressBackground);
+    int progressFgColor = StyleResolver.resolveColor(getContext(), StyleResolver.progressColor, AppResources.ColorRes.colorProgressForeground);
+    StyleResolver.setProgressTrackColor(progressBar, progressBgColor);
+    StyleResolver.setProgressColor(progressBar, progressFgColor);
     // The +1 in the denominator keeps the bar below 100 even on the last question, and integer
     // division truncates. With 3 questions, index 0 gives 100*1/4 = 25 and index 2 gives 75.
     progressBar.setProgress(100 * (index + 1) / (questions.size() + 1));
 
     TextView statusText = this.findViewById(AppResources.IdRes.idStatusText);
     statusText.setTextColor(iconColor);
-    statusText.setTextSize(StyleResolver.TEXT_SIZE_DEFAULT);
+    statusText.setTextSize(StyleResolver.progressTextSize);
     if (hideRatingCount) {
       statusText.setVisibility(GONE);
     }
 
     TextView submitButton = this.findViewById(AppResources.IdRes.idSubmitButton);
-    int buttonBgColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_BUTTON_BG_COLOR, AppResources.ColorRes.colorButtonBackground);
-    submitButton.setBackground(StyleResolver.createShapeBackground(getContext(), AppResources.DrawableRes.drawableButtonBackground, StyleResolver.ShapeType.ROUNDED, buttonBgColor, 0, 0));
-    int buttonTextColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_BUTTON_TEXT_COLOR, AppResources.ColorRes.colorButtonText);
-    ViewBinder.applyTextStyle(submitButton, this.question.buttonText, buttonTextColor, "TEXT_TYPE_BUTTON_TEXt");
+    int buttonBgColor = StyleResolver.resolveColor(getContext(), StyleResolver.buttonColor, AppResources.ColorRes.colorButtonBackground);
+    submitButton.setBackground(StyleResolver.createBackground(getContext(), AppResources.DrawableRes.drawableButtonBackground, StyleResolver.ThemeRefs.radius, buttonBgColor, 0, 0));
+    int buttonTextColor = StyleResolver.resolveColor(getContext(), StyleResolver.buttonTextColor, AppResources.ColorRes.colorButtonText);
+    ViewBinder.styleText(submitButton, this.question.buttonText, buttonTextColor, "TEXT_TYPE_BUTTON_TEXt");
     submitButton.setText(this.question.buttonText);
     submitButton.setVisibility(VISIBLE);
     // The button is stretched, and its text centred both ways, only in the match-parent mode.
-    if (StyleResolver.BUTTON_WIDTH_MODE == ViewGroup.LayoutParams.MATCH_PARENT) {
+    if (StyleResolver.buttonWidth == ViewGroup.LayoutParams.MATCH_PARENT) {
       submitButton.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
       submitButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
     }
     submitButton.setOnClickListener(v -> onSubmitClicked(listener, index, v));
 
-    ViewBinder.registerViews(mCard, titleText, descriptionText, progressBar, submitButton, skip, imageView);
-    ViewBinder.bindQuestionLayout(this.question, titleText, descriptionText);
+    ViewBinder.applyStyles(mCard, titleText, descriptionText, progressBar, submitButton, skip, imageView);
+    ViewBinder.applyAlignment(this.question, titleText, descriptionText);
   }
 
   /**
@@ -136,7 +134,7 @@ public class PromptQuestionView extends LinearLayout {
   public final void onSubmitClicked(AnswerListener listener, Integer index, View view) {
     List<String> answers = new ArrayList<>();
     answers.add("SUBMIT");
-    listener.onAnswered(question.type, index, false, answers);
+    listener.onAnswer(question.id, index, false, answers);
   }
 
   /**
@@ -145,7 +143,7 @@ public class PromptQuestionView extends LinearLayout {
    */
   public final void onSkipClicked(AnswerListener listener, Integer index, View view) {
     List<String> answers = new ArrayList<>();
-    listener.onAnswered(question.type, index, true, answers);
+    listener.onAnswer(question.id, index, true, answers);
   }
 
 }

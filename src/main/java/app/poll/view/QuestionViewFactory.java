@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 import app.engagement.Question;
-import app.poll.listener.AnswerListener;
+import callbacks.AnswerListener;
 
 /**
  * Picks the card class for a question by its type string and keeps the result in view.

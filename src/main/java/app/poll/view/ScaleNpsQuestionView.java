@@ -18,11 +18,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.view.BackgroundFactory;
 import app.plotline.view.StyleResolver;
 import app.plotline.view.ViewBinder;
 import app.engagement.Question;
-import app.poll.listener.AnswerListener;
+import callbacks.AnswerListener;
 import app.trigger2.AppResources;
 import app.video.ViewUtils;
 
@@ -46,18 +45,18 @@ public class ScaleNpsQuestionView extends LinearLayout {
     inflate(getContext(), AppResources.LayoutNotifRes.layoutScaleQuestion, this);
 
     LinearLayout mCard = this.findViewById(AppResources.IdRes.idScaleCard);
-    int cardColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_CARD_COLOR, AppResources.ColorRes.colorCard);
-    mCard.setBackground(BackgroundFactory.createRoundedBackground(StyleResolver.CORNER_RADIUS, cardColor));
+    int cardColor = StyleResolver.resolveColor(getContext(), StyleResolver.backgroundColor, AppResources.ColorRes.colorCard);
+    mCard.setBackground(util.ViewUtils.createRoundedBackground(StyleResolver.cornerRadius, cardColor));
 
     ImageView skip = this.findViewById(AppResources.IdRes.idSkipButton);
     skip.setOnClickListener(v -> onSkipClicked(listener, index, v));
 
     // Apply icon tint color
-    int iconColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_ICON_COLOR, AppResources.ColorRes.colorIcon);
-    Drawable skipIcon = StyleResolver.createTintedDrawable(getContext(), AppResources.DrawableRes.drawableSkipIcon, iconColor);
+    int iconColor = StyleResolver.resolveColor(getContext(), StyleResolver.primaryColor, AppResources.ColorRes.colorIcon);
+    Drawable skipIcon = StyleResolver.tintedDrawable(getContext(), AppResources.DrawableRes.drawableSkipIcon, iconColor);
     skip.setImageDrawable(skipIcon);
 
-    if (this.question.hideImage) {
+    if (this.question.hideClose) {
       skip.setVisibility(GONE);
     }
 
@@ -66,7 +65,7 @@ public class ScaleNpsQuestionView extends LinearLayout {
       imageView.setVisibility(GONE);
       LinearLayout lottieLayout = this.findViewById(AppResources.IdRes.idLottieContainer);
       LottieAnimationView animationView = this.findViewById(AppResources.IdRes.idLottieView);
-      ViewBinder.bindLottieAnimation(context, lottieLayout, animationView, this.question);
+      ViewBinder.showAnimation(context, lottieLayout, animationView, this.question);
     } else {
       int mediaWidthDp = (int) ViewUtils.dpToPx(this.question.imageWidth);
       if (mediaWidthDp > 0) {
@@ -77,13 +76,13 @@ public class ScaleNpsQuestionView extends LinearLayout {
     }
 
     TextView titleText = this.findViewById(AppResources.IdRes.idTitleText);
-    int titleColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_TITLE_COLOR, AppResources.ColorRes.colorTitle);
-    ViewBinder.applyTextStyle(titleText, this.question.title, titleColor, "TEXT_TYPE_TITLE");
+    int titleColor = StyleResolver.resolveColor(getContext(), StyleResolver.titleColor, AppResources.ColorRes.colorTitle);
+    ViewBinder.styleText(titleText, this.question.title, titleColor, "TEXT_TYPE_TITLE");
     CharSequence title = ViewBinder.buildTitle(context, this.question);
     titleText.setText(title);
 
     TextView descriptionText = this.findViewById(AppResources.IdRes.idDescriptionText);
-    ViewBinder.applyTextStyle(descriptionText, this.question.description, iconColor, "TEXT_TYPE_DESCRIPTION");
+    ViewBinder.styleText(descriptionText, this.question.description, iconColor, "TEXT_TYPE_DESCRIPTION");
 
     if (this.question.description.equals("")) {
       descriptionText.setVisibility(GONE);
@@ -92,15 +91,15 @@ public class ScaleNpsQuestionView extends LinearLayout {
     }
 
     ProgressBar progressBar = this.findViewById(AppResources.IdRes.idProgressBar);
-    int progressBgColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_PROGRESS_BG_COLOR, AppResources.ColorRes.colorProgressBackground);
-    int progressFgColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_PROGRESS_FG_COLOR, AppResources.ColorRes.colorProgressForeground);
-    StyleResolver.applyProgressBackground(progressBar, progressBgColor);
-    StyleResolver.applyProgressTint(progressBar, progressFgColor);
+    int progressBgColor = StyleResolver.resolveColor(getContext(), StyleResolver.progressTrackColor, AppResources.ColorRes.colorProgressBackground);
+    int progressFgColor = StyleResolver.resolveColor(getContext(), StyleResolver.progressColor, AppResources.ColorRes.colorProgressForeground);
+    StyleResolver.setProgressTrackColor(progressBar, progressBgColor);
+    StyleResolver.setProgressColor(progressBar, progressFgColor);
     progressBar.setProgress(100 * (index + 1) / (questions.size() + 1));
 
     TextView statusText = this.findViewById(AppResources.IdRes.idStatusText);
     statusText.setTextColor(iconColor);
-    statusText.setTextSize(StyleResolver.TEXT_SIZE_DEFAULT);
+    statusText.setTextSize(StyleResolver.progressTextSize);
     if (hideRatingCount) {
       statusText.setVisibility(GONE);
     }
@@ -113,10 +112,10 @@ public class ScaleNpsQuestionView extends LinearLayout {
     TextView leftText = this.findViewById(AppResources.IdRes.idLeftLabel);
     TextView rightText = this.findViewById(AppResources.IdRes.idRightLabel);
 
-    int optionTextColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_OPTION_TEXT_COLOR, AppResources.ColorRes.colorOptionText);
-    int optionFillColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_OPTION_FILL_COLOR, AppResources.ColorRes.colorOptionFill);
-    int optionBorderColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_OPTION_BORDER_COLOR, AppResources.ColorRes.colorOptionBorder);
-    int selectedBgColor = StyleResolver.resolveColor(getContext(), StyleResolver.ThemeAttrs.TEXT_ACCENT, AppResources.ColorRes.colorOptionText);
+    int optionTextColor = StyleResolver.resolveColor(getContext(), StyleResolver.textColor, AppResources.ColorRes.colorOptionText);
+    int optionFillColor = StyleResolver.resolveColor(getContext(), StyleResolver.backgroundColor, AppResources.ColorRes.colorOptionFill);
+    int optionBorderColor = StyleResolver.resolveColor(getContext(), StyleResolver.borderColor, AppResources.ColorRes.colorOptionBorder);
+    int selectedBgColor = StyleResolver.resolveColor(getContext(), StyleResolver.theme.highlightColor, AppResources.ColorRes.colorOptionText);
 
     // Both end labels are needed. If either is empty, the whole labels row is hidden.
     if (this.question.leftLabel.equals("") || this.question.rightLabel.equals("")) {
@@ -126,8 +125,8 @@ public class ScaleNpsQuestionView extends LinearLayout {
       rightText.setText(this.question.rightLabel);
     }
 
-    ViewBinder.applyTextStyle(leftText, this.question.leftLabel, optionTextColor, "TEXT_TYPE_OPTION_TEXT");
-    ViewBinder.applyTextStyle(rightText, this.question.rightLabel, optionTextColor, "TEXT_TYPE_OPTION_TEXT");
+    ViewBinder.styleText(leftText, this.question.leftLabel, optionTextColor, "TEXT_TYPE_OPTION_TEXT");
+    ViewBinder.styleText(rightText, this.question.rightLabel, optionTextColor, "TEXT_TYPE_OPTION_TEXT");
     rightText.setGravity(Gravity.END);
 
     float density = context.getResources().getDisplayMetrics().density;
@@ -222,11 +221,11 @@ public class ScaleNpsQuestionView extends LinearLayout {
 
     // null stands in for the submit button, since this card has none and a tap on an option
     // submits directly.
-    ViewBinder.registerViews(mCard, titleText, descriptionText, progressBar, null, skip, imageView);
+    ViewBinder.applyStyles(mCard, titleText, descriptionText, progressBar, null, skip, imageView);
     ViewBinder.clipViewToCorner(options, true);
     ViewBinder.clipViewToCorner(rightText, true);
     ViewBinder.clipViewToCorner(leftText, true);
-    ViewBinder.bindQuestionLayout(this.question, titleText, descriptionText);
+    ViewBinder.applyAlignment(this.question, titleText, descriptionText);
   }
 
   /**
@@ -280,7 +279,7 @@ public class ScaleNpsQuestionView extends LinearLayout {
 
   public final void onSkipClicked(AnswerListener listener, Integer index, View view) {
     List<String> answers = new ArrayList<>();
-    listener.onAnswered(question.type, index, true, answers);
+    listener.onAnswer(question.id, index, true, answers);
   }
 
   /**
@@ -290,7 +289,7 @@ public class ScaleNpsQuestionView extends LinearLayout {
   public final void submitOption(List<String> scaleValues, int position, AnswerListener listener, Integer index) {
     List<String> answers = new ArrayList<>();
     answers.add(String.valueOf(scaleValues.get(position)));
-    listener.onAnswered(question.type, index, false, answers);
+    listener.onAnswer(question.id, index, false, answers);
   }
 
 }

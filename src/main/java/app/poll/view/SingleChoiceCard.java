@@ -3,7 +3,6 @@ package app.poll.view;
 import callbacks.AnswerListener;
 
 import app.plotline.view.DebugLog;
-import common.DrawableUtils;
 import app.plotline.view.StyleResolver;
 import app.plotline.view.ViewBinder;
 
@@ -13,7 +12,7 @@ import ui.options.OptionTileView;
 
 import app.trigger2.AppResources;
 
-import util.ViewUtils;
+import app.video.ViewUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -66,7 +65,7 @@ public class SingleChoiceCard extends LinearLayout {
         LinearLayout container = (LinearLayout) findViewById(AppResources.IdRes.singleChoiceContainer);
         int containerColor = StyleResolver.resolveColor(this.getContext(), StyleResolver.backgroundColor, AppResources.ColorRes.defaultBackground);
         container.setBackgroundColor(Color.TRANSPARENT);
-        container.setBackground(DrawableUtils.createRoundedBackground(StyleResolver.cornerRadius, containerColor));
+        container.setBackground(util.ViewUtils.createRoundedBackground(StyleResolver.cornerRadius, containerColor));
 
 
 

@@ -20,12 +20,11 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.view.BackgroundFactory;
 import app.plotline.view.DebugLog;
 import app.plotline.view.StyleResolver;
 import app.plotline.view.ViewBinder;
 import app.engagement.Question;
-import app.poll.listener.AnswerListener;
+import callbacks.AnswerListener;
 import app.trigger2.AppResources;
 import app.video.ViewUtils;
 
@@ -49,18 +48,18 @@ public class SmileyRatingQuestionView extends LinearLayout {
     inflate(getContext(), AppResources.LayoutNotifRes.layoutScaleQuestion, this);
 
     LinearLayout mCard = this.findViewById(AppResources.IdRes.idScaleCard);
-    int cardColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_CARD_COLOR, AppResources.ColorRes.colorCard);
-    mCard.setBackground(BackgroundFactory.createRoundedBackground(StyleResolver.CORNER_RADIUS, cardColor));
+    int cardColor = StyleResolver.resolveColor(getContext(), StyleResolver.backgroundColor, AppResources.ColorRes.colorCard);
+    mCard.setBackground(util.ViewUtils.createRoundedBackground(StyleResolver.cornerRadius, cardColor));
 
     ImageView skip = this.findViewById(AppResources.IdRes.idSkipButton);
     skip.setOnClickListener(v -> onSkipClicked(listener, index, v));
 
     // Apply icon tint color
-    int iconColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_ICON_COLOR, AppResources.ColorRes.colorIcon);
-    Drawable skipIcon = StyleResolver.createTintedDrawable(getContext(), AppResources.DrawableRes.drawableSkipIcon, iconColor);
+    int iconColor = StyleResolver.resolveColor(getContext(), StyleResolver.primaryColor, AppResources.ColorRes.colorIcon);
+    Drawable skipIcon = StyleResolver.tintedDrawable(getContext(), AppResources.DrawableRes.drawableSkipIcon, iconColor);
     skip.setImageDrawable(skipIcon);
 
-    if (this.question.hideImage) {
+    if (this.question.hideClose) {
       skip.setVisibility(GONE);
     }
 
@@ -69,7 +68,7 @@ public class SmileyRatingQuestionView extends LinearLayout {
       imageView.setVisibility(GONE);
       LinearLayout lottieLayout = this.findViewById(AppResources.IdRes.idLottieContainer);
       LottieAnimationView animationView = this.findViewById(AppResources.IdRes.idLottieView);
-      ViewBinder.bindLottieAnimation(context, lottieLayout, animationView, this.question);
+      ViewBinder.showAnimation(context, lottieLayout, animationView, this.question);
     } else {
       int mediaWidthDp = (int) ViewUtils.dpToPx(this.question.imageWidth);
       if (mediaWidthDp > 0) {
@@ -80,13 +79,13 @@ public class SmileyRatingQuestionView extends LinearLayout {
     }
 
     TextView titleText = this.findViewById(AppResources.IdRes.idTitleText);
-    int titleColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_TITLE_COLOR, AppResources.ColorRes.colorTitle);
-    ViewBinder.applyTextStyle(titleText, this.question.title, titleColor, "TEXT_TYPE_TITLE");
+    int titleColor = StyleResolver.resolveColor(getContext(), StyleResolver.titleColor, AppResources.ColorRes.colorTitle);
+    ViewBinder.styleText(titleText, this.question.title, titleColor, "TEXT_TYPE_TITLE");
     CharSequence title = ViewBinder.buildTitle(context, this.question);
     titleText.setText(title);
 
     TextView descriptionText = this.findViewById(AppResources.IdRes.idDescriptionText);
-    ViewBinder.applyTextStyle(descriptionText, this.question.description, iconColor, "TEXT_TYPE_DESCRIPTION");
+    ViewBinder.styleText(descriptionText, this.question.description, iconColor, "TEXT_TYPE_DESCRIPTION");
 
     if (this.question.description.equals("")) {
       descriptionText.setVisibility(GONE);
@@ -95,15 +94,15 @@ public class SmileyRatingQuestionView extends LinearLayout {
     }
 
     ProgressBar progressBar = this.findViewById(AppResources.IdRes.idProgressBar);
-    int progressBgColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_PROGRESS_BG_COLOR, AppResources.ColorRes.colorProgressBackground);
-    int progressFgColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_PROGRESS_FG_COLOR, AppResources.ColorRes.colorProgressForeground);
-    StyleResolver.applyProgressBackground(progressBar, progressBgColor);
-    StyleResolver.applyProgressTint(progressBar, progressFgColor);
+    int progressBgColor = StyleResolver.resolveColor(getContext(), StyleResolver.progressTrackColor, AppResources.ColorRes.colorProgressBackground);
+    int progressFgColor = StyleResolver.resolveColor(getContext(), StyleResolver.progressColor, AppResources.ColorRes.colorProgressForeground);
+    StyleResolver.setProgressTrackColor(progressBar, progressBgColor);
+    StyleResolver.setProgressColor(progressBar, progressFgColor);
     progressBar.setProgress(100 * (index + 1) / (questions.size() + 1));
 
     TextView statusText = this.findViewById(AppResources.IdRes.idStatusText);
     statusText.setTextColor(iconColor);
-    statusText.setTextSize(StyleResolver.TEXT_SIZE_DEFAULT);
+    statusText.setTextSize(StyleResolver.progressTextSize);
     if (hideRatingCount) {
       statusText.setVisibility(GONE);
     }
@@ -128,10 +127,10 @@ public class SmileyRatingQuestionView extends LinearLayout {
       }
     }
 
-    int smileyTextColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_OPTION_TEXT_COLOR, AppResources.ColorRes.colorOptionText);
-    int smileyFillColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_OPTION_FILL_COLOR, AppResources.ColorRes.colorOptionFill);
-    int smileyBorderColor = StyleResolver.resolveColor(getContext(), StyleResolver.ATTR_OPTION_BORDER_COLOR, AppResources.ColorRes.colorOptionBorder);
-    int smileySelectedBgColor = StyleResolver.resolveColor(getContext(), StyleResolver.ThemeAttrs.TEXT_ACCENT, AppResources.ColorRes.colorOptionText);
+    int smileyTextColor = StyleResolver.resolveColor(getContext(), StyleResolver.textColor, AppResources.ColorRes.colorOptionText);
+    int smileyFillColor = StyleResolver.resolveColor(getContext(), StyleResolver.backgroundColor, AppResources.ColorRes.colorOptionFill);
+    int smileyBorderColor = StyleResolver.resolveColor(getContext(), StyleResolver.borderColor, AppResources.ColorRes.colorOptionBorder);
+    int smileySelectedBgColor = StyleResolver.resolveColor(getContext(), StyleResolver.theme.highlightColor, AppResources.ColorRes.colorOptionText);
 
     float density = context.getResources().getDisplayMetrics().density;
     int heightPx = (int) (60 * density + 0.5f);
@@ -164,9 +163,9 @@ public class SmileyRatingQuestionView extends LinearLayout {
 
       smileyRow.addView(textView);
 
-      ViewBinder.registerViews(mCard, titleText, descriptionText, progressBar, null, skip, imageView);
+      ViewBinder.applyStyles(mCard, titleText, descriptionText, progressBar, null, skip, imageView);
       ViewBinder.clipViewToCorner(smileyRow, true);
-      ViewBinder.bindQuestionLayout(this.question, titleText, descriptionText);
+      ViewBinder.applyAlignment(this.question, titleText, descriptionText);
     }
   }
 
@@ -176,7 +175,7 @@ public class SmileyRatingQuestionView extends LinearLayout {
   public final void submitRating(int value, AnswerListener listener, Integer index) {
     List<String> answers = new ArrayList<>();
     answers.add(String.valueOf(value));
-    listener.onAnswered(question.type, index, false, answers);
+    listener.onAnswer(question.id, index, false, answers);
   }
 
   /**
@@ -206,7 +205,7 @@ public class SmileyRatingQuestionView extends LinearLayout {
    */
   public final void onSkipClicked(AnswerListener listener, Integer index, View view) {
     List<String> answers = new ArrayList<>();
-    listener.onAnswered(question.type, index, true, answers);
+    listener.onAnswer(question.id, index, true, answers);
   }
 
 }

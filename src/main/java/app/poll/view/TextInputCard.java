@@ -3,7 +3,6 @@ package app.poll.view;
 import callbacks.AnswerListener;
 
 import app.plotline.view.DebugLog;
-import common.DrawableUtils;
 import app.plotline.view.StyleResolver;
 import app.plotline.view.ViewBinder;
 
@@ -11,7 +10,7 @@ import app.engagement.Question;
 
 import app.trigger2.AppResources;
 
-import util.ViewUtils;
+import app.video.ViewUtils;
 
 import android.content.Context;
 import android.text.Editable;
@@ -47,7 +46,7 @@ public class TextInputCard extends LinearLayout {
         LinearLayout container = (LinearLayout) findViewById(AppResources.IdRes.textInputContainer);
 
         int containerColor = StyleResolver.resolveColor(this.getContext(), StyleResolver.backgroundColor, AppResources.ColorRes.defaultBackground);
-        container.setBackground(DrawableUtils.createRoundedBackground(StyleResolver.cornerRadius, containerColor));
+        container.setBackground(util.ViewUtils.createRoundedBackground(StyleResolver.cornerRadius, containerColor));
 
         ImageView closeButton = (ImageView) findViewById(AppResources.IdRes.closeButton);
         closeButton.setOnClickListener(view -> skip(listener, index, view));
@@ -109,7 +108,7 @@ public class TextInputCard extends LinearLayout {
         int colorBackground = StyleResolver.resolveColor(this.getContext(), StyleResolver.inputBackgroundColor, AppResources.ColorRes.defaultInputBackground);
         int colorText = StyleResolver.resolveColor(this.getContext(), StyleResolver.inputTextColor, AppResources.ColorRes.defaultInputText);
 
-        text.setBackground(StyleResolver.createBorderedBackground(this.getContext(), AppResources.DrawableRes.inputBackground, borderColor, 1, colorBackground, StyleResolver.ThemeAttrs.radius));
+        text.setBackground(StyleResolver.createBorderedBackground(this.getContext(), AppResources.DrawableRes.inputBackground, borderColor, 1, colorBackground, StyleResolver.ThemeRefs.radius));
         text.setHintTextColor(primaryColor);
         ViewBinder.configureInput(text, true);
 
