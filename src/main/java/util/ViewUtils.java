@@ -4,25 +4,26 @@ import app.poll.view.ImagePopup;
 
 import app.engagement.CampaignConfig;
 import app.engagement.ImageConfig;
-import engagement.ElementSelector;
+import app.engagement.ElementSelector;
 import app.engagement.SlideNode;
 import app.engagement.Story;
 import app.engagement.CampaignConfig2;
 
-import json.JsonCodec;
-import session.SessionListener;
-import webview.WebViewLoader;
+import com.google.gson.Gson;
+import app.session.SessionListener;
 
 import app.screenshot.ScreenshotTask;
 
-import sdk.PopupManager;
-import sdk.SdkCore;
+import app.plotline.view.DebugLog;
+import app.trigger2.SdkCore;
+import app.trigger2.CampaignTrigger;
+import app.trigger2.FlowManager;
+import webview.WebViewLoader;
 
 import app.video.AdViewBinder;
 import app.video.ElementTracker;
-import views.LayoutUtils;
 
-import actions.ActionItemView;
+import androidx.appcompat.view.menu.ActionMenuItemView;
 
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
@@ -46,8 +47,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -149,7 +149,7 @@ public class ViewUtils {
                 return false;
             }
 
-        RectF currentViewRect = LayoutUtils.getViewRectInWindow(currentView);
+        RectF currentViewRect = app.video.ViewUtils.getViewRectInWindow(currentView);
 
         for (int i = fragmentsPreScreenShot.size() - 1; i >= 0; i--)
         {
@@ -176,15 +176,15 @@ public class ViewUtils {
      * With nested fragments enabled, each active fragment is followed by all its descendants
      * depth-first. An exception returns the list built so far.
      */
-    public static List<q_2> getAllFragments() {
+    public static List<Fragment> getAllFragments() {
         if (!SdkCore.getInstance().isNestedFragmentsEnabled()) {
             return SdkCore.getInstance().getActiveFragments();
         }
 
-        List<q_2> allFragments = new ArrayList<>();
+        List<Fragment> allFragments = new ArrayList<>();
         try {
-            List<q_2> allActiveFragments = SdkCore.getInstance().getActiveFragments();
-            for (q_2 f : allActiveFragments) {
+            List<Fragment> allActiveFragments = SdkCore.getInstance().getActiveFragments();
+            for (Fragment f : allActiveFragments) {
                 allFragments.add(f);
                 allFragments.addAll(getChildFragments(f));
             }
@@ -199,15 +199,15 @@ public class ViewUtils {
      * Null, invisible or detached fragments yield an empty list, so their whole subtree is
      * skipped.
      */
-    public static List<q_2> getChildFragments(q_2 fragment) {
-        List<q_2> subFragments = new ArrayList<>();
+    public static List<Fragment> getChildFragments(Fragment fragment) {
+        List<Fragment> subFragments = new ArrayList<>();
         if (fragment == null || !fragment.isVisible() || fragment.getView() == null) {
             // Do nothing
         } else if(fragment.getChildFragmentManager()==null){
             return new ArrayList<>();
         } else {
-            List<q_2> childFragments = fragment.getChildFragmentManager().N0();
-            for (q_2 childFragment : childFragments) {
+            List<Fragment> childFragments = fragment.getChildFragmentManager().getFragments();
+            for (Fragment childFragment : childFragments) {
                 subFragments.add(childFragment);
                 subFragments.addAll(getChildFragments(childFragment));
             }
@@ -296,7 +296,7 @@ public class ViewUtils {
     public static void showFirstPopup(List<CampaignConfig2> campaigns) {
         CampaignConfig popupConfig = null;
         for (CampaignConfig2 campaign : campaigns) {
-            CampaignConfig config = campaign.popupConfig;
+            CampaignConfig config = campaign.loaderSettings;
             if (config != null && config.enabled) {
                 popupConfig = config;
                 break;
@@ -308,8 +308,8 @@ public class ViewUtils {
         final CampaignConfig selectedConfig = popupConfig;
         new Handler(Looper.getMainLooper()).post(() -> {
             ImagePopup popup = new ImagePopup(selectedConfig);
-            popup.prepare();
-            PopupManager.getInstance().show(popup);
+            FlowManager.getInstance().setLoadingDialog(popup);
+            popup.showPopup();
         });
     }
 
@@ -345,14 +345,14 @@ public class ViewUtils {
      * relies on by scanning from the end. A fragment that throws is skipped.
      */
     public static List<Pair<String, RectF>> captureVisibleFragments(){
-        List<q_2> allFragments = getAllFragments();
+        List<Fragment> allFragments = getAllFragments();
         List<Pair<String, RectF>> fragmentsPreScreenShot = new ArrayList<>();
 
-        for (q_2 fragment : allFragments) {
+        for (Fragment fragment : allFragments) {
             try {
                 if(fragment.isVisible() && (fragment.getView()!=null & fragment.getView().getWindowToken()!=null)){
                     String fName = fragment.getClass().getSimpleName();
-                    RectF fRect = LayoutUtils.getViewRectInWindow(fragment.getView());
+                    RectF fRect = app.video.ViewUtils.getViewRectInWindow(fragment.getView());
                     fragmentsPreScreenShot.add(new Pair<>(fName,fRect));
                 }
             } catch (Exception e) {
@@ -360,7 +360,7 @@ public class ViewUtils {
             }
         }
 
-        if (SdkCore.getInstance().isDebugLoggingEnabled()) {
+        if (SdkCore.getInstance().isLogsEnabled()) {
             DebugLog.logMessage("[Overlapping Fragment] Fragments Captured: " + fragmentsPreScreenShot);
         }
         return fragmentsPreScreenShot;
@@ -383,7 +383,7 @@ public class ViewUtils {
         } else if (size == 0) {
             return ViewGroup.LayoutParams.WRAP_CONTENT; // Wrap content
         } else if (size > 0) {
-            return (int) LayoutUtils.dpToPx((float)size); // Specific dp size
+            return (int) app.video.ViewUtils.dpToPx((float)size); // Specific dp size
         } else {
             return ViewGroup.LayoutParams.WRAP_CONTENT; // Default to wrap content for invalid inputs
         }
@@ -393,7 +393,7 @@ public class ViewUtils {
         GradientDrawable background = new GradientDrawable();
         background.setShape(GradientDrawable.RECTANGLE);
         background.setColor(bgColor);
-        int cornerPx = (int) LayoutUtils.dpToPx(cornerDp);
+        int cornerPx = (int) app.video.ViewUtils.dpToPx(cornerDp);
         // The radii pairs run top-left, top-right, bottom-right, bottom-left, so only the top
         // corners are rounded.
         background.setCornerRadii(new float[]{cornerPx, cornerPx, cornerPx, cornerPx, 0, 0, 0, 0});
@@ -445,7 +445,7 @@ public class ViewUtils {
     public static Map<String, String> parseStringMap (String strMap) {
         strMap = strMap.replace("'", "\"");
         Type typeOfMap = new com.google.gson.reflect.TypeToken<Map<String, String>>() {}.getType();
-        return new JsonCodec().fromJson(strMap, typeOfMap);
+        return new Gson().fromJson(strMap, typeOfMap);
     }
 
     /**
@@ -615,7 +615,7 @@ public class ViewUtils {
             View bsTriggerView = findViewByMatcher(activity,parentView, elementSelector);
 
             if (bsTriggerView == null) {
-                q_2 fragment = ElementTracker.getCurrentFragment();
+                Fragment fragment = ElementTracker.getNativeFragment();
 
                 if (fragment != null) {
                     bsTriggerView = findViewByMatcher(activity,fragment.getView(), elementSelector);
@@ -648,7 +648,7 @@ public class ViewUtils {
         // Find the target view with the specified tag
         try {
 
-            if(SdkCore.getInstance().getPlatform()==null || !SdkCore.getInstance().getPlatform().equals("REACT_NATIVE")) {
+            if(SdkCore.getInstance().getLocale2()==null || !SdkCore.getInstance().getLocale2().equals("REACT_NATIVE")) {
 
                 View pView = parentView.findViewWithTag(target_element_id);
 
@@ -667,7 +667,7 @@ public class ViewUtils {
 
                     if (result.size() > 0) {
                         for (View zView : result) {
-                            if (zView instanceof ActionItemView || zView instanceof TabLayout.n_2) {
+                            if (zView instanceof ActionMenuItemView || zView instanceof TabLayout.TabView) {
                                 return zView;
                             }
                         }
@@ -832,10 +832,10 @@ public class ViewUtils {
      */
     public static void notifySessionListeners(String campaignId) {
         try {
-            for (SessionListener sessionListener : SdkCore.getInstance().getSessionListeners()) {
+            for (SessionListener sessionListener : SdkCore.getInstance().getStepList()) {
                 sessionListener.onTimingStopped(campaignId);
             }
-            SdkCore.getInstance().onSessionListenersNotified();
+            SdkCore.getInstance().clearDisplayedSteps();
         } catch (Exception e) {
             DebugLog.logException(e);
         }
@@ -857,7 +857,7 @@ public class ViewUtils {
         // 3. view content description is set on a few specific views like actions, tabs etc
 
         // RN Specific
-        if (SdkCore.getInstance().getPlatform() != null && SdkCore.getInstance().getPlatform().equals("REACT_NATIVE")) {
+        if (SdkCore.getInstance().getLocale2() != null && SdkCore.getInstance().getLocale2().equals("REACT_NATIVE")) {
             if ((view.getTag() != null && (view.getTag() instanceof String))) {
                 return view.getTag().toString();
             }
@@ -877,7 +877,7 @@ public class ViewUtils {
             }
         }
 
-        if ((view instanceof ActionItemView || view instanceof TabLayout.n_2) && view.getContentDescription() != null) {
+        if ((view instanceof ActionMenuItemView || view instanceof TabLayout.TabView) && view.getContentDescription() != null) {
             return "CD_" + view.getContentDescription().toString();
         }
 
@@ -891,9 +891,9 @@ public class ViewUtils {
      * same name, including those three.
      */
     public static void trackEvent(final String eventName, final JSONObject eventProperties, final JSONObject campaignExtras) {
-        SdkCore.recordEvent(eventName, eventProperties);
+        CampaignTrigger.trackEventWithProperties(eventName, eventProperties);
 
-        if (SdkCore.getInstance().getEventListener() != null) {
+        if (SdkCore.getInstance().getDismissListener() != null) {
             try {
                 long timestamp = System.currentTimeMillis() / 1000L;
                 JSONObject properties = eventProperties;
@@ -902,8 +902,8 @@ public class ViewUtils {
                 }
 
                 properties.put("timestamp", timestamp);
-                properties.put("userId", SdkCore.getInstance().getUserInfo().getUserId());
-                properties.put("deviceId", SdkCore.getInstance().getUserInfo().getDeviceId());
+                properties.put("userId", SdkCore.getInstance().getPreferenceStore().getUserId());
+                properties.put("deviceId", SdkCore.getInstance().getPreferenceStore().getDeviceId());
 
                 if (campaignExtras != null) {
                     // iterate over keys
@@ -922,7 +922,7 @@ public class ViewUtils {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        SdkCore.getInstance().getEventListener().onEvent(eventName, payload);
+                        SdkCore.getInstance().getDismissListener().onEvent(eventName, payload);
                     }
                 });
 
@@ -963,7 +963,7 @@ public class ViewUtils {
      * Only the root's first child is inspected. A root that is not a ViewGroup throws on the cast
      * and gives false.
      */
-    public static boolean fragmentHasContent(o_2 f) {
+    public static boolean fragmentHasContent(Fragment f) {
         try {
             if (f.getView() != null && ((ViewGroup) f.getView()).getChildCount() > 0) {
                 if (!ScreenshotTask.getAllChildren(((ViewGroup) f.getView()).getChildAt(0)).isEmpty()) {
@@ -1028,7 +1028,7 @@ public class ViewUtils {
         tempConfig.backgroundColor = "#00000000";
         tempConfig.borderColor = config.backgroundColor;
         tempConfig.borderWidth = 1;
-        AdViewBinder.bindAd(context, slideNode, tempConfig, textView,dl, forAnimation);
+        AdViewBinder.bindLayout(context, slideNode, tempConfig, textView,dl, forAnimation);
     }
 
 }

@@ -20,6 +20,26 @@ public class SlideNode {
     public JSONObject json = new JSONObject();
     public VideoConfig video;
     public String fallbackUrl = "";
+    public String text = "";
+    public String url = "";
+    public String html = "";
+    public float width = 0;
+    public float height = 0;
+    public int[] margins = new int[4];
+    public String horizontalAlignment = "START";
+    public String verticalAlignment = "TOP";
+    public BackgroundStyle backgroundStyle = new BackgroundStyle();
+    public ImageConfig style = new ImageConfig();
+    public CloseButtonConfig closeButton = new CloseButtonConfig();
+    public SlideButton button = new SlideButton();
+    public CarouselConfig carouselConfig = new CarouselConfig();
+    public ViewState viewState = new ViewState();
+
+    /** The node's box: corner radius (dp) and fill colour. */
+    public static class BackgroundStyle {
+        public int cornerRadius = 0;
+        public String color = "";
+    }
 
     public SlideNode() {
     }
@@ -36,6 +56,27 @@ public class SlideNode {
             this.video = new VideoConfig(json.optJSONObject("video"));
         }
         this.fallbackUrl = json.optString("fallbackUrl", "");
+        this.text = json.optString("text", "");
+        this.url = json.optString("url", "");
+        this.html = json.optString("html", "");
+        this.width = (float) json.optDouble("width", 0);
+        this.height = (float) json.optDouble("height", 0);
+        JSONArray marginArray = json.optJSONArray("margins");
+        for (int i = 0; marginArray != null && i < marginArray.length() && i < 4; i++) {
+            margins[i] = marginArray.optInt(i);
+        }
+        this.horizontalAlignment = json.optString("horizontalAlignment", horizontalAlignment);
+        this.verticalAlignment = json.optString("verticalAlignment", verticalAlignment);
+        JSONObject background = json.optJSONObject("backgroundStyle");
+        if (background != null) {
+            backgroundStyle.cornerRadius = background.optInt("cornerRadius", 0);
+            backgroundStyle.color = background.optString("color", "");
+        }
+        if (json.optJSONObject("style") != null) this.style = new ImageConfig(json.optJSONObject("style"));
+        if (json.optJSONObject("closeButton") != null) this.closeButton = new CloseButtonConfig(json.optJSONObject("closeButton"));
+        if (json.optJSONObject("button") != null) this.button = new SlideButton(json.optJSONObject("button"));
+        if (json.optJSONObject("carouselConfig") != null) this.carouselConfig = new CarouselConfig(json.optJSONObject("carouselConfig"));
+        if (json.optJSONObject("viewState") != null) this.viewState = new ViewState(json.optJSONObject("viewState"));
         boolean childrenValid = true;
         JSONArray childArray = json.optJSONArray("children");
         for (int i = 0; childArray != null && i < childArray.length(); i++) {

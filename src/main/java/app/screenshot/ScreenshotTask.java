@@ -1,13 +1,13 @@
 package app.screenshot;
 
-import K3.c_2;
-import app.annotation.Keep2;
-import app.api.ApiClient;
+import androidx.navigation.fragment.NavHostFragment;
+import annotation.Keep2;
+import api.ApiClient;
 import plotline.api.UploadCallback;
 import app.plotline.view.DebugLog;
 import app.plotline.view.ElementLocator;
-import app.core.view.ViewUtils;
-import app.trigger2.EmbeddedWidgetView;
+import util.ViewUtils;
+import app.trigger2.PlotlineWidgetView;
 import app.trigger2.SdkManager;
 import app.video.ElementTracker;
 import app.video.FlowInfo;
@@ -22,8 +22,8 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Toast;
 
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,7 +104,7 @@ public class ScreenshotTask extends android.os.AsyncTask<Void, Void, String> {
 
         this.height = app.video.ViewUtils.getWindowHeight(activity, 0);
         this.width = app.video.ViewUtils.getRootViewWidth(activity, 0);
-        this.appKey = SdkManager.getInstance().getApiKey();
+        this.appKey = SdkManager.getInstance().getAppKey();
         if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.orientation = "LANDSCAPE";
         }
@@ -121,7 +121,7 @@ public class ScreenshotTask extends android.os.AsyncTask<Void, Void, String> {
     public static void getAllElements(@Keep2 Activity activity, JsonCallback callback)  {
         ViewGroup viewGroup = activity.findViewById(android.R.id.content);
 
-        o_2 visibleFragment = ElementTracker.getNativeFragment();
+        DialogFragment visibleFragment = ElementTracker.getNativeFragment();
         DebugLog.logMessage("getAllElements: viewGroup Present : " + viewGroup + " Visible Fragment : " + visibleFragment);
 
         DebugLog.logMessage("getAllElements: Activity :" + activity + " className: " + activity.getLocalClassName());
@@ -179,31 +179,31 @@ public class ScreenshotTask extends android.os.AsyncTask<Void, Void, String> {
 
 
                     String clientFragmentId = "";
-                    // For NATIVE without a chosen fragment, every fragment is scanned. For a c_2,
-                    // the fragment from its child manager's S0() is checked instead. The scan
+                    // For NATIVE without a chosen fragment, every fragment is scanned. For a nav host,
+                    // the fragment from its child manager's primary navigation fragment is checked instead. The scan
                     // keeps going, so the last matching fragment's name wins. An exception ends
                     // the scan and keeps whatever id was found so far.
                     if(SdkManager.getInstance().getLocale2().equals("NATIVE")&& visibleFragment == null){
                         // Get parent fragment
-                        Iterator<q_2> iterator = null;
+                        Iterator<Fragment> iterator = null;
                         try {
                             iterator = ViewUtils.getAllFragments().iterator();
                             while (iterator.hasNext()) {
                                 Object fragment = iterator.next();
                                 DebugLog.logMessage("getAllElements: getAllFragments: fragment: " + fragment);
-                                if (fragment instanceof c_2) {
-                                    c_2 navHostFragment = (c_2) fragment;
+                                if (fragment instanceof NavHostFragment) {
+                                    NavHostFragment navHostFragment = (NavHostFragment) fragment;
                                     DebugLog.logMessage("getAllElements: getAllFragments: navHostFragment: " + navHostFragment);
 
-                                    fragment = navHostFragment.getChildFragmentManager().S0();
+                                    fragment = navHostFragment.getChildFragmentManager().getPrimaryNavigationFragment();
                                     DebugLog.logMessage("getAllElements: getAllFragments: fragmentInternal: " + fragment);
                                 }
 
                                 // The identifier must resolve to this exact view inside the
                                 // fragment. A view with the same id in another fragment does not
                                 // claim it.
-                                if (fragment != null && ((q_2) fragment).isVisible() && ((q_2) fragment).getView() != null && ViewUtils.findViewByElementId(activity, ((q_2) fragment).getView(), identifier) != null && ViewUtils.findViewByElementId(activity, ((q_2) fragment).getView(), identifier) == childView)
-                                    clientFragmentId = ((q_2) fragment).getClass().getSimpleName();
+                                if (fragment != null && ((Fragment) fragment).isVisible() && ((Fragment) fragment).getView() != null && ViewUtils.findViewByElementId(activity, ((Fragment) fragment).getView(), identifier) != null && ViewUtils.findViewByElementId(activity, ((Fragment) fragment).getView(), identifier) == childView)
+                                    clientFragmentId = ((Fragment) fragment).getClass().getSimpleName();
                                 DebugLog.logMessage("getAllElements: getAllFragments: clientFragmentId: " + clientFragmentId);
                             }
                         } catch (Exception e) {
@@ -219,7 +219,7 @@ public class ScreenshotTask extends android.os.AsyncTask<Void, Void, String> {
                     element.put("clientElementId", identifier);
                     element.put("clientFragmentId", clientFragmentId);
 
-                    if (childView instanceof EmbeddedWidgetView) {
+                    if (childView instanceof PlotlineWidgetView) {
                         element.put("isWidget", true);
                     } else {
                         element.put("isWidget", false);
@@ -352,7 +352,7 @@ public class ScreenshotTask extends android.os.AsyncTask<Void, Void, String> {
         // upload started. The page is registered only if the upload callback fires.
         ApiClient.uploadPageScreenshot(appKey, filePath, new UploadCallback() {
             @Override
-            public void onUploaded(JSONObject res) {
+            public void onResult(JSONObject res) {
                 try {
                     // A response without "key" is logged and the page is not registered.
                     ApiClient.registerPage(res.getString("key"), appKey, height, width, elements, orientation);

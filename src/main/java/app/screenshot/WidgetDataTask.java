@@ -4,7 +4,7 @@ import app.engagement.Slide;
 import app.engagement.Story;
 import app.engagement.StoryWidgetConfig;
 import app.engagement.WidgetCampaign;
-import app.engagement2.CachedWidgetData;
+import app.engagement2.WidgetData;
 import app.engagement2.EligibilityChecker;
 import app.plotline.view.DebugLog;
 
@@ -22,7 +22,7 @@ import org.json.JSONArray;
  */
 public class WidgetDataTask extends AsyncTask<Void, Void, Void> {
 
-    public final List<CachedWidgetData> widgets;
+    public final List<WidgetData> widgets;
     public final ResultCallback callback;
 
     public List<Story> stories;
@@ -36,7 +36,7 @@ public class WidgetDataTask extends AsyncTask<Void, Void, Void> {
         void onResult(List<Story> stories, StoryWidgetConfig config, int groupIndex, int itemIndex);
     }
 
-    public WidgetDataTask(String targetId, String subId, List<CachedWidgetData> widgets, ResultCallback callback) {
+    public WidgetDataTask(String targetId, String subId, List<WidgetData> widgets, ResultCallback callback) {
         this.targetId = targetId;
         this.subId = subId;
         this.widgets = widgets;
@@ -46,8 +46,8 @@ public class WidgetDataTask extends AsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void... voids) {
         try {
-            for (CachedWidgetData widget : widgets) {
-                JSONArray array = new JSONArray(widget.data);
+            for (WidgetData widget : widgets) {
+                JSONArray array = new JSONArray(widget.widgetData);
 
                 for (int j = 0; j < array.length(); j++) {
 
@@ -57,13 +57,13 @@ public class WidgetDataTask extends AsyncTask<Void, Void, Void> {
                     if (!campaign.stories.hasStories) continue;
 
                     // Not used once the cached data is older than the campaign's TTL
-                    if (System.currentTimeMillis() - widget.timestamp > campaign.ttl) {
+                    if (System.currentTimeMillis() - widget.lastUpdated > campaign.ttl) {
                         DebugLog.logMessage("Widget Data Expired; Not used");
                         continue;
                     }
 
                     // Not used if the conditions are not met
-                    if (!EligibilityChecker.evaluateConditions(campaign.conditions)) continue;
+                    if (!EligibilityChecker.evaluateConditions(campaign.userFilters)) continue;
 
                     if (!campaign.stories.hasStories) continue;
 
@@ -89,7 +89,7 @@ public class WidgetDataTask extends AsyncTask<Void, Void, Void> {
                             groupIndex = stories.indexOf(story);
                             if(subId != null){
                                 for(Slide slide : story.slides){
-                                    if(slide.id.equals(subId)) {
+                                    if(slide.slideId.equals(subId)) {
                                         itemIndex = story.slides.indexOf(slide);
                                     }
                                 }

@@ -65,14 +65,14 @@ import annotation.NonNull;
 
 import org.json.JSONObject;
 
-import tracking.api.EventTracker;
+import plotline.api.PlotlineApi;
 
 /**
  * Full-screen dialog that plays a list of stories, each as a pager of slide fragments. It is the
  * StoryController that the slides and the touch listener call to navigate, pause and act.
  */
 public class StoryDialog extends Dialog implements StoryController {
-    public final StoryLauncher.DismissCallback callback;
+    public final StoryManager.DismissCallback callback;
     public List<Story> stories;
     public int storyIndex;
     public ViewPager2 pager;
@@ -89,7 +89,7 @@ public class StoryDialog extends Dialog implements StoryController {
     public Handler handler = new Handler();
     public HashMap<String, Boolean> viewedStories = new HashMap<>();
 
-    public StoryDialog(@NonNull Context context, List<Story> storyList, int index, StoryWidgetConfig storyConfig, Map<String, Integer> slideIndexes, StoryLauncher.DismissCallback callback) {
+    public StoryDialog(@NonNull Context context, List<Story> storyList, int index, StoryWidgetConfig storyConfig, Map<String, Integer> slideIndexes, StoryManager.DismissCallback callback) {
         super(context, AppResources.StyleRes.storyDialogTheme);
         this.stories = storyList;
         this.storyIndex = index;
@@ -304,7 +304,7 @@ public class StoryDialog extends Dialog implements StoryController {
      * none.
      */
     public SlideButton findButton(SlideNode node) {
-        if (node.nodeType.equals("BUTTON")) return node.button;
+        if (node.type.equals("BUTTON")) return node.button;
 
         for (SlideNode child : node.children) {
             SlideButton button = findButton(child);
@@ -461,7 +461,7 @@ public class StoryDialog extends Dialog implements StoryController {
             int backgroundColor = Color.parseColor("#898989");
 
             StyleResolver.setProgressColor(progressBar, progressColor);
-            StyleResolver.setTrackColor(progressBar, backgroundColor);
+            StyleResolver.setProgressTrackColor(progressBar, backgroundColor);
 
             // Every bar but the last gets a gap on its right
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) barWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -502,7 +502,7 @@ public class StoryDialog extends Dialog implements StoryController {
     public final void trackShown() {
         Story story = currentStory();
         // The last flag is true only on the story's final slide.
-        EventTracker.trackStoryEvent(story.storyId, currentSlide().slideId, "show", "", story.slides.size() == pager.getCurrentItem() + 1);
+        PlotlineApi.trackStoryEvent(story.storyId, currentSlide().slideId, "show", "", story.slides.size() == pager.getCurrentItem() + 1);
 
         EventBus.post(new StoryViewedEvent(story.storyId, pager.getCurrentItem()));
     }
@@ -557,9 +557,9 @@ public class StoryDialog extends Dialog implements StoryController {
     public void triggerAction() {
         SlideButton button = findButton(currentSlide().layout);
         if (button == null) return;
-        String actionType = button.actionType;
-        String copiedContent = button.actionValue;
-        String buttonId = button.buttonId;
+        String actionType = button.action;
+        String copiedContent = button.data;
+        String buttonId = button.id;
         String platform = button.platform;
 
         Activity activity = CampaignTrigger.findActivity(getContext());
@@ -570,8 +570,8 @@ public class StoryDialog extends Dialog implements StoryController {
                     // the SDK takes precedence over opening a VIEW intent.
                     if (copiedContent != null && platform.equals("ANDROID")) {
                         try {
-                            if (SdkCore.getInstance().getRedirectHandler() != null) {
-                                SdkCore.getInstance().getRedirectHandler().handleRedirect(copiedContent);
+                            if (SdkCore.getInstance().getClickListener() != null) {
+                                SdkCore.getInstance().getClickListener().handleUrl(copiedContent);
                             } else {
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                                 browserIntent.setData(Uri.parse(copiedContent));
@@ -586,7 +586,7 @@ public class StoryDialog extends Dialog implements StoryController {
                 case "COPY_TEXT":
                     if (copiedContent != null) {
                         try {
-                            // actionValue is a JSON object with copyText and copyToast. Without
+                            // The action data is a JSON object with copyText and copyToast. Without
                             // copyText nothing is copied. Without copyToast the text is still
                             // copied but no toast appears.
                             JSONObject json = new JSONObject(copiedContent);
@@ -600,7 +600,7 @@ public class StoryDialog extends Dialog implements StoryController {
                     }
                     break;
                 case "REQUEST_PUSH_PERMISSION":
-                    // A non-null actionValue is required, though its content is not read.
+                    // Non-null action data is required, though its content is not read.
                     if (copiedContent != null) {
                         try {
                             PushHelper.launchPermissionRequest(CampaignTrigger.findActivity(getContext()));
@@ -613,7 +613,7 @@ public class StoryDialog extends Dialog implements StoryController {
                     if (copiedContent != null && platform.equals("ANDROID")) {
                         try {
                             JSONObject json = new JSONObject(copiedContent);
-                            if (SdkCore.getInstance().getCallbackHandler() != null) {
+                            if (SdkCore.getInstance().getDataListener() != null) {
                                 HashMap<String, String> map = new HashMap<>();
                                 // Each top-level key is passed to the callback handler with its
                                 // value as a string. Nothing is sent when no handler is set.
@@ -623,7 +623,7 @@ public class StoryDialog extends Dialog implements StoryController {
                                     String value = json.getString(key);
                                     map.put(key, value);
                                 }
-                                SdkCore.getInstance().getCallbackHandler().onCallback(map);
+                                SdkCore.getInstance().getDataListener().onEvent(map);
                             }
                         } catch (Exception e) {
                             DebugLog.logException(e);
@@ -644,7 +644,7 @@ public class StoryDialog extends Dialog implements StoryController {
             }
         }
         Story story = currentStory();
-        EventTracker.trackStoryEvent(story.storyId, currentSlide().slideId, "click", buttonId, false);
+        PlotlineApi.trackStoryEvent(story.storyId, currentSlide().slideId, "click", buttonId, false);
         dismiss();
     }
 }

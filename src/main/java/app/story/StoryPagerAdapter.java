@@ -7,13 +7,13 @@ import app.engagement.StoryWidgetConfig;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import adapter.FragmentStateAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.List;
 
 import annotation.NonNull;
 
-import tracking.api.EventTracker;
+import plotline.api.PlotlineApi;
 
 /**
  * Creates one StoryFragment per slide of a single story, each sharing the dialog's controller and
@@ -44,7 +44,7 @@ public class StoryPagerAdapter extends FragmentStateAdapter {
                 // The watched-video event is tagged with this position's story and slide, and
                 // skipped if either is missing.
                 if (story == null || slides == null || slides.get(position) == null) return;
-                EventTracker.trackStoryEvent(story.storyId, slides.get(position).slideId, "videoWatched", videoUrl, false);
+                PlotlineApi.trackStoryEvent(story.storyId, slides.get(position).slideId, "videoWatched", videoUrl, false);
             }
         });
         storyFragment.setListener(listener);

@@ -6,7 +6,7 @@ import app.plotline.view.MapBuilder;
 import app.plotline.view.MediaPreloader;
 import app.plotline.view.ViewUtils;
 
-import poll.LoaderSettings;
+import app.poll.view.PollDialog;
 
 import app.engagement.CampaignConfig2;
 import app.engagement.ElementSelector;
@@ -399,7 +399,7 @@ public class CampaignTrigger {
                             SdkCore.getInstance().incrementSessionCount();
                             try {
                                 FlowManager.getInstance().dismissLoadingDialog();
-                                LoaderSettings loaderSettings = LoaderSettings.create(
+                                PollDialog loaderSettings = PollDialog.create(
                                         currentActivity,
                                         studyId,
                                         questions,

@@ -54,7 +54,7 @@ import app.video.ResponseCallback;
 import app.video.SoundPlayer;
 import app.video.VibrationHelper;
 
-import fullpage.FullPageDialog;
+import so.plotline.insights.FlowViews.FullPageDialog;
 import modal.ModalDialog;
 import bottomsheet.BottomSheetDialog;
 

@@ -1188,6 +1188,25 @@ public class PlotlineSdk {
         return autoDismiss;
     }
 
+    /** Element ids of the embedded widgets that have shown a campaign. */
+    public Set<String> widgetIds = new HashSet<>();
+    /** Heights (dp) that widget slots keep while their campaign loads, by element id. */
+    public Map<String, Double> preloadedHeights = new HashMap<>();
+    /** Whether fragment lookups also walk each active fragment's child fragments. */
+    public boolean nestedFragmentsEnabled = false;
+
+    public Set<String> getWidgetIds() {
+        return widgetIds;
+    }
+
+    public Map<String, Double> getPreloadedHeights() {
+        return preloadedHeights;
+    }
+
+    public boolean isNestedFragmentsEnabled() {
+        return nestedFragmentsEnabled;
+    }
+
     public Map<Pair<String, String>, TimedBounds> getElementBounds() {
         return viewDataMap;
     }

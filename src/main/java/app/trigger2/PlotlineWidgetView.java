@@ -6,7 +6,7 @@ import app.plotline.view.DebugLog;
 import app.plotline.view.LottieCache;
 import app.plotline.view.MapBuilder;
 import app.plotline.view.MediaPreloader;
-import view.ViewUtils;
+import util.ViewUtils;
 import view.WidgetData;
 
 import app.engagement.Step;
@@ -21,7 +21,6 @@ import app.screenshot.EventBus;
 import story.StoryView;
 
 import app.video.AdViewBinder;
-import video.DisplayUtils;
 import app.video.SizeCallback;
 
 import callbacks.ChangeCallback;
@@ -137,7 +136,7 @@ public class PlotlineWidgetView extends LinearLayout {
         // by name.
         this.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
-        inflater.inflate(LayoutNotifRes.Layout.layoutNotifSlotV, this, true);
+        inflater.inflate(AppResources.LayoutNotifRes.layoutNotifSlotV, this, true);
 
         try {
             this.sdkManager.register(new WeakReference<>(this.updateListener));
@@ -152,7 +151,7 @@ public class PlotlineWidgetView extends LinearLayout {
         sdkManager = ActivityBinder.getInstance();
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutNotifRes.Layout.layoutNotifSlotV, this, true);
+        inflater.inflate(AppResources.LayoutNotifRes.layoutNotifSlotV, this, true);
 
         resetView();
 
@@ -172,7 +171,7 @@ public class PlotlineWidgetView extends LinearLayout {
         sdkManager = ActivityBinder.getInstance();
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutNotifRes.Layout.layoutNotifSlotV, this, true);
+        inflater.inflate(AppResources.LayoutNotifRes.layoutNotifSlotV, this, true);
 
         resetView();
 
@@ -192,7 +191,7 @@ public class PlotlineWidgetView extends LinearLayout {
         sdkManager = ActivityBinder.getInstance();
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutNotifRes.Layout.layoutNotifSlotV, this, true);
+        inflater.inflate(AppResources.LayoutNotifRes.layoutNotifSlotV, this, true);
 
         resetView();
 
@@ -275,7 +274,7 @@ public class PlotlineWidgetView extends LinearLayout {
             // Placeholder showing the element id instead of the real widget
             var textView = new TextView(getContext());
             textView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            textView.setPadding(0, (int)DisplayUtils.dpToPx(20), 0, (int)DisplayUtils.dpToPx(20));
+            textView.setPadding(0, (int)app.video.ViewUtils.dpToPx(20), 0, (int)app.video.ViewUtils.dpToPx(20));
             textView.setText("Plotline Widget: " + elementId);
             textView.setGravity(Gravity.CENTER);
             textView.setBackgroundColor(Color.parseColor("#e8e6f7"));
@@ -293,8 +292,8 @@ public class PlotlineWidgetView extends LinearLayout {
                     // reports 320 px before the dp conversion.
                     int w = textView.getWidth() + params.leftMargin + params.rightMargin;
                     int h = textView.getHeight() + params.topMargin + params.bottomMargin;
-                    int dpWidth = (int)DisplayUtils.pxToDp(w);
-                    int dpHeight = (int)DisplayUtils.pxToDp(h);
+                    int dpWidth = (int)app.video.ViewUtils.pxToDp(w);
+                    int dpHeight = (int)app.video.ViewUtils.pxToDp(h);
                     DebugLog.logMessage("Plotline Widget:" + dpWidth + ", " + dpHeight);
                     if (widgetListener != null) {
                         widgetListener.onSizeChanged(dpWidth, dpHeight);
@@ -355,19 +354,21 @@ public class PlotlineWidgetView extends LinearLayout {
         // is also available, so the loader animation can be added.
         if (!isReset)
             setPreloadedHeight(campaign.widgetLoaderUrl);
-        DebugLog.logMessage("Loading widget for " + this.elementId + " with widgetId " + campaign.widgetId);
+        DebugLog.logMessage("Loading widget for " + this.elementId + " with widgetId " + campaign.id);
+        PlotlineSdk.getInstance().getWidgetIds().add(this.elementId);
+        PlotlineSdk.getInstance().getPreloadedHeights().put(this.elementId, campaign.preloadHeight);
         customData = campaign.customData;
 
         switch (campaign.widgetType) {
             case "STORIES":
                 // Recorded before rendering so that the next refresh check compares against this
                 // tag set.
-                storyIds = ViewUtils.extractTagSet(campaign.stories.tags);
+                storyIds = ViewUtils.extractTagSet(campaign.stories.stories);
 
-                if (campaign.stories.storyConfig.layout != null) {
+                if (campaign.stories.settings.header != null) {
                     var headerStep = new Step();
                     headerStep.stepType = "WIDGET";
-                    headerStep.layout = campaign.stories.storyConfig.layout;
+                    headerStep.layout = campaign.stories.settings.header;
                     // The header step id is derived from the slot, so "home" gives
                     // "PL_STORY_HEADER_home".
                     headerStep.stepId = "PL_STORY_HEADER_" + this.elementId;
@@ -402,7 +403,7 @@ public class PlotlineWidgetView extends LinearLayout {
                 Step step = campaign.step;
                 // widgetId and stepId are stored before preloading so resolveWidgetChanged can
                 // compare them with later campaigns.
-                widgetId = campaign.widgetId;
+                widgetId = campaign.id;
                 if (step != null)
                     stepId = step.stepId;
 
@@ -419,11 +420,11 @@ public class PlotlineWidgetView extends LinearLayout {
                             ResourceLoadTask.execute(new ResourceLoadTask(step.tags, result -> mergeExtras(step, result)));
                         }
 
-                        var flowId = campaign.widgetId + "_" + step.stepId;
+                        var flowId = campaign.id + "_" + step.stepId;
                         // Tracked once per widget/step pair per process, however many times the
                         // view re-renders.
                         if (!getShownStoryGroups().contains(flowId)) {
-                            PlotlineApi.trackFlowEventWithProperties(campaign.widgetId, step.stepId, null, "show",
+                            PlotlineApi.trackFlowEventWithProperties(campaign.id, step.stepId, null, "show",
                                     "", false, null, null, null, customData);
                             getShownStoryGroups().add(flowId);
                         }
@@ -568,7 +569,7 @@ public class PlotlineWidgetView extends LinearLayout {
         switch (config.widgetType) {
             case "DEFAULT":
                 if (callback != null) {
-                    Boolean isSameWidget = Objects.equals(config.widgetId, widgetId);
+                    Boolean isSameWidget = Objects.equals(config.id, widgetId);
                     // A campaign without a step counts as the same step. The decision then rests
                     // on widgetId alone.
                     Boolean isSameStep = config.step == null || Objects.equals(config.step.stepId, stepId);
@@ -578,7 +579,7 @@ public class PlotlineWidgetView extends LinearLayout {
                 }
                 break;
             case "STORIES":
-                var tagSet = ViewUtils.extractTagSet(config.stories.tags);
+                var tagSet = ViewUtils.extractTagSet(config.stories.stories);
                 // Story campaigns are compared by tag set only. Reordered tags do not count as a
                 // change.
                 if (!storyIds.equals(tagSet) && callback != null) {
@@ -624,8 +625,8 @@ public class PlotlineWidgetView extends LinearLayout {
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)widgetView.getLayoutParams();
                     int w = widgetView.getWidth() + params.leftMargin + params.rightMargin;
                     int h = widgetView.getHeight() + params.topMargin + params.bottomMargin;
-                    int dpWidth = (int)DisplayUtils.pxToDp(w);
-                    int dpHeight = (int)DisplayUtils.pxToDp(h);
+                    int dpWidth = (int)app.video.ViewUtils.pxToDp(w);
+                    int dpHeight = (int)app.video.ViewUtils.pxToDp(h);
                     DebugLog.logMessage("Plotline Widget:" + dpWidth + ", " + dpHeight);
 
                     if (widgetListener != null) {
@@ -682,12 +683,12 @@ public class PlotlineWidgetView extends LinearLayout {
             this.addView(widgetView);
             // The padding array is read as top, right, bottom, left. It must have at least four
             // entries.
-            var padding = campaign.stories.storyConfig.padding;
+            var padding = campaign.stories.settings.padding;
 
-            var t = (int)DisplayUtils.dpToPx(padding[0]);
-            var r = (int)DisplayUtils.dpToPx(padding[1]);
-            var b = (int)DisplayUtils.dpToPx(padding[2]);
-            var l = (int)DisplayUtils.dpToPx(padding[3]);
+            var t = (int)app.video.ViewUtils.dpToPx(padding[0]);
+            var r = (int)app.video.ViewUtils.dpToPx(padding[1]);
+            var b = (int)app.video.ViewUtils.dpToPx(padding[2]);
+            var l = (int)app.video.ViewUtils.dpToPx(padding[3]);
 
             // setPadding takes left, top, right, bottom, so the values are reordered from the
             // array order.
@@ -700,8 +701,8 @@ public class PlotlineWidgetView extends LinearLayout {
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)widgetView.getLayoutParams();
                     int w = widgetView.getWidth() + params.leftMargin + params.rightMargin;
                     int h = widgetView.getHeight() + params.topMargin + params.bottomMargin;
-                    int dpWidth = (int)DisplayUtils.pxToDp(w);
-                    int dpHeight = (int)DisplayUtils.pxToDp(h);
+                    int dpWidth = (int)app.video.ViewUtils.pxToDp(w);
+                    int dpHeight = (int)app.video.ViewUtils.pxToDp(h);
                     DebugLog.logMessage("Plotline Widget:" + dpWidth + ", " + dpHeight);
 
                     if (widgetListener != null) {
@@ -765,14 +766,14 @@ public class PlotlineWidgetView extends LinearLayout {
                                     var data = new JSONObject(action);
                                     // The callback is invoked only if the host registered one.
                                     // Top-level JSON values are passed as strings.
-                                    if (PlotlineSdk.getInstance().getCustomCallback() != null) {
+                                    if (PlotlineSdk.getInstance().getDataListener() != null) {
                                         var properties = new HashMap<String, String>();
                                         var keysIterator = data.keys();
                                         while (keysIterator.hasNext()) {
                                             String key = keysIterator.next();
                                             properties.put(key, data.getString(key));
                                         }
-                                        PlotlineSdk.getInstance().getCustomCallback().onCallback(properties);
+                                        PlotlineSdk.getInstance().getDataListener().onEvent(properties);
                                     }
                                 } catch (Exception ex) {
                                     DebugLog.logException(ex);
@@ -901,14 +902,14 @@ public class PlotlineWidgetView extends LinearLayout {
                             case "ANDROID":
                                 try {
                                     var data = new JSONObject(action);
-                                    if (PlotlineSdk.getInstance().getCustomCallback() != null) {
+                                    if (PlotlineSdk.getInstance().getDataListener() != null) {
                                         var properties = new HashMap<String, String>();
                                         var keysIterator = data.keys();
                                         while (keysIterator.hasNext()) {
                                             String key = keysIterator.next();
                                             properties.put(key, data.getString(key));
                                         }
-                                        PlotlineSdk.getInstance().getCustomCallback().onCallback(properties);
+                                        PlotlineSdk.getInstance().getDataListener().onEvent(properties);
                                     }
                                 } catch (Exception ex) {
                                     DebugLog.logException(ex);
@@ -1036,7 +1037,7 @@ public class PlotlineWidgetView extends LinearLayout {
                 Double preloadHeight = (Double) PlotlineSdk.getInstance().getPreloadedHeights().get(elementId);
                 if (preloadHeight != null && preloadHeight > 0) {
                     DebugLog.logMessage("[Preloaded Height] Setting preloaded height " + preloadHeight);
-                    this.setMinimumHeight((int)DisplayUtils.dpToPx(preloadHeight.floatValue()));
+                    this.setMinimumHeight((int)app.video.ViewUtils.dpToPx(preloadHeight.floatValue()));
 
                     try {
                         // A loader animation is added only when a non-empty URL is given. It loops
@@ -1045,11 +1046,11 @@ public class PlotlineWidgetView extends LinearLayout {
                             preloadAnimation =  new LottieAnimationView(getContext());
                             preloadAnimation.setRepeatCount(LottieDrawable.INFINITE);
                             LottieCache.loadAnimationInto(getContext(), preloadAnimation, widgetLoaderUrl);
-                            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)DisplayUtils.dpToPx(preloadHeight.floatValue()));
+                            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)app.video.ViewUtils.dpToPx(preloadHeight.floatValue()));
                             params.gravity = Gravity.CENTER;
                             preloadAnimation.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             preloadAnimation.setLayoutParams(params);
-                            preloadAnimation.D();
+                            preloadAnimation.playAnimation();
                             addView(preloadAnimation);
                         }
 
@@ -1064,8 +1065,8 @@ public class PlotlineWidgetView extends LinearLayout {
                                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)preloadAnimation.getLayoutParams();
                                         int w = preloadAnimation.getWidth() + params.leftMargin + params.rightMargin;
                                         int h = preloadAnimation.getHeight() + params.topMargin + params.bottomMargin;
-                                        int dpWidth = (int)DisplayUtils.pxToDp(w);
-                                        int dpHeight = (int)DisplayUtils.pxToDp(h);
+                                        int dpWidth = (int)app.video.ViewUtils.pxToDp(w);
+                                        int dpHeight = (int)app.video.ViewUtils.pxToDp(h);
                                         DebugLog.logMessage("Plotline Widget:" + dpWidth + ", " + dpHeight);
                                         if (widgetListener != null) {
                                             widgetListener.onSizeChanged(dpWidth, dpHeight);

@@ -4,7 +4,6 @@ import app.engagement.SlideButton;
 import app.engagement.SlideNode;
 import app.engagement.Step;
 import app.plotline.view.DebugLog;
-import app.util.DisplayUtils;
 import app.trigger2.AppResources;
 import app.trigger2.FlowManager;
 
@@ -26,7 +25,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import m.O_2;
+import androidx.annotation.NonNull;
 
 /**
  * Floating ad window with a main view and a secondary view. The user can drag it, and it snaps to
@@ -71,7 +70,7 @@ public class AdDialog extends Dialog  implements View.OnTouchListener  {
 
     private View secondaryView;
 
-    public AdDialog(@O_2 Activity activity, Step step, FlowManager.ActionListener actionListener) {
+    public AdDialog(@NonNull Activity activity, Step step, FlowManager.ActionListener actionListener) {
         super(activity, AppResources.StyleRes.dialogTheme);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Not focusable, so key input and focus stay with the activity underneath.
@@ -95,7 +94,7 @@ public class AdDialog extends Dialog  implements View.OnTouchListener  {
         contentHeight = (int) ViewUtils.dpToPx(ad.children.get(0).height);
 
         try {
-            if (DisplayUtils.isLandscapeWithFlag(activity)) {
+            if (util.ViewUtils.isFullScreenLandscape(activity)) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -122,7 +121,7 @@ public class AdDialog extends Dialog  implements View.OnTouchListener  {
     /**
      * Returns null when validation fails, so the constructor never sees a malformed step.
      */
-    public static AdDialog tryCreate(@O_2 Activity activity, Step step, FlowManager.ActionListener actionListener) {
+    public static AdDialog tryCreate(@NonNull Activity activity, Step step, FlowManager.ActionListener actionListener) {
         if (!isValidAd(activity, step)) {
             return null;
         }
@@ -335,7 +334,7 @@ public class AdDialog extends Dialog  implements View.OnTouchListener  {
         // register.
         gestureDetector.onTouchEvent(event);
 
-        if(ad.closeButton.lockTouch) {
+        if(ad.closeButton.isFixed) {
             return true;
         }
 
@@ -441,10 +440,10 @@ public class AdDialog extends Dialog  implements View.OnTouchListener  {
         if(ad.closeButton.showCloseButton)  {
 
             ImageView imageView = new ImageView(getContext());
-            ViewUtils.loadImage(ad.closeButton.imageUrl, getContext(), imageView);
+            ViewUtils.loadImage(ad.closeButton.closeButtonUrl, getContext(), imageView);
 
-            int width = (int) ViewUtils.dpToPx(ad.closeButton.closeWidth);
-            int height = (int) ViewUtils.dpToPx(ad.closeButton.closeHeight);
+            int width = (int) ViewUtils.dpToPx(ad.closeButton.closeButtonWidth);
+            int height = (int) ViewUtils.dpToPx(ad.closeButton.closeButtonHeight);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
             lp.gravity = Gravity.END | Gravity.TOP;
 
@@ -468,20 +467,20 @@ public class AdDialog extends Dialog  implements View.OnTouchListener  {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-                // A single tap fires the first child's tapAction. A null dismissOnTap or
-                // persistent value defaults to true.
+                // A single tap fires the first child's button action. A null shouldDismiss or
+                // shouldEnd value defaults to true.
                 if(ad.children.size() == 0)return true;
 
-                SlideButton action = ad.children.get(0).tapAction;
+                SlideButton action = ad.children.get(0).button;
                 if(adListener != null)
                     adListener.onAction(
                             adData.stepId,
-                            action.pageId,
-                            action.fragmentId,
-                            action.elementId,
+                            action.id,
+                            action.platform,
+                            action.data,
                             action.action,
-                            action.dismissOnTap != null ? action.dismissOnTap : true,
-                            action.persistent != null ? action.persistent : true
+                            action.shouldDismiss != null ? action.shouldDismiss : true,
+                            action.shouldEnd != null ? action.shouldEnd : true
                     );
                 return true;
             }

@@ -101,7 +101,7 @@ public class ElementTracker {
                     TimedBounds item = EngagementSdk.getInstance().getElementBounds().get(new Pair(EngagementSdk.getInstance().getCurrentScreen(), clientElementId));
                     // The cached entry must be more than 500 ms old, lie within the margin filter,
                     // and carry a label equal to the fragment id (null-safe).
-                    if (item.timestamp < System.currentTimeMillis() - 500 && ViewUtils.isRectWithinBounds(activity, item.bounds, marginFilter) && app.core.view.ViewUtils.equalsNullSafe(clientFragmentId, item.label)) 
+                    if (item.timestamp < System.currentTimeMillis() - 500 && ViewUtils.isRectWithinBounds(activity, item.bounds, marginFilter) && util.ViewUtils.stringsEqual(clientFragmentId, item.label)) 
                         return true;
                 }
 
@@ -191,7 +191,7 @@ public class ElementTracker {
             if (targetView == null) {
                 if (EngagementSdk.getInstance().getElementBounds().containsKey(new Pair(EngagementSdk.getInstance().getCurrentScreen(), clientElementId))) {
                     TimedBounds widget = EngagementSdk.getInstance().getElementBounds().get(new Pair(EngagementSdk.getInstance().getCurrentScreen(), clientElementId));
-                    if (widget != null && widget.timestamp < System.currentTimeMillis() - 500 && app.core.view.ViewUtils.equalsNullSafe(clientFragmentId, widget.label)) {
+                    if (widget != null && widget.timestamp < System.currentTimeMillis() - 500 && util.ViewUtils.stringsEqual(clientFragmentId, widget.label)) {
                         RectPair result = new RectPair(widget.bounds, widget.bounds);
                         callback.onResponse(result);
                         return;
@@ -295,7 +295,7 @@ public class ElementTracker {
 
             Window activityWindow = host.getWindow();
             Window dialogWindow = null;
-            if (fragment != null && fragment.getDialog() != null && fragment.getDialog().getWindow() != null && app.core.view.ViewUtils.fragmentHasContent(fragment)) {
+            if (fragment != null && fragment.getDialog() != null && fragment.getDialog().getWindow() != null && util.ViewUtils.fragmentHasContent(fragment)) {
                 dialogWindow = fragment.getDialog().getWindow();
             }
 
@@ -352,7 +352,7 @@ public class ElementTracker {
      */
     public static DialogFragment getNativeFragment() {
         try {
-            if (EngagementSdk.getInstance().getFrameworkType() == null || !EngagementSdk.getInstance().getFrameworkType().equals("NATIVE")) {
+            if (EngagementSdk.getInstance().getLocale2() == null || !EngagementSdk.getInstance().getLocale2().equals("NATIVE")) {
                 return null;
             }
 

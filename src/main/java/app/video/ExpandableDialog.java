@@ -75,7 +75,7 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         // tap into that button's action instead of an expand.
         if (!data.layout.children.isEmpty()) {
             clickTarget = data.layout.children.get(0).button;
-            if (!clickTarget.type.isEmpty() && !clickTarget.name.isEmpty()) {
+            if (clickTarget.id != null && clickTarget.action != null) {
                 // the button has a click action, so the expand controls are hidden
                 showControls = false;
             }
@@ -115,7 +115,7 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         // sits over the video area once the dialog is full screen.
         collapseButton = ViewUtils.createImageView(activity, media.minimizeUrl, buttonMarginX, Gravity.TOP | Gravity.RIGHT, buttonMarginY + verticalOffset, buttonMarginY, 0, 0);
         closeButton = ViewUtils.createImageView(activity, media.closeButtonUrl, iconSize, Gravity.TOP | Gravity.LEFT, buttonMarginY, 0, 0, buttonMarginY);
-        content = AdViewBinder.createView(activity, data, listener);
+        content = AdViewBinder.bind(activity, data, listener);
         stateView = AdViewBinder.bindView(content);
         // Without content, no content view is set and none of the remaining setup (buttons,
         // layout, animations, gestures) is done.
@@ -143,7 +143,7 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         setContentView(container);
         // Every dialog starts collapsed, with `expanded` false.
         layoutCollapsed();
-        if (data.layout.horizontalAlign.equals("START")) {
+        if (data.layout.horizontalAlignment.equals("START")) {
             window.getAttributes().windowAnimations = AppResources.StringRes.stringSlotD;
         } else {
             window.getAttributes().windowAnimations = AppResources.StringRes.stringSlotE;
@@ -164,14 +164,14 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
                 if (!isExpanded() && canShowControls()) {
                     toggleSize();
                 } else if (!isExpanded() && getClickTarget() != null) {
-                    // Null flags default to dismiss true and reset false.
+                    // Null flags default to dismiss true and end false.
                     listener.onAction(data.stepId,
-                            getClickTarget().type,
-                            getClickTarget().name,
-                            getClickTarget().target,
-                            getClickTarget().value,
-                            getClickTarget().dismissFlag != null ? getClickTarget().dismissFlag : true,
-                            getClickTarget().resetFlag != null ? getClickTarget().resetFlag : false
+                            getClickTarget().id,
+                            getClickTarget().action,
+                            getClickTarget().data,
+                            getClickTarget().platform,
+                            getClickTarget().shouldDismiss != null ? getClickTarget().shouldDismiss : true,
+                            getClickTarget().shouldEnd != null ? getClickTarget().shouldEnd : false
                     );
                 }
                 return true;
@@ -247,7 +247,7 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         background.setColor(Color.BLACK);
         // Black is the fallback; a valid background colour replaces it only when its value is
         // non-zero.
-        if (StyleResolver.isColorValid(adData.layout.backgroundStyle.color) && StyleResolver.getColorValue(adData.layout.backgroundStyle.color) != 0) {
+        if (StyleResolver.isValidColor(adData.layout.backgroundStyle.color) && StyleResolver.getColorValue(adData.layout.backgroundStyle.color) != 0) {
             background.setColor(Color.parseColor(adData.layout.backgroundStyle.color));
         }
         getWindow().setBackgroundDrawable(background);
@@ -398,12 +398,12 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         getWindow().setBackgroundDrawable(background);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.NO_GRAVITY;
-        if (adData.layout.horizontalAlign.equals("START")) {
+        if (adData.layout.horizontalAlignment.equals("START")) {
             params.x = (int) -((screenWidth - expandedWidth) / 2f) + leftMargin;
         } else {
             params.x = (int) ((screenWidth - expandedWidth) / 2f) - rightMargin;
         }
-        if (adData.layout.verticalAlign.equals("BOTTOM")) {
+        if (adData.layout.verticalAlignment.equals("BOTTOM")) {
             params.y = (int) ((screenHeight - expandedHeight) / 2f) - bottomMargin;
         } else {
             params.y = (int) -((screenHeight - expandedHeight) / 2f) + topMargin;

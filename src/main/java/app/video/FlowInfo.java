@@ -61,12 +61,12 @@ public class FlowInfo {
     }
 
     public String toKey() {
-        // A valid element selector replaces the element id in the key with its path, index and
-        // kind.
+        // A valid element selector replaces the element id in the key with its value, match type
+        // and ancestor level.
         if (!ElementSelector.isValid(elementPosition))
             return flowId + ":" + clientPageId + ":" + clientFragmentId + ":" + clientElementId;
         else
-            return flowId + ":" + clientPageId + ":" + clientFragmentId + ":" + elementPosition.path + ":" + elementPosition.index + ":" + elementPosition.kind;
+            return flowId + ":" + clientPageId + ":" + clientFragmentId + ":" + elementPosition.value + ":" + elementPosition.matchType + ":" + elementPosition.ancestorLevel;
     }
 
     public void setActive(boolean active) {

@@ -7,12 +7,12 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
-import w.D_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * This image view takes the measured size of its reference view
  */
-public class ReferenceImageView extends D_2 {
+public class ReferenceImageView extends AppCompatImageView {
 
     /**
      * Held weakly so this view does not keep its container alive.

@@ -14,7 +14,7 @@ public class SoundPlayer {
     String sourcePath;
     private MediaPlayer player;
 
-    boolean started = false;
+    public boolean started = false;
 
     /**
      * Any early return leaves sourcePath and player null. play() then returns on the null path,

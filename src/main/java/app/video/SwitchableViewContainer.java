@@ -4,7 +4,7 @@ import app.engagement.SlideNode;
 import app.engagement.Step;
 import app.engagement.ViewState;
 import app.core.view.ElementObserver;
-import app.core.view.ViewUtils;
+import util.ViewUtils;
 import app.trigger2.FlowManager;
 
 import android.content.Context;
@@ -27,7 +27,7 @@ public class SwitchableViewContainer extends FrameLayout {
 
     public static SwitchableViewContainer create(Context context, SlideNode ad, Step adInfo, FlowManager.ActionListener trackingListener) {
         // Fewer than two items gives no container.
-        if (ad.items.size() < 2)
+        if (ad.children.size() < 2)
             return null;
 
         return new SwitchableViewContainer(context, ad, adInfo, trackingListener);
@@ -41,10 +41,10 @@ public class SwitchableViewContainer extends FrameLayout {
         this.adInfo = adInfo;
         this.trackingListener = trackingListener;
 
-        if (ad.items.size() > 1) {
+        if (ad.children.size() > 1) {
             // Item 1 is the primary view and item 0 the secondary.
-            primaryView = AdViewBinder.createView(context, ad.items.get(1), adInfo, trackingListener, false, false);
-            secondaryView = AdViewBinder.createView(context, ad.items.get(0), adInfo, trackingListener, false, false);
+            primaryView = AdViewBinder.createView(context, ad.children.get(1), adInfo, trackingListener, false, false);
+            secondaryView = AdViewBinder.createView(context, ad.children.get(0), adInfo, trackingListener, false, false);
         }
 
         scheduleLayout();

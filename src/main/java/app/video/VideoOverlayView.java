@@ -7,7 +7,7 @@ import app.plotline.view.DebugLog;
 import app.plotline.view.LottieCache;
 import app.story.VideoWatchCallback;
 import app.trigger2.FlowManager;
-import j2.b0_2;
+import androidx.media3.common.Player;
 import markers.Keep;
 
 import android.content.Context;
@@ -160,7 +160,7 @@ public class VideoOverlayView extends FrameLayout {
             LayoutParams lottieParams = new LayoutParams((int) ViewUtils.dpToPx(ad.video.loaderSize), (int) ViewUtils.dpToPx(ad.video.loaderSize));
             lottieParams.gravity = Gravity.CENTER;
             lottieView.setLayoutParams(lottieParams);
-            lottieView.D();
+            lottieView.playAnimation();
             addView(lottieView);
         }
 
@@ -205,12 +205,12 @@ public class VideoOverlayView extends FrameLayout {
             }
         });
 
-        videoPlayer.setOnPlayerListener(new b0_2.g_2() {
+        videoPlayer.setOnPlayerListener(new Player.Listener() {
             @Override
-            public void Q() {
+            public void onRenderedFirstFrame() {
                 DebugLog.logMessage("[HLS] First Frame Rendered");
                 try {
-                    videoPlayer.getExoPlayer().m0(this);
+                    videoPlayer.getExoPlayer().removeListener(this);
 
                     // PIPVIDEO steps are left out here because setState controls their pip view.
                     if (pipView != null && ad.video.isBackground && !adInfo.stepType.equals("PIPVIDEO"))
@@ -220,7 +220,7 @@ public class VideoOverlayView extends FrameLayout {
                         playButton.setVisibility(GONE);
 
                     if (ad.video.repeat)
-                        videoPlayer.getExoPlayer().r(2); // repeat all
+                        videoPlayer.getExoPlayer().setRepeatMode(2); // repeat all
 
                     if (muteButton != null && unmuteButton != null) {
                         // The visible icon is the one that offers the opposite action: when muted,
@@ -250,7 +250,7 @@ public class VideoOverlayView extends FrameLayout {
      * time.
      */
     public final void onPlayClick(View view) {
-        if (!videoPlayer.isPlaying()) {
+        if (!videoPlayer.isPlaying2()) {
             videoPlayer.play();
             playButton.setVisibility(GONE);
             pauseButton.setVisibility(GONE);
@@ -265,7 +265,7 @@ public class VideoOverlayView extends FrameLayout {
     }
 
     public final void onPauseClick(View view) {
-        if (videoPlayer.isPlaying()) {
+        if (videoPlayer.isPlaying2()) {
             videoPlayer.pause();
             pauseButton.setVisibility(GONE);
             playButton.setVisibility(VISIBLE);
@@ -339,7 +339,7 @@ public class VideoOverlayView extends FrameLayout {
             return;
         }
 
-        if (!videoPlayer.isPlaying()) {
+        if (!videoPlayer.isPlaying2()) {
             playButton.setVisibility(VISIBLE);
             pauseButton.setVisibility(GONE);
             playButton.bringToFront();

@@ -2,7 +2,7 @@ package app.video;
 
 import app.story.VideoWatchCallback;
 
-import M2.i0_2;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -18,21 +18,21 @@ import androidx.media3.exoplayer.hls.HlsMediaSource;
 import app.trigger2.EngagementSdk;
 import app.plotline.view.DebugLog;
 
-import j2.M_2;
+import androidx.media3.common.MediaItem;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
 
-import o2.b_2;
+import androidx.media3.database.DatabaseProvider;
 
-import p2.A_2;
-import p2.z_2;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.DefaultDataSourceFactory;
 
-import q2.q_2;
-import q2.t_2;
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor;
+import androidx.media3.datasource.cache.SimpleCache;
 
-import s2.P_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
  * TextureView that shows player output and listens to its own surface lifecycle. The HTTP cache is
@@ -45,10 +45,10 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
      * Created lazily by getSharedCache. Any instance's onSurfaceTextureDestroyed releases and
      * nulls it for all instances, and the next HTTP source rebuilds it.
      */
-    private static t_2 sharedCache;
-    private static q_2 cacheEvictor;
-    private static b_2 databaseProvider;
-    private P_2 exoPlayer;
+    private static SimpleCache sharedCache;
+    private static LeastRecentlyUsedCacheEvictor cacheEvictor;
+    private static DatabaseProvider databaseProvider;
+    private ExoPlayer exoPlayer;
     private Uri videoUri;
     /**
      * -1 means the size is not yet known. onMeasure uses the video size only when it is above 0.
@@ -85,7 +85,7 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
 
     private int pendingSeek = 0;
 
-    j2.b0_2.g_2 playerListener;
+    androidx.media3.common.Player.Listener playerListener;
 
     /**
      * The screen size is read once here. The player is built last so it exists before
@@ -112,14 +112,14 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
      * On failure the exception is logged and null is returned. sharedCache stays null, so the next
      * call tries again.
      */
-    public static t_2 getSharedCache(Context context) {
+    public static SimpleCache getSharedCache(Context context) {
         if (sharedCache == null) {
             try {
                 File cacheDir = new File(context.getCacheDir(), "exoplayer");
                 // 100 * 1024 * 1024 = 104857600 bytes.
-                cacheEvictor = new q_2(100 * 1024 * 1024); // 100MB
-                databaseProvider = new o2.f_2(context);
-                sharedCache = new t_2(cacheDir, cacheEvictor, databaseProvider);
+                cacheEvictor = new LeastRecentlyUsedCacheEvictor(100 * 1024 * 1024); // 100MB
+                databaseProvider = new androidx.media3.database.StandaloneDatabaseProvider(context);
+                sharedCache = new SimpleCache(cacheDir, cacheEvictor, databaseProvider);
             } catch (Exception e) {
                 DebugLog.logException(e);
             }
@@ -131,16 +131,16 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
         if (exoPlayer != null) {
             // The float cast comes before the division, so 50 gives 0.5 rather than 0 from integer
             // division.
-            exoPlayer.j((float) volume / 100);
+            exoPlayer.setVolume((float) volume / 100);
         }
     }
     private void initPlayer() {
-         exoPlayer = new P_2.c_2(getContext())
-            .w();
+         exoPlayer = new ExoPlayer.Builder(getContext())
+            .build();
 
-        j2.b0_2.g_2 listener = new j2.b0_2.g_2() {
+        androidx.media3.common.Player.Listener listener = new androidx.media3.common.Player.Listener() {
             @Override
-            public void J(int state) {
+            public void onPlaybackStateChanged(int state) {
                 switch (state) {
                     case 2: // buffering
                         DebugLog.logMessage("[HLS] ExoPlayer Buffering");
@@ -169,7 +169,7 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
             }
 
             @Override
-            public void x0(boolean isPlaying) {
+            public void onIsPlayingChanged(boolean isPlaying) {
                 // Tracking follows the playing flag: it starts on true and stops on false.
                 if (isPlaying) {
                     startProgressTracking();
@@ -181,7 +181,7 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
 
 
 
-        exoPlayer.a2(listener);
+        exoPlayer.addListener(listener);
     }
 
     private void notifyProgress(int percent) {
@@ -192,7 +192,7 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
         }
     }
 
-    public P_2 getExoPlayer() {
+    public ExoPlayer getExoPlayer() {
         return exoPlayer;
     }
 
@@ -214,7 +214,7 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
         // Does nothing without a surface texture. The ready branch calls this again once buffering
         // ends.
         if (exoPlayer != null && !exoPlayer.isPlaying() && (getSurfaceTexture() != null)) {
-            exoPlayer.d();
+            exoPlayer.play();
         }
     }
 
@@ -254,7 +254,7 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
         Surface surface = new Surface(st);
 
         if (exoPlayer != null) {
-            exoPlayer.o(surface);
+            exoPlayer.setVideoSurface(surface);
         }
 
         // Unmutes when the app returns to the foreground and mutes when it goes to the background.
@@ -262,12 +262,12 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
         availableRunnable = new WeakReference<>((Runnable) () -> {
             unmute();
         });
-        EngagementSdk.getInstance().getLifecycleCallbacks().addForegroundCallback(availableRunnable);
+        EngagementSdk.getInstance().getLifecycleCallbacks().addResumeCallback(availableRunnable);
 
         mutedRunnable = new WeakReference<>((Runnable) () -> {
             mute();
         });
-        EngagementSdk.getInstance().getLifecycleCallbacks().addBackgroundCallback(mutedRunnable);
+        EngagementSdk.getInstance().getLifecycleCallbacks().addPauseCallback(mutedRunnable);
     }
 
     public void setHeightVideo(int heightVideo){
@@ -275,17 +275,17 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
         this.requestLayout();
     }
 
-    public void setOnPlayerListener(j2.b0_2.g_2 newListener) {
+    public void setOnPlayerListener(androidx.media3.common.Player.Listener newListener) {
         // remove current listener,
         if (this.playerListener != null && exoPlayer != null)
-            exoPlayer.m0(this.playerListener);
+            exoPlayer.removeListener(this.playerListener);
 
         // сохраняем у себя
         this.playerListener = newListener;
 
         // прикрепляем новый обработчик
         if (exoPlayer != null)
-            exoPlayer.a2(newListener);
+            exoPlayer.addListener(newListener);
     }
 
     public void setVideoStatusListener(VideoStatusListener videoStatusListener) {
@@ -311,8 +311,8 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
         }
 
         if ((availableRunnable != null) && (mutedRunnable != null)) {
-            EngagementSdk.getInstance().getLifecycleCallbacks().removeForegroundCallback(availableRunnable);
-            EngagementSdk.getInstance().getLifecycleCallbacks().removeBackgroundCallback(mutedRunnable);
+            EngagementSdk.getInstance().getLifecycleCallbacks().removeResumeCallback(availableRunnable);
+            EngagementSdk.getInstance().getLifecycleCallbacks().removePauseCallback(mutedRunnable);
         }
 
         stopProgressTracking();
@@ -325,37 +325,37 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
         this.videoUri = uri;
 
         if (exoPlayer != null) {
-            M_2 mediaItem = M_2.c(uri);
+            MediaItem mediaItem = MediaItem.fromUri(uri);
 
-            M2.a_2 mediaSource;
+            androidx.media3.exoplayer.source.MediaSource mediaSource;
             String scheme = uri.getScheme();
             // http and https go through the HLS source with the shared cache. Any other scheme, or
             // a null scheme, uses the progressive branch.
             if (scheme != null && (scheme.equals("http") || scheme.equals("https"))) {
                 // HLS
-                A_2.b_2 httpDataSourceFactory = new A_2.b_2()
-                        .l("exoplayer-app");
+                DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory()
+                        .setUserAgent("exoplayer-app");
 
-                q2.c_2.d_2 cacheDataSourceFactory =
-                        new q2.c_2.d_2()
-                                .j(getSharedCache(getContext()))
-                                .p(httpDataSourceFactory)
-                                .o(2);
+                androidx.media3.datasource.cache.CacheDataSource.Factory cacheDataSourceFactory =
+                        new androidx.media3.datasource.cache.CacheDataSource.Factory()
+                                .setCache(getSharedCache(getContext()))
+                                .setUpstreamDataSourceFactory(httpDataSourceFactory)
+                                .setFlags(2);
 
                 mediaSource =
                         new HlsMediaSource.Factory(cacheDataSourceFactory)
-                                .j(true)
-                                .d(mediaItem);
+                                .setAllowChunklessPreparation(true)
+                                .createMediaSource(mediaItem);
             } else {
                 // Progressive source for non-HTTP URIs
-                z_2 dataSourceFactory = new z_2(getContext(), "exoplayer-app");
-                i0_2.b_2 factory = new i0_2.b_2(dataSourceFactory);
-                mediaSource = factory.d(mediaItem);
+                DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(), "exoplayer-app");
+                ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+                mediaSource = factory.createMediaSource(mediaItem);
             }
 
-            exoPlayer.b2(mediaSource);
+            exoPlayer.setMediaSource(mediaSource);
 
-            exoPlayer.m();
+            exoPlayer.prepare();
         }
     }
 

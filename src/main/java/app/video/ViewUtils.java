@@ -102,7 +102,7 @@ public final class ViewUtils {
             Activity activity = PlotlineSdk.getInstance().getCurrentActivity();
             // In landscape on API 30+, the width comes from the current window bounds instead of
             // the system display metrics. Any failure falls back to the display metrics.
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && activity != null && app.plotline.view.ViewUtils.isLandscapeWithFlag(activity)) {
+            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && activity != null && app.plotline.view.ViewUtils.isFullScreenLandscape(activity)) {
                 android.graphics.Rect screenSize = activity.getWindowManager().getCurrentWindowMetrics().getBounds();
                 width = screenSize.width();
             } else {
@@ -525,7 +525,7 @@ public final class ViewUtils {
 
                     // Add the LottieAnimationView to your view hierarchy
                     layout.addView(lottieAnimationView);
-                    lottieAnimationView.D();
+                    lottieAnimationView.playAnimation();
                     break;
             }
 

@@ -11,7 +11,7 @@ import app.video.AdViewBinder;
 import app.video.ContainerLayout;
 import app.video.ViewUtils;
 
-import m0.i_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -283,13 +283,13 @@ public class CarouselView extends RelativeLayout {
         // A color rejected by isValidColor falls back to the untinted dot drawable.
         if (StyleResolver.isValidColor(color)) {
             int targetColor = Color.parseColor(color);
-            indicators[pos].setImageDrawable(StyleResolver.getTintedDrawable(context,
+            indicators[pos].setImageDrawable(StyleResolver.tintedDrawable(context,
                     AppResources.DrawableRes.indicatorDot,
                     targetColor));
         } else {
             indicators[pos].setImageDrawable(
-                    i_2
-                            .g(context.getResources(),
+                    ResourcesCompat
+                            .getDrawable(context.getResources(),
                                     AppResources.DrawableRes.indicatorDot,
                                     context.getTheme()));
         }

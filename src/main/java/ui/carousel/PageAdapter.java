@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import m.O_2;
+import androidx.annotation.NonNull;
 
 import app.trigger2.AppResources;
 
@@ -24,9 +24,9 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
         this.views = views;
     }
 
-    @O_2
+    @NonNull
     @Override
-    public PageViewHolder onCreateViewHolder(@O_2 ViewGroup parent, int viewType) {
+    public PageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view =
                 inflater.inflate(AppResources.LayoutNotifRes.carouselPage, parent, false);
@@ -34,7 +34,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
     }
 
     @Override
-    public void onBindViewHolder(@O_2 PageViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PageViewHolder holder, int position) {
         // Clear the existing view and replace it with the new view
         holder.container.removeAllViews();
         View view = views.get(position);
@@ -54,7 +54,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
     public static class PageViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout container;
 
-        public PageViewHolder(@O_2 View itemView) {
+        public PageViewHolder(@NonNull View itemView) {
             super(itemView);
             container = (LinearLayout) itemView.findViewById(AppResources.IdRes.pageContainer);
         }

@@ -89,7 +89,7 @@ public class FontLoader {
             DebugLog.logException(e);
         }
         try {
-            Typeface typeface = ResourcesCompat.j(context,
+            Typeface typeface = ResourcesCompat.getFont(context,
                     context.getResources().getIdentifier(fontName, "font", context.getPackageName()));
             if (typeface != null) {
                 return typeface;

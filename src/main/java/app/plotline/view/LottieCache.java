@@ -40,9 +40,9 @@ public class LottieCache {
      */
     public static void loadAnimationInto(final Context context, final LottieAnimationView view, final String url) {
         try {
-            LottieCompositionFactory.O(context, url).addListener(lottieComposition -> {
+            LottieCompositionFactory.fromUrl(context, url).addListener(lottieComposition -> {
                 view.setComposition(lottieComposition);
-                view.D();
+                view.playAnimation();
             });
         } catch (Exception e) {
             DebugLog.logException(e);
@@ -60,7 +60,7 @@ public class LottieCache {
     public void loadAnimation(final Context context, final String key, final OnCompleteListener listener) {
         try {
             if (key == null || key.isEmpty()) return;
-            LottieCompositionFactory.O(context, key).addListener(new LottieListener<LottieComposition>() {
+            LottieCompositionFactory.fromUrl(context, key).addListener(new LottieListener<LottieComposition>() {
                 @Override
                 public void onResult(LottieComposition result) {
                     putCached(key, result);

@@ -38,7 +38,7 @@ public class MediaPreloader {
     public interface PreloadListener {
         void onSuccess();
 
-        void onError();
+        void onError(String error);
     }
 
     public static final long TIMEOUT_SECONDS = 15;
@@ -64,7 +64,7 @@ public class MediaPreloader {
     public static void preload(Context context, Step step, PreloadListener listener) {
         new PreloadTask(context, imageUrls(step), error -> {
             if (error == null) listener.onSuccess();
-            else listener.onError();
+            else listener.onError(error);
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -109,14 +109,30 @@ public class MediaPreloader {
         public final List<String> urls;
         public final Result result;
 
+        public app.story.StoryFragmentListener storyListener;
+        public String videoPath;
+        public int[] videoSize = new int[2];
+
         public PreloadTask(Context context, List<String> urls, Result result) {
             this.context = context.getApplicationContext();
             this.urls = urls;
             this.result = result;
         }
 
+        /**
+         * A story video: an HLS stream is played from its URL, any other file is downloaded once
+         * into the story video folder; the listener gets the path and the video's size.
+         */
+        public PreloadTask(Context context, String videoUrl, app.story.StoryFragmentListener storyListener) {
+            this(context, java.util.Collections.singletonList(videoUrl), null);
+            this.storyListener = storyListener;
+        }
+
         @Override
         public String doInBackground(Void... voids) {
+            if (storyListener != null) {
+                return loadVideo(urls.get(0));
+            }
             for (String url : urls) {
                 try {
                     Glide.with(context).downloadOnly().load(url).submit().get(TIMEOUT_SECONDS, TimeUnit.SECONDS);
@@ -127,9 +143,39 @@ public class MediaPreloader {
             return null;
         }
 
+        public String loadVideo(String url) {
+            try {
+                videoPath = url;
+                if (!app.engagement.VideoConfig.isHlsUrl(url)) {
+                    videoPath = app.video.ViewUtils.getStoryVideoFile(context, url);
+                    java.io.File file = new java.io.File(videoPath);
+                    if (!file.exists()) {
+                        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                            java.nio.file.Files.copy(in, file.toPath());
+                        }
+                    }
+                    android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+                    retriever.setDataSource(videoPath);
+                    String height = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    String width = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    videoSize = new int[]{height != null ? Integer.parseInt(height) : 0, width != null ? Integer.parseInt(width) : 0};
+                    retriever.release();
+                }
+                return null;
+            } catch (Exception e) {
+                return "Could not load " + url + ": " + e;
+            }
+        }
+
         @Override
         public void onPostExecute(String error) {
-            result.onDone(error);
+            if (storyListener == null) {
+                result.onDone(error);
+            } else if (error == null) {
+                storyListener.onVideoReady(videoPath, videoSize[0], videoSize[1]);
+            } else {
+                storyListener.onError(new Exception(error));
+            }
         }
     }
 }
