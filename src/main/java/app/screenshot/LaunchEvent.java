@@ -83,16 +83,16 @@ public class LaunchEvent extends AsyncTask<Void, Void, Void> {
             EventBus.post(new StoryListEvent(array(data, "widgets")));
             saveFeatureFlags(context, array(data, "featureFlags"));
 
-            sdk.setPushMode(data.optString("pushMode", "NONE"));
+            sdk.setPushMode(data.optString("pushMode", sdk.getPushMode()));
             sdk.setHiddenSteps(strings(data, "hiddenEvents"));
             sdk.setHiddenFlowIds(strings(data, "selectedEvents"));
             sdk.setStepTypes(strings(data, "knownEvents"));
-            sdk.setSessionThreshold(data.optInt("sessionCampaignLimit", 0));
+            sdk.setSessionThreshold(data.optInt("sessionCampaignLimit", sdk.sessionThreshold));
             sdk.setPendingEvents(propertyFilters(data.optJSONObject("propertyFilters")));
             sdk.setDeviceData(data.optJSONObject("sdkSettings"));
-            sdk.setTestMode(data.optBoolean("testUser", false));
-            sdk.setLogsEnabled(data.optBoolean("logsEnabled", false));
-            sdk.setAutoTrackEnabled(data.optBoolean("trackCustomEvents", false));
+            sdk.setTestMode(data.optBoolean("testUser", sdk.isTestMode()));
+            sdk.setLogsEnabled(data.optBoolean("logsEnabled", sdk.isLogsEnabled()));
+            sdk.setAutoTrackEnabled(data.optBoolean("trackCustomEvents", sdk.isAutoTrackScreens()));
         } catch (Exception e) {
             DebugLog.logException(e);
         }
