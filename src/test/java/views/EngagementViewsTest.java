@@ -98,6 +98,7 @@ public class EngagementViewsTest {
             public void onStepEnd(String stepId) { ended.add(stepId); }
         }, (dialog, sound, vibration) -> handle[0] = dialog);
         assertNotNull(handle[0]);
+        FlowManager.getInstance().activeDialog = handle[0];
         handle[0].show2();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
