@@ -51,8 +51,11 @@ public class LaunchEvent extends AsyncTask<Void, Void, Void> {
         try {
             sdk.setApiKey(apiKey);
             sdk.setSessionUserId(userId);
+            // A version given through setDeviceInfo stays when the package names none.
             String appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            sdk.getDeviceInfo().setAppVersion(appVersion != null ? appVersion : "");
+            if (appVersion != null) {
+                sdk.getDeviceInfo().setAppVersion(appVersion);
+            }
             PlotlinePrefs.putString2(context, "apiKey", apiKey);
             PlotlinePrefs.putString2(context, "endpoint", sdk.getApiBaseUrl());
             PlotlinePrefs.putString2(context, "appVersion", sdk.getDeviceInfo().getAppVersion());
