@@ -1,0 +1,122 @@
+package engage;
+
+import static engage.EngageHarness.app;
+import static engage.EngageHarness.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import app.engagement2.SdkPrefs;
+import app.trigger2.CampaignTrigger;
+import app.trigger2.PlotlineSdk;
+
+/** The engagement SDK from its start against the server stand-in: init, events, flags, identity, locale, switches, reset. */
+@RunWith(RobolectricTestRunner.class)
+public class EngagementCoreTest {
+    EngageHarness harness;
+
+    @Before
+    public void start() throws Exception {
+        harness = new EngageHarness(EngageHarness.CAMPAIGNS);
+    }
+
+    @After
+    public void stop() {
+        harness.stop();
+    }
+
+    @Test
+    public void initLoadsTheCampaignsAndLaterPatchesTheCachedCopy() throws Exception {
+        harness.init();
+        PlotlineSdk sdk = PlotlineSdk.getInstance();
+        assertTrue(sdk.getStateStore().flowsById.containsKey("f1"));
+        assertTrue(sdk.getStateStore().flowIdsByTrigger.get("Order Placed").contains("f2"));
+        JSONObject first = harness.server.requests("init").get(0);
+        assertEquals("demo-key", first.getString("apiKey"));
+        assertFalse(first.getJSONObject("body").has("oldResponseBody"));
+
+        // A second start sends the stored response; the server answers with a patch, which
+        // rebuilds the same campaigns from the cache.
+        sdk.getStateStore().clearFlows();
+        sdk.setPreferenceFlag(false);
+        harness.init();
+        assertTrue(harness.server.requests("init").get(1).getJSONObject("body").has("oldResponseBody"));
+        assertTrue(PlotlineSdk.getInstance().getStateStore().flowsById.containsKey("f1"));
+    }
+
+    @Test
+    public void anEventSelectsTheFlowItTriggersAndOnlyForEligibleUsers() throws Exception {
+        harness.init();
+        CampaignTrigger.trackEventWithProperties("Page Viewed", new JSONObject());
+        CampaignTrigger.trackEventWithProperties("Order Placed", new JSONObject().put("amount", "1500"));
+        await(() -> harness.server.requests("triggerJourneys").size() == 1);
+        JSONObject body = harness.server.requests("triggerJourneys").get(0).getJSONObject("body");
+        assertEquals("Order Placed", body.getString("triggerEvent"));
+        // f2 asks for plan = gold, which this user does not have.
+        assertEquals("[\"f1\"]", body.getJSONArray("flowIds").toString());
+        await(() -> "f1".equals(PlotlineSdk.getInstance().getStateStore().activeFlowId));
+    }
+
+    @Test
+    public void featureFlagsAnswerFromTheLoadedFlags() {
+        harness.init();
+        assertEquals("B", PlotlineSdk.getVariant("new_checkout"));
+        assertTrue(PlotlineSdk.isInTargetGroup("new_checkout"));
+        assertEquals("{\"color\": \"green\"}", PlotlineSdk.getPayload("new_checkout"));
+        assertNull(PlotlineSdk.getVariant("unknown"));
+        await(() -> harness.server.requests("updateFeatureFlags").size() == 1);
+    }
+
+    @Test
+    public void identityLocaleAndReset() throws Exception {
+        harness.init();
+        String deviceId = PlotlineSdk.getInstance().getPreferenceStore().getDeviceId();
+        assertFalse(deviceId.isEmpty());
+        PlotlineSdk.initWithUser(app(), "demo-key", "user-2", null);
+        assertNotEquals(deviceId, PlotlineSdk.getInstance().getPreferenceStore().getDeviceId());
+
+        PlotlineSdk.setLocaleWithContext(app(), "hi");
+        assertEquals("hi", SdkPrefs.getString2(app(), "locale", ""));
+        PlotlineSdk.sendJsonEvent(new JSONObject().put("plan", "gold"));
+        await(() -> harness.server.requests("sendUserAttributes").size() >= 2);
+        List<JSONObject> sent = harness.server.requests("sendUserAttributes");
+        assertTrue(sent.toString().contains("\"plan\""));
+
+        PlotlineSdk.resetSdk(app());
+        assertEquals("", SdkPrefs.getString2(app(), "userId", "x"));
+        assertNull(PlotlineSdk.getVariant("new_checkout"));
+        assertFalse(PlotlineSdk.getInstance().getDebugEnabled());
+    }
+
+    @Test
+    public void disablingStopsStepsAndIsReported() {
+        harness.init();
+        PlotlineSdk.setSdkDisabled(true);
+        assertTrue(PlotlineSdk.isSdkInactive());
+        PlotlineSdk.setSdkDisabled(false);
+        assertFalse(PlotlineSdk.isSdkInactive());
+        PlotlineSdk.disableStepTypes(new String[]{"MODAL"});
+        assertTrue(PlotlineSdk.getUserIds().contains("MODAL"));
+        PlotlineSdk.enableAllStepTypes();
+        assertTrue(PlotlineSdk.getUserIds().isEmpty());
+    }
+
+    @Test
+    public void aScreenBecomesTheCurrentScreenAndItsEvent() {
+        harness.init();
+        PlotlineSdk.showStep("Portfolio");
+        assertEquals("a:Portfolio", PlotlineSdk.getInstance().getCurrentScreen());
+        assertEquals("a:Portfolio", PlotlineSdk.getInstance().getCurrentStep().screenName);
+    }
+}
