@@ -8,16 +8,29 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.ByteBuffer;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.engagement2.SdkPrefs;
+import app.plotline.PlotlineFlutterPlugin;
+import app.trigger2.PlotlineWidgetView;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.common.StandardMethodCodec;
 import app.trigger2.CampaignTrigger;
 import app.trigger2.PlotlineSdk;
 
@@ -58,14 +71,18 @@ public class EngagementCoreTest {
     @Test
     public void anEventSelectsTheFlowItTriggersAndOnlyForEligibleUsers() throws Exception {
         harness.init();
-        CampaignTrigger.trackEventWithProperties("Page Viewed", new JSONObject());
-        CampaignTrigger.trackEventWithProperties("Order Placed", new JSONObject().put("amount", "1500"));
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        CampaignTrigger.trackEventInContext("Page Viewed", new JSONObject(), screen);
+        CampaignTrigger.trackEventInContext("Order Placed", new JSONObject().put("amount", "1500"), screen);
         await(() -> harness.server.requests("triggerJourneys").size() == 1);
         JSONObject body = harness.server.requests("triggerJourneys").get(0).getJSONObject("body");
         assertEquals("Order Placed", body.getString("triggerEvent"));
         // f2 asks for plan = gold, which this user does not have.
         assertEquals("[\"f1\"]", body.getJSONArray("flowIds").toString());
-        await(() -> "f1".equals(PlotlineSdk.getInstance().getStateStore().activeFlowId));
+        // The selected flow's first step goes to the views and its showing is reported.
+        await(() -> harness.server.requests("postFlowEvent").size() == 1);
+        assertEquals("s1", harness.server.requests("postFlowEvent").get(0).getJSONObject("body").getString("stepId"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -118,5 +135,24 @@ public class EngagementCoreTest {
         PlotlineSdk.showStep("Portfolio");
         assertEquals("a:Portfolio", PlotlineSdk.getInstance().getCurrentScreen());
         assertEquals("a:Portfolio", PlotlineSdk.getInstance().getCurrentStep().screenName);
+    }
+
+    @Test
+    public void thePluginRegistersTheWidgetViewWithTheEngine() {
+        FlutterEngine engine = new FlutterEngine(app());
+        engine.getPlugins().add(new PlotlineFlutterPlugin());
+        Map<String, Object> params = new HashMap<>();
+        params.put("testId", "home_banner");
+        ByteBuffer encoded = StandardMessageCodec.INSTANCE.encodeMessage(params);
+        byte[] bytes = new byte[encoded.rewind().remaining()];
+        encoded.get(bytes);
+        Map<String, Object> create = new HashMap<>();
+        create.put("id", 7);
+        create.put("viewType", PlotlineFlutterPlugin.VIEW_TYPE);
+        create.put("params", bytes);
+        engine.getDartExecutor().dispatchMessageFromDart("flutter/platform_views",
+                StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall("create", create)), reply -> { });
+        PlotlineWidgetView view = (PlotlineWidgetView) engine.getPlatformViewsController().getPlatformViewById(7).getView();
+        assertEquals("home_banner", view.elementId);
     }
 }
