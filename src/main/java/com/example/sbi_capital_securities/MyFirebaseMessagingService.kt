@@ -1,5 +1,6 @@
 package com.example.sbi_capital_securities
 
+import app.trigger2.PlotlinePush
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationChannelGroup
@@ -415,6 +416,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 applicationContext,
                 data
             )
+        }
+
+        if (PlotlinePush.isPlotlineNotification(data)) {
+            PlotlinePush.displayNotification(applicationContext, data)
         }
 
         /**
