@@ -9,14 +9,14 @@ import app.plugin.FlutterError;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import messaging.MessageChannel;
 
@@ -24,7 +24,7 @@ import messaging.MessageChannel;
  * The auth plugin's messages and host APIs, in generated form. Each API method is a message
  * channel named "dev.flutter.pigeon.auth.[Api].[method]": the message is the list of arguments,
  * the reply is [result] on success or [code, message, details] on failure. The data classes travel
- * as a type byte (128 and up) followed by the list of their fields.
+ * as maps of their fields.
  */
 public class AsyncResults {
   public static final String CHANNEL_PREFIX = "dev.flutter.pigeon.auth.";
@@ -62,6 +62,12 @@ public class AsyncResults {
     void onFailure(@NonNull Throwable error);
   }
 
+  /** A data class, sent as the map of its fields. */
+  interface Message {
+    @NonNull
+    Map<String, Object> toMap();
+  }
+
   public static final class AppRequest {
     private String appName;
 
@@ -87,17 +93,12 @@ public class AsyncResults {
       }
     }
 
-    @NonNull
-    ArrayList<Object> toList() {
-      return new ArrayList<>(Arrays.asList(appName));
-    }
-
-    static @NonNull AppRequest fromList(@NonNull List<Object> list) {
-      return new Builder().setAppName((String) list.get(0)).build();
+    static @NonNull AppRequest fromMap(@NonNull Object map) {
+      return new Builder().setAppName((String) ((Map<?, ?>) map).get("appName")).build();
     }
   }
 
-  public static final class AuthHandle {
+  public static final class AuthHandle implements Message {
     private String id;
 
     @NonNull
@@ -123,12 +124,11 @@ public class AsyncResults {
     }
 
     @NonNull
-    ArrayList<Object> toList() {
-      return new ArrayList<>(Arrays.asList(id));
-    }
-
-    static @NonNull AuthHandle fromList(@NonNull List<Object> list) {
-      return new Builder().setId((String) list.get(0)).build();
+    @Override
+    public Map<String, Object> toMap() {
+      Map<String, Object> map = new HashMap<>();
+      map.put("id", id);
+      return map;
     }
   }
 
@@ -171,18 +171,19 @@ public class AsyncResults {
       }
     }
 
-    @NonNull
-    ArrayList<Object> toList() {
-      return new ArrayList<>(Arrays.asList(email, password));
-    }
-
-    static @NonNull EmailCredential fromList(@NonNull List<Object> list) {
-      return new Builder().setEmail((String) list.get(0)).setPassword((String) list.get(1)).build();
+    static @Nullable EmailCredential fromMap(@Nullable Object map) {
+      if (map == null) {
+        return null;
+      }
+      return new Builder()
+          .setEmail((String) ((Map<?, ?>) map).get("email"))
+          .setPassword((String) ((Map<?, ?>) map).get("password"))
+          .build();
     }
   }
 
   /** The user of a completed sign-in. */
-  public static final class Payload {
+  public static final class Payload implements Message {
     private Record user;
 
     @NonNull
@@ -208,17 +209,16 @@ public class AsyncResults {
     }
 
     @NonNull
-    ArrayList<Object> toList() {
-      return new ArrayList<>(Arrays.asList(user));
-    }
-
-    static @NonNull Payload fromList(@NonNull List<Object> list) {
-      return new Builder().setUser((Record) list.get(0)).build();
+    @Override
+    public Map<String, Object> toMap() {
+      Map<String, Object> map = new HashMap<>();
+      map.put("user", user.toMap());
+      return map;
     }
   }
 
   /** An enrolled second factor. enrollmentTimestamp is in seconds since the epoch. */
-  public static final class ProviderInfo {
+  public static final class ProviderInfo implements Message {
     private String uid;
     private String displayName;
     private String factorId;
@@ -286,22 +286,19 @@ public class AsyncResults {
     }
 
     @NonNull
-    ArrayList<Object> toList() {
-      return new ArrayList<>(Arrays.asList(uid, displayName, factorId, enrollmentTimestamp));
-    }
-
-    static @NonNull ProviderInfo fromList(@NonNull List<Object> list) {
-      return new Builder()
-          .setUid((String) list.get(0))
-          .setDisplayName((String) list.get(1))
-          .setFactorId((String) list.get(2))
-          .setEnrollmentTimestamp(((Number) list.get(3)).longValue())
-          .build();
+    @Override
+    public Map<String, Object> toMap() {
+      Map<String, Object> map = new HashMap<>();
+      map.put("uid", uid);
+      map.put("displayName", displayName);
+      map.put("factorId", factorId);
+      map.put("enrollmentTimestamp", enrollmentTimestamp);
+      return map;
     }
   }
 
   /** A user's record. */
-  public static final class Record {
+  public static final class Record implements Message {
     private String uid;
     private String email;
 
@@ -341,16 +338,16 @@ public class AsyncResults {
     }
 
     @NonNull
-    ArrayList<Object> toList() {
-      return new ArrayList<>(Arrays.asList(uid, email));
-    }
-
-    static @NonNull Record fromList(@NonNull List<Object> list) {
-      return new Builder().setUid((String) list.get(0)).setEmail((String) list.get(1)).build();
+    @Override
+    public Map<String, Object> toMap() {
+      Map<String, Object> map = new HashMap<>();
+      map.put("uid", uid);
+      map.put("email", email);
+      return map;
     }
   }
 
-  public static final class SecondFactorInfo {
+  public static final class SecondFactorInfo implements Message {
     private Long timeoutSeconds;
     private Long attempts;
     private String sessionId;
@@ -432,119 +429,48 @@ public class AsyncResults {
     }
 
     @NonNull
-    ArrayList<Object> toList() {
-      return new ArrayList<>(
-          Arrays.asList(timeoutSeconds, attempts, sessionId, phoneHint, verificationId));
-    }
-
-    static @NonNull SecondFactorInfo fromList(@NonNull List<Object> list) {
-      return new Builder()
-          .setTimeoutSeconds(((Number) list.get(0)).longValue())
-          .setAttempts(((Number) list.get(1)).longValue())
-          .setSessionId((String) list.get(2))
-          .setPhoneHint(((Number) list.get(3)).longValue())
-          .setVerificationId((String) list.get(4))
-          .build();
+    @Override
+    public Map<String, Object> toMap() {
+      Map<String, Object> map = new HashMap<>();
+      map.put("timeoutSeconds", timeoutSeconds);
+      map.put("attempts", attempts);
+      map.put("sessionId", sessionId);
+      map.put("phoneHint", phoneHint);
+      map.put("verificationId", verificationId);
+      return map;
     }
   }
 
   /** Named by reply adapters only; no call of the plugin fills one. */
-  public static final class Status {
+  public static final class Status implements Message {
     @NonNull
-    ArrayList<Object> toList() {
-      return new ArrayList<>();
-    }
-
-    static @NonNull Status fromList(@NonNull List<Object> list) {
-      return new Status();
+    @Override
+    public Map<String, Object> toMap() {
+      return new HashMap<>();
     }
   }
 
   /** Named by a reply adapter only; no call of the plugin fills one. */
-  public static final class Summary {
+  public static final class Summary implements Message {
     @NonNull
-    ArrayList<Object> toList() {
-      return new ArrayList<>();
-    }
-
-    static @NonNull Summary fromList(@NonNull List<Object> list) {
-      return new Summary();
+    @Override
+    public Map<String, Object> toMap() {
+      return new HashMap<>();
     }
   }
 
   private static class AuthCodec extends StandardMessageCodec {
     public static final AuthCodec INSTANCE = new AuthCodec();
 
-    @SuppressWarnings("unchecked")
-    @Override
-    protected Object readValueOfType(byte type, @NonNull ByteBuffer buffer) {
-      switch (type) {
-        case (byte) 128:
-          return AppRequest.fromList((List<Object>) readValue(buffer));
-        case (byte) 129:
-          return AuthHandle.fromList((List<Object>) readValue(buffer));
-        case (byte) 130:
-          return EmailCredential.fromList((List<Object>) readValue(buffer));
-        case (byte) 131:
-          return Payload.fromList((List<Object>) readValue(buffer));
-        case (byte) 132:
-          return ProviderInfo.fromList((List<Object>) readValue(buffer));
-        case (byte) 133:
-          return Record.fromList((List<Object>) readValue(buffer));
-        case (byte) 134:
-          return SecondFactorInfo.fromList((List<Object>) readValue(buffer));
-        case (byte) 135:
-          return Status.fromList((List<Object>) readValue(buffer));
-        case (byte) 136:
-          return Summary.fromList((List<Object>) readValue(buffer));
-        default:
-          return super.readValueOfType(type, buffer);
-      }
-    }
-
     @Override
     protected void writeValue(@NonNull ByteArrayOutputStream stream, Object value) {
-      if (value instanceof AppRequest) {
-        stream.write(128);
-        writeValue(stream, ((AppRequest) value).toList());
-      } else if (value instanceof AuthHandle) {
-        stream.write(129);
-        writeValue(stream, ((AuthHandle) value).toList());
-      } else if (value instanceof EmailCredential) {
-        stream.write(130);
-        writeValue(stream, ((EmailCredential) value).toList());
-      } else if (value instanceof Payload) {
-        stream.write(131);
-        writeValue(stream, ((Payload) value).toList());
-      } else if (value instanceof ProviderInfo) {
-        stream.write(132);
-        writeValue(stream, ((ProviderInfo) value).toList());
-      } else if (value instanceof Record) {
-        stream.write(133);
-        writeValue(stream, ((Record) value).toList());
-      } else if (value instanceof SecondFactorInfo) {
-        stream.write(134);
-        writeValue(stream, ((SecondFactorInfo) value).toList());
-      } else if (value instanceof Status) {
-        stream.write(135);
-        writeValue(stream, ((Status) value).toList());
-      } else if (value instanceof Summary) {
-        stream.write(136);
-        writeValue(stream, ((Summary) value).toList());
-      } else {
-        super.writeValue(stream, value);
-      }
+      super.writeValue(stream, value instanceof Message ? ((Message) value).toMap() : value);
     }
-  }
-
-  @NonNull
-  public static MessageCodec<Object> getCodec() {
-    return AuthCodec.INSTANCE;
   }
 
   /** One API method: the decoded arguments, and where its reply goes. */
   private interface CallHandler {
-    void onCall(@NonNull ArrayList<Object> args, @NonNull MessageChannel.ListListener reply);
+    void onCall(@NonNull List<Object> args, @NonNull MessageChannel.ListListener reply);
   }
 
   /** Registers handler on the method's channel; null removes it. */
@@ -552,7 +478,7 @@ public class AsyncResults {
   private static void setHandler(
       @NonNull BinaryMessenger messenger, @NonNull String name, @Nullable CallHandler handler) {
     BasicMessageChannel<Object> channel =
-        new BasicMessageChannel<>(messenger, CHANNEL_PREFIX + name, getCodec());
+        new BasicMessageChannel<>(messenger, CHANNEL_PREFIX + name, AuthCodec.INSTANCE);
     if (handler == null) {
       channel.setMessageHandler(null);
       return;
@@ -560,7 +486,7 @@ public class AsyncResults {
     channel.setMessageHandler(
         (message, reply) -> {
           try {
-            handler.onCall((ArrayList<Object>) message, reply::reply);
+            handler.onCall((List<Object>) message, reply::reply);
           } catch (RuntimeException exception) {
             reply.reply(toFailureList(exception));
           }
@@ -609,21 +535,21 @@ public class AsyncResults {
     static void setUp(@NonNull BinaryMessenger messenger, @Nullable AuthApi api) {
       setHandler(messenger, "AuthApi.registerAuthStateListener", api == null ? null
           : (args, reply) -> api.registerAuthStateListener(
-              (AppRequest) args.get(0), new PrependCallbackDm(new ArrayList<>(), reply)));
+              AppRequest.fromMap(args.get(0)), new PrependCallbackDm(new ArrayList<>(), reply)));
       setHandler(messenger, "AuthApi.registerIdTokenListener", api == null ? null
           : (args, reply) -> api.registerIdTokenListener(
-              (AppRequest) args.get(0), new PrependCallbackDp(new ArrayList<>(), reply)));
+              AppRequest.fromMap(args.get(0)), new PrependCallbackDp(new ArrayList<>(), reply)));
       setHandler(messenger, "AuthApi.createUserWithEmailAndPassword", api == null ? null
-          : (args, reply) -> api.createUserWithEmailAndPassword((AppRequest) args.get(0),
+          : (args, reply) -> api.createUserWithEmailAndPassword(AppRequest.fromMap(args.get(0)),
               (String) args.get(1), (String) args.get(2),
               new PrependCallbackDb(new ArrayList<>(), reply)));
       setHandler(messenger, "AuthApi.signInWithEmailAndPassword", api == null ? null
-          : (args, reply) -> api.signInWithEmailAndPassword((AppRequest) args.get(0),
+          : (args, reply) -> api.signInWithEmailAndPassword(AppRequest.fromMap(args.get(0)),
               (String) args.get(1), (String) args.get(2),
               new PrependCallbackDc(new ArrayList<>(), reply)));
       setHandler(messenger, "AuthApi.signOut", api == null ? null
           : (args, reply) -> api.signOut(
-              (AppRequest) args.get(0), new PrependCallbackDn(new ArrayList<>(), reply)));
+              AppRequest.fromMap(args.get(0)), new PrependCallbackDn(new ArrayList<>(), reply)));
     }
   }
 
@@ -650,19 +576,21 @@ public class AsyncResults {
 
     static void setUp(@NonNull BinaryMessenger messenger, @Nullable UserApi api) {
       setHandler(messenger, "UserApi.reauthenticate", api == null ? null
-          : (args, reply) -> api.reauthenticate((AppRequest) args.get(0), (String) args.get(1),
-              (String) args.get(2), new PrependCallbackDe(new ArrayList<>(), reply)));
+          : (args, reply) -> api.reauthenticate(AppRequest.fromMap(args.get(0)),
+              (String) args.get(1), (String) args.get(2),
+              new PrependCallbackDe(new ArrayList<>(), reply)));
       setHandler(messenger, "UserApi.linkWithEmail", api == null ? null
-          : (args, reply) -> api.linkWithEmail((AppRequest) args.get(0),
-              (EmailCredential) args.get(1), (String) args.get(2),
+          : (args, reply) -> api.linkWithEmail(AppRequest.fromMap(args.get(0)),
+              EmailCredential.fromMap(args.get(1)), (String) args.get(2),
               new PrependCallbackDg(new ArrayList<>(), reply)));
       setHandler(messenger, "UserApi.getUserProviders", api == null ? null
-          : (args, reply) -> api.getUserProviders((AppRequest) args.get(0), replyWith(reply)));
+          : (args, reply) ->
+              api.getUserProviders(AppRequest.fromMap(args.get(0)), replyWith(reply)));
       setHandler(messenger, "UserApi.getUser", api == null ? null
-          : (args, reply) -> api.getUser((AppRequest) args.get(0), replyWith(reply)));
+          : (args, reply) -> api.getUser(AppRequest.fromMap(args.get(0)), replyWith(reply)));
       setHandler(messenger, "UserApi.unlinkProvider", api == null ? null
-          : (args, reply) -> api.unlinkProvider((AppRequest) args.get(0), (String) args.get(1),
-              new PrependCallbackDh(new ArrayList<>(), reply)));
+          : (args, reply) -> api.unlinkProvider(AppRequest.fromMap(args.get(0)),
+              (String) args.get(1), new PrependCallbackDh(new ArrayList<>(), reply)));
     }
   }
 
@@ -676,7 +604,7 @@ public class AsyncResults {
     static void setUp(@NonNull BinaryMessenger messenger, @Nullable MultiFactorApi api) {
       setHandler(messenger, "MultiFactorApi.resolveMultiFactor", api == null ? null
           : (args, reply) -> api.resolveMultiFactor((String) args.get(0),
-              (EmailCredential) args.get(1), (String) args.get(2),
+              EmailCredential.fromMap(args.get(1)), (String) args.get(2),
               new PrependCallbackDa(new ArrayList<>(), reply)));
     }
   }
@@ -703,7 +631,9 @@ public class AsyncResults {
 
   public interface SecondFactorResolverApi {
     void beginSecondFactorSignIn(
-        @NonNull String resolverId, @NonNull String smsCode, @NonNull ResultCallback<String> callback);
+        @NonNull String resolverId,
+        @NonNull String smsCode,
+        @NonNull ResultCallback<String> callback);
 
     void resolveSecondFactor(
         @NonNull String userHandle, @NonNull ResultCallback<SecondFactorInfo> callback);

@@ -8,6 +8,7 @@ import app.async.results.AsyncResults.ResultCallback;
 import app.async.results.AsyncResults.VoidCallback;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.AuthResult;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -28,6 +29,8 @@ public class AuthPlugin implements FlutterPlugin, AsyncResults.AuthApi {
   @Override
   public void onAttachedToEngine(@NonNull FlutterPluginBinding binding) {
     messenger = binding.getBinaryMessenger();
+    // The default app, from the google_app_id resource; kept if one is already initialized.
+    FirebaseApp.initializeApp(binding.getApplicationContext());
     UserAuthHandler userAuthHandler = new UserAuthHandler();
     AsyncResults.AuthApi.setUp(messenger, this);
     AsyncResults.UserApi.setUp(messenger, userAuthHandler);

@@ -10,6 +10,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -23,7 +24,7 @@ public class FirebaseAuth {
         void onIdTokenChanged(FirebaseAuth auth);
     }
 
-    private static final Map<String, FirebaseAuth> instances = new HashMap<>();
+    private static final Map<FirebaseApp, FirebaseAuth> instances = new IdentityHashMap<>();
 
     private final FirebaseApp app;
     private final Map<String, FirebaseUser> usersByEmail = new HashMap<>();
@@ -36,10 +37,10 @@ public class FirebaseAuth {
     }
 
     public static synchronized FirebaseAuth getInstance(FirebaseApp app) {
-        FirebaseAuth auth = instances.get(app.getName());
+        FirebaseAuth auth = instances.get(app);
         if (auth == null) {
             auth = new FirebaseAuth(app);
-            instances.put(app.getName(), auth);
+            instances.put(app, auth);
         }
         return auth;
     }

@@ -1,0 +1,66 @@
+package flutter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import io.flutter.embedding.android.FlutterFragmentActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.common.StandardMethodCodec;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Plays the Dart side of an engine in tests, and hosts the engine as the app's activity does. */
+public final class DartSide {
+    /** Configures its engine as MainActivity does: the registrant adds the plugins. */
+    public static class Host extends FlutterFragmentActivity {
+        @Override
+        public void configureFlutterEngine(FlutterEngine flutterEngine) {
+            GeneratedPluginRegistrant.registerWith(flutterEngine);
+        }
+    }
+
+    private final DartExecutor dart;
+    private final List<String> channels = new ArrayList<>();
+    private final List<ByteBuffer> messages = new ArrayList<>();
+
+    public DartSide(FlutterEngine engine) {
+        dart = engine.getDartExecutor();
+        DartExecutor.setDartSide((channel, message, reply) -> {
+            channels.add(channel);
+            messages.add(message);
+            reply.reply(null);
+        });
+    }
+
+    /** A method call; answers the reply envelope's value or throws its FlutterException. */
+    public Object call(String channel, String method, Object arguments) {
+        ByteBuffer[] reply = new ByteBuffer[1];
+        dart.dispatchMessageFromDart(channel,
+                StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, arguments)), bytes -> reply[0] = bytes);
+        shadowOf(Looper.getMainLooper()).idle();
+        return StandardMethodCodec.INSTANCE.decodeEnvelope(reply[0]);
+    }
+
+    /** A message on a message channel; answers the decoded reply. */
+    public Object send(String channel, Object message) {
+        Object[] reply = new Object[1];
+        dart.dispatchMessageFromDart(channel, StandardMessageCodec.INSTANCE.encodeMessage(message),
+                bytes -> reply[0] = StandardMessageCodec.INSTANCE.decodeMessage(bytes));
+        shadowOf(Looper.getMainLooper()).idle();
+        return reply[0];
+    }
+
+    /** The events the native side has streamed on the channel so far. */
+    public List<Object> events(String channel) {
+        List<Object> events = new ArrayList<>();
+        for (int i = 0; i < channels.size(); i++) {
+            if (channels.get(i).equals(channel)) events.add(StandardMethodCodec.INSTANCE.decodeEnvelope(messages.get(i)));
+        }
+        return events;
+    }
+}
