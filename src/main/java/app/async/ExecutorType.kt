@@ -1,0 +1,10 @@
+package app.async
+
+/**
+ * The kinds of executor that createExecutorService builds.
+ */
+enum class ExecutorType {
+    UNRESTRICTED_POOL_SIZE,
+    RESTRICTED_POOL_SIZE,
+    SCHEDULED_POOL
+}
