@@ -1,6 +1,7 @@
 package app.annotations2;
 
-import Jj.F_2;
+import org.checkerframework.framework.qual.SubtypeOf;
+import org.checkerframework.framework.qual.DefaultQualifierInHierarchy;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -14,6 +15,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
 @Documented
-@Jj.h_2
-@F_2({})
+@DefaultQualifierInHierarchy
+@SubtypeOf({})
 public @interface TypeMarker { }
