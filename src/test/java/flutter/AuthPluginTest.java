@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import com.example.sbi_capital_securities.MainActivity;
 import com.google.firebase.FirebaseApp;
 
 import java.util.Arrays;
@@ -29,7 +30,7 @@ public class AuthPluginTest {
     @Before
     public void setUp() {
         FirebaseApp.clearInstancesForTest();
-        dart = new DartSide(Robolectric.buildActivity(DartSide.Host.class).setup().get().getFlutterEngine());
+        dart = new DartSide(Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine());
     }
 
     private List<?> send(String method, Object... args) {

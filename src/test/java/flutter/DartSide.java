@@ -3,27 +3,17 @@ package flutter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.common.StandardMethodCodec;
-import io.flutter.plugins.GeneratedPluginRegistrant;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Plays the Dart side of an engine in tests, and hosts the engine as the app's activity does. */
+/** Plays the Dart side of an engine in tests. */
 public final class DartSide {
-    /** Configures its engine as MainActivity does: the registrant adds the plugins. */
-    public static class Host extends FlutterFragmentActivity {
-        @Override
-        public void configureFlutterEngine(FlutterEngine flutterEngine) {
-            GeneratedPluginRegistrant.registerWith(flutterEngine);
-        }
-    }
-
     private final DartExecutor dart;
     private final List<String> channels = new ArrayList<>();
     private final List<ByteBuffer> messages = new ArrayList<>();

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import com.example.sbi_capital_securities.MainActivity;
 import io.flutter.plugin.common.FlutterException;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,12 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 /** The channels that the engine and the app plugin answer on the activity that hosts them. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineChannelsTest {
-    private DartSide.Host host;
+    private MainActivity host;
     private DartSide dart;
 
     @Before
     public void setUp() {
-        host = Robolectric.buildActivity(DartSide.Host.class).setup().get();
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = new DartSide(host.getFlutterEngine());
     }
 

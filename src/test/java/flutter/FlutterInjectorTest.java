@@ -3,6 +3,7 @@ package flutter;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
+import android.app.Activity;
 import android.app.Application;
 import app.flutter2.FlutterInjector;
 import app.loader.FlutterLoader;
@@ -19,7 +20,7 @@ public class FlutterInjectorTest {
         FlutterInjector.resetInstance();
         Application app = RuntimeEnvironment.getApplication();
         FlutterLoader loader = FlutterInjector.getInstance().getFlutterLoader();
-        loader.initialize(Robolectric.buildActivity(DartSide.Host.class).get());
+        loader.initialize(Robolectric.buildActivity(Activity.class).get());
         loader.initialize(new Application());
 
         assertSame(app, loader.applicationContext);
