@@ -1,7 +1,7 @@
 package app.async
 
 /**
- * The kinds of executor that createExecutorService builds.
+ * The kinds of executor [createExecutorService] builds.
  */
 enum class ExecutorType {
     UNRESTRICTED_POOL_SIZE,

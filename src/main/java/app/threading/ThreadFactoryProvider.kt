@@ -4,15 +4,18 @@ import java.util.concurrent.ThreadFactory
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Makes threads named by its ThreadNameBuilder, numbered from 1 in the order they are made.
+ * Creates the SDK's worker threads, each named by the given [ThreadNameBuilder].
  */
-class ThreadFactoryProvider private constructor(private val threadNameBuilder: ThreadNameBuilder) : ThreadFactory {
-    private val count = AtomicInteger(0)
+class ThreadFactoryProvider(private val threadNameBuilder: ThreadNameBuilder) : ThreadFactory {
+
+    private val count = AtomicInteger(1)
 
     override fun newThread(runnable: Runnable): Thread =
-        Thread(runnable, threadNameBuilder.nameFor(count.incrementAndGet()))
+        Thread(runnable, threadNameBuilder.name(count.getAndIncrement()))
 
     companion object {
-        fun create(threadNameBuilder: ThreadNameBuilder) = ThreadFactoryProvider(threadNameBuilder)
+        @JvmStatic
+        fun create(threadNameBuilder: ThreadNameBuilder): ThreadFactoryProvider =
+            ThreadFactoryProvider(threadNameBuilder)
     }
 }

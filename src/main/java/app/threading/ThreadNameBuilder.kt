@@ -1,14 +1,16 @@
 package app.threading
 
 /**
- * Names the threads of one factory: its name, then the sub-tag when there is one, then the
- * thread's number, joined by dashes.
+ * Names threads "<threadName>[-<subTag>]-<n>".
  */
-class ThreadNameBuilder private constructor(private val threadName: String?, private val subTag: String?) {
+class ThreadNameBuilder private constructor(private val threadName: String, private val subTag: String?) {
 
-    fun nameFor(number: Int): String = listOfNotNull(threadName, subTag, number.toString()).joinToString("-")
+    fun name(number: Int): String =
+        if (subTag.isNullOrBlank()) "$threadName-$number" else "$threadName-$subTag-$number"
 
     companion object {
-        fun build(threadName: String?, subTag: String?) = ThreadNameBuilder(threadName, subTag)
+        @JvmStatic
+        fun build(threadName: String?, subTag: String?): ThreadNameBuilder =
+            ThreadNameBuilder(threadName ?: "SdkThread", subTag)
     }
 }
