@@ -27,7 +27,7 @@ import messaging.MessageChannel;
  * as maps of their fields.
  */
 public class AsyncResults {
-  public static final String CHANNEL_PREFIX = "dev.flutter.pigeon.auth.";
+  private static final String CHANNEL_PREFIX = "dev.flutter.pigeon.auth.";
 
   /**
    * A FlutterError gives its own code, message and details; any other throwable gives its class
@@ -100,11 +100,6 @@ public class AsyncResults {
 
   public static final class AuthHandle implements Message {
     private String id;
-
-    @NonNull
-    public String getId() {
-      return id;
-    }
 
     public static final class Builder {
       private String id;
@@ -186,11 +181,6 @@ public class AsyncResults {
   public static final class Payload implements Message {
     private Record user;
 
-    @NonNull
-    public Record getUser() {
-      return user;
-    }
-
     public static final class Builder {
       private Record user;
 
@@ -223,26 +213,6 @@ public class AsyncResults {
     private String displayName;
     private String factorId;
     private Long enrollmentTimestamp;
-
-    @NonNull
-    public String getUid() {
-      return uid;
-    }
-
-    @Nullable
-    public String getDisplayName() {
-      return displayName;
-    }
-
-    @NonNull
-    public String getFactorId() {
-      return factorId;
-    }
-
-    @NonNull
-    public Long getEnrollmentTimestamp() {
-      return enrollmentTimestamp;
-    }
 
     public static final class Builder {
       private String uid;
@@ -353,31 +323,6 @@ public class AsyncResults {
     private String sessionId;
     private Long phoneHint;
     private String verificationId;
-
-    @NonNull
-    public Long getTimeoutSeconds() {
-      return timeoutSeconds;
-    }
-
-    @NonNull
-    public Long getAttempts() {
-      return attempts;
-    }
-
-    @NonNull
-    public String getSessionId() {
-      return sessionId;
-    }
-
-    @NonNull
-    public Long getPhoneHint() {
-      return phoneHint;
-    }
-
-    @NonNull
-    public String getVerificationId() {
-      return verificationId;
-    }
 
     public static final class Builder {
       private Long timeoutSeconds;
