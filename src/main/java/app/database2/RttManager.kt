@@ -5,10 +5,10 @@ import app.log.Logger
 import app.sdk.ModuleInfo
 import app.sdk.SdkInstance
 import constants.DbAdapter
-import m.d0_2
-import m.o0_2
+import androidx.annotation.RestrictTo
+import androidx.annotation.WorkerThread
 
-@d0_2(d0_2.a_2.LIBRARY_GROUP)
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 internal object RttManager {
     private const val TAG = "Core_RttManager"
 
@@ -29,7 +29,7 @@ internal object RttManager {
      */
     fun getModuleInfo(): List<ModuleInfo> = handler?.getModuleInfo() ?: emptyList()
 
-    @o0_2
+    @WorkerThread
     fun clearData(context: Context, sdkInstance: SdkInstance) {
         handler?.clearData(context, sdkInstance)
     }
