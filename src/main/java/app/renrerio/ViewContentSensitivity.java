@@ -52,7 +52,7 @@ public class ViewContentSensitivity implements SensitiveContentChannel.Sensitive
     @Override
     @SuppressLint("NewApi")
     public void setContentSensitivity(@NonNull int contentSensitivity) {
-        // Unlike getContentSensitivity(), which falls back to a value, setting throws when the platform lacks support.
+        // Unlike the getter, which falls back to a value, this throws when the platform lacks support.
         if (!isSupported()) {
             throw new IllegalStateException(getUnsupportedMessage());
         }
