@@ -1,0 +1,92 @@
+package core.device
+
+import android.content.Context
+import api.ApiManager
+import api.ApiRepository
+import app.device.NetworkRequestUtils
+import app.sdk.SdkInstance
+import authorization.AuthorizationRequestHandler
+import network.AuthorityHandler
+import storage.MetaRegistry
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Hands out the per-instance parts of the SDK, made once per instance and kept.
+ */
+object AnalyticsController {
+
+    /**
+     * The application context, kept when the first instance starts.
+     */
+    @Volatile
+    lateinit var applicationContext: Context
+        private set
+
+    private val initStates = ConcurrentHashMap<String, InitState>()
+
+    private val repositories = ConcurrentHashMap<String, LocalRepository>()
+
+    private val controllers = ConcurrentHashMap<String, InstanceController>()
+
+    private val metaRegistries = ConcurrentHashMap<String, MetaRegistry>()
+
+    private val authorizationHandlers = ConcurrentHashMap<String, AuthorizationRequestHandler>()
+
+    private val authorityHandlers = ConcurrentHashMap<String, AuthorityHandler>()
+
+    @JvmStatic
+    fun initialise(context: Context) {
+        applicationContext = context.applicationContext ?: context
+    }
+
+    @JvmStatic
+    fun getInitState(sdkInstance: SdkInstance): InitState =
+        initStates.getOrPut(sdkInstance.instanceMeta.instanceId) { InitState() }
+
+    /**
+     * The instance's user storage (preferences and database).
+     */
+    @JvmStatic
+    fun getStorageController(context: Context, sdkInstance: SdkInstance): LocalRepository =
+        repositories.getOrPut(sdkInstance.instanceMeta.instanceId) {
+            LocalRepository(context.applicationContext ?: context, sdkInstance)
+        }
+
+    /**
+     * Drops the instance's storage objects, so the next use opens the files of its current layout.
+     */
+    @JvmStatic
+    fun resetStorage(sdkInstance: SdkInstance) {
+        repositories.remove(sdkInstance.instanceMeta.instanceId)?.dataAccessor?.dbAdapter?.close()
+    }
+
+    @JvmStatic
+    fun getMetaRegistry(sdkInstance: SdkInstance): MetaRegistry =
+        metaRegistries.getOrPut(sdkInstance.instanceMeta.instanceId) { MetaRegistry() }
+
+    /**
+     * The controller behind the public tracking API.
+     */
+    @JvmStatic
+    fun forInstance(sdkInstance: SdkInstance): InstanceController =
+        controllers.getOrPut(sdkInstance.instanceMeta.instanceId) { InstanceController(sdkInstance) }
+
+    @JvmStatic
+    fun getAuthorizationHandler(context: Context, sdkInstance: SdkInstance): AuthorizationRequestHandler =
+        authorizationHandlers.getOrPut(sdkInstance.instanceMeta.instanceId) {
+            AuthorizationRequestHandler(context.applicationContext ?: context, sdkInstance)
+        }
+
+    @JvmStatic
+    fun getAuthorityHandler(context: Context, sdkInstance: SdkInstance): AuthorityHandler =
+        authorityHandlers.getOrPut(sdkInstance.instanceMeta.instanceId) {
+            AuthorityHandler(context.applicationContext ?: context, sdkInstance)
+        }
+
+    /**
+     * The instance's server calls.
+     */
+    @JvmStatic
+    internal fun getApiRepository(context: Context, sdkInstance: SdkInstance): ApiRepository =
+        ApiRepository(ApiManager(sdkInstance, NetworkRequestUtils.getInterceptorRequestHandlers(context, sdkInstance)))
+}
