@@ -26,5 +26,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       FlutterLog.errorThrowable(TAG, "Error registering plugin auth, app.async.results.AuthPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new app.plotline.PlotlineFlutterPlugin());
+    } catch (Exception e) {
+      FlutterLog.errorThrowable(TAG, "Error registering plugin plotline, app.plotline.PlotlineFlutterPlugin", e);
+    }
   }
 }
