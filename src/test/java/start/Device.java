@@ -103,6 +103,17 @@ public class Device {
         return reply[0];
     }
 
+    /** A plain message from the Dart side (as generated host APIs send); returns the printed reply. */
+    public String message(String channel, Object message) {
+        String[] reply = {null};
+        dart().dispatchMessageFromDart(channel, StandardMessageCodec.INSTANCE.encodeMessage(message), bytes -> {
+            reply[0] = bytes == null ? "no handler" : "reply " + toJson(StandardMessageCodec.INSTANCE.decodeMessage(bytes));
+            out.println("<- " + channel + ": " + reply[0]);
+        });
+        settle();
+        return reply[0];
+    }
+
     /** A message the native side sends to Dart: printed as a method call or an event. */
     private void fromNative(String channel, ByteBuffer message, io.flutter.plugin.common.BinaryMessenger.BinaryReply reply) {
         Object shown;

@@ -24,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * <pre>
  *   &lt;method&gt; &lt;json&gt;                 a call from Dart on MainActivity's channel
  *   {@literal @}&lt;channel&gt; &lt;method&gt; &lt;json&gt;      a call from Dart on any method channel
+ *   message &lt;channel&gt; &lt;json&gt;     a plain message from Dart (a generated host API's call)
  *   invoke &lt;pkg.Class&gt;.&lt;method&gt; &lt;json array&gt;   a static call, as a Dart plugin would make it
  *   fcm &lt;json data&gt;               an FCM data message to the manifest's messaging service
  *   intent &lt;json extras&gt;          an intent with extras to MainActivity (a tap)
@@ -93,6 +94,11 @@ public class StartConsole {
             case "widget-update":
                 device.widgetUpdate();
                 return views;
+            case "message": {
+                String[] parts = rest.split("\\s+", 2);
+                device.message(parts[0], json(parts.length > 1 ? parts[1] : ""));
+                return views;
+            }
             case "invoke": {
                 String[] parts = rest.split("\\s+", 2);
                 device.invoke(parts[0], new JSONArray(parts.length > 1 ? parts[1] : "[]"));
