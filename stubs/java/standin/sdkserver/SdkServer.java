@@ -103,20 +103,25 @@ public final class SdkServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        JSONObject body = readBody(exchange);
-        String appKey = exchange.getRequestHeaders().getFirst("MOE-APPKEY");
-        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        Call call = new Call(path, appKey, authorization, body);
-        calls.add(call);
-        System.out.println("sdk-server <- " + exchange.getRequestMethod() + " " + path + " " + body);
         try {
+            JSONObject body = readBody(exchange);
+            String appKey = exchange.getRequestHeaders().getFirst("MOE-APPKEY");
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            Call call = new Call(path, appKey, authorization, body);
+            calls.add(call);
+            System.out.println("sdk-server <- " + exchange.getRequestMethod() + " " + path + " " + body);
             answer(exchange, call);
-        } catch (RuntimeException e) {
-            send(exchange, 400, new JSONObject().put("description", String.valueOf(e.getMessage())));
+        } catch (Exception e) {
+            byte[] bytes = ("{\"description\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(400, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
         }
     }
 
-    private void answer(HttpExchange exchange, Call call) throws IOException {
+    private void answer(HttpExchange exchange, Call call) throws Exception {
         String path = call.path;
         String uniqueId = uniqueId(call.body);
         if (path.startsWith("/v3/sdkconfig/android/")) {
@@ -167,11 +172,11 @@ public final class SdkServer {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    private static JSONObject success() {
+    private static JSONObject success() throws Exception {
         return new JSONObject().put("status", "success");
     }
 
-    private static JSONObject readBody(HttpExchange exchange) throws IOException {
+    private static JSONObject readBody(HttpExchange exchange) throws Exception {
         try (InputStream in = exchange.getRequestBody()) {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             return text.isBlank() ? new JSONObject() : new JSONObject(text);

@@ -55,7 +55,7 @@ internal class LogBatcher(
 
                 while (logBatcher.queue.isNotEmpty()) {
                     val logs = logBatcher.queue.poll() ?: break
-                    AnalyticsController.getStorage(logBatcher.context, logBatcher.sdkInstance)
+                    AnalyticsController.getStorageController(logBatcher.context, logBatcher.sdkInstance)
                         .insertLogs(logs)
                 }
             } catch (e: Throwable) {
@@ -117,7 +117,7 @@ internal class LogBatcher(
 
     private fun scheduleFlush() {
         try {
-            sdkInstance.taskHandler.execute { flushQueue(this) }
+            sdkInstance.taskManager.execute { flushQueue(this) }
         } catch (e: Throwable) {
         }
     }

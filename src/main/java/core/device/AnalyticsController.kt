@@ -4,10 +4,12 @@ import android.content.Context
 import api.ApiManager
 import api.ApiRepository
 import app.device.NetworkRequestUtils
+import app.log.LogBatcher
 import app.sdk.SdkInstance
 import authorization.AuthorizationRequestHandler
 import network.AuthorityHandler
 import storage.MetaRegistry
+import user.state.StateNotifier
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -30,13 +32,23 @@ object AnalyticsController {
 
     private val metaRegistries = ConcurrentHashMap<String, MetaRegistry>()
 
+    private val stateNotifiers = ConcurrentHashMap<String, StateNotifier>()
+
+    private val logBatchers = ConcurrentHashMap<String, LogBatcher>()
+
     private val authorizationHandlers = ConcurrentHashMap<String, AuthorizationRequestHandler>()
 
     private val authorityHandlers = ConcurrentHashMap<String, AuthorityHandler>()
 
+    /**
+     * Keeps the application context and forgets the parts of an earlier instance of the same id.
+     */
     @JvmStatic
-    fun initialise(context: Context) {
+    fun initialise(context: Context, instanceId: String) {
         applicationContext = context.applicationContext ?: context
+        listOf(initStates, controllers, metaRegistries, stateNotifiers, logBatchers, authorizationHandlers, authorityHandlers)
+            .forEach { it.remove(instanceId) }
+        repositories.remove(instanceId)?.dataAccessor?.dbAdapter?.close()
     }
 
     @JvmStatic
@@ -70,6 +82,20 @@ object AnalyticsController {
     @JvmStatic
     fun forInstance(sdkInstance: SdkInstance): InstanceController =
         controllers.getOrPut(sdkInstance.instanceMeta.instanceId) { InstanceController(sdkInstance) }
+
+    /**
+     * Tells the instance's observers of user and session events.
+     */
+    @JvmStatic
+    internal fun getStateNotifier(sdkInstance: SdkInstance): StateNotifier =
+        stateNotifiers.getOrPut(sdkInstance.instanceMeta.instanceId) { StateNotifier(sdkInstance) }
+
+    /**
+     * Collects the instance's logs for upload.
+     */
+    @JvmStatic
+    internal fun getInstance(context: Context, sdkInstance: SdkInstance): LogBatcher =
+        logBatchers.getOrPut(sdkInstance.instanceMeta.instanceId) { LogBatcher(context.applicationContext ?: context, sdkInstance) }
 
     @JvmStatic
     fun getAuthorizationHandler(context: Context, sdkInstance: SdkInstance): AuthorizationRequestHandler =

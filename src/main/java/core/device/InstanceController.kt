@@ -12,6 +12,9 @@ import app.sdk.SdkInstance
 import batch.ActivityBinder
 import model.NotificationStatus
 import properties.PropertiesBuilder
+import sync.SyncHelper
+import sync.SyncType
+import user.identity.UserIdentityHandler
 
 /**
  * Does the work of the public tracking API for one instance: events and attributes land in the
@@ -32,22 +35,41 @@ class InstanceController internal constructor(private val sdkInstance: SdkInstan
         }
     }
 
+    /**
+     * Tracks a user attribute; the unique id and the attributes the server counts as identifiers
+     * go through the identity handling.
+     */
     fun setUserAttribute(context: Context, attribute: Attribute) {
-        trackUserAttribute(context, attribute)
+        if (attribute.name == UNIQUE_ID_ATTRIBUTE) return setUniqueId(context, attribute)
+        val identityHandler = UserIdentityHandler(sdkInstance)
+        if (identityHandler.isIdentifierAttribute(attribute)) {
+            identityHandler.trackUserAttribute(context, attribute) { trackUserAttribute(context, attribute) }
+        } else {
+            trackUserAttribute(context, attribute)
+        }
     }
 
+    /**
+     * The unique id is the user's "uid" identifier.
+     */
     fun setUniqueId(context: Context, attribute: Attribute) {
-        trackUserAttribute(context, attribute)
-        AnalyticsController.getStorageController(context, sdkInstance).storeUserUniqueId(attribute.value.toString())
+        UserIdentityHandler(sdkInstance).trackUserAttribute(context, attribute) { trackUserAttribute(context, attribute) }
+        AnalyticsController.getStateNotifier(sdkInstance).notifyUserUniqueIdSet(attribute.value.toString())
     }
 
+    /**
+     * Renames the current user: the alias becomes the unique id; without a unique id yet it is set
+     * as one.
+     */
     fun setUserAlias(context: Context, attribute: Attribute) {
+        val currentUid = AnalyticsController.getStorageController(context, sdkInstance).getUserUniqueId()
+            ?: return setUniqueId(context, attribute)
+        UserIdentityHandler(sdkInstance).trackAlias(context, currentUid, attribute.value.toString())
         trackUserAttribute(context, attribute)
-        AnalyticsController.getStorageController(context, sdkInstance).storeUserUniqueId(attribute.value.toString())
     }
 
     fun setUserIdentities(context: Context, identities: Map<String, String>) {
-        AnalyticsController.getStorageController(context, sdkInstance).storeUserIdentifiers(identities)
+        UserIdentityHandler(sdkInstance).identifyUser2(context, identities)
     }
 
     /**
@@ -83,7 +105,12 @@ class InstanceController internal constructor(private val sdkInstance: SdkInstan
      */
     fun reset(context: Context) {
         sdkInstance.logger.log { "$tag reset() : " }
+        val stateNotifier = AnalyticsController.getStateNotifier(sdkInstance)
+        stateNotifier.notifyLogoutStarted(false)
+        SyncHelper.batchData(context, sdkInstance)
         AnalyticsController.getStorageController(context, sdkInstance).clearUserData()
+        stateNotifier.notifyLogoutCompleted(false)
+        SyncHelper.syncData(context, sdkInstance, SyncType.LOGOUT, false)
     }
 
     /**
@@ -114,5 +141,7 @@ class InstanceController internal constructor(private val sdkInstance: SdkInstan
 
     companion object {
         const val USER_ATTRIBUTE_EVENT = "EVENT_ACTION_USER_ATTRIBUTE"
+
+        const val UNIQUE_ID_ATTRIBUTE = "USER_ATTRIBUTE_UNIQUE_ID"
     }
 }

@@ -40,6 +40,13 @@ import storage.getEncryptedPreferences
 import storage.getPreferencesByName
 import storage.getPrefName
 import java.util.UUID
+import app.device.NetworkRequestUtils
+import kotlinx.serialization.json.JsonPrimitive
+import logger.LogPayloadRequest
+import logger.LogRequestField
+import logger.LogRequestLakeField
+import logger.LogRequestPayload
+import model.LogEntry
 
 /**
  * The user storage of one instance: its preferences and its database (both in the encrypted layout
@@ -269,6 +276,29 @@ class LocalRepository(private val context: Context, private val sdkInstance: Sdk
         dbAdapter.delete(BatchDataTable.TABLE_NAME, WhereClause("_id = ?", arrayOf(batch.id.toString())))
 
     // endregion
+
+    /**
+     * Uploads a batch of the instance's logs.
+     */
+    fun insertLogs(logs: List<LogEntry>): Boolean {
+        val payload = LogRequestPayload(
+            logs.map { entry ->
+                LogRequestField(
+                    entry.level,
+                    entry.time,
+                    LogRequestLakeField(
+                        entry.details.message,
+                        entry.details.logData.takeIf { it.isNotEmpty() }
+                            ?.map { mapOf(it.name to JsonPrimitive(it.value?.toString())) },
+                        entry.details.stackTrace.ifBlank { null }
+                    )
+                )
+            },
+            NetworkRequestUtils.getQueryParamsMap(context, sdkInstance).build()
+        )
+        return AnalyticsController.getApiRepository(context, sdkInstance)
+            .isValid(LogPayloadRequest(NetworkRequestUtils.getConfigRequest(context, sdkInstance), payload))
+    }
 
     private fun count(tableName: String): Int =
         dbAdapter.query(tableName, QueryParams(arrayOf("_id"), null))?.use { it.count } ?: 0

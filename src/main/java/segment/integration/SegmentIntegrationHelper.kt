@@ -8,7 +8,6 @@ import app.sdk.IntegrationMeta
 import app.sdk.SdkInstance
 import core.device.SdkInstanceRegistry
 import integration.IntegrationType
-import api.SegmentUserManager
 import integration.IntegrationHelper
 import integration.PartnerUtils
 import org.json.JSONObject
@@ -123,7 +122,7 @@ internal class SegmentIntegrationHelper(private val context: Context) {
         }
         findSdkInstance(workspaceId)?.also { sdkInstance ->
             execute(sdkInstance) {
-                SegmentUserManager.logout(context, sdkInstance.instanceMeta.instanceId)
+                AnalyticsHelper.resetAppInstance(context, sdkInstance.instanceMeta.instanceId)
             }
         } ?: Logger.print { "$logTag execute() : SdkInstance not found for $workspaceId" }
     }

@@ -3,7 +3,7 @@ package segment.integration
 import analytics.AnalyticsHelper
 import android.content.Context
 import app.async.Job
-import app.device.isDate
+import app.device.TimeUtils
 import app.sdk.SdkInstance
 import core.device.AnalyticsController
 import integration.IntegrationType
@@ -19,7 +19,7 @@ internal class SegmentTrackingHandler {
     private val tag = "Core_SegmentTrackingHandler"
 
     fun trackEvent(context: Context, eventName: String, attributes: JSONObject, sdkInstance: SdkInstance) {
-        sdkInstance.taskHandler.submit(
+        sdkInstance.taskManager.submit(
             Job(
                 "TRACK_EVENT_SEGMENT",
                 false
@@ -31,7 +31,7 @@ internal class SegmentTrackingHandler {
                     // A blank event name is dropped without any log beyond the entry line above.
                     if (eventName.isNotBlank()) {
                         val properties = attributes.toSegmentPayload()
-                        AnalyticsController.getControllerForInstance(sdkInstance)
+                        AnalyticsController.forInstance(sdkInstance)
                             .trackEvent(context, eventName, properties)
                     }
                 } catch (t: Throwable) {
@@ -50,7 +50,7 @@ internal class SegmentTrackingHandler {
         this.keys().forEach { key ->
             when (val value = this[key]) {
                 is String -> {
-                    if (value.isDate()) {
+                    if (TimeUtils.isDate(value)) {
                         propertiesBuilder.addDateIso(key, value)
                     } else {
                         propertiesBuilder.addAttribute(key, value)
@@ -71,7 +71,7 @@ internal class SegmentTrackingHandler {
         attributes: Map<String, Any>
     ) {
         try {
-            sdkInstance.taskHandler.submit(
+            sdkInstance.taskManager.submit(
                 Job(
                     "TRACK_USER_ATTRIBUTE_SEGMENT",
                     false
@@ -84,15 +84,15 @@ internal class SegmentTrackingHandler {
                             is String -> {
                                 // Date-like strings are sent as date attributes, and all other
                                 // strings as plain ones.
-                                if (value.isDate()) {
-                                    AnalyticsHelper.setDateUserAttributeForApp(
+                                if (TimeUtils.isDate(value)) {
+                                    AnalyticsHelper.setUserAttributeISODate(
                                         context,
                                         key,
                                         value.toString(),
                                         sdkInstance.instanceMeta.instanceId
                                     )
                                 } else {
-                                    AnalyticsHelper.setUserAttributeForApp(
+                                    AnalyticsHelper.setUserAttribute(
                                         context,
                                         key,
                                         value,
@@ -100,7 +100,7 @@ internal class SegmentTrackingHandler {
                                     )
                                 }
                             }
-                            else -> AnalyticsHelper.setUserAttributeForApp(
+                            else -> AnalyticsHelper.setUserAttribute(
                                 context,
                                 key,
                                 value,
@@ -127,8 +127,8 @@ internal class SegmentTrackingHandler {
                 val segmentId = attributes["USER_ATTRIBUTE_SEGMENT_ID"] as String
                 // A blank id is not stored.
                 if (segmentId.isNotBlank()) {
-                    AnalyticsController.getRepositoryForInstance(context, sdkInstance)
-                        .storeUserIdForIntegration(IntegrationType.SEGMENT, segmentId)
+                    AnalyticsController.getStorageController(context, sdkInstance)
+                        .setPartner(IntegrationType.SEGMENT, segmentId)
                 }
             }
         } catch (t: Throwable) {

@@ -1,9 +1,9 @@
 package user.identity
 
-import Di.a_2
-import Gi.d1_2
-import Gi.f0_2
-import Hi.c_2
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
 import activity.ActivityBinder
 import android.content.Context
 import attributes.AttributeType
@@ -22,10 +22,10 @@ internal class UserIdentityHandler(val sdkInstance: SdkInstance) {
 
     fun identifyUser2(context: Context, identity: Map<String, String>) {
         sdkInstance.logger.log(4, null, {
-            listOf(NamedValue("identifiers", c_2.d.e(f0_2(d1_2.a, d1_2.a), identity)))
+            listOf(NamedValue("identifiers", Json.encodeToString(MapSerializer(String.serializer(), String.serializer()), identity)))
         }) { "$logTag identifyUser() : Identifying user with identifiers: " }
         // Without a portfolio project id, every identifier is passed through unchanged.
-        if (sdkInstance.initConfig.portfolioConfig.projectId.isBlank()) {
+        if (sdkInstance.config.projectConfig.projectId.isBlank()) {
             updateIdentifiers(context, identity)
             return
         }
@@ -57,7 +57,7 @@ internal class UserIdentityHandler(val sdkInstance: SdkInstance) {
     fun trackAlias(context: Context, currentUid: String, alias: String) {
         try {
             sdkInstance.logger.log { "$logTag onAliasTracked() : Current UID: $currentUid, Alias: $alias" }
-            val apiManager = AnalyticsController.getRepositoryForInstance(context, sdkInstance)
+            val apiManager = AnalyticsController.getStorageController(context, sdkInstance)
             // Pending data is batched before any identifier is rewritten.
             SyncHelper.batchData(context, sdkInstance)
             val lowerCaseMap = apiManager.getUserIdentifiers() ?: emptyMap()
@@ -92,7 +92,7 @@ internal class UserIdentityHandler(val sdkInstance: SdkInstance) {
             } else if (!sdkInstance.remoteConfig.trackingConfig.identifiers.contains("uid")) {
                 sdkInstance.logger.log { "$logTag onRemoteConfigUpdate() : uid is not an identifier, nothing to copy." }
             } else {
-                val apiManager = AnalyticsController.getRepositoryForInstance(context, sdkInstance)
+                val apiManager = AnalyticsController.getStorageController(context, sdkInstance)
                 val strId = apiManager.getUserUniqueId()
                 if (strId.isNullOrEmpty()) {
                     sdkInstance.logger.log { "$logTag onRemoteConfigUpdate() : USER_ATTRIBUTE_UNIQUE_ID is null or blank, nothing to copy" }
@@ -132,10 +132,10 @@ internal class UserIdentityHandler(val sdkInstance: SdkInstance) {
     fun updateIdentifiers(context: Context, incomingIdentity: Map<String, String>, trackAttribute: () -> Unit = {}) {
         try {
             sdkInstance.logger.log { "$logTag updateIdentifier() : incoming identifiers: $incomingIdentity" }
-            val apiManager = AnalyticsController.getRepositoryForInstance(context, sdkInstance)
+            val apiManager = AnalyticsController.getStorageController(context, sdkInstance)
             val storedIdentifiers = apiManager.getUserIdentifiers()
             sdkInstance.logger.log(4, null, {
-                listOf(NamedValue("storedIdentifiers", c_2.d.e(a_2.v(f0_2(d1_2.a, d1_2.a)), storedIdentifiers)))
+                listOf(NamedValue("storedIdentifiers", Json.encodeToString(MapSerializer(String.serializer(), String.serializer()).nullable, storedIdentifiers)))
             }) { "$logTag updateIdentifier() : stored identifiers:$storedIdentifiers" }
             // Two passes drop entries with a blank key, then entries with a blank value. Example:
             // {""=a, email=" ", uid=u} leaves {uid=u}. LinkedHashMap keeps the input order.
@@ -195,7 +195,7 @@ internal class UserIdentityHandler(val sdkInstance: SdkInstance) {
                                 putAll(filteredIdentities)
                             }
                             sdkInstance.logger.log(4, null, {
-                                listOf(NamedValue("updatedIdentifiers", c_2.d.e(f0_2(d1_2.a, d1_2.a), updatedIdentifiers)))
+                                listOf(NamedValue("updatedIdentifiers", Json.encodeToString(MapSerializer(String.serializer(), String.serializer()), updatedIdentifiers)))
                             }) { "$logTag updateIdentifier() : update identifiers:$updatedIdentifiers" }
                             sdkInstance.logger.log { "$logTag updateIdentifier() : Merged identifiers: $updatedIdentifiers" }
                             apiManager.storeUserIdentifiers(updatedIdentifiers)

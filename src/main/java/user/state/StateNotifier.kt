@@ -1,6 +1,6 @@
 package user.state
 
-import app.data.Bundle2
+import app.bundles.Bundle2
 import app.data.buildDataMap
 import app.data.emptyDataMap
 import app.sdk.SdkInstance

@@ -1,0 +1,75 @@
+package core.device
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import app.device.AttributeValueFactory
+import app.device.TimeUtils
+import app.session.Session
+import app.sync2.SyncHandler
+import core.storage.StorageKeys
+import storage.getCommonPreferences
+import java.util.Date
+import java.util.UUID
+
+/**
+ * Follows the app in and out of the foreground: a visit starts a session (a new one after 30
+ * minutes away) and closing the app starts the app-close sync.
+ */
+internal object ApplicationLifecycleHandler : Application.ActivityLifecycleCallbacks {
+
+    private const val SESSION_TIMEOUT = 30 * 60 * 1000L
+
+    private var startedActivities = 0
+
+    private var isRegistered = false
+
+    @Synchronized
+    fun register(context: Context) {
+        if (isRegistered) return
+        (context.applicationContext as? Application)?.registerActivityLifecycleCallbacks(this)
+        isRegistered = true
+    }
+
+    override fun onActivityStarted(activity: Activity) {
+        if (startedActivities++ == 0) onAppOpen(activity.applicationContext)
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        if (--startedActivities == 0) onAppClose(activity.applicationContext)
+    }
+
+    private fun onAppOpen(context: Context) {
+        val now = TimeUtils.getCurrentTimeMillis()
+        SdkInstanceRegistry.allInstances().values.forEach { sdkInstance ->
+            val repository = AnalyticsController.getStorageController(context, sdkInstance)
+            val session = repository.getSession()
+            if (session == null || now - session.lastInteractionTime > SESSION_TIMEOUT) {
+                if (session != null) getCommonPreferences(context).edit().putBoolean(StorageKeys.coreIsFirstAppOpenKey, false).apply()
+                val newSession = Session(UUID.randomUUID().toString(), AttributeValueFactory.formatDate(Date(now)), null, now)
+                repository.storeSession(newSession)
+                AnalyticsController.getStateNotifier(sdkInstance).notifySessionChanged(newSession)
+            }
+        }
+    }
+
+    private fun onAppClose(context: Context) {
+        val now = TimeUtils.getCurrentTimeMillis()
+        SdkInstanceRegistry.allInstances().values.forEach { sdkInstance ->
+            val repository = AnalyticsController.getStorageController(context, sdkInstance)
+            repository.getSession()?.let { repository.storeSession(it.copy(lastInteractionTime = now)) }
+        }
+        SyncHandler().onAppClose(context)
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+
+    override fun onActivityResumed(activity: Activity) {}
+
+    override fun onActivityPaused(activity: Activity) {}
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+    override fun onActivityDestroyed(activity: Activity) {}
+}
