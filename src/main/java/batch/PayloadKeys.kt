@@ -1,5 +1,7 @@
 package batch
 
+import batch.ReportSyncMeta as PayloadResponse
+
 internal const val CUSTOM_ATTRIBUTES = "custom_attributes"
 internal const val VIEWS_COUNT = "viewsCount"
 internal const val VIEWS_INFO = "viewsInfo"

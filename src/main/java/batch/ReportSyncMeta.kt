@@ -18,7 +18,7 @@ data class ReportSyncMeta(
     @SerialName("dev_pref") val devicePreferences: DeviceTrackingPreference? = null,
     @SerialName("integratedModules") val integratedModules: Map<String, String>? = null,
     @SerialName("integrations") val integrations: List<IntegrationMeta>? = null,
-    @SerialName("featuresUsage") val featureUsage: Map<String, String>? = null,
+    @SerialName("featuresUsage") val featuresUsage: Map<String, String>? = null,
     @SerialName("device") val device: Device? = null
 ) {
     constructor(meta: BatchMetaData, device: Device?) : this(

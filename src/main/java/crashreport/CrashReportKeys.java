@@ -1,6 +1,6 @@
 package crashreport;
 
-import Mj.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Changing a string value changes the key that every user of the constant reads or writes.

@@ -1,7 +1,7 @@
 package app.batch
 
 import app.sdk.IntegrationMeta
-import app.sdk.SdkInstance2
+import network.data.DeviceTrackingPreference as SdkInstance2
 
 /**
  * Carries one batch's id and request time with its device preferences and integrations.

@@ -1,8 +1,8 @@
 package app.batch
 
-import session.Session
+import app.session.Session
 import app.sdk.IntegrationMeta
-import app.sdk.SdkInstance2
+import network.data.DeviceTrackingPreference as SdkInstance2
 
 internal class InstanceMeta(
     val batch: SdkInstance2?,

@@ -18,7 +18,7 @@ fun trackExperienceEvents(
     context: Context, sdkInstance: SdkInstance, eventName: String,
     attributes: List<Map<String, Any>>, isMultiEventEnabled: Boolean = false,
 ) {
-    sdkInstance.taskHandler.submit(
+    sdkInstance.taskManager.submit(
         Job(
             "TRACK_EXPERIENCE_EVENT",
             false
@@ -66,7 +66,7 @@ fun trackOfferingEvent(
     // This try covers submitting both jobs. Errors inside each job are caught by that job's own
     // try.
     try {
-        sdkInstance.taskHandler.submit(
+        sdkInstance.taskManager.submit(
             Job(
                 "TRACK_OFFERING_EVENT",
                 false

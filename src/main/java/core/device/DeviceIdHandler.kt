@@ -41,7 +41,7 @@ internal class DeviceIdHandler(
         try {
             // The fetch runs as a background job; a failure to submit is only logged, so callers
             // never see it.
-            sdkInstance.taskHandler.submit(Job("TAG_GET_DEVICE_ID", isBackground = true) { fetchDeviceIdInBackground() })
+            sdkInstance.taskManager.submit(Job("TAG_GET_DEVICE_ID", critical = true) { fetchDeviceIdInBackground() })
         } catch (t: Throwable) {
             sdkInstance.logger.log(1, t) { "$tag ${currentUserIdErrorLogPrefix()}" }
         }
@@ -52,7 +52,7 @@ internal class DeviceIdHandler(
             // refreshDeviceId can run before any getDeviceId; then no listener exists and the job
             // does nothing.
             if (::onDeviceIdAvailableListener.isInitialized) {
-                val deviceId = AnalyticsController.getDeviceIdProvider(context, sdkInstance).getDeviceId()
+                val deviceId = AnalyticsController.getStorageController(context, sdkInstance).uniqueId
                 // The listener is always called on the main thread, and the field is read only
                 // then, so the latest registered listener gets the result.
                 DeviceUtils.runOnMainThread { notifyDeviceIdAvailable(deviceId) }
@@ -63,7 +63,7 @@ internal class DeviceIdHandler(
     }
 
     private fun notifyDeviceIdAvailable(deviceId: String) {
-        onDeviceIdAvailableListener.onDeviceIdAvailable(UserInformation(DeviceUtils.accountMetaFor(sdkInstance), deviceId))
+        onDeviceIdAvailableListener.onDeviceIdAvailable(UserInformation(DeviceUtils.getAccountMeta(sdkInstance), deviceId))
     }
 
     fun refreshDeviceId() {
