@@ -16,15 +16,26 @@ import properties.PropertiesBuilder;
 public class AnalyticsHelperTest {
 
     @Test
-    public void trackedEventLandsInTheDatabase() throws Exception {
+    public void trackedEventsAndAttributesLandInTheDatabase() throws Exception {
+        Sdk.server("{}");
         SdkInstance instance = Sdk.start();
         AnalyticsHelper.INSTANCE.trackEvent(Sdk.context(), "Order Placed", new PropertiesBuilder().addAttribute("qty", 3));
+        AnalyticsHelper.INSTANCE.setUserAttribute(Sdk.context(), "plan", "gold");
+        AnalyticsHelper.INSTANCE.setUserAttribute(Sdk.context(), "plan", "gold");
+        AnalyticsHelper.INSTANCE.setUserLocation(Sdk.context(), 19.07, 72.87);
+        AnalyticsHelper.INSTANCE.setDeviceAttribute(Sdk.context(), "theme", "dark");
         Sdk.await(instance);
 
+        assertEquals(List.of("theme"), Sdk.column(instance, "CUSTOM_DEVICE_ATTRIBUTES", "name"));
+        List<String> attributes = Sdk.column(instance, "ATTRIBUTE_CACHE", "value");
+        assertEquals(List.of("gold", "19.07,72.87"), attributes);
+
         List<String> details = Sdk.column(instance, "DATAPOINTS", "details");
-        assertEquals(1, details.size());
-        JSONObject dataPoint = new JSONObject(details.get(0));
-        assertEquals("Order Placed", dataPoint.getString("EVENT_ACTION"));
+        assertEquals("an unchanged attribute is tracked once", 3, details.size());
+        JSONObject dataPoint = null;
+        for (String detail : details) {
+            if (new JSONObject(detail).getString("EVENT_ACTION").equals("Order Placed")) dataPoint = new JSONObject(detail);
+        }
         assertEquals(3, new JSONObject(dataPoint.getString("EVENT_ATTRS")).getInt("qty"));
         assertTrue(dataPoint.has("EVENT_G_TIME"));
     }

@@ -14,7 +14,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import moengage.flutter.MoEFlutterInitializer;
+import org.json.JSONObject;
 import region.DataCenter;
+import standin.sdkserver.SdkServer;
 
 /** Starts the SDK the way the app does and reads what it stored. */
 final class Sdk {
@@ -24,6 +26,13 @@ final class Sdk {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the server stand-in with {@code data} and points the SDK at it. */
+    static SdkServer server(String data) throws Exception {
+        SdkServer server = SdkServer.start(0, new JSONObject(data));
+        System.setProperty("sdk.server.url", server.url());
+        return server;
     }
 
     /** The app's start: a builder handed to the Flutter initializer, which starts the default instance. */

@@ -23,13 +23,15 @@ internal object ApplicationLifecycleHandler : Application.ActivityLifecycleCallb
 
     private var startedActivities = 0
 
-    private var isRegistered = false
+    private var application: Application? = null
 
     @Synchronized
     fun register(context: Context) {
-        if (isRegistered) return
-        (context.applicationContext as? Application)?.registerActivityLifecycleCallbacks(this)
-        isRegistered = true
+        val app = context.applicationContext as? Application ?: return
+        if (app === application) return
+        app.registerActivityLifecycleCallbacks(this)
+        application = app
+        startedActivities = 0
     }
 
     override fun onActivityStarted(activity: Activity) {

@@ -10,6 +10,7 @@ import app.sdk.DeviceAttribute
 import app.sdk.Event
 import app.sdk.SdkInstance
 import batch.ActivityBinder
+import kotlinx.serialization.json.JsonPrimitive
 import model.NotificationStatus
 import properties.PropertiesBuilder
 import sync.SyncHelper
@@ -121,7 +122,7 @@ class InstanceController internal constructor(private val sdkInstance: SdkInstan
             if (!canTrack(context) || attribute.name.isBlank()) return
             val repository = AnalyticsController.getStorageController(context, sdkInstance)
             val attributes = PropertiesBuilder().addAttribute(attribute.name, attribute.value).build()
-            val value = attributes[attribute.name].toString()
+            val value = attributes[attribute.name].let { (it as? JsonPrimitive)?.content ?: it.toString() }
             if (repository.getAttributeByName(attribute.name)?.value == value) {
                 sdkInstance.logger.log { "$tag trackUserAttribute() : ${attribute.name} unchanged, not tracked" }
                 return
