@@ -3,10 +3,12 @@ package batch
 import app.sdk.IntegrationMeta
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
 import network.data.DeviceTrackingPreference
 
 /**
- * The meta of a batch as sent with it: the stored batch meta and the custom device attributes.
+ * The meta of a batch as sent with it: the stored batch meta and its device section (custom device
+ * attributes) as stored.
  */
 @Serializable
 data class ReportSyncMeta(
@@ -19,9 +21,9 @@ data class ReportSyncMeta(
     @SerialName("integratedModules") val integratedModules: Map<String, String>? = null,
     @SerialName("integrations") val integrations: List<IntegrationMeta>? = null,
     @SerialName("featuresUsage") val featuresUsage: Map<String, String>? = null,
-    @SerialName("device") val device: Device? = null
+    @SerialName("device") val device: JsonObject? = null
 ) {
-    constructor(meta: BatchMetaData, device: Device?) : this(
+    constructor(meta: BatchMetaData, device: JsonObject?) : this(
         meta.batchTime, meta.timeZone, meta.batchInitVersion, meta.sessionInitiationType, meta.session,
         meta.deviceTracking, meta.appSdkMigration, meta.moduleMeta, meta.sdkMeta, device
     )

@@ -10,6 +10,8 @@ import core.device.AnalyticsController
 import network.data.ReportAddPayload
 import network.data.VerifyRequest
 import java.util.UUID
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
 
 /**
  * Sends an instance's stored batches to the server.
@@ -43,7 +45,10 @@ internal object DataSyncManager {
                     val batches = repository.getBatches(BATCHES_PER_PASS)
                     if (batches.isEmpty()) return true
                     for (batch in batches) {
-                        val payload = BatchSettings.getJson().decodeFromString(BatchPayload.serializer(), batch.batchData)
+                        // The device section is sent as stored: its attribute values can't be decoded.
+                        val stored = BatchSettings.getJson().parseToJsonElement(batch.batchData).jsonObject
+                        val payload = BatchSettings.getJson()
+                            .decodeFromJsonElement(BatchPayload.serializer(), JsonObject(stored - "device"))
                         val response = apiRepository.verifyDevice(
                             VerifyRequest(
                                 NetworkRequestUtils.getConfigRequest(context, sdkInstance),
@@ -51,7 +56,7 @@ internal object DataSyncManager {
                                 ReportAddPayload(
                                     payload.viewSeq,
                                     payload.view,
-                                    ReportSyncMeta(payload.batchMeta, payload.hwmReport),
+                                    ReportSyncMeta(payload.batchMeta, stored["device"] as? JsonObject),
                                     payload.identifier,
                                     NetworkRequestUtils.getQueryParamsMap(context, sdkInstance).build()
                                 )

@@ -1,6 +1,8 @@
 package plugin.helper.log
 
 import android.content.Context
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import app.async.Job
 import app.config.DataCenterConfig
 import app.config.DatabaseManager
@@ -65,6 +67,7 @@ object SdkSetup {
             AnalyticsController.getInitState(sdkInstance).sdkState = sdkState
             SdkInstanceRegistry.addInstance(sdkInstance)
             ApplicationLifecycleHandler.register(context)
+            if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().build())
             sdkInstance.taskManager.submit(Job("INITIALISATION", true) { start(context, sdkInstance) })
             return sdkInstance
         }
