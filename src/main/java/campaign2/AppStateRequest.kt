@@ -1,8 +1,8 @@
 package campaign2
 
-import meta.MetaState
+import nortavan.MetaState
 import app.sdk.DeviceType
-import params.QueryParams
+import org.json.JSONObject as QueryParams
 import network.BaseRequest2
 
 /**

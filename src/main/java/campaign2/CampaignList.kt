@@ -1,12 +1,12 @@
 package campaign2
 
-import model.CampaignData
+import inapp.model.CampaignData
 
 /**
- * Nothing here checks that expiresAt comes after fetchedAt; both are plain Longs.
+ * Both intervals are in seconds; a sync interval of -1 means the server gave none.
  */
 internal class CampaignList(
   val campaigns: List<CampaignData>,
-  val fetchedAt: Long,
-  val expiresAt: Long
+  val syncInterval: Long,
+  val delayBetweenTwoCampaigns: Long
 )

@@ -1,11 +1,11 @@
 package campaign2
 
 import app.sdk.DeviceType
-import params.QueryParams
-import config.CampaignContext
+import org.json.JSONObject as QueryParams
+import campaign.CampaignContext
 import network.BaseRequest2
-import model.ExtraData
-import inapp.InAppType
+import payloads.PayloadContext as ExtraData
+import types.InAppType
 
 /**
  * Only campaignId, deviceType and userIdentifiers are required; every other property defaults to

@@ -1,6 +1,6 @@
 package campaign2
 
-import params.QueryParams
+import org.json.JSONObject as QueryParams
 import network.BaseRequest2
 
 /**

@@ -1,7 +1,7 @@
 package campaign2
 
 import app.sdk.DeviceType
-import params.QueryParams
+import org.json.JSONObject as QueryParams
 import network.BaseRequest2
 import campaigns.Campaign
 

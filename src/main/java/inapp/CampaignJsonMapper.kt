@@ -2,12 +2,12 @@ package inapp
 
 import attributes.parseCidAttributes
 import campaign.CampaignContext
-import entity.CampaignData
-import enums.CampaignSubType
-import enums.InAppType
+import inapp.model.CampaignData
+import types.CampaignSubType
+import types.InAppType
 import exceptions.NudgeValidationException
-import helpers.parseOrientations
-import meta.Campaign
+import app.inapp4.InAppUtils.parseOrientations
+import campaigns.Campaign
 import meta.CampaignMeta
 import meta.CampaignTriggerData
 import meta.DeliveryMeta
@@ -20,8 +20,8 @@ import org.json.JSONObject
 import nortavan.AttributeEvent
 import nortavan.MetaState
 import nortavan.ScreenContext
-import utils.getCurrentTimeSeconds
-import utils.isoToEpochSeconds
+import app.device.TimeUtils.getCurrentTimeSeconds
+import app.device.TimeUtils.isoToEpochSeconds
 import utils.jsonArrayToStringSet
 import utils.jsonToMap
 import java.util.Locale
@@ -34,7 +34,7 @@ internal class CampaignJsonMapper {
             triggerEvent = entity.triggerType,
             state = entity.displayState,
             meta = parseMeta(JSONObject(entity.campaignPayload)),
-            maxCount = entity.expiryTime
+            expiryTime = entity.expiryTime
         )
     }
 
@@ -206,7 +206,7 @@ internal class CampaignJsonMapper {
             name = jsonObject.getString("name"),
             screenContext = parseScreenContext(jsonObject.getJSONObject("currentState")),
             attributes = jsonObject.getJSONObject("attributes"),
-            timestamp = jsonObject.getString("timestamp")
+            timestamp = jsonObject.getLong("timestamp")
         )
     }
 

@@ -1,6 +1,6 @@
 package inapp;
 
-import Mj.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Keys mix camelCase and snake_case, so each value must be used exactly as written.

@@ -1,6 +1,6 @@
 package inapp;
 
-import Mj.NonNull;
+import androidx.annotation.NonNull;
 
 public final class ResourceConstants {
     /**

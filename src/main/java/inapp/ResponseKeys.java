@@ -1,6 +1,6 @@
 package inapp;
 
-import Mj.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * CODE and CAMPAIGNS are key names, whereas ERROR_CODE is a numeric value.

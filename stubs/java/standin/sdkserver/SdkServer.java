@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Paths: v3/sdkconfig/android/{appId}, v2/sdk/device/{appId}, v2/device/enrol/{appId},
  * v2/device/derol/{appId}, v2/sdk/report/{appId}, integration/send_report_add_call,
  * v1/sdk/customer/delete, v1/sdk_logging/android/{appId}, gatekeepersdk/v1/authenticate,
- * gatekeepersdk/v1/verify (GET) and v1/authority. Start it with {@link #start(int, JSONObject)}
+ * gatekeepersdk/v1/verify (GET), v1/authority and v3/campaigns/inapp/... (see {@link #inApp}). Start it with {@link #start(int, JSONObject)}
  * (port 0 picks a free one) and point the SDK at {@link #url()} through the system property
  * sdk.server.url; run {@link #main} to keep one running for the console.
  */
@@ -151,9 +151,39 @@ public final class SdkServer {
         } else if (path.equals("/v1/authority")) {
             send(exchange, 200, new JSONObject().put("authorities", data.optJSONArray("authorities") == null
                     ? new JSONArray() : data.getJSONArray("authorities")));
+        } else if (path.startsWith("/v3/campaigns/inapp/")) {
+            send(exchange, 200, inApp(path.substring("/v3/campaigns/inapp/".length()), call.body));
         } else {
             send(exchange, 404, new JSONObject().put("description", "unknown path " + path));
         }
+    }
+
+    /**
+     * In-app paths: live (the campaigns of data's "inapp.campaigns"), live/{id} and test/{id} (the
+     * payload of data's "inapp.payloads"), live/templates (the payloads of the campaigns asked
+     * for); the uploads live/stats, live/v2/stats and test/events are taken as they come.
+     */
+    private JSONObject inApp(String path, JSONObject body) throws Exception {
+        JSONObject inApp = data.optJSONObject("inapp") == null ? new JSONObject() : data.getJSONObject("inapp");
+        JSONObject payloads = inApp.optJSONObject("payloads") == null ? new JSONObject() : inApp.getJSONObject("payloads");
+        if (path.equals("live")) {
+            return new JSONObject().put("campaigns", inApp.optJSONArray("campaigns") == null ? new JSONArray() : inApp.getJSONArray("campaigns"))
+                    .put("sync_interval", inApp.optLong("sync_interval", 900))
+                    .put("min_delay_btw_inapps", inApp.optLong("min_delay_btw_inapps", 0));
+        }
+        if (path.equals("live/templates")) {
+            JSONArray asked = body.getJSONArray("campaigns");
+            JSONArray found = new JSONArray();
+            for (int i = 0; i < asked.length(); i++) {
+                JSONObject payload = payloads.optJSONObject(asked.getJSONObject(i).getString("campaign_id"));
+                if (payload != null) found.put(payload);
+            }
+            return new JSONObject().put("campaigns", found);
+        }
+        if (path.endsWith("stats") || path.equals("test/events")) return success();
+        JSONObject payload = payloads.optJSONObject(lastSegment(path));
+        if (payload == null) throw new IllegalArgumentException("no campaign " + lastSegment(path));
+        return payload;
     }
 
     private JSONObject configFor(String appId) {

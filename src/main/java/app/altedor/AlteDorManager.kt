@@ -30,7 +30,7 @@ internal object AlteDorManager {
     }
 
     fun getModuleInfo(): List<ModuleInfo> {
-        return getHandler()?.getModuleInfo() ?: emptyList()
+        return getHandler()?.moduleInfo ?: emptyList()
     }
 
     fun onDatabaseMigration(

@@ -1,6 +1,6 @@
 package app.api;
 
-import Mj.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import app.request.CardsRequest;
 import app.request.CardUserRequest;
@@ -12,12 +12,12 @@ import app.sdk.ApiTask;
  * Each call returns an ApiTask. fetchSyncIntervals takes a CardUserRequest, not a CardsRequest.
  */
 public interface CardApi {
-  @l_2
-  ApiTask fetchCardsRequest(@l_2 final CardsRequest request);
+  @NotNull
+  ApiTask fetchCardsRequest(@NotNull final CardsRequest request);
 
-  @l_2
-  ApiTask fetchCardCategories(@l_2 final CardCategoriesRequest request);
+  @NotNull
+  ApiTask fetchCardCategories(@NotNull final CardCategoriesRequest request);
 
-  @l_2
-  ApiTask fetchSyncIntervals(@l_2 final CardUserRequest request);
+  @NotNull
+  ApiTask fetchSyncIntervals(@NotNull final CardUserRequest request);
 }

@@ -1,9 +1,12 @@
 package app.config
 
+import config2.ConditionConfig
 import config2.CoreSettings
 import config2.DefaultValues
 import config2.EnvironmentInfo
 import config2.ExtendedConfig
+import config2.FeatureConfig
+import config2.InAppConfig
 import config2.NetworkRequestConfig
 import config2.ProjectConfig
 import config2.PushConfig
@@ -65,4 +68,8 @@ class DatabaseManager(workspaceId: String) {
     var projectConfig: ProjectConfig = ProjectConfig.empty()
 
     var crashConfig: CrashConfig = CrashConfig(7 * 24 * 60 * 60 * 1000L)
+
+    var inApp: InAppConfig = InAppConfig(emptySet())
+
+    var featureConfig: FeatureConfig = FeatureConfig(ConditionConfig(false))
 }

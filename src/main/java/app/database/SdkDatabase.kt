@@ -15,6 +15,7 @@ import app.db.tables.PushRepostCampaignsTable
 import app.db.tables.SyncedCrashesTable
 import app.db.tables.TriggeredCampaignPathsTable
 import app.db.tables.UserAttributesTable
+import inapp.InAppCampaignsTable
 
 /**
  * One SDK instance's database file with the SDK's tables.
@@ -46,6 +47,7 @@ internal class SdkDatabase(context: Context, name: String) :
             CrashDataTable.CREATE_TABLE_SQL,
             SyncedCrashesTable.CREATE_TABLE_SQL,
             TriggeredCampaignPathsTable.CREATE_TABLE_SQL,
+            InAppCampaignsTable.CREATE_TABLE_SQL,
             NortaVanBatchDataTable.CREATE_TABLE_SQL,
             NortaVanDatapointsTable.CREATE_TABLE_SQL,
             PushRepostCampaignsTable.CREATE_TABLE_SQL

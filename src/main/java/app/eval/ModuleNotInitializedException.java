@@ -1,6 +1,6 @@
 package app.eval;
 
-import nullness.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * This is a checked exception, so callers must catch it or declare it.

@@ -1,14 +1,14 @@
 package app.filter2
 
 import condition.evaluator.model.DateValueType
-import ui.DateTime
-import ui.DateTimeValue
-import ui.DurationUnits
-import ui.Time
-import ui.Zone
-import ui.minus
-import ui.plus
-import ui.toDateTimeValue
+import kotlinx.datetime.Instant as DateTime
+import kotlinx.datetime.LocalDateTime as DateTimeValue
+import kotlinx.datetime.DateTimeUnit as DurationUnits
+import kotlinx.datetime.Clock as Time
+import kotlinx.datetime.TimeZone as Zone
+import kotlinx.datetime.minus
+import kotlinx.datetime.plus
+import kotlinx.datetime.toLocalDateTime as toDateTimeValue
 
 /**
  * Условие над значением даты.
@@ -20,7 +20,7 @@ import ui.toDateTimeValue
 class DateCondition(
     val value: String,
     val type: DateValueType,
-    val currentTime: DateTime = Time.SystemClock.now(),
+    val currentTime: DateTime = Time.System.now(),
 ) : FilterCondition<DateTimeValue> {
     /**
      * Проверяет, совпадает ли дата [expected] с данной датой на уровне дня.
@@ -89,18 +89,18 @@ class DateCondition(
         // moment of the call.
         DateValueType.PAST ->
             currentTime
-                .minus(value.toInt(), DurationUnits.DAY, Zone.systemDefault())
-                .toDateTimeValue(Zone.systemDefault())
+                .minus(value.toInt(), DurationUnits.DAY, Zone.currentSystemDefault())
+                .toDateTimeValue(Zone.currentSystemDefault())
 
         DateValueType.FUTURE ->
             currentTime
-                .plus(value.toInt(), DurationUnits.DAY, Zone.systemDefault())
-                .toDateTimeValue(Zone.systemDefault())
+                .plus(value.toInt(), DurationUnits.DAY, Zone.currentSystemDefault())
+                .toDateTimeValue(Zone.currentSystemDefault())
 
         // value must be in a format DateTime.parse accepts, and it is parsed again on every call.
         DateValueType.ABSOLUTE ->
             DateTime
                 .parse(value)
-                .toDateTimeValue(Zone.systemDefault())
+                .toDateTimeValue(Zone.currentSystemDefault())
     }
 }

@@ -45,8 +45,8 @@ class NumberListCondition(
         // skip the remaining element checks.
         return getValue().fold(arrayFilterType == ArrayFilterType.ALL_OF) { acc, v ->
             when (arrayFilterType) {
-                ArrayFilterType.ALL_OF -> acc && v.matchesValue(data)
-                ArrayFilterType.ANY_OF -> acc || v.matchesValue(data)
+                ArrayFilterType.ALL_OF -> acc && v.isEqual(data)
+                ArrayFilterType.ANY_OF -> acc || v.isEqual(data)
                 else -> acc
             }
         }

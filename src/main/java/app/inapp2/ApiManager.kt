@@ -10,11 +10,11 @@ import campaign2.EventRequest
 import campaign2.MultiCampaignRequest
 import campaign2.StatRequest
 import network.BaseRequest2
-import network.interceptor.InterceptorRequestHandler
-import network.rest.HttpMethod
-import network.rest.NetworkCall
-import network.rest.NetworkFailure
-import network.rest.NetworkResponse
+import interceptor.InterceptorRequestHandler
+import network.HttpMethod
+import network.ResponseProcessor as NetworkCall
+import network.NetworkFailure
+import network.NetworkResponse
 import org.json.JSONObject
 import session.UserSessionChecker
 
@@ -22,7 +22,7 @@ import session.UserSessionChecker
  * Every call catches any Throwable and returns NetworkFailure(-100, ""), so callers always get a
  * NetworkResponse. CampaignParser maps -100 to its no-connection message.
  */
-class ApiManager(
+internal class ApiManager(
     private val sdkInstance: SdkInstance,
     private val interceptorRequestHandlers: Map<String, InterceptorRequestHandler>,
 ) {
@@ -53,11 +53,11 @@ class ApiManager(
                 )
                 .appendQueryParameter(
                     "inapp_ver",
-                    requestMeta.inAppVersion
+                    requestMeta.sdkVersion2
                 )
                 .appendQueryParameter(
                     "push_opt_in_status",
-                    requestMeta.isInSession.toString()
+                    requestMeta.inSession.toString()
                 )
 
             // Both helpers add to the same builder, so they must run before uriBuilder.build().
@@ -239,7 +239,7 @@ class ApiManager(
                     "unique_id", request.uniqueId
                 )
                 .appendQueryParameter(
-                    "inapp_ver", request.inAppVersion
+                    "inapp_ver", request.sdkVersion3
                 )
 
             // Stats add the OS type but never device_type.
@@ -256,7 +256,7 @@ class ApiManager(
                 interceptorRequestHandlers,
                 true
             ).body(JSONObject(body))
-                .header(
+                .addHeader(
                     "MOE-INAPP-BATCH-ID", request.stat.batchId
                 )
             NetworkCall(statRequest.build(), sdkInstance).execute()
@@ -287,8 +287,8 @@ class ApiManager(
                 request.networkDataEncryptionKey,
                 interceptorRequestHandlers
             ).body(body)
-                .requestInterceptor(UserSessionChecker.sessionInterceptor())
-                .header(
+                .addInterceptor(UserSessionChecker.sessionInterceptor())
+                .addHeader(
                     "MOE-INAPP-BATCH-ID",
                     request.requestId
                 )

@@ -10,11 +10,12 @@ import campaign2.CampaignError
 import campaign2.CampaignList
 import inapp.CampaignJsonMapper
 import inapp.model.CampaignData
-import inapp.model.CampaignPayload
-import inapp.types.InAppType
-import network.rest.NetworkFailure
-import network.rest.NetworkResponse
-import network.rest.NetworkSuccess
+import app.model.CampaignPayload
+import types.InAppType
+import network.NetworkFailure
+import network.NetworkResponse
+import network.NetworkSuccess
+import org.json.JSONArray
 import org.json.JSONObject
 
 internal class CampaignParser(private val sdkInstance: SdkInstance) {
@@ -205,6 +206,27 @@ internal class CampaignParser(private val sdkInstance: SdkInstance) {
                         true
                     ))
                 }
+            }
+        }
+    }
+
+    /**
+     * The payloads of several campaigns, from {"campaigns": [payload, ...]}; one that can't be read
+     * is left out.
+     */
+    fun parseCampaignsResponse(response: NetworkResponse): ApiTask {
+        return when (response) {
+            is NetworkFailure -> Failure<Any>()
+            is NetworkSuccess -> {
+                val campaigns = JSONObject(response.body).optJSONArray("campaigns") ?: JSONArray()
+                Success((0 until campaigns.length()).mapNotNull {
+                    try {
+                        parseCampaignPayload(campaigns.getJSONObject(it)).data
+                    } catch (t: Throwable) {
+                        sdkInstance.logger.log(1, t) { "$tag parseCampaignsResponse() : " }
+                        null
+                    }
+                })
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.inapp2;
 
 import annotation.NonNull;
-import marker.FallbackMarker;
+import markers.FallbackMarker;
 
 /**
  * Spellings mix snake_case, camelCase and upper case; each value is an exact, case-sensitive

@@ -1,14 +1,17 @@
 package app.inapp4
 
 import android.content.Context
-import app.campaign.Campaign
+import campaigns.Campaign
 import app.device.DeviceUtils
 import app.device.TimeUtils
 import app.model.GlobalState
 import app.sdk.SdkInstance
-import app.state.MetaState
-import app.types.CampaignSubType
-import app.types.TriggerReason
+import nortavan.MetaState
+import types.CampaignSubType
+import types.TriggerReason
+import app.inapp4.InAppUtils.getOrientation
+import app.inapp4.InAppUtils.isSupportedOrientation
+import app.inapp4.InAppUtils.onActivityNameUnavailable
 import com.moengage.inapp.internal.d_2
 import java.util.Collections
 
@@ -54,7 +57,7 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
     fun excludeScheduledCampaigns(campaignList: List<Campaign>): List<Campaign> {
         // Keeps the input order and drops campaigns whose id is a key in scheduledCampaigns.
         return campaignList.filter {
-            !InAppSdkRegistry.getInstance(sdkInstance)
+            !InAppSdkRegistry.getHandler(sdkInstance)
                 .scheduledCampaigns.containsKey(it.meta.campaignId)
         }
     }
@@ -70,12 +73,12 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
         currentTriggerEvent: Set<String>?,
         context: Context
     ): List<Campaign> {
-        sdkInstance.logger.log { "$tag getAllEligibleCampaignsFromList(): Exclude already scheduled delay in-app campaigns with campaignIds=${InAppSdkRegistry.getInstance(sdkInstance).scheduledCampaigns.keys}" }
+        sdkInstance.logger.log { "$tag getAllEligibleCampaignsFromList(): Exclude already scheduled delay in-app campaigns with campaignIds=${InAppSdkRegistry.getHandler(sdkInstance).scheduledCampaigns.keys}" }
         // Filtering happens before tracking, so already scheduled campaigns are neither tracked
         // nor evaluated here.
         val campaigns = excludeScheduledCampaigns(campaignList)
 
-        val campaignRepository = InAppSdkRegistry.getInAppRepository(sdkInstance)
+        val campaignRepository = InAppSdkRegistry.getCampaignHandlerHelper(sdkInstance)
         campaignRepository.trackCampaignsForEvaluation(campaigns)
 
         // When this yields null, every filtered campaign goes to onActivityNameUnavailable and an
@@ -132,10 +135,10 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
         currentTriggerEvent: Set<String>?,
         context: Context
     ): Campaign? {
-        sdkInstance.logger.log { "$tag getEligibleCampaignFromList(): Exclude already scheduled delay in-app campaigns with campaignIds=${InAppSdkRegistry.getInstance(sdkInstance).scheduledCampaigns.keys}" }
+        sdkInstance.logger.log { "$tag getEligibleCampaignFromList(): Exclude already scheduled delay in-app campaigns with campaignIds=${InAppSdkRegistry.getHandler(sdkInstance).scheduledCampaigns.keys}" }
         val campaigns = excludeScheduledCampaigns(campaignList)
 
-        val campaignRepository = InAppSdkRegistry.getInAppRepository(sdkInstance)
+        val campaignRepository = InAppSdkRegistry.getCampaignHandlerHelper(sdkInstance)
         campaignRepository.trackCampaignsForEvaluation(campaigns)
 
         var eligibleCampaign: Campaign? = null
@@ -385,6 +388,6 @@ internal class CampaignEvaluator(private val sdkInstance: SdkInstance) {
     ): Boolean {
         // True whenever the global minimum delay is disabled or the two states differ, whatever
         // the time values.
-        return (!isGlobalMinimumDelayEnabled || (existingCampaignDelay + currentTime) < globalDelay || appliedSelfHandledState != selfHandledState)
+        return (!isGlobalMinimumDelayEnabled || existingCampaignDelay + globalDelay < currentTime || appliedSelfHandledState != selfHandledState)
     }
 }

@@ -1,6 +1,6 @@
 package app.inapp4
 
-import app.campaign.Campaign
+import campaigns.Campaign
 import app.model.CampaignPayload
 import app.model.ContainerCampaignPayload
 import app.model.ModuleCampaignPayload
@@ -10,7 +10,8 @@ import app.registration.RegistrationResult
 import app.registration.RegistrationState
 import app.registration.RegistrationType
 import app.sdk.SdkInstance
-import app.types.InAppType
+import types.InAppType
+import app.inapp4.InAppUtils.getContainerId as resolveContainerId
 
 /**
  * [Utility function for Campaigns.]

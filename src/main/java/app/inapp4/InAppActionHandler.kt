@@ -1,6 +1,6 @@
 package app.inapp4
 
-import threading.MainThreadDispatcher
+import executor.MainThreadDispatcher
 import listeners.PayloadHandler
 import request.ActionRequest
 import request.CampaignInfo
@@ -18,7 +18,7 @@ import app.trigger.TriggerUtils
 import core.device.MetaDataProvider
 import properties.PropertiesBuilder
 import handlers.BaseActionHandler
-import campaign.CampaignPayload
+import app.model.CampaignPayload
 import actions.CallAction
 import actions.ConditionAction
 import actions.CopyAction
@@ -64,15 +64,15 @@ internal class InAppActionHandler(
 
         // With no payload handler registered, the custom action is dropped silently and no request
         // is built.
-        val handler = InAppSdkRegistry.getModule(sdkInstance).payloadHandler ?: return
+        val handler = InAppSdkRegistry.getModule(context, sdkInstance).payloadHandler ?: return
         val request = ActionRequest(
             context = RequestContext(
                 payload = CampaignInfo(
                     campaignId = payload.campaignId,
                     campaignName = payload.campaignName,
-                    campaignType = payload.campaignType
+                    campaignType = payload.templateType
                 ),
-                deviceInfo = DeviceUtils.deviceInfo(sdkInstance)
+                deviceInfo = DeviceUtils.getAccountMeta(sdkInstance)
             ),
             action = action
         )
@@ -151,11 +151,11 @@ internal class InAppActionHandler(
                             TrackType.USER_ATTRIBUTE -> {
                                 // Unlike trackUserAttribute5, there is no blank-name check here.
                                 // The raw Float rating is stored as the attribute value.
-                                AnalyticsHelper.setUserAttributeForApp(
-                                    activity = context,
+                                AnalyticsHelper.setUserAttribute(
+                                    context = context,
                                     attributeName = subAction.name.trim(),
-                                    value = ratingValue,
-                                    sdkInstanceId = sdkInstance.instanceMeta.instanceId
+                                    attributeValue = ratingValue,
+                                    appId = sdkInstance.instanceMeta.instanceId
                                 )
                             }
                         }
@@ -175,9 +175,9 @@ internal class InAppActionHandler(
         }
         // Dismiss needs no action subtype; the campaign's own view is removed through the view
         // handler.
-        InAppSdkRegistry.getViewModule(sdkInstance).viewHandler.dismissCampaign(
+        InAppSdkRegistry.getHandler(sdkInstance).P1().dismissCampaign(
             context,
-            CampaignUtils.toInAppConfigMeta(payload, sdkInstance),
+            payload.toInAppConfigMeta(sdkInstance),
             view
         )
     }
@@ -194,15 +194,15 @@ internal class InAppActionHandler(
         }
         sdkInstance.logger.log { "$logTag navigateAction() : $action" }
 
-        val payloadHandler = InAppSdkRegistry.getModule(sdkInstance).payloadHandler
+        val payloadHandler = InAppSdkRegistry.getModule(context, sdkInstance).payloadHandler
         val request = ActionRequest(
             context = RequestContext(
                 payload = CampaignInfo(
                     campaignId = payload.campaignId,
                     campaignName = payload.campaignName,
-                    campaignType = payload.campaignType
+                    campaignType = payload.templateType
                 ),
-                deviceInfo = DeviceUtils.deviceInfo(sdkInstance)
+                deviceInfo = DeviceUtils.getAccountMeta(sdkInstance)
             ), action = action
         )
         // Client handler is never offered RICH_LANDING, so those links always open in the in-app
@@ -242,8 +242,8 @@ internal class InAppActionHandler(
 
             NavigationType.RICH_LANDING -> {
                 // With web view disabled, no intent is built and nothing is started.
-                if (DeviceUtils.isWebViewEnabled(context)) {
-                    val webUri = DeviceUtils.buildWebUrl(action.target, action.extras ?: emptyMap())
+                if (DeviceUtils.isWebViewAvailable(context)) {
+                    val webUri = DeviceUtils.buildDeepLinkUri(action.target, action.extras ?: emptyMap())
                     val webIntent = Intent(context, MoEActivity::class.java)
                     webIntent.putExtra("gcm_webUrl", webUri.toString())
                     webIntent.putExtra("isEmbeddedWebView", true)
@@ -345,15 +345,15 @@ internal class InAppActionHandler(
             val requestCount =
                 InAppSdkRegistry.getRequestCounter(context, sdkInstance)
                     .count
-            val payloadHandler = InAppSdkRegistry.getModule(sdkInstance).payloadHandler
+            val payloadHandler = InAppSdkRegistry.getModule(context, sdkInstance).payloadHandler
             val request = ActionRequest(
                 context = RequestContext(
                     payload = CampaignInfo(
                         campaignId = payload.campaignId,
                         campaignName = payload.campaignName,
-                        campaignType = payload.campaignType
+                        campaignType = payload.templateType
                     ),
-                    deviceInfo = DeviceUtils.deviceInfo(sdkInstance)
+                    deviceInfo = DeviceUtils.getAccountMeta(sdkInstance)
                 ),
                 action = RequestNotificationAction(action = action.type, order = requestCount)
             )
@@ -493,7 +493,7 @@ internal class InAppActionHandler(
             // Each branch is tested on its own. Every matching branch runs in list order, and if
             // none match nothing happens.
             action.branches.forEach { conditionBranch ->
-                if (TriggerUtils.evaluateCondition2(
+                if (TriggerUtils.evaluateCondition(
                         sdkInstance, buildAndFilter(conditionBranch.filters), data
                     )
                 ) {
@@ -547,13 +547,13 @@ internal class InAppActionHandler(
         // Every attribute is copied into the properties, including a rating added by
         // handleUserInput.
         action.attributes.forEach { attribute ->
-            props.add(attribute.key, attribute.value)
+            props.addAttribute(attribute.key, attribute.value)
         }
         AnalyticsHelper.trackEventForApp(
-            activity = context,
+            context = context,
             eventName = action.name.trim(),
             properties = props,
-            sdkInstanceId = sdkInstance.instanceMeta.instanceId
+            appId = sdkInstance.instanceMeta.instanceId
         )
     }
 
@@ -573,11 +573,11 @@ internal class InAppActionHandler(
         if (value == null) {
             return
         }
-        AnalyticsHelper.setUserAttributeForApp(
-            activity = context,
+        AnalyticsHelper.setUserAttribute(
+            context = context,
             attributeName = name,
-            value = value,
-            sdkInstanceId = sdkInstance.instanceMeta.instanceId
+            attributeValue = value,
+            appId = sdkInstance.instanceMeta.instanceId
         )
     }
 }

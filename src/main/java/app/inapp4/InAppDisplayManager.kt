@@ -8,16 +8,17 @@ import com.moengage.inapp.internal.d_2
 import app.device.DeviceUtils
 import app.device.TimeUtils
 import inapp.CampaignRepository
-import json.JsonUtils
+import app.json.JsonUtils
 import listeners.SelfHandledCampaignsListener
 import listeners.SelfHandledListener
-import models.InAppPosition
-import payloads.CampaignPayload
+import nudge.InAppPosition
+import app.model.CampaignPayload
 import payloads.CampaignPayloads
 import payloads.PayloadContext
-import payloads.SelfHandledPayload
+import app.model.SelfHandledCampaignPayload as SelfHandledPayload
 import app.nortavan.NortaVanEventHelper
-import nortavan.events.InAppEvent
+import model.InAppEvent
+import app.inapp4.InAppSdkRegistry as InAppInstanceProvider
 import userattributes.AttributeType
 
 /**
@@ -75,7 +76,7 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
 
             // Preview skips the canShowInApp gate and the delay check. A self-handled preview is
             // dropped silently when no listener is registered.
-            if (payload.inAppType == "SELF_HANDLED") {
+            if (payload.templateType == "SELF_HANDLED") {
                 val listener = InAppInstanceProvider.getCampaignRepository(sdkInstance).getSelfHandledInAppListener()
                 if (listener == null) {
                     return
@@ -142,9 +143,9 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
                 inAppCampaignMeta = getSuitableInApp(filteredCampaignList) ?: return
                 // isNudgeEligible already drops campaigns with no position, so this return only
                 // satisfies the nullable type.
-                positionImp = inAppCampaignMeta!!.campaignMeta.position ?: return
+                positionImp = inAppCampaignMeta!!.meta.position ?: return
                 // Mark as shown when suitable inApp found
-                inAppCampaignMeta!!.campaignMeta.campaignId.also {
+                inAppCampaignMeta!!.meta.campaignId.also {
                     campaignId = it
                     cache.markCampaignAsShown(it)
                 }
@@ -157,7 +158,7 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
             // hold it.
             val payload = getPayloadForCampaign(inAppCampaignMeta!!)
             if (payload == null) {
-                cache.removeShownCampaign(inAppCampaignMeta!!.campaignMeta.campaignId)
+                cache.removeProcessingNudge(inAppCampaignMeta!!.meta.campaignId)
                 return
             }
             InAppInstanceProvider.getHandler(sdkInstance).L2(context)
@@ -204,7 +205,7 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
                 )
                 return
             }
-            if (payload.inAppType == "SELF_HANDLED") {
+            if (payload.templateType == "SELF_HANDLED") {
                 sdkInstance.logger.print { "$tag showSessionChangeInApp() : Self handled campaign, will try to notify listener" }
                 InAppUtils.onSelfHandledAvailable(
                     sdkInstance,
@@ -226,11 +227,11 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
      * processing in the current activity, and the campaign is not shown in that activity.
      */
     private fun isNudgeEligible(campaign: Campaign, cache: CampaignRepository, currentActivity: String): Boolean {
-        sdkInstance.logger.print { "$tag filterNudges() :  ${campaign.campaignMeta.campaignId}: position: ${campaign.campaignMeta.position} " }
-        val position = campaign.campaignMeta.position
+        sdkInstance.logger.print { "$tag filterNudges() :  ${campaign.meta.campaignId}: position: ${campaign.meta.position} " }
+        val position = campaign.meta.position
 
         if (position == null) {
-            sdkInstance.logger.print { "$tag filterNudges() : ${campaign.campaignMeta.campaignId}, mandatory parameter position is missing" }
+            sdkInstance.logger.print { "$tag filterNudges() : ${campaign.meta.campaignId}, mandatory parameter position is missing" }
             return false
         }
 
@@ -241,17 +242,17 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
         val isCampaignVisible = InAppUtils.isCampaignShownInActivity(
             cache,
             currentActivity,
-            campaign.campaignMeta.campaignId
+            campaign.meta.campaignId
         )
 
         val isCampaignProcessing = InAppUtils.isCampaignShownInCache(
             cache,
-            campaign.campaignMeta.campaignId
+            campaign.meta.campaignId
         )
 
         val isEligible = !isNudgePositionVisible && !isNudgePositionProcessing && !isCampaignVisible
 
-        sdkInstance.logger.print { "$tag showNudgeInApp() :  ${campaign.campaignMeta.campaignId} isNudgePositionVisible: $isNudgePositionVisible isNudgePositionProcessing: $isNudgePositionProcessing isCampaignVisible: $isCampaignVisible, isCampaignProcessing: $isCampaignProcessing  is eligible? $isEligible" }
+        sdkInstance.logger.print { "$tag showNudgeInApp() :  ${campaign.meta.campaignId} isNudgePositionVisible: $isNudgePositionVisible isNudgePositionProcessing: $isNudgePositionProcessing isCampaignVisible: $isCampaignVisible, isCampaignProcessing: $isCampaignProcessing  is eligible? $isEligible" }
         return isEligible
     }
 
@@ -286,8 +287,8 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
             val payload = getPayloadForCampaign(
                 suitableCampaign,
                 PayloadContext(
-                    event.eventName,
-                    JsonUtils.toJson(event.attributes),
+                    event.name,
+                    JsonUtils.toJsonObject(event.attributes),
                     TimeUtils.getCurrentTimeString()
                 )
             )
@@ -309,7 +310,7 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
                 return
             }
 
-            if (payload.inAppType == "SELF_HANDLED") {
+            if (payload.templateType == "SELF_HANDLED") {
                 sdkInstance.logger.print { "$tag showTriggeredInApp() : Self handled campaign, will try to notify listener" }
                 InAppUtils.onSelfHandledAvailable(
                     sdkInstance,
@@ -334,7 +335,7 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
         return payloadBuilder.buildCampaignPayload(
             campaign,
             d_2.N().orEmpty(),
-            InAppInstanceProvider.getCampaignRepository(sdkInstance).getCampaignIds(),
+            InAppInstanceProvider.getCampaignRepository(sdkInstance).currentContexts(),
             DeviceUtils.getDeviceInfo(context),
             payloadContext,
             AttributeType.getCurrentUserAttributes(context, sdkInstance)
@@ -347,7 +348,7 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
         return payloadBuilder.buildCampaignPayloads(
             campaigns,
             d_2.N().orEmpty(),
-            InAppInstanceProvider.getCampaignRepository(sdkInstance).getCampaignIds(),
+            InAppInstanceProvider.getCampaignRepository(sdkInstance).currentContexts(),
             DeviceUtils.getDeviceInfo(context),
             AttributeType.getCurrentUserAttributes(context, sdkInstance)
         ).also {
@@ -370,7 +371,7 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
                 sdkInstance,
                 InAppEvent(
                     "SHOW_SELF_HANDLED_TRIGGERED",
-                    inAppContext = InAppUtils.getCurrentInAppContext(sdkInstance)
+                    contextAttributes = InAppUtils.getCurrentInAppContext(sdkInstance)
                 )
             )
 
@@ -410,7 +411,7 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
                 sdkInstance,
                 InAppEvent(
                     "SHOW_MULTIPLE_SELF_HANDLED_TRIGGERED",
-                    inAppContext = InAppUtils.getCurrentInAppContext(sdkInstance)
+                    contextAttributes = InAppUtils.getCurrentInAppContext(sdkInstance)
                 )
             )
 
@@ -436,10 +437,10 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
             return null
         }
 
-        return InAppFilter(sdkInstance).getSuitableCampaign(
+        return CampaignEvaluator(sdkInstance).getEligibleCampaign(
             campaigns,
             payloadBuilder.getCurrentState(),
-            InAppInstanceProvider.getCampaignRepository(sdkInstance).getCampaignIds(),
+            InAppInstanceProvider.getCampaignRepository(sdkInstance).currentContexts(),
             context
         )
     }
@@ -450,10 +451,10 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
             return emptyList()
         }
 
-        return InAppFilter(sdkInstance).getAllEligibleCampaigns(
+        return CampaignEvaluator(sdkInstance).getAllEligibleCampaigns(
             campaigns,
             payloadBuilder.getCurrentState(),
-            InAppInstanceProvider.getCampaignRepository(sdkInstance).getCampaignIds(),
+            InAppInstanceProvider.getCampaignRepository(sdkInstance).currentContexts(),
             context
         )
     }
@@ -465,7 +466,7 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
     fun showDelayInApp(campaign: Campaign, payload: CampaignPayload, selfHandledListener: SelfHandledListener?) {
         try {
             sdkInstance.logger.print { "showDelayInApp(): Executing for campaignId:${payload.campaignId}" }
-            if (!InAppInstanceProvider.getMetaStorage(context, sdkInstance).isModuleEnabled()) {
+            if (!InAppInstanceProvider.getModule(context, sdkInstance).isEnabled()) {
                 sdkInstance.logger.print { "showDelayInApp(): Module disabled. Cannot show campaign: ${payload.campaignId}." }
                 return
             }
@@ -474,7 +475,7 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
             }
             // A delayed campaign of either type lands here, so the self-handled branch is taken
             // only now, with the listener that was passed at scheduling.
-            if (payload.inAppType == "SELF_HANDLED") {
+            if (payload.templateType == "SELF_HANDLED") {
                 InAppUtils.onSelfHandledAvailable(sdkInstance, payload as SelfHandledPayload, campaign, selfHandledListener)
             } else {
                 InAppInstanceProvider.getHandler(sdkInstance).P1().l0(context, campaign, payload)

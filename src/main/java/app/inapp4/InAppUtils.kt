@@ -1,26 +1,26 @@
 package app.inapp4
 
-import analytics.PropertiesBuilder
-import campaigndata.CampaignContext
+import properties.PropertiesBuilder
+import campaign.CampaignContext
 import campaigndata.CampaignInfo
 import campaigndata.CampaignState
 import campaigndata.CampaignsData
 import campaigndata.SelfHandledData
-import campaignpath.QueryParams
+import org.json.JSONObject as QueryParams
 import campaigns.Campaign
-import configmeta.InAppConfigMeta
-import configmeta.NudgeConfigMeta
-import configmeta.PositionedConfigMeta
+import app.registration.RegistrationType as InAppConfigMeta
+import app.registration.NudgeRegistrationType as NudgeConfigMeta
+import app.registration.RegistrationState as PositionedConfigMeta
 import app.device.ClassPathVerifier
 import app.device.DeviceUtils
-import device.formatDate
+import app.device.TimeUtils.formatDateTime as formatDate
 import app.error.SdkRuntimeError
-import handler.MainThreadDispatcher
+import executor.MainThreadDispatcher
 import inapp.CampaignJsonMapper
 import inapp.CampaignRepository
 import inapp.MetaStorage
-import listener.CampaignsListener
-import listener.SelfHandledListener
+import listeners.SelfHandledCampaignsListener as CampaignsListener
+import listeners.SelfHandledListener
 import app.log.Logger
 import android.annotation.SuppressLint
 import android.content.Context
@@ -36,17 +36,17 @@ import com.moengage.inapp.internal.d_2
 import java.io.File
 import java.util.Collections
 import org.json.JSONArray
-import model.BorderStyle
-import model.CampaignPayload
+import qe.Border as BorderStyle
+import app.model.CampaignPayload
 import model.DeviceDimensions
-import model.NativeCampaignPayload
-import model.SelfHandledCampaignPayload
+import app.model.NativeCampaignPayload
+import app.model.SelfHandledCampaignPayload
 import nudge.InAppPosition
 import reporting.ExceptionLogger
 import app.sdk.Dimension
 import app.sdk.SdkInstance
-import state.MetaState
-import state.ScreenContext
+import nortavan.MetaState
+import nortavan.ScreenContext
 import types.InAppType
 import types.Orientation
 import types.TriggerReason
@@ -62,6 +62,8 @@ private val GLIDE_REQUIRED_CLASSES = arrayOf(
     "com.bumptech.glide.load.resource.bitmap.RoundedCorners"
 )
 
+internal object InAppUtils {
+
 /**
  * Checks if the required class are present on the class path.
  *
@@ -75,7 +77,7 @@ fun hasGifSupport(): Boolean {
         requiredClasses.addAll(GLIDE_REQUIRED_CLASSES)
 
         return ClassPathVerifier().verifyClassesOnPath(requiredClasses.toTypedArray()).also {
-            ExceptionLogger.log(SdkRuntimeError("Glide Library is required for using InApp with image")) { it }
+            ExceptionLogger.log(SdkRuntimeError("Glide Library is required for using InApp with image")) { !it }
         }
     } catch (t: Throwable) {
         // Any throwable during verification is reported as no GIF support.
@@ -89,7 +91,7 @@ fun groupNudgesByPosition(nonIntrusiveNudgeCampaigns: List<Campaign>): Map<InApp
     for (nudge in nonIntrusiveNudgeCampaigns) {
         // Campaigns without a position are skipped. Positions keep the order in which they are
         // first seen, and each list keeps the input order.
-        val position = nudge.getInAppData().getPosition() ?: continue
+        val position = nudge.meta.position ?: continue
 
         if (nudgesByPosition.containsKey(position)) {
             nudgesByPosition[position]?.add(nudge)
@@ -160,7 +162,7 @@ fun getContainerId(campaignPayload: CampaignPayload): Int {
     return try {
         // Native campaigns are offset by their view id, all others share one id
         if (campaignPayload.getType() == InAppType.NATIVE) {
-            (campaignPayload as NativeCampaignPayload).getCampaignData().viewId + 20000
+            (campaignPayload as NativeCampaignPayload).primaryContainer.viewId + 20000
         } else {
             20001
         }
@@ -177,26 +179,26 @@ fun isCampaignEligibleForDisplay(
     payload: CampaignPayload
 ): Boolean {
     val campaignConditionsMatcher = CampaignEvaluator(sdkInstance)
-    val currentInAppContext = InAppSdkRegistry.getRepository(sdkInstance).currentContexts()
+    val currentInAppContext = InAppSdkRegistry.getCampaignRepository(sdkInstance).currentContexts()
     // When there is no current activity, eligibility is checked against an empty name.
     val currentActivity = d_2.a.N() ?: ""
     val moduleState = InAppSdkRegistry.getModule(context, sdkInstance).getGlobalState()
     val orientation = getOrientation(context)
-    val isTablet = DeviceUtils.isLargeScreen(context)
+    val isPushOptInShown = DeviceUtils.hasNotificationPermission(context)
     val triggerReason = campaignConditionsMatcher.checkEligibility(
-        campaign = campaign,
-        inAppContext = currentInAppContext,
-        activityName = currentActivity,
-        moduleState = moduleState,
+        inAppCampaign = campaign,
+        message = currentInAppContext,
+        currentActivityName = currentActivity,
+        globalState = moduleState,
         orientation = orientation,
-        isTablet = isTablet,
+        isPushOptInShown = isPushOptInShown,
         context = context,
     )
 
     // The failing reason is reported to the event handler before the campaign is rejected.
     if (triggerReason != TriggerReason.SUCCESS) {
         sdkInstance.logger.log(3) { "$TAG isCampaignEligibleForDisplay() : Cannot show in-app, conditions don't satisfy." }
-        InAppSdkRegistry.getEventHandler(sdkInstance).trackEvaluationFailure(payload, triggerReason)
+        InAppSdkRegistry.getCampaignHandlerHelper(sdkInstance).trackEvaluationFailure(payload, triggerReason)
         return false
     }
 
@@ -224,7 +226,7 @@ fun isModuleEnabled(context: Context, sdkInstance: SdkInstance): Boolean {
 fun canShowInApp(context: Context, sdkInstance: SdkInstance): Boolean {
     // Evaluation short-circuits, so the data controller is not consulted when the module is
     // disabled.
-    val canShow = (isModuleEnabled(context, sdkInstance) && InAppSdkRegistry.getDataController(sdkInstance).isInAppAllowed())
+    val canShow = (isModuleEnabled(context, sdkInstance) && InAppSdkRegistry.getHandler(sdkInstance).isInAppAllowed())
     sdkInstance.logger.log { "$TAG canShowInApp() : Can show InApp? $canShow" }
     return canShow
 }
@@ -233,8 +235,8 @@ fun removeProcessingAndVisibleNudge(sdkInstance: SdkInstance, inAppConfigMeta: I
     // Only positioned and nudge config metas carry a position; any other type returns without
     // touching the cache.
     val position = when (inAppConfigMeta) {
-        is PositionedConfigMeta -> inAppConfigMeta.getPosition()
-        is NudgeConfigMeta -> inAppConfigMeta.getPosition()
+        is PositionedConfigMeta -> inAppConfigMeta.position
+        is NudgeConfigMeta -> inAppConfigMeta.position
         else -> return
     }
 
@@ -243,7 +245,7 @@ fun removeProcessingAndVisibleNudge(sdkInstance: SdkInstance, inAppConfigMeta: I
     removeProcessingAndVisibleNudgeFromCache(
         sdkInstance = sdkInstance,
         position = position,
-        campaignId = inAppConfigMeta.getCampaignId(),
+        campaignId = inAppConfigMeta.campaignId,
         activityName = activityName
     )
 }
@@ -290,7 +292,7 @@ fun isCampaignShownInActivity(
 
 fun hasDelayConfigured(campaign: Campaign): Boolean {
     // -1 means no delay; a delay of 0 still counts as configured.
-    return campaign.getInAppData().getDisplayControl().getDelay() != -1L
+    return campaign.meta.displayControl.delay != -1L
 }
 
 fun getScreenDimensions(context: Context): DeviceDimensions {
@@ -316,7 +318,7 @@ private fun removeProcessingAndVisibleNudgeFromCache(
         cache.k0(position, activityName)
         cache.i0(position, activityName)
 
-        val controller = InAppSdkRegistry.getRepository(sdkInstance)
+        val controller = InAppSdkRegistry.getCampaignRepository(sdkInstance)
         controller.removeProcessingNudge(campaignId)
         controller.removeVisibleNudge(campaignId = campaignId, activityName = activityName)
 
@@ -337,7 +339,7 @@ fun removeProcessingNudgeFromCache(
         // processing nudge is removed; the visible-nudge entry stays.
         cache.i0(position, cache.P())
 
-        InAppSdkRegistry.getRepository(sdkInstance).apply {
+        InAppSdkRegistry.getCampaignRepository(sdkInstance).apply {
             removeProcessingNudge(campaignId)
         }
     } catch (t: Throwable) {
@@ -381,7 +383,7 @@ fun loadImage(
     sdkInstance.logger.log { "$TAG loadImage () : will load bitmap. borderRadius: $borderStyle" }
     // This always posts to the main handler, so requestGif reaches Glide only after a second
     // main-thread hop.
-    MainThreadDispatcher.getHandler().post {
+    MainThreadDispatcher.handler.post {
         loadImageInternal(context, src, sdkInstance, isGIF, borderStyle, radius, imageView)
     }
 }
@@ -456,7 +458,7 @@ fun onSelfHandledAvailable(
         val campaignState = CampaignState(
             payload.getContent(),
             payload.getDismissInterval(),
-            campaign.getInAppData().getDisplayControl().getDisplayRules()
+            campaign.meta.displayControl.rules
         )
 
         data = SelfHandledData(
@@ -497,8 +499,8 @@ fun onSelfHandledCampaignsAvailable(
                     val campaignState = CampaignState(
                         it.getContent(),
                         it.getDismissInterval(),
-                        campaignRecords.first { c -> c.getInAppData().getCampaignId() == it.getCampaignId() }
-                            .getInAppData().getDisplayControl().getDisplayRules()
+                        campaignRecords.first { c -> c.meta.campaignId == it.getCampaignId() }
+                            .meta.displayControl.rules
                     )
                     selfHandledCampaigns.add(SelfHandledData(campaignInfo, accountMeta, campaignState))
                 }
@@ -522,7 +524,7 @@ fun getNortaVanMeta(repository: MetaStorage): MetaState? {
 fun getNortaVanCampaign(repository: MetaStorage, metaState: MetaState?, mapper: CampaignJsonMapper): Campaign? {
     Logger.print { "$TAG getNortaVanCampaign() :" }
     // A null meta state or campaign id yields null.
-    metaState?.getCampaignId()?.let {
+    metaState?.campaignId?.let {
         val existingCampaign = repository.getCampaignData(it)
         if (existingCampaign == null) {
             Logger.print(1) { "$TAG updateNortaVanCampaignIfExists() : Test Campaign not found in Meta Response" }
@@ -553,7 +555,7 @@ fun addCampaignProperties(
     // Context attributes are added after campaign_id and campaign_name, in the order getAttributes
     // iterates.
     dynamicEventAttributes?.let {
-        it.getAttributes().forEach { property ->
+        it.attributes.forEach { property ->
             properties.addAttribute(property.key, property.value)
         }
     }
@@ -565,21 +567,21 @@ fun addCampaignProperties(
  */
 fun logCurrentInAppState(context: Context, sdkInstance: SdkInstance) {
     sdkInstance.logger.log { "$TAG logCurrentInAppState() : Current Activity: ${d_2.a.N()}" }
-    sdkInstance.logger.log { "$TAG logCurrentInAppState() : InApp-Context: ${InAppSdkRegistry.getRepository(sdkInstance).currentContexts()}" }
+    sdkInstance.logger.log { "$TAG logCurrentInAppState() : InApp-Context: ${InAppSdkRegistry.getCampaignRepository(sdkInstance).currentContexts()}" }
 
     val globalState = InAppSdkRegistry.getModule(context, sdkInstance).getGlobalState()
     sdkInstance.logger.log {
         "$TAG logCurrentInAppState() : \n" +
             " Global Delay: ${globalState.getGlobalDelay()}\n" +
             " Last campaign show at: ${globalState.getLastShowTime().formatDate()}\n" +
-            " Current Time: ${globalState.getCurrentTime().formatDate()}"
+            " Current Time: ${globalState.getCurrentDeviceTime().formatDate()}"
     }
 }
 
 fun getCurrentInAppContext(sdkInstance: SdkInstance): ScreenContext {
     return ScreenContext(
-        currentActivity = d_2.a.N() ?: "",
-        inAppContext = InAppSdkRegistry.getRepository(sdkInstance).currentContexts(),
+        screenName = d_2.a.N() ?: "",
+        contexts = InAppSdkRegistry.getCampaignRepository(sdkInstance).currentContexts(),
     )
 }
 
@@ -621,5 +623,13 @@ fun isCampaignValidInContext(sdkInstance: SdkInstance, currentContexts: Set<Stri
         // Any failure during the check counts as not valid rather than valid.
         sdkInstance.logger.log(1, t) { "$TAG isCampaignValidInContext() : " }
         false
+    }
+}
+
+    /**
+     * With no activity in front no campaign can be checked; each is counted as such.
+     */
+    fun onActivityNameUnavailable(campaigns: List<Campaign>, sdkInstance: SdkInstance) {
+        campaigns.forEach { InAppSdkRegistry.getCampaignHandlerHelper(sdkInstance).logStage(it.meta.campaignId, "ACTIVITY_UNAVAILABLE") }
     }
 }

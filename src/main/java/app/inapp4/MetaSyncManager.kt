@@ -3,12 +3,12 @@ package app.inapp4
 import android.content.Context
 import app.data.SyncType
 import app.device.androidId
-import app.device.nowInSeconds
+import app.device.TimeUtils.getCurrentTimeSeconds as nowInSeconds
 import app.device.osVersion
-import app.event.InAppEvent
-import app.event.MetaState
+import model.InAppEvent
+import nortavan.MetaState
 import app.profile.asProfileIds
-import app.query.QueryParams
+import org.json.JSONObject as QueryParams
 import app.request.queryParamsFrom
 import app.request.queryParamsFromUserState
 import app.sdk.SdkInstance
@@ -17,6 +17,8 @@ import app.sync.SyncSkippedException
 import app.nortavan.NortaVanEventHelper
 import core.device.MetaDataProvider
 import user.state.UserStateData
+import app.inapp4.InAppSdkRegistry as InAppHelper
+import app.inapp4.InAppUtils.getCurrentInAppContext
 
 /**
  * Tracks whether in-app meta has synced and whether the last attempt succeeded. syncMeta runs
@@ -52,8 +54,8 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
         userIdentities: Map<String, String>?,
         userStateData: UserStateData?
     ): Boolean {
-        val existingUserIdentities = userStateData?.bundle?.getMap("identities")
-        val existingUserUid = userStateData?.bundle?.getString("uid")
+        val existingUserIdentities = userStateData?.data?.getMapOrNull<String, String>("identities")
+        val existingUserUid = userStateData?.data?.getStringOrNull("uid")
 
         return if (existingUserUid != uid || existingUserIdentities != userIdentities) {
             true
@@ -101,11 +103,11 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
             when(t) {
                 is ServerSyncException -> {
                     sdkInstance.logger.log(1, t) { "$logTag syncMeta() : Meta Sync API Failed" }
-                    NortaVanEventHelper.trackNortaVanEvent3(
+                    NortaVanEventHelper.trackNortaVanEvent(
                         sdkInstance = sdkInstance,
-                        event = InAppEvent(
+                        nortaVanEventTrackingData = InAppEvent(
                             "TEST_INAPP_META_SYNC_FAIL",
-                            context = getCurrentInAppContext(sdkInstance)
+                            contextAttributes = getCurrentInAppContext(sdkInstance)
                         )
                     )
                 }

@@ -1,11 +1,11 @@
 package app.inapp4
 
 import android.content.Context
-import app.campaign.Campaign
+import campaigns.Campaign
 import inapp.CampaignJsonMapper
 import app.sdk.Event
 import app.sdk.SdkInstance
-import app.session.UserSessionChecker
+import session.UserSessionChecker
 import app.sync.CampaignData
 import app.sync.CampaignFailureReason
 import app.sync.CampaignModule
@@ -13,7 +13,9 @@ import app.sync.CampaignPayload
 import app.sync.SyncHandler
 import app.nortavan.NortaVanEventHelper
 import app.trigger.AlteDor2
-import app.trigger.TriggerReason
+import types.TriggerReason
+import app.inapp4.InAppSdkRegistry as InAppHelper
+import app.inapp4.InAppUtils.isModuleEnabled as isModuleEnabled2
 
 /**
  * Receives trigger-evaluation callbacks for CampaignModule.IN_APP through the SyncHandler
@@ -60,7 +62,7 @@ internal class TriggeredInAppHandler(
             // matching campaignId wins.
             for (item in InAppHelper.getCampaignRepository(sdkInstance)
                 .getAllCampaigns()) {
-                if (item.triggerData.campaignId == id) {
+                if (item.meta.campaignId == id) {
                     sdkInstance.logger.log {
                         "$logTag getTriggerCampaignsForCampaignIDs() : $id fetched from cache"
                     }
@@ -109,7 +111,7 @@ internal class TriggeredInAppHandler(
         val triggerCampaignList = mutableListOf<Campaign>()
         val campaigns =
             InAppHelper.getCampaignRepository(sdkInstance).getAllCampaigns()
-                .filter { ids.contains(it.triggerData.campaignId) }
+                .filter { ids.contains(it.meta.campaignId) }
         triggerCampaignList.addAll(campaigns)
         return triggerCampaignList
     }
@@ -129,7 +131,7 @@ internal class TriggeredInAppHandler(
     override fun setActions(campaigns: Map<String, CampaignPayload>) {
         NortaVanEventHelper.onCampaignEvaluationFailed(
             sdkInstance = sdkInstance,
-            campaignPayload = campaigns,
+            campaigns = campaigns,
             context = context
         )
     }
@@ -150,7 +152,7 @@ internal class TriggeredInAppHandler(
                 // When isUserOnApp() returns true, every campaign is reported with
                 // TRIGGERED_CONDITION_USER_NOT_ON_APP and stats are written. Nothing is queued or
                 // passed on.
-                if (UserSessionChecker.isUserOnApp()) {
+                if (!UserSessionChecker.isUserOnApp()) {
                     sdkInstance.logger.log {
                         "$logTag onCampaignEvaluationSuccess() : User not on app, logging failure."
                     }
@@ -163,7 +165,7 @@ internal class TriggeredInAppHandler(
                     return
                 }
 
-                if (!InAppHelper.getInAppModule(sdkInstance).isMetaSynced()) {
+                if (!InAppHelper.getModule(context, sdkInstance).isMetaSynced()) {
                     sdkInstance.logger.log {
                         "$logTag onCampaignEvaluationSuccess() : InApp meta not synced, adding campaigns to pending list"
                     }
@@ -176,19 +178,19 @@ internal class TriggeredInAppHandler(
                 // smaller than eligibleCampaigns.
                 val map: MutableMap<Campaign, Event> = mutableMapOf()
                 getTriggerCampaignsForIdsInSortedOrder(eligibleCampaigns.keys).forEach { camp ->
-                    eligibleCampaigns[camp.triggerData.campaignId]?.let {
+                    eligibleCampaigns[camp.meta.campaignId]?.let {
                         map[camp] = it
                     }
                 }
 
                 // The test helper gets the full eligibleCampaigns map, including ids that were
                 // filtered out of map above.
-                NortaVanEventHelper.onCampaignEvaluationSuccess2(
+                NortaVanEventHelper.onCampaignEvaluationSuccess(
                     sdkInstance = sdkInstance,
                     campaigns = eligibleCampaigns,
                     context = context
                 )
-                InAppHelper.getInAppModule(sdkInstance).addPendingCampaigns(
+                InAppHelper.getModule(context, sdkInstance).addPendingCampaigns(
                     context = context,
                     campaigns = map
                 )
@@ -211,7 +213,7 @@ internal class TriggeredInAppHandler(
         }
         // Handling runs on the task handler, so this callback returns at once. Failures are logged
         // inside handleEvaluationFailed.
-        sdkInstance.taskHandler.submit {
+        sdkInstance.taskManager.submit {
             handleEvaluationFailed(
                 campaignFailureReason = campaignFailureReason,
                 campaignIds = campaignIds
@@ -228,12 +230,12 @@ internal class TriggeredInAppHandler(
                 .forEach {
                     // Only campaigns with secondary trigger data are passed to the evaluator. If
                     // there are none, an empty list is still sent.
-                    it.triggerData.secondaryTriggerData?.let { secondaryTriggerData ->
+                    it.meta.trigger?.let { secondaryTriggerData ->
                         campaignDataList.add(
                             CampaignData(
-                                campaignId = it.triggerData.campaignId,
-                                secondaryTriggerConditionId = secondaryTriggerData.triggerId,
-                                expiryTimeInMillis = it.triggerData.expiryInSeconds.times(
+                                campaignId = it.meta.campaignId,
+                                trigger = secondaryTriggerData.triggerJson,
+                                expiryTime = it.meta.expiryTime.times(
                                         other = 1000
                                     )
                             )

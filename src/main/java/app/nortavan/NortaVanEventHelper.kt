@@ -2,9 +2,9 @@ package app.nortavan
 
 import model.EventAttributes
 import model.InAppEvent
-import model.MetaState
-import threading.MainThreadDispatcher
-import ui.InAppPosition
+import nortavan.MetaState
+import executor.MainThreadDispatcher
+import nudge.InAppPosition
 import session.EligibilityCallback
 import app.inapp4.InAppSdkRegistry
 import app.inapp4.InAppUtils
@@ -13,7 +13,7 @@ import app.sdk.Event
 import app.sdk.SdkInstance
 import app.sync.CampaignPayload
 import core.device.SdkInstanceRegistry
-import campaign.Campaign
+import campaigns.Campaign
 import android.content.Context
 import org.json.JSONObject
 
@@ -30,12 +30,12 @@ object NortaVanEventHelper {
         // also ends the loop, so later instances are skipped in that run.
         MainThreadDispatcher.getExecutor().execute({
             try {
-                val sdkInstances: Collection<SdkInstance> = SdkInstanceRegistry.getAllInstances().values
+                val sdkInstances: Collection<SdkInstance> = SdkInstanceRegistry.allInstances().values
 
                 for (sdkInstance in sdkInstances) {
 
                     val repository =
-                        InAppSdkRegistry.getRepository(sdkInstance)
+                        InAppSdkRegistry.getModule(context, sdkInstance)
 
                     // The test in-app cache is reloaded only while meta sync is pending, and
                     // before ACTIVITY_LAUNCHED is tracked for this instance.
@@ -45,7 +45,7 @@ object NortaVanEventHelper {
                         )
                         val nortaVanCache =
                             InAppSdkRegistry.getNortaVanCache(context, sdkInstance)
-                        InAppSdkRegistry.getCache(sdkInstance).updateNortaVanCache(nortaVanCache)
+                        InAppSdkRegistry.getCampaignRepository(sdkInstance).updateNortaVanCache(nortaVanCache)
                     }
 
                     sdkInstance.logger.log(message = { "$TAG trackActivityLaunchEvent(): Activity Launched" })
@@ -58,7 +58,7 @@ object NortaVanEventHelper {
                 }
             } catch (e: Throwable) {
                 Logger.log(
-                    priority = 1,
+                    level = 1,
                     e,
                     message = { "$TAG trackActivityLaunchEvent():" })
             }
@@ -71,7 +71,7 @@ object NortaVanEventHelper {
         campaignId: String? = null
     ) {
         val repository =
-            InAppSdkRegistry.getCache(sdkInstance)
+            InAppSdkRegistry.getCampaignRepository(sdkInstance)
 
         // With no test in-app meta cached, nothing is tracked.
         val nortaVanMeta: MetaState = repository.getNortaVanMeta() ?: return
@@ -101,7 +101,7 @@ object NortaVanEventHelper {
         highPriorityCampaignIds: List<String>
     ) {
         val repository =
-            InAppSdkRegistry.getCache(sdkInstance)
+            InAppSdkRegistry.getCampaignRepository(sdkInstance)
 
         val nortaVanMeta: MetaState = repository.getNortaVanMeta() ?: return
 
@@ -132,7 +132,7 @@ object NortaVanEventHelper {
         enrichedAttributes: JSONObject
     ) {
         val repository =
-            InAppSdkRegistry.getCache(sdkInstance)
+            InAppSdkRegistry.getCampaignRepository(sdkInstance)
 
         val nortaVanMeta: MetaState = repository.getNortaVanMeta() ?: return
 
@@ -142,7 +142,7 @@ object NortaVanEventHelper {
         // either tracks a failure and returns, or tracks a trigger and breaks. If the test id is
         // not among triggerCampaigns, nothing is tracked.
         for (campaign in triggerCampaigns) {
-            if (campaign.campaignMeta.campaignId != nortaVanMeta.campaignId) {
+            if (campaign.meta.campaignId != nortaVanMeta.campaignId) {
                 continue
             }
 
@@ -151,7 +151,7 @@ object NortaVanEventHelper {
             // This scans filteredCampaigns for the test id itself. It does not use the outer
             // campaign, so duplicates in either list do not change the result.
             for (campaign2 in filteredCampaigns) {
-                if (campaign2.campaignMeta.campaignId ==  nortaVanMeta.campaignId) {
+                if (campaign2.meta.campaignId ==  nortaVanMeta.campaignId) {
                     isConditionSuccess = true
                     break
                 }
@@ -189,7 +189,7 @@ object NortaVanEventHelper {
 
     internal fun trackInAppShownEvent(sdkInstance: SdkInstance, campaignId: String) {
         val repository =
-            InAppSdkRegistry.getCache(sdkInstance)
+            InAppSdkRegistry.getCampaignRepository(sdkInstance)
 
         val nortaVanMeta: MetaState = repository.getNortaVanMeta() ?: return
 
@@ -273,12 +273,12 @@ object NortaVanEventHelper {
         val controller = InAppSdkRegistry.getNortaVanTracker(
             sdkInstance
         )
-        controller.trackEvent(nortaVanEventTrackingData)
+        controller.trackNortaVanEvent(nortaVanEventTrackingData)
     }
 
     internal fun onCampaignEvaluationSuccess(
         sdkInstance: SdkInstance,
-        campaigns: MutableMap<String, Event>,
+        campaigns: Map<String, Event>,
         context: Context,
     ) {
         // Any Throwable is caught and only a message is logged, not the exception, so this method
@@ -286,7 +286,7 @@ object NortaVanEventHelper {
         try {
             //check & mark success
             val repository =
-                InAppSdkRegistry.getCache(sdkInstance)
+                InAppSdkRegistry.getCampaignRepository(sdkInstance)
 
             val nortaVanMeta: MetaState = repository.getNortaVanMeta() ?: return
 
@@ -302,7 +302,7 @@ object NortaVanEventHelper {
 
                 // The success event carries empty event attributes. Unlike trackEventTrigger, it
                 // has no trigger_event or event_attributes.
-                controller.recordEvent(
+                controller.processNortaVanEvent(
                     InAppEvent(
                         trackingId = "TRIGGER_TEST_INAPP_EVENT_TRIGGERED",
                         eventAttributes = EventAttributes(),
@@ -312,7 +312,7 @@ object NortaVanEventHelper {
 
                 // syncData is called only after recordEvent returns. If recordEvent throws, no
                 // sync happens.
-                val executor = InAppSdkRegistry.getController(sdkInstance)
+                val executor = InAppSdkRegistry.getHandler(sdkInstance)
                 executor.syncData(context)
 
             }
@@ -324,13 +324,13 @@ object NortaVanEventHelper {
 
     internal fun onCampaignEvaluationFailed(
         sdkInstance: SdkInstance,
-        campaigns: MutableMap<String, CampaignPayload>,
+        campaigns: Map<String, CampaignPayload>,
         context: Context,
     ) {
         try {
             //check & mark failed
             val repository =
-                InAppSdkRegistry.getCache(sdkInstance)
+                InAppSdkRegistry.getCampaignRepository(sdkInstance)
 
             val nortaVanMeta: MetaState = repository.getNortaVanMeta() ?: return
 
@@ -361,7 +361,7 @@ object NortaVanEventHelper {
                     sdkInstance
                 )
 
-            controller.recordEvent(
+            controller.processNortaVanEvent(
                 InAppEvent(
                     trackingId = "TRIGGER_TEST_INAPP_CONDITION_EVALUATION_FAIL",
                     eventAttributes = eventAttributes,
@@ -369,7 +369,7 @@ object NortaVanEventHelper {
                 )
             )
 
-            val executor = InAppSdkRegistry.getController(sdkInstance)
+            val executor = InAppSdkRegistry.getHandler(sdkInstance)
             executor.syncData(context)
         }
         catch (e: Throwable) {

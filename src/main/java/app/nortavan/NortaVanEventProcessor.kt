@@ -2,12 +2,12 @@ package app.nortavan
 
 import annotations.PublicApi
 import app.async.Job
-import app.device.currentMillis
+import app.device.TimeUtils.getCurrentTimeMillis as currentMillis
 import app.inapp4.InAppSdkRegistry
 import app.sdk.SdkInstance
 import campaigns.Campaign
-import events.AttributeEvent
-import events.InAppEvent
+import nortavan.AttributeEvent
+import model.InAppEvent
 import inapp.CampaignRepository
 import java.util.ArrayList
 import java.util.Collections
@@ -23,7 +23,7 @@ internal class NortaVanEventProcessor(private val sdkInstance: SdkInstance) {
 
     fun trackNortaVanEvent(nortaVanEventTrackingData: InAppEvent) {
         sdkInstance.logger.log { "$tag trackNortaVanEvent() : Track test InApp event if required" }
-        sdkInstance.taskHandler.execute(Job("TEST_IN_APP_EVENT_PROCESS_JOB", false) {
+        sdkInstance.taskManager.execute(Job("TEST_IN_APP_EVENT_PROCESS_JOB", false) {
             processNortaVanEvent(nortaVanEventTrackingData)
         })
     }
@@ -44,8 +44,8 @@ internal class NortaVanEventProcessor(private val sdkInstance: SdkInstance) {
         try {
             sdkInstance.logger.log { "$tag processNortaVanEvent(): Trying to Track Test InApp Event: $nortaVanEventTrackingData" }
 
-            val internalController = InAppSdkRegistry.getController(sdkInstance)
-            val repository = InAppSdkRegistry.getRepository(sdkInstance)
+            val internalController = InAppSdkRegistry.getHandler(sdkInstance)
+            val repository = InAppSdkRegistry.getCampaignRepository(sdkInstance)
 
             // With no session, the event is dropped, not cached.
             if (repository.nortaVanSession == null) {

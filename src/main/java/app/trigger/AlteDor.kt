@@ -1,12 +1,13 @@
 package app.trigger
 
-import app.device.currentMillis
+import app.device.TimeUtils.getCurrentTimeMillis as currentMillis
 import app.device.isNullOrEmpty
 import app.sdk.SdkInstance
 import app.sync.CampaignPathInfo
+import app.trigger.TriggerUtils.evaluateCondition
 import app.sync.CampaignPayload
 import app.sync.EvaluationTriggerPoint
-import app.sync.RegistrationResult
+import app.sync.EvaluationResult as RegistrationResult
 import org.json.JSONObject
 
 /**
@@ -28,7 +29,7 @@ internal class AlteDor(private val sdkInstance: SdkInstance) {
         /**
          * Check for campaign expiry against current time
          */
-        if (campaignPathInfo.expiry <= currentMillis()) {
+        if (campaignPathInfo.expiryTime <= currentMillis()) {
             sdkInstance.logger.log { campaignExpiredMessage() }
             // An expiry equal to the current time already counts as expired.
             return RegistrationResult.CAMPAIGN_EXPIRED
@@ -67,7 +68,7 @@ internal class AlteDor(private val sdkInstance: SdkInstance) {
              * eventCondition validates if the event's name and attribute matches the condition's name and attribute
              */
             val eventCondition =
-                event.name == eventNameToBeMatch && (isNullOrEmpty(eventAttributeToBeMatch) || evaluateCondition(sdkInstance, eventAttributeToBeMatch, event.attributes))
+                event.eventName == eventNameToBeMatch && (isNullOrEmpty(eventAttributeToBeMatch) || evaluateCondition(sdkInstance, eventAttributeToBeMatch, event.attributes))
 
             // The name must match exactly. A null or empty attribute condition matches any
             // attributes, and evaluateCondition runs only when the condition is non-empty.
@@ -88,8 +89,8 @@ internal class AlteDor(private val sdkInstance: SdkInstance) {
         // -1 marks an unset time, so if either time is -1 the path never expires. Otherwise the
         // limit is secondaryTime + primaryTime + 60000 ms: with primaryTime 1000 and secondaryTime
         // 2000, it has expired once the current millis pass 63000.
-        val secondaryPathExpired = campaignPathInfo.primaryTime != -1L &&
-                campaignPathInfo.secondaryTime != -1L && campaignPathInfo.secondaryTime + campaignPathInfo.primaryTime + 60000 < currentMillis()
+        val secondaryPathExpired = campaignPathInfo.lastUpdated != -1L &&
+                campaignPathInfo.waitPeriod != -1L && campaignPathInfo.waitPeriod + campaignPathInfo.lastUpdated + 60000 < currentMillis()
 
         sdkInstance.logger.log { secondaryPathExpiredResultMessage(secondaryPathExpired) }
 

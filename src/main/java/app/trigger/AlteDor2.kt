@@ -26,11 +26,11 @@ internal object AlteDor2 {
         // The listener is registered on the cache manager for this sdkInstance, so each SDK
         // instance keeps its own listeners per module.
         TriggerRegistry.getModuleCacheManager(sdkInstance)
-            .addEvaluationListener(module, campaignEvaluationListener)
+            .addModuleForCampaignEvaluation(module, campaignEvaluationListener)
     }
 
     fun initEvaluator(context: Context, sdkInstance: SdkInstance, module: CampaignModule) {
-        TriggerRegistry.getTriggerHandler(context, sdkInstance, module).initialise()
+        TriggerRegistry.getTriggerHandler(context, sdkInstance, module).onSdkInitialised()
     }
 
     fun evaluateCampaign(
@@ -67,9 +67,9 @@ internal object AlteDor2 {
         // swapped, since all four share two types.
         TriggerPathMigrator(
             context = context,
-            unEncryptedSdkInstance = unencryptedSdkInstance,
+            unencryptedSdkInstance = unencryptedSdkInstance,
             encryptedSdkInstance = encryptedSdkInstance,
-            unEncryptedDbAdapter = unencryptedDbAdapter,
+            unencryptedDbAdapter = unencryptedDbAdapter,
             encryptedDbAdapter = encryptedDbAdapter
         ).migrate()
     }
@@ -81,12 +81,12 @@ internal object AlteDor2 {
         event: Event
     ) {
         TriggerRegistry.getTriggerHandler(context, sdkInstance, module)
-            .onEvent(event)
+            .performEventEvaluation(event)
     }
 
     fun flushEvents(context: Context, sdkInstance: SdkInstance, module: CampaignModule) {
         TriggerRegistry.getTriggerHandler(context, sdkInstance, module)
-            .flushEvents()
+            .evaluatePendingEventsAndCampaigns()
     }
 
     fun updateCampaigns(
@@ -96,6 +96,6 @@ internal object AlteDor2 {
         campaignsData: List<CampaignData>
     ) {
         TriggerRegistry.getTriggerHandler(context, sdkInstance, module)
-            .updateCampaigns(campaignsData)
+            .createCampaignPaths(campaignsData)
     }
 }

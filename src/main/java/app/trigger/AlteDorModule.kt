@@ -25,7 +25,7 @@ internal class AlteDorModule : AlteDorHandler {
     ) {
         // Both the unencrypted and the encrypted instance and adapter pairs are passed on as
         // received.
-        DatabaseMigrationHandler.migrateData(
+        AlteDor2.migrateData(
             context,
             unencryptedSdkInstance,
             encryptedSdkInstance,

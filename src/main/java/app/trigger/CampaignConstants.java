@@ -1,31 +1,31 @@
 package app.trigger;
 
-import Mj.l_2;
+import org.jetbrains.annotations.NotNull;
 
 public final class CampaignConstants {
 
     /**
      * Ends with an underscore so that appended text follows it directly.
      */
-    @l_2
+    @NotNull
     public static final String MODULE_VERSION_PREFIX = "AlteDor_2.1.1_";
 
-    @l_2
+    @NotNull
     public static final String CAMPAIGN_ID = "campaign_id";
 
-    @l_2
+    @NotNull
     public static final String CAMPAIGN_MODULE = "campaign_module";
 
-    @l_2
+    @NotNull
     public static final String SDK_VERSION = "sdkVersion";
 
-    @l_2
+    @NotNull
     public static final String OS = "os";
 
-    @l_2
+    @NotNull
     public static final String APP_VERSION = "appVersion";
 
-    @l_2
+    @NotNull
     public static final String APP_VERSION_NAME = "appVersionName";
 
     /**
@@ -38,6 +38,6 @@ public final class CampaignConstants {
 
     public static final int WAIT_TIMEOUT_MS = 60000;
 
-    @l_2
+    @NotNull
     public static final String OS_TYPE_KEY = "moe_os_type";
 }

@@ -7,10 +7,11 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.annotation.InternalApi
 import app.async.Job
-import app.attributes.DeviceAttributeProvider
+import app.global.AppMetaProvider
 import app.device.FileUtils
 import app.device.TimeUtils
 import app.json.JsonUtils
+import platform.DeviceHelper
 import app.sdk.Event
 import app.sdk.SdkInstance
 import app.sync.CampaignData
@@ -230,8 +231,8 @@ internal class CampaignHandler(
             sdkInstance.logger.log { "$tag onEventPerformed() : event = $event" }
             val isPathAvailable = repository.isEvaluationPathAvailable(module)
             if (isPathAvailable) {
-                val deviceAttributes = DeviceAttributeProvider.getDeviceAttributes(context)
-                val sdkAttributes = DeviceAttributeProvider.getSdkAttributes(context)
+                val deviceAttributes = AppMetaProvider.getAppMeta(context)
+                val sdkAttributes = DeviceHelper.getDeviceInfo(context)
                 // Event attributes are merged with device and SDK attributes, so conditions can
                 // match on either.
                 val payload = CampaignPayload(
@@ -368,7 +369,7 @@ internal class CampaignHandler(
             // below.
             removeNonActiveCampaigns(sdkCampaignIds)
             repository.updateEvaluationPathAvailableStatus(
-                module = CampaignModule.IN_APP,
+                module = module,
                 isPathAvailable = true
             )
             // Runs after the path is marked available, so re-submitted events and campaigns find
@@ -513,7 +514,7 @@ internal class CampaignHandler(
             val data = Data.Builder()
                 .putString("campaign_id", campaignId)
                 .putString("campaign_module", module.toString())
-                .putString("moe_app_id", sdkInstance.appConfig.appId)
+                .putString("moe_app_id", sdkInstance.config.appId)
                 .build()
             val request =
                 OneTimeWorkRequest.Builder(CampaignEvaluationWorker::class.java)

@@ -14,7 +14,7 @@ import java.util.Stack
  * any trigger events.
  *
  */
-internal class CampaignPathCache(val sdkInstance: SdkInstance, val campaignEvaluationListener: SyncHandler) {
+internal class CampaignPathCache(val sdkInstance: SdkInstance, val listener: SyncHandler) {
 
     private val tag = "AlteDor_2.1.1_CampaignModuleCache"
 
@@ -54,7 +54,7 @@ internal class CampaignPathCache(val sdkInstance: SdkInstance, val campaignEvalu
     val campaignPaths = mutableMapOf<String, CampaignPathInfo>()
     val events = mutableSetOf<Event>()
     val campaignData = mutableMapOf<String, EvaluationTriggerPoint>()
-    var dirty = false
+    var isDirty = false
 
     /**
      * Performs pre-processing for the supplied [campaignPathInfo] and caches it with
@@ -72,7 +72,7 @@ internal class CampaignPathCache(val sdkInstance: SdkInstance, val campaignEvalu
         // Iterative depth-first walk with an explicit stack, so deep path trees do not grow the
         // call stack.
         val stack: Stack<CampaignPathNode> = Stack()
-        stack.addAll(campaignPathInfo.nodes)
+        stack.addAll(campaignPathInfo.path)
         while (stack.isNotEmpty()) {
             val node = stack.pop()
             when (node.type) {
@@ -93,7 +93,7 @@ internal class CampaignPathCache(val sdkInstance: SdkInstance, val campaignEvalu
             }
             // Children are pushed after the parent is indexed, so every node below the roots is
             // visited and indexed too.
-            stack.addAll(node.children)
+            stack.addAll(node.nextNodes)
         }
         // Stored after the walk. A later call with the same campaign id replaces this entry but
         // only adds to the event maps.

@@ -7,7 +7,7 @@ import app.sync.CampaignFailureReason
 import app.sync.CampaignPathInfo
 import app.sync.CampaignPayload
 import app.sync.EvaluationTriggerPoint
-import app.sync.RegistrationType
+import app.sync.CampaignModule as RegistrationType
 import app.sync.SyncHandler
 
 /**
@@ -250,7 +250,7 @@ internal class ModuleCacheManager(private val sdkInstance: SdkInstance) {
         "$tag updateEvaluationPathAvailableStatus() : module = $module, isPathAvailable = $isPathAvailable"
 
     private fun addCacheForCampaignPathMessage(campaignPathInfo: CampaignPathInfo) =
-        "$tag addCacheForCampaignPath() : ${campaignPathInfo.description}"
+        "$tag addCacheForCampaignPath() : $campaignPathInfo"
 
     private fun addCampaignToPendingCampaignsMessage(
         module: RegistrationType,

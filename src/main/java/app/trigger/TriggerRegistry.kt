@@ -2,7 +2,7 @@ package app.trigger
 
 import android.content.Context
 import app.sdk.SdkInstance
-import app.sync.RegistrationType
+import app.sync.CampaignModule as RegistrationType
 import core.device.MetaDataProvider
 import inapp.trigger.data.TriggerLocalRepositoryImpl
 import inapp.trigger.repository.TriggerRepositoryHandler
@@ -11,7 +11,7 @@ import inapp.trigger.repository.TriggerRepositoryHandler
  * Keeps one repository, cache manager and handler per sdkInstance.config.appId, created on first
  * request.
  */
-object TriggerRegistry {
+internal object TriggerRegistry {
 
     private val repositories: MutableMap<String, TriggerRepositoryHandler> = mutableMapOf()
 
@@ -54,7 +54,7 @@ object TriggerRegistry {
         return repositories[sdkInstance.config.appId] ?: synchronized(repositories) {
             repositories[sdkInstance.config.appId] ?: TriggerRepositoryHandler(
                 sdkInstance,
-                TriggerLocalRepositoryImpl(context, MetaDataProvider.dataAccessor(context, sdkInstance), sdkInstance)
+                TriggerLocalRepositoryImpl(context, MetaDataProvider.getDataAccessor(context, sdkInstance), sdkInstance)
             ).apply {
                 repositories[sdkInstance.config.appId] = this
             }

@@ -4,16 +4,17 @@ import app.device.ClassPathVerifier
 import app.device.DeviceUtils
 import app.device.TimeUtils
 import app.log.EvaluatorListener
-import app.sdk.RegistrationResult
+import app.sdk.AppMeta
 import app.sdk.SdkInstance
 import app.sync.FilterStatus
 import condition.JavaConditionEvaluator
 import evaluator.KmmConditionEvaluator
-import evaluator.Logger
-import json.toQueryParams
+import logging.Logger
+import app.json.fromJson as toQueryParams
 import org.json.JSONObject
-import platform.PlatformInfo
-import query.QueryParams
+import model.PlatformInfo
+import kotlinx.serialization.json.JsonObject as QueryParams
+import utils.sdkVersionCode
 
 /**
  * Utility class for trigger evaluation module.
@@ -34,16 +35,16 @@ internal object TriggerUtils {
      */
     fun addDeviceAttributes(
         attributes: JSONObject,
-        appMeta: RegistrationResult,
+        appMeta: AppMeta,
         platformInfo: PlatformInfo
     ): JSONObject {
         // The copy comes from a string round trip, so the caller's object is not modified. The put
         // calls below overwrite same-named keys in the copy only.
         val updatedAttributes = JSONObject(attributes.toString())
         // SDK version and app version code are stored as strings, not numbers.
-        updatedAttributes.put("sdkVersion", "${DeviceUtils.sdkVersion()}")
-        updatedAttributes.put("os", platformInfo.os())
-        updatedAttributes.put("moe_os_type", platformInfo.osType())
+        updatedAttributes.put("sdkVersion", "$sdkVersionCode")
+        updatedAttributes.put("os", platformInfo.platformType)
+        updatedAttributes.put("moe_os_type", platformInfo.osType)
         updatedAttributes.put("appVersion", "${appMeta.versionCode}")
         updatedAttributes.put("appVersionName", appMeta.versionName)
         return updatedAttributes
@@ -59,7 +60,7 @@ internal object TriggerUtils {
     ): Boolean {
         // The KMM evaluator runs only when the condition config is enabled and the listed class is
         // on the classpath. Either missing condition falls back to the Java evaluator.
-        return if (sdkInstance.configuration.featureConfig.conditionConfig.isEnabled) {
+        return if (sdkInstance.config.featureConfig.conditionConfig.isEnabled) {
             if (ClassPathVerifier().verifyClassesOnPath(
                     arrayOf("com.moengage.condition.evaluator.ConditionEvaluator")
                 )) {
@@ -68,7 +69,7 @@ internal object TriggerUtils {
                 }
                 // Registers the logger for this app id before evaluating, so evaluator logs go to
                 // this instance's logger.
-                Logger.register(sdkInstance.instanceMeta.appId, EvaluatorListener(sdkInstance))
+                Logger.register(sdkInstance.instanceMeta.instanceId, EvaluatorListener(sdkInstance))
                 val conditionEvaluator = KmmConditionEvaluator()
                 // A null filterData becomes empty QueryParams here, while the Java evaluator
                 // receives null as is.
@@ -132,5 +133,5 @@ internal object TriggerUtils {
      * "A-c1".
      */
     fun getCampaignUniqueId(sdkInstance: SdkInstance, campaignId: String): String =
-        sdkInstance.instanceMeta.appId + "-" + campaignId
+        sdkInstance.instanceMeta.instanceId + "-" + campaignId
 }

@@ -11,7 +11,7 @@ import android.graphics.RectF
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import layout.LayoutUtils
-import model.BorderConfig
+import qe.Border as BorderConfig
 import java.security.MessageDigest
 
 /**
@@ -26,8 +26,8 @@ class BorderedRoundedTransformation(val mask:BorderConfig?, val radius:Float) : 
         val canvas = Canvas(output)
         // Config radius and width are fractions scaled by radius, so 0.5 with radius 40 gives 20;
         // a null config gives 0 for both.
-        val corners = (borderConfig?.radius()?:0.0)*radius
-        val borderWidth = (borderConfig?.width()?:0.0)* radius
+        val corners = (borderConfig?.radius?:0.0)*radius
+        val borderWidth = (borderConfig?.width?:0.0)* radius
         val paint = Paint()
         val rect = Rect(0, 0, bitmap.width, bitmap.height)
         val rectF = RectF(rect)
@@ -46,7 +46,7 @@ class BorderedRoundedTransformation(val mask:BorderConfig?, val radius:Float) : 
         paint.setXfermode(PorterDuffXfermode(PorterDuff.Mode.SRC_IN))
         canvas.drawBitmap(bitmap, rect, rect, paint)
 
-        val borderColor = borderConfig?.color()?.let { LayoutUtils.getColor(it) }?:Color.TRANSPARENT
+        val borderColor = borderConfig?.color?.let { LayoutUtils.getColor(it) }?:Color.TRANSPARENT
         paint.setColor(borderColor)
         // The stroke is centred on the bitmap edge, so half of its width falls outside and is
         // clipped.

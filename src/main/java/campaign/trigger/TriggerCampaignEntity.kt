@@ -5,15 +5,15 @@ import app.sync.CampaignModule
 import org.json.JSONObject
 
 /**
- * copy() shares the mutable campaignPath JSONObject; lastPerformedPrimaryEvent is the only
+ * copy() shares the mutable path JSONObject; performedEvent is the only
  * reassignable field.
  */
 internal data class TriggerCampaignEntity(
-    val campaignId: String,
-    val campaignModule: CampaignModule,
-    val campaignPath: JSONObject,
-    val primaryEventTime: Long,
-    val campaignExpiryTime: Long,
-    val allowedDurationForSecondaryCondition: Long,
-    var lastPerformedPrimaryEvent: Event?
+    val campaignIdentifier: String,
+    val module: CampaignModule,
+    val path: JSONObject,
+    val eventTime: Long,
+    val expiryTime: Long,
+    val duration: Long,
+    var performedEvent: Event?
 )

@@ -2,6 +2,7 @@ package core.device
 
 import android.content.Context
 import app.db.entities.AttributeEntity
+import app.inapp3.InAppManager
 import app.db.entities.DeviceAttributeEntity
 import app.device.TimeUtils
 import app.device.isEnabled
@@ -29,8 +30,9 @@ class InstanceController internal constructor(private val sdkInstance: SdkInstan
         try {
             if (!canTrack(context) || eventName.isBlank()) return
             sdkInstance.logger.log { "$tag trackEvent() : $eventName" }
-            AnalyticsController.getStorageController(context, sdkInstance)
-                .addEvent(Event(eventName.trim(), properties.build()))
+            val event = Event(eventName.trim(), properties.build())
+            AnalyticsController.getStorageController(context, sdkInstance).addEvent(event)
+            InAppManager.handleSdkAction(context, event, sdkInstance)
         } catch (t: Throwable) {
             sdkInstance.logger.log(1, t) { "$tag trackEvent() : " }
         }

@@ -1,8 +1,13 @@
 package core.device
 
+import android.Manifest
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.provider.Settings
 import app.sdk.SdkInstance
 import database.DataAccessor
+import storage.getCommonPreferences
 
 /**
  * Stored details of an instance for the SDK's modules.
@@ -24,4 +29,46 @@ object MetaDataProvider {
     @JvmStatic
     fun getAppInstanceId(context: Context, sdkInstance: SdkInstance): String =
         AnalyticsController.getStorageController(context, sdkInstance).uniqueId
+
+    /**
+     * The ids of this device: its unique id, and its advertising id when it may be tracked.
+     */
+    @JvmStatic
+    fun getDeviceIdentifiers(context: Context, sdkInstance: SdkInstance): Map<String, String> =
+        listOfNotNull("moe_unique_id" to getAppInstanceId(context, sdkInstance), getAaid(context, sdkInstance)?.let { "moe_gaid" to it }).toMap()
+
+    @JvmStatic
+    fun getUserIdentities(context: Context, sdkInstance: SdkInstance): Map<String, String>? =
+        AnalyticsController.getStorageController(context, sdkInstance).getUserIdentifiers()
+
+    @JvmStatic
+    fun getUserUid(context: Context, sdkInstance: SdkInstance): String? =
+        AnalyticsController.getStorageController(context, sdkInstance).getUserUniqueId()
+
+    @JvmStatic
+    fun openNotificationSettings(context: Context) {
+        context.startActivity(
+            Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                .putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
+
+    /**
+     * Asks for the notification permission from [context], an activity, and counts the request.
+     */
+    @JvmStatic
+    fun requestPermission(context: Context, extras: Map<String, String>) {
+        val preferences = getCommonPreferences(context)
+        preferences.edit().putInt(PERMISSION_REQUEST_COUNT_KEY, getPermissionRequestCount(context) + 1).apply()
+        (context as? Activity)?.requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), PERMISSION_REQUEST_CODE)
+    }
+
+    @JvmStatic
+    fun getPermissionRequestCount(context: Context): Int =
+        getCommonPreferences(context).getInt(PERMISSION_REQUEST_COUNT_KEY, 0)
+
+    private const val PERMISSION_REQUEST_COUNT_KEY = "notification_permission_request_count"
+
+    private const val PERMISSION_REQUEST_CODE = 1001
 }

@@ -2,7 +2,7 @@ package app.campaign.condition
 
 import app.filter2.BooleanCondition
 import condition.evaluator.model.AttributeFilter
-import condition.evaluator.model.FilterOperator
+import condition.evaluator.model.SupportedOperator as FilterOperator
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.jsonPrimitive

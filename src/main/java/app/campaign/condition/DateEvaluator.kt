@@ -3,7 +3,7 @@ package app.campaign.condition
 import app.filter2.DateCondition
 import condition.evaluator.model.AttributeFilter
 import condition.evaluator.model.DateValueType
-import condition.evaluator.model.FilterOperator
+import condition.evaluator.model.SupportedOperator as FilterOperator
 import kotlinx.datetime.Clock
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
@@ -58,7 +58,7 @@ internal class DateEvaluator : ConditionEvaluator {
         // Parsed with the filter's valueType; value1 for BETWEEN is parsed the same way.
         val filterValueDateConditionD: DateCondition =
             DateCondition(filterValue.jsonPrimitive.content, campaignAttributeFilter.valueType)
-        val conditionValueDateTimeValue = filterValueDateConditionD.value
+        val conditionValueDateTimeValue = filterValueDateConditionD.getValue()
 
         return when (campaignAttributeFilter.operator) {
             FilterOperator.BEFORE -> {
@@ -84,7 +84,7 @@ internal class DateEvaluator : ConditionEvaluator {
 
                 trackedValueDateConditionD.isInRange(
                     conditionValueDateTimeValue,
-                    DateCondition(value1.jsonPrimitive.content, campaignAttributeFilter.valueType).value
+                    DateCondition(value1.jsonPrimitive.content, campaignAttributeFilter.valueType).getValue()
                 )
             }
 

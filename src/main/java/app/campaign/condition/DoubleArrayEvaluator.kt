@@ -1,10 +1,10 @@
 package app.campaign.condition
 
-import app.filter2.NumberCollectionCondition
+import app.filter2.NumberListCondition
 import app.filter2.NumberCondition
 import condition.evaluator.model.ArrayFilterType
 import condition.evaluator.model.AttributeFilter
-import condition.evaluator.model.FilterOperator
+import condition.evaluator.model.SupportedOperator as FilterOperator
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.double
 import kotlinx.serialization.json.jsonArray
@@ -32,10 +32,10 @@ internal class DoubleArrayEvaluator : ConditionEvaluator {
 
         // jsonArray throws if the tracked value is not an array, and double throws for any element
         // that is not numeric.
-        val trackedValue = NumberCollectionCondition(trackedEventAttributes.jsonArray.map { NumberCondition(it.jsonPrimitive.double) })
+        val trackedValue = NumberListCondition(trackedEventAttributes.jsonArray.map { NumberCondition(it.jsonPrimitive.double) })
         // An empty array never matches, even for ALL_OF, where a loop over no elements would
         // otherwise give true.
-        if( trackedValue.value.isEmpty()){
+        if( trackedValue.getValue().isEmpty()){
             Logger.i { "$tag evaluate(): tracked value is empty" }
             return false
         }
@@ -51,17 +51,17 @@ internal class DoubleArrayEvaluator : ConditionEvaluator {
         return when (campaignAttributeFilter.operator) {
             FilterOperator.EQUAL_TO -> {
                 val filterValueNumber: Double = filterValue.jsonPrimitive.double
-                trackedValue.isEqual(filterValueNumber, arrayFilterType)
+                trackedValue.matchesValue(filterValueNumber, arrayFilterType)
             }
 
             FilterOperator.LESS_THAN -> {
                 val filterValueNumber: Double = filterValue.jsonPrimitive.double
-                trackedValue.isLessThan(filterValueNumber, arrayFilterType)
+                trackedValue.matchesThreshold(filterValueNumber, arrayFilterType)
             }
 
             FilterOperator.GREATER_THAN -> {
                 val filterValueNumber: Double = filterValue.jsonPrimitive.double
-                trackedValue.isGreaterThan(filterValueNumber, arrayFilterType)
+                trackedValue.matchesBound(filterValueNumber, arrayFilterType)
             }
 
             // value is passed as the first bound and value1 as the second, in that order.
@@ -74,7 +74,7 @@ internal class DoubleArrayEvaluator : ConditionEvaluator {
                 }
                 val filterValueNumber1: Double = filterValue.jsonPrimitive.double
                 val filterValueNumber2: Double = filterValue1DoubleConditionD.jsonPrimitive.double
-                trackedValue.isBetween(filterValueNumber1, filterValueNumber2, arrayFilterType)
+                trackedValue.matchesRange(filterValueNumber1, filterValueNumber2, arrayFilterType)
             }
 
             FilterOperator.IN -> {
@@ -82,7 +82,7 @@ internal class DoubleArrayEvaluator : ConditionEvaluator {
                 // false at the first one missing. Tracked [1, 2] with filter [2, 3]: ANY_OF is
                 // true at 2, ALL_OF is false at 1.
                 val filterValueNumbers: List<Double> = filterValue.jsonArray.map { it.jsonPrimitive.double }
-                trackedValue.value.forEach { value ->
+                trackedValue.getValue().forEach { value ->
                     val isContained= filterValueNumbers.contains(value.value)
                     if (isContained) {
                         if (arrayFilterType == ArrayFilterType.ANY_OF) {

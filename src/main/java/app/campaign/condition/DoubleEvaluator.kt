@@ -2,7 +2,7 @@ package app.campaign.condition
 
 import app.filter2.NumberCondition
 import condition.evaluator.model.AttributeFilter
-import condition.evaluator.model.FilterOperator
+import condition.evaluator.model.SupportedOperator as FilterOperator
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.double
 import kotlinx.serialization.json.jsonArray
@@ -40,12 +40,12 @@ internal class DoubleEvaluator : ConditionEvaluator {
 
             FilterOperator.LESS_THAN -> {
                 val filterValueNumber: Double = filterValue.jsonPrimitive.double
-                trackedValue.isLessThan(filterValueNumber)
+                trackedValue.matchesThreshold(filterValueNumber)
             }
 
             FilterOperator.GREATER_THAN -> {
                 val filterValueNumber: Double = filterValue.jsonPrimitive.double
-                trackedValue.isGreaterThan(filterValueNumber)
+                trackedValue.matchesBound(filterValueNumber)
             }
 
             // value is passed as the first bound and value1 as the second.
@@ -57,7 +57,7 @@ internal class DoubleEvaluator : ConditionEvaluator {
                 }
                 val filterValueNumber1: Double = filterValue.jsonPrimitive.double
                 val filterValueNumber2: Double = filterValue1DoubleConditionD.jsonPrimitive.double
-                trackedValue.isBetween(filterValueNumber1, filterValueNumber2)
+                trackedValue.matchesRange(filterValueNumber1, filterValueNumber2)
             }
 
             FilterOperator.IN -> {

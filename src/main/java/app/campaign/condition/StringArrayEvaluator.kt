@@ -1,11 +1,11 @@
 package app.campaign.condition
 
-import app.filter2.StringCollectionCondition
+import app.filter2.StringListCondition
 import app.filter2.StringCondition
 import condition.evaluator.model.ArrayFilterType
 import condition.evaluator.model.AttributeFilter
-import condition.evaluator.model.FilterOperator
-import formatting.format
+import condition.evaluator.model.SupportedOperator as FilterOperator
+import cc.normalizeCase as format
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonPrimitive
@@ -46,9 +46,9 @@ internal class StringArrayEvaluator : ConditionEvaluator {
                 StringCondition(it.jsonPrimitive.content , campaignAttributeFilter.caseSensitive)
             }
         val trackedValue =
-            StringCollectionCondition(trackedValueStringD)
+            StringListCondition(trackedValueStringD)
         // An empty array never matches, even for ALL_OF.
-        if (trackedValue.value.isEmpty()) {
+        if (trackedValue.values.isEmpty()) {
             Logger.i { "$tag evaluate(): tracked value is empty" }
             return false
         }
@@ -58,25 +58,25 @@ internal class StringArrayEvaluator : ConditionEvaluator {
                 // built with, so both sides follow one case rule.
                 val filterValueString: String = filterValue.jsonPrimitive.content
                     .format(campaignAttributeFilter.caseSensitive)
-                trackedValue.isEqual(filterValueString, arrayFilterType)
+                trackedValue.matchesEqualTo(filterValueString, arrayFilterType)
             }
 
             FilterOperator.CONTAINS -> {
                 val filterValueString: String = filterValue.jsonPrimitive.content
                     .format(campaignAttributeFilter.caseSensitive)
-                trackedValue.contains(filterValueString, arrayFilterType)
+                trackedValue.matchesContains(filterValueString, arrayFilterType)
             }
 
             FilterOperator.STARTS_WITH -> {
                 val filterValueString: String = filterValue.jsonPrimitive.content
                     .format(campaignAttributeFilter.caseSensitive)
-                trackedValue.startsWith(filterValueString, arrayFilterType)
+                trackedValue.matchesStartsWith(filterValueString, arrayFilterType)
             }
 
             FilterOperator.ENDS_WITH -> {
                 val filterValueString: String = filterValue.jsonPrimitive.content
                     .format(campaignAttributeFilter.caseSensitive)
-                trackedValue.endsWith(filterValueString, arrayFilterType)
+                trackedValue.matchesEndsWith(filterValueString, arrayFilterType)
             }
 
             // Each tracked element must exactly equal one of the formatted filter strings.
@@ -87,8 +87,8 @@ internal class StringArrayEvaluator : ConditionEvaluator {
                 // ANY_OF returns true at the first contained element and ALL_OF returns false at
                 // the first missing one. Tracked ["a", "b"] with filter ["b"]: ANY_OF is true at
                 // "b", ALL_OF is false at "a".
-                trackedValue.value.forEach { value ->
-                    val isContained= filterValueStrings.contains(value.value)
+                trackedValue.values.forEach { value ->
+                    val isContained= filterValueStrings.contains(value.getValue())
                     if (isContained) {
                         if (arrayFilterType == ArrayFilterType.ANY_OF) {
                             return true

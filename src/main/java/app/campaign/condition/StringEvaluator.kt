@@ -2,8 +2,8 @@ package app.campaign.condition
 
 import app.filter2.StringCondition
 import condition.evaluator.model.AttributeFilter
-import condition.evaluator.model.FilterOperator
-import formatting.format
+import condition.evaluator.model.SupportedOperator as FilterOperator
+import cc.normalizeCase as format
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonPrimitive
@@ -85,7 +85,7 @@ internal class StringEvaluator : ConditionEvaluator {
 
             // isBlank treats whitespace-only text, e.g. "  ", as empty.
             FilterOperator.EMPTY -> {
-                trackedValue.value.isBlank()
+                trackedValue.getValue().isBlank()
             }
 
             // Lazy, so entries after the first equal one are not formatted.

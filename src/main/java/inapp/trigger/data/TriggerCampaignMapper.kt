@@ -7,7 +7,8 @@ import app.sdk.SdkInstance
 import app.sync.CampaignModule
 import campaign.trigger.TriggerCampaignEntity
 import org.json.JSONObject
-import storage.StorageUtils
+import storage.decryptIfEnabled
+import storage.encryptIfEnabled
 
 internal class TriggerCampaignMapper(private val context: Context, private val sdkInstance: SdkInstance) {
 
@@ -20,13 +21,13 @@ internal class TriggerCampaignMapper(private val context: Context, private val s
 			put("campaign_id", campaignEntity.campaignIdentifier)
 			put("module", campaignEntity.module.name)
 			put(
-				"trigger_campaign_path", StorageUtils.encryptIfEnabled(context, sdkInstance, campaignEntity.path.toString())
+				"trigger_campaign_path", encryptIfEnabled(context, sdkInstance, campaignEntity.path.toString())
 			)
 			put("primary_event_time", campaignEntity.eventTime)
 			put("campaign_expiry_time", campaignEntity.expiryTime)
 			put("time_for_secondary_event", campaignEntity.duration)
 			put(
-				"last_primary_event", StorageUtils.encryptIfEnabled(
+				"last_primary_event", encryptIfEnabled(
 					context, sdkInstance, EnrichedEventJson.toJson(campaignEntity.performedEvent).toString()
 				)
 			)
@@ -84,7 +85,7 @@ internal class TriggerCampaignMapper(private val context: Context, private val s
 			campaignIdentifier = cursor.getString(1),
 			module = CampaignModule.valueOf(cursor.getString(2)),
 			path = JSONObject(
-				StorageUtils.decryptIfEnabled(
+				decryptIfEnabled(
 					context,
 					sdkInstance,
 					cursor.getString(3)
@@ -95,7 +96,7 @@ internal class TriggerCampaignMapper(private val context: Context, private val s
 			duration = cursor.getLong(6),
 			performedEvent = EnrichedEventJson.fromJson(
 				JSONObject(
-					StorageUtils.decryptIfEnabled(
+					decryptIfEnabled(
 						context,
 						sdkInstance,
 						cursor.getString(7)

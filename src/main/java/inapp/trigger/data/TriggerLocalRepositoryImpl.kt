@@ -49,10 +49,10 @@ internal class TriggerLocalRepositoryImpl(
         sdkInstance.logger.log { "${logTag} isCampaignPathExist() : $campaignId" }
         var cursor: Cursor? = null
         try {
-            cursor = dataAccessor.database.query(
+            cursor = dataAccessor.dbAdapter.query(
                 "TRIGGERED_CAMPAIGN_PATHS",
                 QueryParams(
-                    columns = TriggeredCampaignPathsTable.columns,
+                    columns = TriggeredCampaignPathsTable.getColumns(),
                     whereClause = WhereClause(
                         whereClause = "campaign_id = ? ",
                         whereArgs = arrayOf(campaignId)
@@ -88,7 +88,7 @@ internal class TriggerLocalRepositoryImpl(
     override fun getCampaignPath(campaignId: String, module: CampaignModule): JSONObject? {
         var cursor: Cursor? = null
         try {
-            cursor = dataAccessor.database.query(
+            cursor = dataAccessor.dbAdapter.query(
                 "TRIGGERED_CAMPAIGN_PATHS",
                 QueryParams(
                     columns = arrayOf("trigger_campaign_path"),
@@ -126,7 +126,7 @@ internal class TriggerLocalRepositoryImpl(
             }
             // Only primary_event_time changes. Every row with this campaign_id is updated, and an
             // unknown id updates nothing without an error.
-            dataAccessor.database.update(
+            dataAccessor.dbAdapter.update(
                 tableName = "TRIGGERED_CAMPAIGN_PATHS",
                 contentValues = contentValue,
                 whereClause = WhereClause(
@@ -155,7 +155,7 @@ internal class TriggerLocalRepositoryImpl(
             }
             // Only campaign_expiry_time changes. As with the primary event time, an unknown id
             // matches no row and does not throw.
-            dataAccessor.database.update(
+            dataAccessor.dbAdapter.update(
                 tableName = "TRIGGERED_CAMPAIGN_PATHS",
                 contentValues = contentValue,
                 whereClause = WhereClause(
@@ -180,7 +180,7 @@ internal class TriggerLocalRepositoryImpl(
             sdkInstance.logger.log { "${logTag} saveCampaignForModule() : $campaign" }
             // The insert runs on its own. Any exception it raises is logged and swallowed, so the
             // caller gets no signal that the save failed.
-            dataAccessor.database.insert(
+            dataAccessor.dbAdapter.insert(
                 "TRIGGERED_CAMPAIGN_PATHS",
                 mapper.toContentValues(campaign)
             )
@@ -203,10 +203,10 @@ internal class TriggerLocalRepositoryImpl(
         try {
             // The module is matched by its toString() form, so rows are found only if their module
             // column holds exactly that text.
-            cursor = dataAccessor.database.query(
+            cursor = dataAccessor.dbAdapter.query(
                 "TRIGGERED_CAMPAIGN_PATHS",
                 QueryParams(
-                    columns = TriggeredCampaignPathsTable.columns,
+                    columns = TriggeredCampaignPathsTable.getColumns(),
                     whereClause = WhereClause(
                         whereClause = "module = ? ",
                         whereArgs = arrayOf(module.toString())
@@ -237,7 +237,7 @@ internal class TriggerLocalRepositoryImpl(
             sdkInstance.logger.log { "${logTag} updateCampaignForModule() : $campaign" }
             // The update targets rows by campaignIdentifier and rewrites every mapped column. It
             // never inserts, so a campaign that was never saved stays absent.
-            dataAccessor.database.update(
+            dataAccessor.dbAdapter.update(
                 "TRIGGERED_CAMPAIGN_PATHS",
                 mapper.toContentValues(campaign),
                 WhereClause(
@@ -262,7 +262,7 @@ internal class TriggerLocalRepositoryImpl(
             sdkInstance.logger.log { "${logTag} deleteAllCampaignsForModule() : $module" }
             // This removes every row whose module column equals module.toString(). Rows for other
             // modules are left in place.
-            dataAccessor.database.delete(
+            dataAccessor.dbAdapter.delete(
                 "TRIGGERED_CAMPAIGN_PATHS",
                 WhereClause(
                     whereClause = "module = ? ",
@@ -285,7 +285,7 @@ internal class TriggerLocalRepositoryImpl(
         try {
             sdkInstance.logger.log { "${logTag} deleteCampaign() : $campaignId" }
             // Deleting an id that has no row is a no-op, and failures are only logged.
-            dataAccessor.database.delete(
+            dataAccessor.dbAdapter.delete(
                 "TRIGGERED_CAMPAIGN_PATHS",
                 WhereClause(
                     whereClause = "campaign_id = ?",
@@ -308,7 +308,7 @@ internal class TriggerLocalRepositoryImpl(
     override fun getAllCampaignIdsForModule(module: CampaignModule): List<String> {
         var cursor: Cursor? = null
         try {
-            cursor = dataAccessor.database.query(
+            cursor = dataAccessor.dbAdapter.query(
                 "TRIGGERED_CAMPAIGN_PATHS",
                 QueryParams(
                     columns = arrayOf("campaign_id"),

@@ -13,6 +13,7 @@ import app.sdk.InstanceConfig
 import app.sdk.SdkInstance
 import app.sdk.Success
 import com.moengage.core.MoEngage
+import app.inapp3.InAppManager
 import config.ConfigApiResponseData
 import config.ConfigMeta
 import config.ConfigPayload
@@ -85,6 +86,7 @@ object SdkSetup {
                 AnalyticsController.getAuthorizationHandler(context, sdkInstance).verifyToken()
             }
             addDevice(context, sdkInstance)
+            InAppManager.initialise(context, sdkInstance)
             sdkInstance.logger.log(3) { "$TAG start() : instance ${sdkInstance.instanceMeta.instanceId} started" }
         } catch (t: Throwable) {
             sdkInstance.logger.log(1, t) { "$TAG start() : " }

@@ -1,0 +1,6 @@
+package exceptions
+
+/**
+ * A non-intrusive campaign came without the position it needs.
+ */
+class NudgeValidationException(message: String) : Exception(message)

@@ -1,0 +1,7 @@
+package listeners
+
+import campaigndata.CampaignsData
+
+fun interface SelfHandledCampaignsListener {
+    fun onAvailable(data: CampaignsData)
+}

@@ -1,0 +1,6 @@
+package qe
+
+/**
+ * Space around a view, in percent of the screen's width (left, right) and height (top, bottom).
+ */
+data class Margin(val left: Double, val right: Double, val top: Double, val bottom: Double)

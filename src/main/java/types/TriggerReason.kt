@@ -1,0 +1,22 @@
+package types
+
+/**
+ * Why a campaign may or may not show; every value but SUCCESS is tracked as the failure reason.
+ */
+enum class TriggerReason {
+    SUCCESS,
+    MAX_NUDGES_DISPLAY_ON_SCREEN_LIMIT_REACHED,
+    NUDGE_POSITION_UNAVAILABLE,
+    CAMPAIGN_PURPOSE_SERVED,
+    ORIENTATION_NOT_SUPPORTED,
+    BLOCKED_ON_SCREEN,
+    GLOBAL_DELAY,
+    EXPIRY,
+    INVALID_SCREEN,
+    INVALID_CONTEXT,
+    MAX_COUNT,
+    CAMPAIGN_DELAY,
+    WEB_VIEW_NOT_AVAILABLE,
+    TRIGGERED_CONDITION_USER_NOT_ON_APP,
+    TRIGGERED_CONDITION_SECONDARY_PATH_EXPIRED,
+}

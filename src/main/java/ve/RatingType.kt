@@ -1,0 +1,6 @@
+package ve
+
+enum class RatingType {
+    STAR,
+    NUMBER,
+}

@@ -1,0 +1,7 @@
+package ve
+
+enum class Visibility {
+    VISIBLE,
+    INVISIBLE,
+    GONE,
+}

@@ -1,0 +1,6 @@
+package widgets
+
+enum class TrackType {
+    EVENT,
+    USER_ATTRIBUTE,
+}
