@@ -13,8 +13,8 @@ import app.sdk.SdkInstance
 import core.device.SdkInstanceRegistry
 import inbox.core.InboxInstanceProvider
 import inbox.core.InboxProcessor
-import m.Q_2
-import m.o0_2
+import androidx.annotation.Nullable as Q_2
+import androidx.annotation.WorkerThread as o0_2
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 
@@ -261,7 +261,7 @@ class InboxHelper private constructor() {
         try {
             // Messages without a valid id are skipped
             if (inboxMessage.id != -1L) {
-                sdkInstance.taskExecutor.execute {
+                sdkInstance.taskManager.execute {
                     runDeleteMessage(context, sdkInstance, inboxMessage)
                 }
             }
@@ -288,7 +288,7 @@ class InboxHelper private constructor() {
         try {
             // Unlike deleteMessage, no id check is made before scheduling, so messages with id -1
             // are still passed on.
-            sdkInstance.taskExecutor.execute {
+            sdkInstance.taskManager.execute {
                 runTrackMessageClick(context, sdkInstance, inboxMessage)
             }
         } catch (e: Throwable) {
@@ -397,14 +397,14 @@ class InboxHelper private constructor() {
         context: Context,
         sdkInstance: SdkInstance,
     ): ActionEvent = try {
-        val deviceId = DeviceUtils.getDeviceId(sdkInstance)
+        val accountMeta = DeviceUtils.getAccountMeta(sdkInstance)
         val count =
             InboxProcessor().getUnClickedMessageCount(context, sdkInstance)
-        ActionEvent(deviceId, count)
+        ActionEvent(accountMeta, count)
     } catch (e: Throwable) {
         sdkInstance.logger.print(1, e) { "$tag getUnClickedMessagesCount() : " }
-        // The device id is read again here because the value from the try block is out of scope.
-        ActionEvent(DeviceUtils.getDeviceId(sdkInstance), 0)
+        // The account is read again here because the value from the try block is out of scope.
+        ActionEvent(DeviceUtils.getAccountMeta(sdkInstance), 0)
     }
 
     @Q_2
@@ -442,7 +442,7 @@ class InboxHelper private constructor() {
     ) {
         // Unlike the delete and click paths, this submission has no try, so an exception from
         // execute reaches the caller.
-        sdkInstance.taskExecutor.execute {
+        sdkInstance.taskManager.execute {
             runUnclickedCountAsync(context, sdkInstance, callback)
         }
     }
@@ -504,7 +504,7 @@ class InboxHelper private constructor() {
         context: Context,
         sdkInstance: SdkInstance,
     ) {
-        sdkInstance.taskExecutor.execute {
+        sdkInstance.taskManager.execute {
             runDeleteAllMessages(sdkInstance, context, this)
         }
     }
@@ -519,7 +519,7 @@ class InboxHelper private constructor() {
         sdkInstance: SdkInstance,
         callback: CampaignEventListener,
     ) {
-        sdkInstance.taskExecutor.execute {
+        sdkInstance.taskManager.execute {
             runFetchByTagAsync(context, sdkInstance, callback, customTag)
         }
     }

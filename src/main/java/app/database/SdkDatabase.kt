@@ -9,6 +9,7 @@ import app.db.tables.CrashDataTable
 import app.db.tables.CustomDeviceAttributesTable
 import app.db.tables.DataPointsTable
 import app.db.tables.KeyValueStoreTable
+import app.db.tables.MessagesTable
 import app.db.tables.NortaVanBatchDataTable
 import app.db.tables.NortaVanDatapointsTable
 import app.db.tables.PushRepostCampaignsTable
@@ -50,7 +51,8 @@ internal class SdkDatabase(context: Context, name: String) :
             InAppCampaignsTable.CREATE_TABLE_SQL,
             NortaVanBatchDataTable.CREATE_TABLE_SQL,
             NortaVanDatapointsTable.CREATE_TABLE_SQL,
-            PushRepostCampaignsTable.CREATE_TABLE_SQL
+            PushRepostCampaignsTable.CREATE_TABLE_SQL,
+            MessagesTable.CREATE_TABLE_SQL
         )
     }
 }

@@ -19,6 +19,7 @@ import core.device.AnalyticsController
 import storage.encrypted.EncryptedStorageManager
 import java.util.UUID
 import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * Device and instance helpers shared across the SDK.
@@ -31,6 +32,10 @@ object DeviceUtils {
     fun runOnMainThread(block: () -> Unit) {
         mainHandler.post(block)
     }
+
+    /** A JSON object's entries as a map. */
+    @JvmStatic
+    fun extractKeyValues(json: JSONObject): Map<String, Any> = json.keys().asSequence().associateWith { json.get(it) }
 
     @JvmStatic
     fun getAccountMeta(sdkInstance: SdkInstance): AccountMeta = AccountMeta(sdkInstance.instanceMeta.instanceId)

@@ -5,7 +5,11 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
+import android.content.ContentValues
+import app.database.EntityMapper
+import app.db.tables.MessagesTable
 import app.sdk.SdkInstance
+import entity.InboxEntity
 import database.DataAccessor
 import storage.getCommonPreferences
 
@@ -13,6 +17,15 @@ import storage.getCommonPreferences
  * Stored details of an instance for the SDK's modules.
  */
 object MetaDataProvider {
+
+    /** An inbox row's values, its payload encrypted when the instance encrypts storage. */
+    @JvmStatic
+    fun toContentValues(context: Context, sdkInstance: SdkInstance, inboxEntity: InboxEntity): ContentValues =
+        EntityMapper(context, sdkInstance).inboxEntityToValues(inboxEntity)
+
+    @JvmStatic
+    fun insertInboxEntity(context: Context, sdkInstance: SdkInstance, inboxEntity: InboxEntity): Long =
+        getDataAccessor(context, sdkInstance).dbAdapter.insert(MessagesTable.TABLE_NAME, toContentValues(context, sdkInstance, inboxEntity))
 
     @JvmStatic
     fun getDataAccessor(context: Context, sdkInstance: SdkInstance): DataAccessor =

@@ -22,7 +22,7 @@ class InboxHandlerImpl : ModuleHandler {
             sdkInstance.logger.log {
                 "$tag clearData() : "
             }
-            InboxInstanceProvider.getInstance(context, sdkInstance).clearData()
+            InboxInstanceProvider.getInstance(context, sdkInstance).deleteAllMessages()
         } catch (e: Throwable) {
             sdkInstance.logger.log(1, e) {
                 "$tag clearData() : "

@@ -4,7 +4,7 @@ import analytics.AnalyticsHelper
 import android.content.Context
 import app.callback.ActionEventListener
 import app.callback.CampaignEventListener
-import concurrency.MainThreadDispatcher
+import executor.MainThreadDispatcher
 import model.ActionEvent
 import model.CampaignEvent
 import model.InboxMessage
@@ -12,7 +12,7 @@ import org.json.JSONObject
 import properties.PropertiesBuilder
 import app.sdk.SdkInstance
 import app.async.Job
-import utils.getAccountMeta
+import app.device.DeviceUtils
 
 class InboxProcessor {
 
@@ -32,13 +32,13 @@ class InboxProcessor {
             sdkInstance.logger.log { "${this@InboxProcessor.tag} fetchMessages():" }
             if (tag.isBlank()) {
                  CampaignEvent(
-                    inboxStatus = sdkInstance.getAccountMeta(),
+                    inboxStatus = DeviceUtils.getAccountMeta(sdkInstance),
                     campaigns = InboxInstanceProvider.getInstance(context, sdkInstance)
                         .fetchAllMessages()
                 )
             } else {
                 CampaignEvent(
-                    inboxStatus = sdkInstance.getAccountMeta(),
+                    inboxStatus = DeviceUtils.getAccountMeta(sdkInstance),
                     campaigns = InboxInstanceProvider.getInstance(context, sdkInstance)
                         .fetchMessagesByTag(tag)
                 )
@@ -48,7 +48,7 @@ class InboxProcessor {
                 "${this@InboxProcessor.tag} fetchMessages() : "
             }
             CampaignEvent(
-                inboxStatus = sdkInstance.getAccountMeta(),
+                inboxStatus = DeviceUtils.getAccountMeta(sdkInstance),
                 campaigns = emptyList()
             )
         }
@@ -64,7 +64,7 @@ class InboxProcessor {
             val inboxData = fetchMessages(context, sdkInstance, inboxTag)
             // The fetch runs on the calling thread; only delivery to the listener is posted to the
             // main thread.
-            MainThreadDispatcher.mainThread.post {
+            MainThreadDispatcher.handler.post {
                 deliverInboxData(listener, inboxData)
             }
         } catch (e: Throwable) {
@@ -86,7 +86,7 @@ class InboxProcessor {
         sdkInstance: SdkInstance,
         count: Long
     ) {
-        listener.onEvent(ActionEvent(status = sdkInstance.getAccountMeta(), count = count))
+        listener.onEvent(ActionEvent(status = DeviceUtils.getAccountMeta(sdkInstance), count = count))
     }
 
     fun fetchMessagesAsync(
@@ -99,7 +99,7 @@ class InboxProcessor {
             "$tag fetchMessagesAsync():"
         }
         // Runs the fetch as a background job; the listener is called later on the main thread.
-        sdkInstance.taskHandler.submit(
+        sdkInstance.taskManager.submit(
             Job("INBOX_FETCH_MESSAGES", false) {
                 fetchAndDeliver(context, sdkInstance, messageTag, listener)
             })
@@ -130,7 +130,7 @@ class InboxProcessor {
             // posted to the main thread.
             val unClickedMessageCount =
                 getUnClickedMessageCount(context, sdkInstance)
-            MainThreadDispatcher.mainThread.post {
+            MainThreadDispatcher.handler.post {
                 deliverUnclickedCount(
                     listener,
                     sdkInstance,

@@ -9,7 +9,7 @@ import app.log.Logger
 import app.sdk.SdkInstance
 import accessibility.Accessibility
 import notification.handler.CampaignUtils
-import storage.StorageUtils
+import storage.decryptIfEnabled
 import model.InboxMessage
 import model.MessageContent
 import model.MessageImage
@@ -38,24 +38,24 @@ internal class MarshallingHelper(
         val navigationType: NavigationType = if (payload.getString("gcm_notificationType")
             == "gcm_webNotification"
         ) {
-            NavigationType.DEEP_LINK
+            NavigationType.DEEP_LINKING
         } else if (payload.has("gcm_webUrl")) {
             NavigationType.RICH_LANDING
         } else {
-            NavigationType.SCREEN_NAME
+            NavigationType.SCREEN
         }
         val navigationActionData: String = when (navigationType) {
             // For deep links, moe_webUrl wins over gcm_webUrl.
-            NavigationType.DEEP_LINK -> if (payload.has("moe_webUrl"))
+            NavigationType.DEEP_LINKING -> if (payload.has("moe_webUrl"))
                 payload.getString("moe_webUrl")
             else payload.getString("gcm_webUrl")
-            NavigationType.SCREEN_NAME -> payload.getString("gcm_activityName")
+            NavigationType.SCREEN -> payload.getString("gcm_activityName")
             else -> payload.getString("gcm_webUrl")
         }
         // The result always holds exactly one action.
         return arrayListOf(
             NavigationActionData(
-                ActionType.NAVIGATION,
+                ActionType.NAVIGATE,
                 navigationType,
                 navigationActionData,
                 DeviceUtils.extractKeyValues(payload)
@@ -70,7 +70,7 @@ internal class MarshallingHelper(
     fun cursorToInboxEntity(cursor: Cursor): InboxEntity? {
         try {
             val payload =
-                JSONObject(StorageUtils.decryptIfEnabled(context, sdkInstance, cursor.getString(2)))
+                JSONObject(decryptIfEnabled(context, sdkInstance, cursor.getString(2)))
 
             // A null or blank stored campaign id falls back to the payload. If the payload also
             // lacks it, the call throws and the method returns null.
@@ -107,7 +107,7 @@ internal class MarshallingHelper(
     fun cursorToMessage(cursor: Cursor): InboxMessage? {
         try {
             val payload =
-                JSONObject(StorageUtils.decryptIfEnabled(context, sdkInstance, cursor.getString(2)))
+                JSONObject(decryptIfEnabled(context, sdkInstance, cursor.getString(2)))
 
             val campaignId = cursor.getString(6).let { campaignId ->
                 if (campaignId.isNullOrBlank()) payload.getString("gcm_campaign_id") else campaignId
@@ -140,7 +140,7 @@ internal class MarshallingHelper(
                 campaignName = CampaignUtils.getCampaignName(moeFeatureObj),
                 campaignToken = CampaignUtils.getCampaignToken(moeFeatureObj),
                 // -1 means no delivery time; the value is in seconds
-                deliveredTime = com.moengage.pushbase.internal.a_2().F(sdkInstance, payload).f()
+                deliveredTime = payload.optLong("sent_epoch_time", -1L)
                     .let { if (it == -1L) null else Date(1000 * it) }
             )
         } catch (throwable: Throwable) {

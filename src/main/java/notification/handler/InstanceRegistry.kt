@@ -1,10 +1,10 @@
 package notification.handler
 
 import android.content.Context
-import app.device.getDatabaseHelper
 import app.messaging.MessagingComponent
 import app.messaging.WidgetData
 import app.sdk.SdkInstance
+import core.device.AnalyticsController
 import storage.LocalStorage
 
 /**
@@ -22,25 +22,25 @@ internal object InstanceRegistry {
     fun getStorage(context: Context, sdkInstance: SdkInstance): WidgetData {
         // The second lookup inside the lock stops two threads that both missed the first lookup
         // from creating separate copies.
-        return storageCache[sdkInstance.meta.instanceId] ?: synchronized(InstanceRegistry::class.java) {
-            storageCache[sdkInstance.meta.instanceId] ?: WidgetData(LocalStorage(context.getDatabaseHelper(), sdkInstance), sdkInstance).also {
-                storageCache[sdkInstance.meta.instanceId] = it
+        return storageCache[sdkInstance.instanceMeta.instanceId] ?: synchronized(InstanceRegistry::class.java) {
+            storageCache[sdkInstance.instanceMeta.instanceId] ?: WidgetData(LocalStorage(AnalyticsController.getStorageController(context, sdkInstance).dataAccessor, sdkInstance), sdkInstance).also {
+                storageCache[sdkInstance.instanceMeta.instanceId] = it
             }
         }
     }
 
     fun getInstanceComponent(sdkInstance: SdkInstance): MessagingComponent {
-        return componentCache[sdkInstance.meta.instanceId] ?: synchronized(InstanceRegistry::class.java) {
-            componentCache[sdkInstance.meta.instanceId] ?: MessagingComponent().also {
-                componentCache[sdkInstance.meta.instanceId] = it
+        return componentCache[sdkInstance.instanceMeta.instanceId] ?: synchronized(InstanceRegistry::class.java) {
+            componentCache[sdkInstance.instanceMeta.instanceId] ?: MessagingComponent().also {
+                componentCache[sdkInstance.instanceMeta.instanceId] = it
             }
         }
     }
 
     fun getNotificationHandler(sdkInstance: SdkInstance): NotificationHandler {
-        return handlerCache[sdkInstance.meta.instanceId] ?: synchronized(InstanceRegistry::class.java) {
-            handlerCache[sdkInstance.meta.instanceId] ?: NotificationHandler(sdkInstance).also {
-                handlerCache[sdkInstance.meta.instanceId] = it
+        return handlerCache[sdkInstance.instanceMeta.instanceId] ?: synchronized(InstanceRegistry::class.java) {
+            handlerCache[sdkInstance.instanceMeta.instanceId] ?: NotificationHandler(sdkInstance).also {
+                handlerCache[sdkInstance.instanceMeta.instanceId] = it
             }
         }
     }

@@ -6,8 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import app.device.getCurrentTimeMillis
-import app.device.isPushPermissionGranted
+import app.device.DeviceUtils.hasNotificationPermission as isPushPermissionGranted
+import app.device.TimeUtils.getCurrentTimeMillis
 import app.device.runOnBackground
 import app.error.SdkConfigError
 import app.messaging.CampaignPayloadParser
@@ -16,13 +16,13 @@ import binder.ActivityBinder
 import click.NotificationClickHandler
 import com.moengage.pushbase.activities.PushTracker
 import com.moengage.pushbase.push.PushMessageListener
-import i0.K_2
+import androidx.core.app.NotificationCompat
 import model.MetaData
 import model.RegistrationState
 import reporting.ExceptionLogger
 import garbeto.TemplateHandler
 import sentinels.CampaignPayload
-import validation.MoEPayloadChecker
+import payload.MoEPayloadChecker
 
 internal class NotificationHandler(private val sdkInstance: SdkInstance) {
 
@@ -48,10 +48,10 @@ internal class NotificationHandler(private val sdkInstance: SdkInstance) {
             try {
                 sdkInstance.logger.log { "$tag handleNotification() : Will process notification payload." }
 
-                ExceptionLogger.logException(
+                ExceptionLogger.log(
                     SdkConfigError("Push permission missing to display the notification")
                 ) {
-                    isPushPermissionGranted(context)
+                    !isPushPermissionGranted(context)
                 }
 
                 if (!MoEPayloadChecker.getInstance().isMoEngagePayload(payload)) {
@@ -96,7 +96,7 @@ internal class NotificationHandler(private val sdkInstance: SdkInstance) {
                     }
                 }
 
-                if (!validator.isEnvironmentMatching(payload.getString("moe_app_id", null), sdkInstance.meta.environment)) {
+                if (!validator.isEnvironmentMatching(payload.getString("moe_app_id", null), sdkInstance.config.environmentInfo.environment)) {
                     throw IllegalStateException("Campaign not suitable for currently set environment.")
                 }
 
@@ -138,7 +138,7 @@ internal class NotificationHandler(private val sdkInstance: SdkInstance) {
 
                     pushListener.m(builder, context, campaignPayload)
 
-                    val notification = builder.h()
+                    val notification = builder.build()
 
                     pushListener.k(notification, context, payload)
 
@@ -212,9 +212,9 @@ internal class NotificationHandler(private val sdkInstance: SdkInstance) {
 
                     if (!isHighPriority) {
                         sdkInstance.logger.log { "$tag handleNotification() : Posting Notification Update as silent" }
-                        builder.s0(true)
+                        builder.setSilent(true)
                     }
-                    val updatedNotification = builder.h()
+                    val updatedNotification = builder.build()
                     // Same tag as the first post, so the drawer entry is replaced, not duplicated.
                     CampaignUtils.postNotification(context, updatedNotification, notificationTag)
 
@@ -252,7 +252,7 @@ internal class NotificationHandler(private val sdkInstance: SdkInstance) {
         // thread.
         if (!CampaignUtils.isNotificationUpdate(campaignPayload)) {
             sdkInstance.logger.log { "$tag postNotificationProcessing() : Will add campaign to inbox if needed" }
-            sdkInstance.taskHandler.execute {
+            sdkInstance.taskManager.execute {
                 CampaignUtils.addNotificationToInboxIfRequired(context, sdkInstance, campaignPayload)
             }
             NotificationTracker.logNotificationImpression(
@@ -294,7 +294,7 @@ internal class NotificationHandler(private val sdkInstance: SdkInstance) {
     }
 
     private fun processServerDrivenConfig(context: Context, campaignPayload: CampaignPayload) {
-        sdkInstance.taskHandler.execute {
+        sdkInstance.taskManager.execute {
             sdkInstance.logger.log { "$tag processServerDrivenConfig() : Processing server driven config" }
             val configProcessor = ServerDrivenConfigProcessor(sdkInstance)
             configProcessor.processPayloadConfig(context, campaignPayload.payload)
@@ -307,10 +307,10 @@ internal class NotificationHandler(private val sdkInstance: SdkInstance) {
         campaignPayload: CampaignPayload,
         builderHelper: NotificationBuilderHelper,
         clickIntent: Intent
-    ): K_2.n_2 {
+    ): NotificationCompat.Builder {
         sdkInstance.logger.log { "$tag buildNotification() : " }
         val isUpdate = CampaignUtils.isNotificationUpdate(campaignPayload)
-        var builder: K_2.n_2? = null
+        var builder: NotificationCompat.Builder? = null
         // Updates never use a listener-supplied builder.
         if (!isUpdate) {
             builder = pushListener.v(context, campaignPayload)
@@ -334,11 +334,11 @@ internal class NotificationHandler(private val sdkInstance: SdkInstance) {
         if (!isUpdate) {
             campaignPayload.payload.putLong("moe_notification_posted_time", getCurrentTimeMillis())
         }
-        builder.H0(campaignPayload.payload.getLong("moe_notification_posted_time"))
-        builder.s0(isUpdate)
+        builder.setWhen(campaignPayload.payload.getLong("moe_notification_posted_time"))
+        builder.setSilent(isUpdate)
         val groupKey = campaignPayload.metaData.groupKey
         if (groupKey != null) {
-            builder.Y(groupKey)
+            builder.setGroup(groupKey)
         }
         return builder
     }
@@ -350,7 +350,7 @@ internal class NotificationHandler(private val sdkInstance: SdkInstance) {
         // A blank tag means nothing was recorded as shown, so there is nothing to cancel or
         // dismiss.
         if (!notificationTag.isBlank()) {
-            CampaignUtils.cancelNotification(context, 17987, notificationTag)
+            CampaignUtils.cancelNotification(context, CampaignUtils.NOTIFICATION_ID, notificationTag)
             val campaignId = storage.getLastShownCampaignId()
             if (campaignId != null) {
                 val campaignPayload = storage.getCampaignPayloadById(campaignId)
@@ -389,7 +389,7 @@ internal class NotificationHandler(private val sdkInstance: SdkInstance) {
     private fun buildTemplate(
         context: Context,
         campaignPayload: CampaignPayload,
-        builder: K_2.n_2,
+        builder: NotificationCompat.Builder,
         clickIntent: Intent
     ): RegistrationState {
         sdkInstance.logger.log { "$tag buildTemplate() : Will try to build rich notification." }
@@ -400,7 +400,7 @@ internal class NotificationHandler(private val sdkInstance: SdkInstance) {
         )
         sdkInstance.logger.log { "$tag buildTemplate() : Template State: $templateState" }
         if (validator.isTemplateUpdate(campaignPayload, templateState)) {
-            builder.i0(true)
+            builder.setOnlyAlertOnce(true)
         }
         // The template impression is logged only on the first render, not for updates.
         if (validator.isTemplateRendered(templateState) && !CampaignUtils.isNotificationUpdate(campaignPayload)) {
@@ -414,7 +414,7 @@ internal class NotificationHandler(private val sdkInstance: SdkInstance) {
         val previousCampaignId = campaignPayload.metaData.previousCampaignId
         if (previousCampaignId != null) {
             val previousPayload =
-                InstanceRegistry.getStorage(context, sdkInstance).getCampaignPayload(previousCampaignId)
+                InstanceRegistry.getStorage(context, sdkInstance).getCampaignPayloadById(previousCampaignId)
             // If the previous payload was never stored, there are no alarms to cancel.
             if (previousPayload != null) {
                 TemplateHandler.cancelTemplateAlarms(context, sdkInstance, previousPayload.payload)

@@ -1,0 +1,4 @@
+package accessibility
+
+/** The text a screen reader says for an element. */
+data class Accessibility(val text: String)

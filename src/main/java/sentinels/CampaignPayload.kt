@@ -1,0 +1,33 @@
+package sentinels
+
+import android.os.Bundle
+import org.json.JSONObject
+
+/**
+ * A push campaign as read from its payload by app.messaging.CampaignPayloadParser; [payload] is
+ * the payload itself, [details] holds its JSON form as stored.
+ */
+class CampaignPayload(
+    val payload: Bundle,
+    val campaignId: String,
+    val title: String?,
+    val text: String?,
+    val channelId: String,
+    val details: Details,
+    val metaData: MetaData
+) {
+    class Details(val value: JSONObject)
+
+    /**
+     * [isUpdate]: replaces the shown notification of the same campaign without alerting;
+     * [isInboxCampaign]: the campaign is kept in the inbox.
+     */
+    class MetaData(
+        val collapseKey: String?,
+        val previousCampaignId: String?,
+        val isUpdate: Boolean,
+        val isPersistent: Boolean,
+        val groupKey: String?,
+        val isInboxCampaign: Boolean
+    )
+}

@@ -1,0 +1,89 @@
+package push
+
+import android.content.Context
+import app.async.Job
+import app.sdk.SdkInstance
+import com.example.sbi_capital_securities.MyFirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import core.device.AnalyticsController
+import core.device.SdkInstanceRegistry
+import database.QueryParams
+import inbox.InboxHelper
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** A push marked for the inbox is kept there; clicks, counts, tags and deletion go through InboxHelper. */
+@RunWith(RobolectricTestRunner::class)
+class InboxTest {
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    private val sdkInstance: SdkInstance = SdkInstanceRegistry.getDefaultInstance()!!
+
+    private val inbox = InboxHelper.obtainInstance()
+
+    private fun deliver(campaignId: String, tag: String) {
+        val data = mapOf(
+            "push_from" to "moengage", "gcm_campaign_id" to campaignId, "gcm_title" to "IPO opens",
+            "gcm_alert" to "Bids from 10:00", "gcm_notificationType" to "normal notification",
+            "gcm_activityName" to "com.example.sbi_capital_securities.MainActivity", "pushToInbox" to "true",
+            "msgTag" to tag, "gcm_coupon_code" to "IPO10"
+        )
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage.Builder("sender@fcm").setData(data).build())
+        await()
+    }
+
+    private fun await() {
+        val latch = CountDownLatch(1)
+        sdkInstance.taskManager.submit(Job("TEST_WAIT", false) { latch.countDown() })
+        assertTrue(latch.await(10, TimeUnit.SECONDS))
+    }
+
+    /** Work the SDK runs on its parallel pool: polled for, generously. */
+    private fun <T> eventually(read: () -> T, expected: T): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (read() != expected && System.currentTimeMillis() < end) Thread.sleep(20)
+        return read()
+    }
+
+    private fun eventAttributes(name: String): JSONObject? {
+        AnalyticsController.getStorageController(context, sdkInstance).dataAccessor.dbAdapter
+            .query("DATAPOINTS", QueryParams(arrayOf("details"), null, null, -1))!!.use {
+                while (it.moveToNext()) {
+                    val event = JSONObject(it.getString(0))
+                    if (event.getString("EVENT_ACTION") == name) return JSONObject(event.getString("EVENT_ATTRS"))
+                }
+            }
+        return null
+    }
+
+    @Test
+    fun inboxPushIsFetchedAndItsClickTracked() {
+        deliver("ipo1", "offers")
+        deliver("ipo2", "general")
+
+        assertEquals(setOf("ipo1", "ipo2"), eventually({ inbox.fetchAllMessages(context)!!.campaigns.map { it.campaignId }.toSet() }, setOf("ipo1", "ipo2")))
+        val offer = inbox.fetchMessagesByTag(context, "offers")!!.campaigns.single()
+        assertEquals("IPO opens", offer.content.title)
+        assertEquals("IPO10", inbox.getCouponCode(offer))
+        assertEquals(2L, inbox.getUnClickedMessagesCount(context)!!.count)
+
+        inbox.trackMessageClicked(context, offer)
+        assertEquals(1L, eventually({ inbox.getUnClickedMessagesCount(context)!!.count }, 1L))
+        assertEquals("inbox", eventually({ eventAttributes("NOTIFICATION_CLICKED_MOE")?.getString("source") }, "inbox"))
+
+        inbox.deleteMessage(context, offer)
+        assertEquals(listOf("ipo2"), eventually({ inbox.fetchAllMessages(context)!!.campaigns.map { it.campaignId } }, listOf("ipo2")))
+        inbox.deleteAllMessages(context)
+        assertEquals(0, eventually({ inbox.fetchAllMessages(context)!!.campaigns.size }, 0))
+    }
+}
