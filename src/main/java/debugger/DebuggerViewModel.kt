@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.device.TimeUtils
 import app.log.LogUtil
-import app.model.DebuggerInfo
+import model.DebuggerInfo
 import app.sdk.SdkInstance
 import debugger.model.DebuggerStatus
 import debugger.repository.DebuggerRepository
@@ -52,7 +52,7 @@ internal class DebuggerViewModel(
     fun getUserUniqueId(): LiveData<String> = userUniqueId
 
     private fun init() {
-        sdkInstance.getTaskHandler().execute {
+        sdkInstance.taskManager.execute {
             initTask()
         }
     }
@@ -78,7 +78,7 @@ internal class DebuggerViewModel(
     }
 
     fun enableDebugger(logLevel: Int) {
-        sdkInstance.getTaskHandler().execute {
+        sdkInstance.taskManager.execute {
             enableDebuggerTask(logLevel)
         }
     }
@@ -105,7 +105,7 @@ internal class DebuggerViewModel(
     }
 
     fun disableDebugger() {
-        sdkInstance.getTaskHandler().execute {
+        sdkInstance.taskManager.execute {
             disableDebuggerTask()
         }
     }
@@ -125,7 +125,7 @@ internal class DebuggerViewModel(
     }
 
     fun updateDebuggerExpiry(logLevel: Int) {
-        sdkInstance.getTaskHandler().execute {
+        sdkInstance.taskManager.execute {
             updateDebuggerExpiryTask(logLevel)
         }
     }

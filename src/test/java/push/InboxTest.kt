@@ -1,7 +1,7 @@
 package push
 
+import analytics.AnalyticsHelper
 import android.content.Context
-import app.async.Job
 import app.sdk.SdkInstance
 import com.example.sbi_capital_securities.MyFirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -17,8 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** A push marked for the inbox is kept there; clicks, counts, tags and deletion go through InboxHelper. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,20 +37,6 @@ class InboxTest {
         )
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("sender@fcm").setData(data).build())
-        await()
-    }
-
-    private fun await() {
-        val latch = CountDownLatch(1)
-        sdkInstance.taskManager.submit(Job("TEST_WAIT", false) { latch.countDown() })
-        assertTrue(latch.await(10, TimeUnit.SECONDS))
-    }
-
-    /** Work the SDK runs on its parallel pool: polled for, generously. */
-    private fun <T> eventually(read: () -> T, expected: T): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (read() != expected && System.currentTimeMillis() < end) Thread.sleep(20)
-        return read()
     }
 
     private fun eventAttributes(name: String): JSONObject? {
@@ -71,19 +55,27 @@ class InboxTest {
         deliver("ipo1", "offers")
         deliver("ipo2", "general")
 
-        assertEquals(setOf("ipo1", "ipo2"), eventually({ inbox.fetchAllMessages(context)!!.campaigns.map { it.campaignId }.toSet() }, setOf("ipo1", "ipo2")))
+        assertEquals(setOf("ipo1", "ipo2"), eventually(setOf("ipo1", "ipo2")) { inbox.fetchAllMessages(context)!!.campaigns.map { it.campaignId }.toSet() })
         val offer = inbox.fetchMessagesByTag(context, "offers")!!.campaigns.single()
         assertEquals("IPO opens", offer.content.title)
         assertEquals("IPO10", inbox.getCouponCode(offer))
         assertEquals(2L, inbox.getUnClickedMessagesCount(context)!!.count)
 
         inbox.trackMessageClicked(context, offer)
-        assertEquals(1L, eventually({ inbox.getUnClickedMessagesCount(context)!!.count }, 1L))
-        assertEquals("inbox", eventually({ eventAttributes("NOTIFICATION_CLICKED_MOE")?.getString("source") }, "inbox"))
+        assertEquals(1L, eventually(1L) { inbox.getUnClickedMessagesCount(context)!!.count })
+        assertEquals("inbox", eventually("inbox") { eventAttributes("NOTIFICATION_CLICKED_MOE")?.getString("source") })
 
         inbox.deleteMessage(context, offer)
-        assertEquals(listOf("ipo2"), eventually({ inbox.fetchAllMessages(context)!!.campaigns.map { it.campaignId } }, listOf("ipo2")))
+        assertEquals(listOf("ipo2"), eventually(listOf("ipo2")) { inbox.fetchAllMessages(context)!!.campaigns.map { it.campaignId } })
         inbox.deleteAllMessages(context)
-        assertEquals(0, eventually({ inbox.fetchAllMessages(context)!!.campaigns.size }, 0))
+        assertEquals(0, eventually(0) { inbox.fetchAllMessages(context)!!.campaigns.size })
+    }
+
+    @Test
+    fun logoutClearsTheInbox() {
+        deliver("ipo3", "general")
+        assertEquals(1, eventually(1) { inbox.fetchAllMessages(context)!!.campaigns.size })
+        AnalyticsHelper.resetDefaultInstance(context)
+        assertEquals(0, eventually(0) { inbox.fetchAllMessages(context)!!.campaigns.size })
     }
 }

@@ -2,7 +2,6 @@ package push
 
 import android.app.NotificationManager
 import android.content.Context
-import app.async.Job
 import app.sdk.SdkInstance
 import com.example.sbi_capital_securities.MyFirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -11,7 +10,9 @@ import core.device.AnalyticsController
 import core.device.SdkInstanceRegistry
 import database.QueryParams
 import org.json.JSONObject
+import app.richpush.handler.TemplateEvaluator
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,8 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** SDK pushes handed on by the app's messaging service: shown, kept for the inbox, their clicks tracked. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,14 +34,9 @@ class PushDisplayTest {
     private fun deliver(vararg data: Pair<String, String>) {
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("sender@fcm").setData(mapOf(*data)).build())
-        await()
     }
 
-    private fun await() {
-        val latch = CountDownLatch(1)
-        sdkInstance.taskManager.submit(Job("TEST_WAIT", false) { latch.countDown() })
-        assertTrue(latch.await(10, TimeUnit.SECONDS))
-    }
+    private fun tracked(name: String) = eventually(true) { events().any { it.getString("EVENT_ACTION") == name } }
 
     private fun events(): List<JSONObject> {
         val rows = mutableListOf<JSONObject>()
@@ -60,11 +54,11 @@ class PushDisplayTest {
 
         val shown = notifications.allNotifications.single()
         assertEquals("Market open", shown.extras.getString("android.title"))
-        assertTrue(events().any { it.getString("EVENT_ACTION") == "NOTIFICATION_RECEIVED_MOE" })
+        assertTrue(tracked("NOTIFICATION_RECEIVED_MOE"))
 
         val clickIntent = shadowOf(shown.contentIntent).savedIntent
         Robolectric.buildActivity(PushTracker::class.java, clickIntent).create()
-        await()
+        assertTrue(tracked("NOTIFICATION_CLICKED_MOE"))
         val click = events().single { it.getString("EVENT_ACTION") == "NOTIFICATION_CLICKED_MOE" }
         val attributes = JSONObject(click.getString("EVENT_ATTRS"))
         assertEquals("c1", attributes.getString("gcm_campaign_id"))
@@ -82,5 +76,26 @@ class PushDisplayTest {
         deliver("push_from" to "moengage", "gcm_campaign_id" to "c5", "gcm_alert" to "once")
         deliver("push_from" to "moengage", "gcm_campaign_id" to "c5", "gcm_alert" to "once")
         assertEquals("a campaign is shown once", 1, notifications.allNotifications.size)
+    }
+
+    @Test
+    fun richPushIsShownWithItsTemplate() {
+        val template = "{\"richPush\":{\"collapsed\":{\"type\":\"stylizedBasic\"},\"expanded\":{\"type\":\"stylizedBasic\"}," +
+            "\"defaultText\":{\"title\":\"Your SIP\",\"body\":\"is due\"}}}"
+        deliver("push_from" to "moengage", "gcm_campaign_id" to "r1", "gcm_title" to "SIP", "gcm_alert" to "due", "moeFeatures" to template)
+        val shown = notifications.allNotifications.single()
+        assertTrue(shown.contentView != null && shown.bigContentView != null)
+        assertTrue(tracked("MOE_TEMPLATE_IMPRESSION"))
+    }
+
+    @Test
+    fun templateChoice() {
+        val evaluator = TemplateEvaluator(sdkInstance.logger)
+        assertTrue(evaluator.isSupportedTemplateType("stylizedBasic", "imageCarousel", 30))
+        assertTrue(evaluator.isSupportedTemplateType(null, "imageBannerText", 30))
+        assertFalse("carousel has no collapsed form", evaluator.isSupportedTemplateType("imageCarousel", null, 30))
+        assertFalse("timers need API 24", evaluator.isSupportedTemplateType("timer", "timer", 23))
+        assertTrue(evaluator.isSupportedTemplateType("timerWithProgressbar", "timerWithProgressbar", 24))
+        assertFalse(evaluator.isSupportedTemplateType(null, null, 30))
     }
 }

@@ -1,6 +1,5 @@
 package cards.model
 
-import cards.common.CampaignState
 import cards.common.DisplayControl
 import org.json.JSONObject
 

@@ -11,6 +11,9 @@ import app.sync2.SyncHandler
 import core.storage.StorageKeys
 import storage.getCommonPreferences
 import java.util.Date
+import lifecycle.AppState
+import lifecycle.StateChange
+import pushbase.state.PushBaseAppStateObserver
 import java.util.UUID
 
 /**
@@ -53,6 +56,7 @@ internal object ApplicationLifecycleHandler : Application.ActivityLifecycleCallb
                 repository.storeSession(newSession)
                 AnalyticsController.getStateNotifier(sdkInstance).notifySessionChanged(newSession)
             }
+            PushBaseAppStateObserver(context, sdkInstance).onStateChange(StateChange(AppState.ON_FOREGROUND))
         }
     }
 

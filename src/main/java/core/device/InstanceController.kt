@@ -17,6 +17,7 @@ import properties.PropertiesBuilder
 import sync.SyncHelper
 import sync.SyncType
 import user.identity.UserIdentityHandler
+import inbox.core.InboxHandlerImpl
 
 /**
  * Does the work of the public tracking API for one instance: events and attributes land in the
@@ -112,6 +113,7 @@ class InstanceController internal constructor(private val sdkInstance: SdkInstan
         stateNotifier.notifyLogoutStarted(false)
         SyncHelper.batchData(context, sdkInstance)
         AnalyticsController.getStorageController(context, sdkInstance).clearUserData()
+        InboxHandlerImpl().clearData(context, sdkInstance)
         stateNotifier.notifyLogoutCompleted(false)
         SyncHelper.syncData(context, sdkInstance, SyncType.LOGOUT, false)
     }

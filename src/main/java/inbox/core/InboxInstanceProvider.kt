@@ -2,6 +2,7 @@ package inbox.core
 
 import android.content.Context
 import core.device.MetaDataProvider
+import database.DataAccessor
 import inbox.storage.InboxRepository
 import app.sdk.SdkInstance
 import inbox.storage.LocalRepositoryImpl
@@ -9,31 +10,30 @@ import inbox.storage.LocalRepositoryImpl
 object InboxInstanceProvider {
 
     /**
-     * Keyed by instance id, so each SDK instance gets its own repository.
+     * Keyed by the instance's storage, so each SDK instance gets its own repository, and a new one
+     * when its storage is reopened (after the move to encrypted storage).
      */
-    private val instances = LinkedHashMap<String, InboxRepository>()
+    private val instances = LinkedHashMap<DataAccessor, InboxRepository>()
 
     fun getInstance(context: Context, sdkInstance: SdkInstance): InboxRepository {
         // The application context is kept, since the repository outlives this call in the cache.
         val ctx=context.applicationContext
-        val inboxRepositoryWrapper =instances[sdkInstance.instanceMeta.instanceId]
+        val dataAccessor = MetaDataProvider.getDataAccessor(ctx, sdkInstance)
+        val inboxRepositoryWrapper =instances[dataAccessor]
         // Checked again under the lock so concurrent callers share one repository per instance.
         return inboxRepositoryWrapper ?: synchronized(InboxInstanceProvider::class.java) {
             var repository =
-                instances[sdkInstance.instanceMeta.instanceId]
+                instances[dataAccessor]
             if (repository==null){
                 repository=LocalRepositoryImpl(
                         context = ctx,
-                        dataAccessor = MetaDataProvider.getDataAccessor(
-                            context = ctx,
-                            sdkInstance = sdkInstance
-                        ),
+                        dataAccessor = dataAccessor,
                         sdkInstance = sdkInstance
                     )
             }
             // Stores the repository again even when it was found under the lock; the entry is
             // unchanged.
-            this.instances[sdkInstance.instanceMeta.instanceId]=repository
+            this.instances[dataAccessor]=repository
             repository
         }
     }

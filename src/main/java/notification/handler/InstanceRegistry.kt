@@ -4,7 +4,6 @@ import android.content.Context
 import app.messaging.MessagingComponent
 import app.messaging.WidgetData
 import app.sdk.SdkInstance
-import core.device.AnalyticsController
 import storage.LocalStorage
 
 /**
@@ -23,7 +22,7 @@ internal object InstanceRegistry {
         // The second lookup inside the lock stops two threads that both missed the first lookup
         // from creating separate copies.
         return storageCache[sdkInstance.instanceMeta.instanceId] ?: synchronized(InstanceRegistry::class.java) {
-            storageCache[sdkInstance.instanceMeta.instanceId] ?: WidgetData(LocalStorage(AnalyticsController.getStorageController(context, sdkInstance).dataAccessor, sdkInstance), sdkInstance).also {
+            storageCache[sdkInstance.instanceMeta.instanceId] ?: WidgetData(LocalStorage(context.applicationContext, sdkInstance), sdkInstance).also {
                 storageCache[sdkInstance.instanceMeta.instanceId] = it
             }
         }

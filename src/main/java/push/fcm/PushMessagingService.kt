@@ -5,7 +5,7 @@ import app.fcm.TokenRegistrationHandler
 import app.log.Logger
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import pushbase.MoEPayloadChecker
+import payload.MoEPayloadChecker
 
 /**
  * A Firebase implementation of the FirebaseMessagingService. This Service is used by the
@@ -20,9 +20,9 @@ internal class PushMessagingService : FirebaseMessagingService() {
             val pushData = remoteMessage.data
             // Payloads the checker rejects are handed to NotifyHelper so other push handlers still
             // receive them.
-            if (MoEPayloadChecker.instance.isMoEngagePayload(pushData)) {
+            if (MoEPayloadChecker.getInstance().isMoEPayload(pushData)) {
                 Logger.print { "$tag onMessageReceived() : Will try to show push" }
-                PushDisplayer.instance.showPush(applicationContext, pushData)
+                PushDisplayer.getInstance().displayPush(applicationContext, pushData)
             } else {
                 Logger.print { "$tag onMessageReceived() : Not a MoEngage Payload." }
                 NotifyHelper.dispatchRemoteMessage(remoteMessage)

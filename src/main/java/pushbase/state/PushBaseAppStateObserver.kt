@@ -5,7 +5,7 @@ import app.sdk.SdkInstance
 import lifecycle.AppState
 import lifecycle.StateChange
 import lifecycle.StateObserver
-import push.ActivityBinder
+import binder.ActivityBinder
 
 internal class PushBaseAppStateObserver(
   private val context: Context,

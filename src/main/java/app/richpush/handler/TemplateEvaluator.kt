@@ -90,8 +90,8 @@ internal class TemplateEvaluator(private val logger: Logger) {
      * returns true if templateType is not null and supported
      */
     fun isSupportedTemplate(payload: CampaignPayload): Boolean {
-        val collapsedType = getCollapsedType(payload.extras)
-        val expandedType = getExpandedType(payload.extras)
+        val collapsedType = getCollapsedType(payload.payload)
+        val expandedType = getExpandedType(payload.payload)
 
         return isSupportedTemplateType(collapsedType, expandedType, Build.VERSION.SDK_INT)
     }

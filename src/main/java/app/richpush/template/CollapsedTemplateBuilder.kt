@@ -5,7 +5,7 @@ import app.richpush.model.Template
 import app.richpush.model.TimerTemplate
 import app.sdk.SdkInstance
 import android.content.Context
-import app.push.model.MetaData
+import model.MetaData
 
 class CollapsedTemplateBuilder(
     private val context: Context,

@@ -1,0 +1,4 @@
+package debugger.model
+
+/** The debug-log session as the debugger screen shows it. */
+enum class DebuggerStatus { LOADING, ENABLED, DISABLED }
