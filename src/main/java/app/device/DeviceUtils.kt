@@ -38,6 +38,9 @@ object DeviceUtils {
     fun extractKeyValues(json: JSONObject): Map<String, Any> = json.keys().asSequence().associateWith { json.get(it) }
 
     @JvmStatic
+    fun jsonToPairs(json: JSONObject?): List<Pair<String, Any>> = json?.let { extractKeyValues(it).toList() } ?: emptyList()
+
+    @JvmStatic
     fun getAccountMeta(sdkInstance: SdkInstance): AccountMeta = AccountMeta(sdkInstance.instanceMeta.instanceId)
 
     /**

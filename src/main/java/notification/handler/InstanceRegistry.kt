@@ -7,39 +7,39 @@ import app.sdk.SdkInstance
 import storage.LocalStorage
 
 /**
- * Caches one storage, component and handler per instance id. Each is created once and then reused
- * for that id.
+ * Caches one storage, component and handler per instance. Each is created once and then reused
+ * for that instance.
  */
 internal object InstanceRegistry {
 
-    private val storageCache = mutableMapOf<String, WidgetData>()
+    private val storageCache = mutableMapOf<SdkInstance, WidgetData>()
 
-    private val componentCache = mutableMapOf<String, MessagingComponent>()
+    private val componentCache = mutableMapOf<SdkInstance, MessagingComponent>()
 
-    private val handlerCache = mutableMapOf<String, NotificationHandler>()
+    private val handlerCache = mutableMapOf<SdkInstance, NotificationHandler>()
 
     fun getStorage(context: Context, sdkInstance: SdkInstance): WidgetData {
         // The second lookup inside the lock stops two threads that both missed the first lookup
         // from creating separate copies.
-        return storageCache[sdkInstance.instanceMeta.instanceId] ?: synchronized(InstanceRegistry::class.java) {
-            storageCache[sdkInstance.instanceMeta.instanceId] ?: WidgetData(LocalStorage(context.applicationContext, sdkInstance), sdkInstance).also {
-                storageCache[sdkInstance.instanceMeta.instanceId] = it
+        return storageCache[sdkInstance] ?: synchronized(InstanceRegistry::class.java) {
+            storageCache[sdkInstance] ?: WidgetData(LocalStorage(context.applicationContext, sdkInstance), sdkInstance).also {
+                storageCache[sdkInstance] = it
             }
         }
     }
 
     fun getInstanceComponent(sdkInstance: SdkInstance): MessagingComponent {
-        return componentCache[sdkInstance.instanceMeta.instanceId] ?: synchronized(InstanceRegistry::class.java) {
-            componentCache[sdkInstance.instanceMeta.instanceId] ?: MessagingComponent().also {
-                componentCache[sdkInstance.instanceMeta.instanceId] = it
+        return componentCache[sdkInstance] ?: synchronized(InstanceRegistry::class.java) {
+            componentCache[sdkInstance] ?: MessagingComponent().also {
+                componentCache[sdkInstance] = it
             }
         }
     }
 
     fun getNotificationHandler(sdkInstance: SdkInstance): NotificationHandler {
-        return handlerCache[sdkInstance.instanceMeta.instanceId] ?: synchronized(InstanceRegistry::class.java) {
-            handlerCache[sdkInstance.instanceMeta.instanceId] ?: NotificationHandler(sdkInstance).also {
-                handlerCache[sdkInstance.instanceMeta.instanceId] = it
+        return handlerCache[sdkInstance] ?: synchronized(InstanceRegistry::class.java) {
+            handlerCache[sdkInstance] ?: NotificationHandler(sdkInstance).also {
+                handlerCache[sdkInstance] = it
             }
         }
     }
