@@ -1,6 +1,5 @@
 package cards.model
 
-import cards.common.CampaignState
 import cards.common.VisibilityStatus
 import org.json.JSONObject
 
