@@ -10,9 +10,8 @@ import io.flutter.plugin.common.StandardMethodCodec
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import standin.streamserver.StreamServer
-import java.io.File
+import start.TestMachine
 import java.nio.ByteBuffer
-import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Plays the Dart side of MainActivity's channel and waits for the app's threads. */
@@ -67,34 +66,7 @@ object AppHarness {
     fun quoteTable(): MutableMap<String, JsonObject> =
         mutableMapOf("2885_NSE" to row(105.5, 100.0), "11536_NSE" to row(3210.25, 3200.0))
 
-    private var keyStore: File? = null
-
-    /** A TLS stream server for "localhost" whose certificate the JVM trusts through javax.net.ssl.trustStore. */
-    fun tlsStreamServer(table: Map<String, JsonObject> = quoteTable()): StreamServer {
-        val ks = keyStore ?: makeKeyStore().also { keyStore = it }
-        return StreamServer(0, table, StreamServer.tlsContext(ks.toPath(), "changeit".toCharArray()))
-    }
-
-    private fun makeKeyStore(): File {
-        val dir = Files.createTempDirectory("stream-tls").toFile()
-        val ks = File(dir, "server.p12")
-        val cert = File(dir, "server.cer")
-        val trust = File(dir, "trust.p12")
-        val keytool = File(System.getProperty("java.home"), "bin/keytool").path
-        fun run(vararg args: String) {
-            val p = ProcessBuilder(keytool, *args).redirectErrorStream(true).start()
-            val out = p.inputStream.bufferedReader().readText()
-            check(p.waitFor() == 0) { out }
-        }
-        run("-genkeypair", "-alias", "stream", "-keyalg", "EC", "-dname", "CN=localhost", "-validity", "2",
-            "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", ks.path,
-            "-storepass", "changeit", "-keypass", "changeit")
-        run("-exportcert", "-alias", "stream", "-keystore", ks.path, "-storepass", "changeit", "-file", cert.path)
-        run("-importcert", "-noprompt", "-alias", "stream", "-file", cert.path, "-storetype", "PKCS12",
-            "-keystore", trust.path, "-storepass", "changeit")
-        System.setProperty("javax.net.ssl.trustStore", trust.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        return ks
-    }
+    /** A TLS stream server for "localhost" whose certificate the JVM trusts through javax.net.ssl.trustStore (start.TestMachine). */
+    fun tlsStreamServer(table: Map<String, JsonObject> = quoteTable()): StreamServer =
+        StreamServer(0, table, StreamServer.tlsContext(TestMachine.setUp().toPath(), "changeit".toCharArray()))
 }

@@ -5,7 +5,8 @@ import android.database.Cursor;
 import org.robolectric.RuntimeEnvironment;
 import app.async.Job;
 import app.sdk.SdkInstance;
-import com.moengage.core.MoEngage;
+import com.example.sbi_capital_securities.ChartApplication;
+import com.example.sbi_capital_securities.R;
 import core.device.AnalyticsController;
 import core.device.SdkInstanceRegistry;
 import database.QueryParams;
@@ -13,14 +14,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import moengage.flutter.MoEFlutterInitializer;
 import org.json.JSONObject;
-import region.DataCenter;
 import standin.sdkserver.SdkServer;
 
 /** Starts the SDK the way the app does and reads what it stored. */
 final class Sdk {
-    static final String APP_ID = "TESTAPP01";
+    /** The app id the app's start gives its default instance. */
+    static final String APP_ID = context().getString(R.string.moengage_app_id);
 
     private Sdk() {}
 
@@ -35,9 +35,13 @@ final class Sdk {
         return server;
     }
 
-    /** The app's start: a builder handed to the Flutter initializer, which starts the default instance. */
+    /**
+     * The program's start again, now that the setting points at the test's server: after the jobs
+     * of the start Robolectric made, ChartApplication starts its default instance anew.
+     */
     static SdkInstance start() throws InterruptedException {
-        MoEFlutterInitializer.initialiseDefaultInstance(context(), new MoEngage.Builder(context(), APP_ID, DataCenter.DATA_CENTER_3));
+        await(SdkInstanceRegistry.getDefaultInstance());
+        ((ChartApplication) context()).onCreate();
         SdkInstance instance = SdkInstanceRegistry.getDefaultInstance();
         await(instance);
         return instance;

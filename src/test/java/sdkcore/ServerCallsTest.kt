@@ -23,6 +23,7 @@ class ServerCallsTest {
 
         assertEquals(Sdk.APP_ID, server.calls("/v3/sdkconfig/android/" + Sdk.APP_ID).single().appKey)
         assertEquals(setOf("uid", "email"), instance.remoteConfig.trackingConfig.identifiers)
+        assertTrue(RegistrationCalls.addDevice(context, instance))
         assertTrue(server.devices().containsKey(uniqueId))
 
         assertTrue(RegistrationCalls.registerUser(context, instance))
