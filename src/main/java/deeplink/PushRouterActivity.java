@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import api.EventApi;
+import plotline.api.PlotlineApi;
 import callback.PushCallback;
 import app.plotline.view.DebugLog;
-import sdk.PushManager;
+import app.trigger2.PlotlinePush;
 import sdk.R;
 
 public class PushRouterActivity extends androidx.appcompat.app.AppCompatActivity {
@@ -16,13 +16,13 @@ public class PushRouterActivity extends androidx.appcompat.app.AppCompatActivity
         if (Build.VERSION.SDK_INT >= 33) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == -1) {
                 androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
-                PushManager.incrementPermissionCount(this);
+                PlotlinePush.incrementPermissionCount(this);
             } else {
-                PushManager.refreshPermissionStatus(this);
+                PlotlinePush.refreshPermissionStatus(this);
                 finish();
             }
         } else {
-            PushManager.refreshPermissionStatus(this);
+            PlotlinePush.refreshPermissionStatus(this);
             finish();
         }
     }
@@ -31,8 +31,8 @@ public class PushRouterActivity extends androidx.appcompat.app.AppCompatActivity
         if (data.getBoolean("isPlotline")) {
             String notificationId = data.getString("notificationId");
             String campaignId = data.getString("campaignId");
-            PushManager.getInstance().dispatchData(data);
-            EventApi.trackPushNotification(this, notificationId, campaignId, "click");
+            PlotlinePush.getInstance().dispatchData(data);
+            PlotlineApi.trackPushNotification(this, notificationId, campaignId, "click");
         }
         if (deepLink.isEmpty()) {
             Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
@@ -75,8 +75,8 @@ public class PushRouterActivity extends androidx.appcompat.app.AppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
             boolean granted = grantResults.length > 0 && grantResults[0] == 0;
-            PushManager.savePermissionGranted(this, granted);
-            PushCallback callback = PushManager.getInstance().getPermissionCallback();
+            PlotlinePush.savePermissionGranted(this, granted);
+            PushCallback callback = PlotlinePush.getInstance().getPermissionCallback();
             if (callback != null) {
                 try {
                     callback.onPermissionResult(granted);

@@ -15,7 +15,7 @@ import app.session.SessionListener;
 import app.screenshot.ScreenshotTask;
 
 import app.plotline.view.DebugLog;
-import app.trigger2.SdkCore;
+import app.trigger2.PlotlineSdk;
 import app.trigger2.CampaignTrigger;
 import app.trigger2.FlowManager;
 import webview.WebViewLoader;
@@ -177,13 +177,13 @@ public class ViewUtils {
      * depth-first. An exception returns the list built so far.
      */
     public static List<Fragment> getAllFragments() {
-        if (!SdkCore.getInstance().isNestedFragmentsEnabled()) {
-            return SdkCore.getInstance().getActiveFragments();
+        if (!PlotlineSdk.getInstance().isNestedFragmentsEnabled()) {
+            return PlotlineSdk.getInstance().getActiveFragments();
         }
 
         List<Fragment> allFragments = new ArrayList<>();
         try {
-            List<Fragment> allActiveFragments = SdkCore.getInstance().getActiveFragments();
+            List<Fragment> allActiveFragments = PlotlineSdk.getInstance().getActiveFragments();
             for (Fragment f : allActiveFragments) {
                 allFragments.add(f);
                 allFragments.addAll(getChildFragments(f));
@@ -222,8 +222,8 @@ public class ViewUtils {
      */
     public static Pair<Long, Long> endTiming(String eventName) {
         try {
-            if (SdkCore.getInstance().getCampaignTimings().containsKey(eventName)) {
-                Pair<Long, Long> times = SdkCore.getInstance().getCampaignTimings().get(eventName);
+            if (PlotlineSdk.getInstance().getCampaignTimings().containsKey(eventName)) {
+                Pair<Long, Long> times = PlotlineSdk.getInstance().getCampaignTimings().get(eventName);
                 if(times == null){return null;}
                 Long startTime = times.first;
                 Long endTime = times.second;
@@ -233,7 +233,7 @@ public class ViewUtils {
                     duration = endTime - startTime;
                 }
 
-                SdkCore.getInstance().getCampaignTimings().remove(eventName);
+                PlotlineSdk.getInstance().getCampaignTimings().remove(eventName);
                 return new Pair<>(duration, timeSinceStart);
             }
         } catch (Exception e){
@@ -247,11 +247,11 @@ public class ViewUtils {
      */
     public static void stopTiming(String eventName) {
         try {
-            if (SdkCore.getInstance().getCampaignTimings().containsKey(eventName)) {
-                Pair<Long, Long> times = SdkCore.getInstance().getCampaignTimings().get(eventName);
+            if (PlotlineSdk.getInstance().getCampaignTimings().containsKey(eventName)) {
+                Pair<Long, Long> times = PlotlineSdk.getInstance().getCampaignTimings().get(eventName);
                 Long startTime = times.first;
                 Long endTime = System.currentTimeMillis();
-                SdkCore.getInstance().getCampaignTimings().put(eventName, new Pair<>(startTime, endTime));
+                PlotlineSdk.getInstance().getCampaignTimings().put(eventName, new Pair<>(startTime, endTime));
             }
         } catch (Exception e) {
             DebugLog.logException(e);
@@ -285,7 +285,7 @@ public class ViewUtils {
             for (CampaignConfig2 newCampaign : newCampaigns) {
                 // A second start for the same campaign id replaces the earlier start; a null end
                 // marks the timing as running.
-                SdkCore.getInstance().getCampaignTimings().put(newCampaign.id, new Pair<>(System.currentTimeMillis(), null));
+                PlotlineSdk.getInstance().getCampaignTimings().put(newCampaign.id, new Pair<>(System.currentTimeMillis(), null));
             }
         } catch (Exception e) {
             DebugLog.logException(e);
@@ -360,7 +360,7 @@ public class ViewUtils {
             }
         }
 
-        if (SdkCore.getInstance().isLogsEnabled()) {
+        if (PlotlineSdk.getInstance().isLogsEnabled()) {
             DebugLog.logMessage("[Overlapping Fragment] Fragments Captured: " + fragmentsPreScreenShot);
         }
         return fragmentsPreScreenShot;
@@ -648,7 +648,7 @@ public class ViewUtils {
         // Find the target view with the specified tag
         try {
 
-            if(SdkCore.getInstance().getLocale2()==null || !SdkCore.getInstance().getLocale2().equals("REACT_NATIVE")) {
+            if(PlotlineSdk.getInstance().getLocale2()==null || !PlotlineSdk.getInstance().getLocale2().equals("REACT_NATIVE")) {
 
                 View pView = parentView.findViewWithTag(target_element_id);
 
@@ -832,10 +832,10 @@ public class ViewUtils {
      */
     public static void notifySessionListeners(String campaignId) {
         try {
-            for (SessionListener sessionListener : SdkCore.getInstance().getStepList()) {
+            for (SessionListener sessionListener : PlotlineSdk.getInstance().getStepList()) {
                 sessionListener.onTimingStopped(campaignId);
             }
-            SdkCore.getInstance().clearDisplayedSteps();
+            PlotlineSdk.getInstance().clearDisplayedSteps();
         } catch (Exception e) {
             DebugLog.logException(e);
         }
@@ -857,7 +857,7 @@ public class ViewUtils {
         // 3. view content description is set on a few specific views like actions, tabs etc
 
         // RN Specific
-        if (SdkCore.getInstance().getLocale2() != null && SdkCore.getInstance().getLocale2().equals("REACT_NATIVE")) {
+        if (PlotlineSdk.getInstance().getLocale2() != null && PlotlineSdk.getInstance().getLocale2().equals("REACT_NATIVE")) {
             if ((view.getTag() != null && (view.getTag() instanceof String))) {
                 return view.getTag().toString();
             }
@@ -893,7 +893,7 @@ public class ViewUtils {
     public static void trackEvent(final String eventName, final JSONObject eventProperties, final JSONObject campaignExtras) {
         CampaignTrigger.trackEventWithProperties(eventName, eventProperties);
 
-        if (SdkCore.getInstance().getDismissListener() != null) {
+        if (PlotlineSdk.getInstance().getDismissListener() != null) {
             try {
                 long timestamp = System.currentTimeMillis() / 1000L;
                 JSONObject properties = eventProperties;
@@ -902,8 +902,8 @@ public class ViewUtils {
                 }
 
                 properties.put("timestamp", timestamp);
-                properties.put("userId", SdkCore.getInstance().getPreferenceStore().getUserId());
-                properties.put("deviceId", SdkCore.getInstance().getPreferenceStore().getDeviceId());
+                properties.put("userId", PlotlineSdk.getInstance().getPreferenceStore().getUserId());
+                properties.put("deviceId", PlotlineSdk.getInstance().getPreferenceStore().getDeviceId());
 
                 if (campaignExtras != null) {
                     // iterate over keys
@@ -922,7 +922,7 @@ public class ViewUtils {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        SdkCore.getInstance().getDismissListener().onEvent(eventName, payload);
+                        PlotlineSdk.getInstance().getDismissListener().onEvent(eventName, payload);
                     }
                 });
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import app.engagement2.EligibilityChecker;
 import app.engagement2.TriggerCallback;
 import app.plotline.view.DebugLog;
-import app.view.ViewUtils;
+import util.ViewUtils;
 import app.screenshot.EventBus;
 
 /**

@@ -6,30 +6,30 @@ import org.json.JSONObject;
 
 import app.engagement2.FeatureFlagPrefs;
 import app.plotline.view.DebugLog;
-import app.trigger2.SdkCore;
+import app.trigger2.PlotlineSdk;
 
 public class FeatureFlagClient {
     public Context context;
 
     /**
-     * Each static accessor returns null, or false, when SdkCore has no launcher.
+     * Each static accessor returns null, or false, when PlotlineSdk has no launcher.
      */
     public static String getVariant(String flagKey) {
-        FeatureFlagClient client = SdkCore.getInstance().getLauncher();
+        FeatureFlagClient client = PlotlineSdk.getInstance().getLauncher();
         if (client == null)
             return null;
         return client.fetchVariant(flagKey);
     }
 
     public static String getPayload(String flagKey) {
-        FeatureFlagClient client = SdkCore.getInstance().getLauncher();
+        FeatureFlagClient client = PlotlineSdk.getInstance().getLauncher();
         if (client == null)
             return null;
         return client.fetchPayload(flagKey);
     }
 
     public static Boolean isInTargetGroup(String flagKey) {
-        FeatureFlagClient client = SdkCore.getInstance().getLauncher();
+        FeatureFlagClient client = PlotlineSdk.getInstance().getLauncher();
         if (client == null)
             return false;
         return client.fetchInTargetGroup(flagKey);

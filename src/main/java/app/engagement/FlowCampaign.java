@@ -5,7 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.plotline.view.DebugLog;
-import app.plotline.view.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Flow campaign. Parsing stops at the first missing required key: triggerEvents, flowId, flowType,

@@ -13,14 +13,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import api.TrackingApi;
+import plotline.api.PlotlineApi;
 import app.plotline.view.DebugEvent;
 import app.plotline.view.DebugLog;
 import app.plotline.view.MapBuilder;
 import app.screenshot.DecisionFlowHandler;
 import app.trigger2.CampaignTrigger;
-import app.trigger2.FlowRenderer;
-import app.trigger2.SdkCore;
+import app.trigger2.PlotlineSdk;
 import app.video.ElementTracker;
 import app.video.ResponseCallback;
 
@@ -70,7 +69,7 @@ public class FlowManager {
 
     public void addFlow(String flowId, String journeyId, JSONArray stepsJson) {
         // When isSdkEnabled() reports true, no flow is started and only a debug event is sent.
-        if (SdkCore.getInstance().isSdkEnabled()) {
+        if (PlotlineSdk.getInstance().isSdkEnabled()) {
             DebugLog.sendDebugEvent(DebugEvent.PL_E_ACTIVE_CAMPAIGN_SHOWING, MapBuilder.mapOf("flowId", flowId, "journeyId", journeyId));
             return;
         }
@@ -165,7 +164,7 @@ public class FlowManager {
      */
     public void processEvents(final Context context, final Set<String> events, boolean isElementEvent) {
         final Activity currentActivity = CampaignTrigger.getResumedActivity(context);
-        if (currentActivity == null || SdkCore.getInstance().isSdkEnabled()) {
+        if (currentActivity == null || PlotlineSdk.getInstance().isSdkEnabled()) {
             DebugLog.sendDebugEvent(DebugEvent.PL_E_NULL_ACTIVITY_OR_ACTIVE_CAMPAIGN, null);
             return;
         }
@@ -208,7 +207,7 @@ public class FlowManager {
                     return;
                 }
             } else if (!currentStep.clientElementId.isEmpty() || ElementSelector.isValid(currentStep.elementSelector)) {
-                String currentScreenName = SdkCore.getInstance().getCurrentScreen();
+                String currentScreenName = PlotlineSdk.getInstance().getCurrentScreen();
                 // For element-targeted steps, the current screen name must be one of the step's
                 // trigger events.
                 if (currentStep.triggerEvents.contains(currentScreenName)) {
@@ -245,19 +244,19 @@ public class FlowManager {
         DebugLog.logMessage("Showing Flow Step " + stepToShow.stepId);
         // The renderer reports back: shown advances the flow, end clears the steps, and skip jumps
         // to a step by its ID.
-        FlowRenderer.startFlow(activity, stepToShow, new FlowRenderer.FlowEventListener() {
+        app.trigger2.FlowManager.startFlow(activity, stepToShow, new app.trigger2.FlowManager.FlowEventListener() {
             @Override
             public void onStepShown(String stepId) {
                 // Showing the first step of a flow counts as a new session.
                 if (FlowManager.this.isFirstStep(stepId)) {
-                    SdkCore.getInstance().incrementSessionCount();
+                    PlotlineSdk.getInstance().incrementSessionCount();
                 }
                 FlowManager.this.advanceStep();
                 DebugLog.logMessage("Shown Flow Step " + stepId);
                 // The last-step flag is checked after advancing. For example, with 3 steps,
                 // showing the third moves stepIndex to 3, which equals the size, so the flag is
                 // true.
-                TrackingApi.trackFlow(FlowManager.this.activeFlowId, stepId, FlowManager.this.activeJourneyId, "show", "", FlowManager.this.steps.size() == FlowManager.this.stepIndex, null, null, null);
+                PlotlineApi.trackFlow(FlowManager.this.activeFlowId, stepId, FlowManager.this.activeJourneyId, "show", "", FlowManager.this.steps.size() == FlowManager.this.stepIndex, null, null, null);
 
             }
 

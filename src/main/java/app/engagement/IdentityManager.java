@@ -3,9 +3,9 @@ package app.engagement;
 import android.content.Context;
 
 import app.engagement2.SdkPrefs;
-import app.plotline.view.ViewUtils;
-import app.trigger2.PushRegistry;
-import app.trigger2.SdkCore;
+import util.ViewUtils;
+import app.trigger2.PlotlinePush;
+import app.trigger2.PlotlineSdk;
 
 /**
  * Keeps the user ID, device ID and push token, and stores the IDs in SdkPrefs.
@@ -53,7 +53,7 @@ public class IdentityManager {
         String existingLocale = SdkPrefs.getString2(context, "locale", "");
         // This runs on every setUserId call, not only on load.
         if (!existingLocale.isEmpty()) {
-            SdkCore.setLocaleWithContext(context, existingLocale);
+            PlotlineSdk.setLocaleWithContext(context, existingLocale);
         }
     }
 
@@ -104,7 +104,7 @@ public class IdentityManager {
         // method only reads the stored token and does not save the new one.
         if (!this.fcmToken.isEmpty()) {
             if (prevToken.isEmpty() || !prevToken.equals(this.fcmToken)) {
-                PushRegistry.registerFcmToken(context, this.fcmToken);
+                PlotlinePush.registerFcmToken(context, this.fcmToken);
             }
         }
     }

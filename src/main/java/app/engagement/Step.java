@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.plotline.view.DebugLog;
-import app.view.ViewUtils;
+import util.ViewUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

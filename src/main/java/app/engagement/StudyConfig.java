@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.plotline.view.DebugLog;
-import app.view.ViewUtils;
+import util.ViewUtils;
 
 public class StudyConfig extends CampaignConfig2 {
 

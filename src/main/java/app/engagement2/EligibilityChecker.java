@@ -17,7 +17,7 @@ import so.plotline.insights.Database.UserDatabase;
 
 import app.engagement.CampaignConfig2;
 import app.engagement.UserFilter;
-import app.trigger2.SdkCore;
+import app.trigger2.PlotlineSdk;
 import app.plotline.view.DebugLog;
 import app.plotline.view.ResultAggregator;
 import com.google.gson.Gson;
@@ -83,7 +83,7 @@ public class EligibilityChecker extends AsyncTask<Void, Void, Pair<List<Campaign
             return false;
         if (userFilters.size() == 0)
             return true;
-        UserDatabase db = SdkCore.getInstance().getDatabase();
+        UserDatabase db = PlotlineSdk.getInstance().getDatabase();
         if (db == null)
             return false;
         // This pass only gathers names, so all events and attributes load in two queries. A null

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import org.json.JSONObject;
 
 import plotline.api.UploadCallback;
-import app.trigger2.SdkCore;
+import app.trigger2.PlotlineSdk;
 import app.plotline.view.DebugLog;
 import patch.JsonPatch;
 
@@ -35,7 +35,7 @@ public class InitDataTask extends AsyncTask<Void, Void, Void> {
      */
     public static InitData loadInitData() {
         try {
-            return SdkCore.getInstance().getDatabase().getSessionTimings().getInitData();
+            return PlotlineSdk.getInstance().getDatabase().getSessionTimings().getInitData();
         } catch (Exception e) {
             DebugLog.logException(e);
             DebugLog.logMessage("Error in getInitData: " + e.getMessage());
@@ -61,7 +61,7 @@ public class InitDataTask extends AsyncTask<Void, Void, Void> {
                 str = "Using Init Data Completely";
             }
             DebugLog.logMessage(str);
-            InitDataDao sessionTimings = SdkCore.getInstance().getDatabase().getSessionTimings();
+            InitDataDao sessionTimings = PlotlineSdk.getInstance().getDatabase().getSessionTimings();
             // The table is cleared before the insert, so getInitData's LIMIT 1 returns this
             // payload.
             sessionTimings.deleteAll();

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.trigger2.SdkCore;
+import app.trigger2.PlotlineSdk;
 import app.engagement.Story;
 import app.plotline.view.DebugLog;
 
@@ -42,7 +42,7 @@ class StoryViewFetchTask extends AsyncTask<Void, Void, Map<String, Integer>> {
             // Stories with no stored view are missing from the map, and a stored null index maps
             // to null.
             List<StoryView> storyViews =
-                SdkCore.getInstance().getDatabase().getPushMode().getStoryViews(storyIds);
+                PlotlineSdk.getInstance().getDatabase().getPushMode().getStoryViews(storyIds);
             if (storyViews == null) {
                 return new HashMap<>();
             }

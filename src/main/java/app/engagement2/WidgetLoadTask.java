@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import app.engagement.Story;
 import app.engagement.WidgetCampaign;
 import app.plotline.view.DebugLog;
-import app.plotline.view.ViewUtils;
+import util.ViewUtils;
 import app.trigger2.PlotlineSdk;
 import plotline.api.PlotlineApi;
 

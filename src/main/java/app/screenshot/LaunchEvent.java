@@ -20,7 +20,7 @@ import app.engagement.FeatureFlagClient;
 import app.engagement2.FeatureFlag;
 import app.engagement2.FeatureFlagDao;
 import app.engagement2.FeatureFlagPrefs;
-import app.engagement2.PlotlinePrefs;
+import app.engagement2.SdkPrefs;
 import app.engagement2.StoryListEvent;
 import app.plotline.view.DebugLog;
 import app.trigger2.CampaignTrigger;
@@ -56,9 +56,9 @@ public class LaunchEvent extends AsyncTask<Void, Void, Void> {
             if (appVersion != null) {
                 sdk.getDeviceInfo().setAppVersion(appVersion);
             }
-            PlotlinePrefs.putString2(context, "apiKey", apiKey);
-            PlotlinePrefs.putString2(context, "endpoint", sdk.getApiBaseUrl());
-            PlotlinePrefs.putString2(context, "appVersion", sdk.getDeviceInfo().getAppVersion());
+            SdkPrefs.putString2(context, "apiKey", apiKey);
+            SdkPrefs.putString2(context, "endpoint", sdk.getApiBaseUrl());
+            SdkPrefs.putString2(context, "appVersion", sdk.getDeviceInfo().getAppVersion());
             sdk.openDatabase(context);
             sdk.setLauncher(new FeatureFlagClient(context));
             sdk.setRuleEngine(new EventQueue());

@@ -2,13 +2,13 @@ package app.screenshot;
 
 import androidx.navigation.fragment.NavHostFragment;
 import annotation.Keep2;
-import api.ApiClient;
+import plotline.api.PlotlineApi;
 import plotline.api.UploadCallback;
 import app.plotline.view.DebugLog;
 import app.plotline.view.ElementLocator;
 import util.ViewUtils;
 import app.trigger2.PlotlineWidgetView;
-import app.trigger2.SdkManager;
+import app.trigger2.PlotlineSdk;
 import app.video.ElementTracker;
 import app.video.FlowInfo;
 import app.video.JsonCallback;
@@ -104,7 +104,7 @@ public class ScreenshotTask extends android.os.AsyncTask<Void, Void, String> {
 
         this.height = app.video.ViewUtils.getWindowHeight(activity, 0);
         this.width = app.video.ViewUtils.getRootViewWidth(activity, 0);
-        this.appKey = SdkManager.getInstance().getAppKey();
+        this.appKey = PlotlineSdk.getInstance().getAppKey();
         if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.orientation = "LANDSCAPE";
         }
@@ -147,7 +147,7 @@ public class ScreenshotTask extends android.os.AsyncTask<Void, Void, String> {
 
         List fragmentRects = new ArrayList<>();
         // Fragment rects are only gathered under the same flag that gates the overlap check below.
-        if(SdkManager.getInstance().getShowOnLaunchFlag()) {
+        if(PlotlineSdk.getInstance().getShowOnLaunchFlag()) {
             DebugLog.logMessage("getAllElements: should detect overlapping fragments enabled");
             fragmentRects.addAll(ViewUtils.captureVisibleFragments());
         }
@@ -183,7 +183,7 @@ public class ScreenshotTask extends android.os.AsyncTask<Void, Void, String> {
                     // the fragment from its child manager's primary navigation fragment is checked instead. The scan
                     // keeps going, so the last matching fragment's name wins. An exception ends
                     // the scan and keeps whatever id was found so far.
-                    if(SdkManager.getInstance().getLocale2().equals("NATIVE")&& visibleFragment == null){
+                    if(PlotlineSdk.getInstance().getLocale2().equals("NATIVE")&& visibleFragment == null){
                         // Get parent fragment
                         Iterator<Fragment> iterator = null;
                         try {
@@ -210,7 +210,7 @@ public class ScreenshotTask extends android.os.AsyncTask<Void, Void, String> {
                             DebugLog.logException(e);
                         }
 
-                    } else if(SdkManager.getInstance().getLocale2().equals("NATIVE") && visibleFragment != null) {
+                    } else if(PlotlineSdk.getInstance().getLocale2().equals("NATIVE") && visibleFragment != null) {
                         clientFragmentId = visibleFragment.getClass().getSimpleName();
                         DebugLog.logMessage("getAllElements: getAllFragments: clientFragmentId2: " + clientFragmentId);
                     }
@@ -250,7 +250,7 @@ public class ScreenshotTask extends android.os.AsyncTask<Void, Void, String> {
                             DebugLog.logMessage("getAllElements: nodeInfo is visible to user");
                             nodeInfo.recycle();
 
-                            if(SdkManager.getInstance().getShowOnLaunchFlag()) {
+                            if(PlotlineSdk.getInstance().getShowOnLaunchFlag()) {
                                 DebugLog.logMessage("[Overlapping Fragment] Is Overlapping Fragment " + identifier + ", " + clientFragmentId);
                                 // Only checked once the view is known to be visible. A view
                                 // covered by another fragment's rect is left out.
@@ -350,12 +350,12 @@ public class ScreenshotTask extends android.os.AsyncTask<Void, Void, String> {
 
         // The upload completes asynchronously. "Successful" means the file was saved and the
         // upload started. The page is registered only if the upload callback fires.
-        ApiClient.uploadPageScreenshot(appKey, filePath, new UploadCallback() {
+        PlotlineApi.uploadPageScreenshot(appKey, filePath, new UploadCallback() {
             @Override
             public void onResult(JSONObject res) {
                 try {
                     // A response without "key" is logged and the page is not registered.
-                    ApiClient.registerPage(res.getString("key"), appKey, height, width, elements, orientation);
+                    PlotlineApi.registerPage(res.getString("key"), appKey, height, width, elements, orientation);
                 } catch (JSONException e) {
                     DebugLog.logException(e);
                 }

@@ -18,8 +18,8 @@ import app.screenshot.EventBus;
 import app.trigger2.AppResources;
 import app.trigger2.CampaignTrigger;
 import app.trigger2.FlowManager;
-import app.trigger2.PushHelper;
-import app.trigger2.SdkCore;
+import app.trigger2.PlotlinePush;
+import app.trigger2.PlotlineSdk;
 
 import app.video.AdViewBinder;
 import app.video.ViewUtils;
@@ -97,7 +97,7 @@ public class StoryDialog extends Dialog implements StoryController {
         this.slideIndexes = slideIndexes;
         this.callback = callback;
         // The SDK stays disabled for as long as this dialog is open; dismiss turns it back on.
-        SdkCore.setSdkDisabled(true);
+        PlotlineSdk.setSdkDisabled(true);
     }
 
 
@@ -153,7 +153,7 @@ public class StoryDialog extends Dialog implements StoryController {
                 progressAnimator.pause();
             }
             if (callback != null) callback.onDismiss();
-            SdkCore.setSdkDisabled(false);
+            PlotlineSdk.setSdkDisabled(false);
 
             cancelTimer();
 
@@ -570,8 +570,8 @@ public class StoryDialog extends Dialog implements StoryController {
                     // the SDK takes precedence over opening a VIEW intent.
                     if (copiedContent != null && platform.equals("ANDROID")) {
                         try {
-                            if (SdkCore.getInstance().getClickListener() != null) {
-                                SdkCore.getInstance().getClickListener().handleUrl(copiedContent);
+                            if (PlotlineSdk.getInstance().getClickListener() != null) {
+                                PlotlineSdk.getInstance().getClickListener().handleUrl(copiedContent);
                             } else {
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                                 browserIntent.setData(Uri.parse(copiedContent));
@@ -603,7 +603,7 @@ public class StoryDialog extends Dialog implements StoryController {
                     // Non-null action data is required, though its content is not read.
                     if (copiedContent != null) {
                         try {
-                            PushHelper.launchPermissionRequest(CampaignTrigger.findActivity(getContext()));
+                            PlotlinePush.launchPermissionRequest(CampaignTrigger.findActivity(getContext()));
                         } catch (Exception e) {
                             DebugLog.logException(e);
                         }
@@ -613,7 +613,7 @@ public class StoryDialog extends Dialog implements StoryController {
                     if (copiedContent != null && platform.equals("ANDROID")) {
                         try {
                             JSONObject json = new JSONObject(copiedContent);
-                            if (SdkCore.getInstance().getDataListener() != null) {
+                            if (PlotlineSdk.getInstance().getDataListener() != null) {
                                 HashMap<String, String> map = new HashMap<>();
                                 // Each top-level key is passed to the callback handler with its
                                 // value as a string. Nothing is sent when no handler is set.
@@ -623,7 +623,7 @@ public class StoryDialog extends Dialog implements StoryController {
                                     String value = json.getString(key);
                                     map.put(key, value);
                                 }
-                                SdkCore.getInstance().getDataListener().onEvent(map);
+                                PlotlineSdk.getInstance().getDataListener().onEvent(map);
                             }
                         } catch (Exception e) {
                             DebugLog.logException(e);
@@ -633,7 +633,7 @@ public class StoryDialog extends Dialog implements StoryController {
                 case "REDIRECT_TO_SETTINGS":
                     if (copiedContent != null) {
                         try {
-                            PushHelper.openNotificationSettings(CampaignTrigger.findActivity(getContext()));
+                            PlotlinePush.openNotificationSettings(CampaignTrigger.findActivity(getContext()));
                         } catch (Exception e) {
                             DebugLog.logException(e);
                         }

@@ -67,8 +67,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         if (currStep == null || !currStep.dismissAfter.equals(-1)) {
             sendPendingUpdate();
         }
-        if (SdkCore.getInstance().getCurrentStep() != null) {
-            SdkCore.getInstance().getCurrentStep().setPaused(true);
+        if (PlotlineSdk.getInstance().getCurrentStep() != null) {
+            PlotlineSdk.getInstance().getCurrentStep().setPaused(true);
         }
 
         try {
@@ -168,9 +168,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     public final void flushSession() {
         try {
-            SdkCore.getInstance().resetSessionCount();
-            if (SdkCore.getInstance().getRuleEngine() != null) {
-                SdkCore.getInstance().getRuleEngine().reset();
+            PlotlineSdk.getInstance().resetSessionCount();
+            if (PlotlineSdk.getInstance().getRuleEngine() != null) {
+                PlotlineSdk.getInstance().getRuleEngine().reset();
             }
         } catch (Exception e) {
         }
@@ -195,17 +195,17 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         currentActivity = activity;
         // In NATIVE mode the screen is the activity's class name; otherwise the configured screen
         // name is used, if one is set.
-        if (SdkCore.getInstance().getLocale2().equals("NATIVE")) {
-            SdkCore.showStep(activity.getLocalClassName());
-        } else if (!SdkCore.getInstance().getCurrentScreen().isEmpty()) {
-            SdkCore.showStep(SdkCore.getInstance().getCurrentScreen());
+        if (PlotlineSdk.getInstance().getLocale2().equals("NATIVE")) {
+            PlotlineSdk.showStep(activity.getLocalClassName());
+        } else if (!PlotlineSdk.getInstance().getCurrentScreen().isEmpty()) {
+            PlotlineSdk.showStep(PlotlineSdk.getInstance().getCurrentScreen());
         }
 
         FlowManager.attachFocusListener(activity);
         DebugLog.logMessage("Activity onResume:" + activity.getLocalClassName());
 
         // on back press, close the pending dialog and briefly disable this callback
-        if (activity instanceof FragmentActivity && !SdkCore.getInstance().isLoggedIn()) {
+        if (activity instanceof FragmentActivity && !PlotlineSdk.getInstance().isLoggedIn()) {
             FragmentActivity fragmentActivity = (FragmentActivity) activity;
             fragmentActivity.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override public void handleOnBackPressed() {

@@ -50,7 +50,7 @@ public class AnchorCallback implements ResponseCallback {
 
     @Override
     public void onResponse(RectPair rects) {
-        String flowId = SdkManager.getInstance().getStateStore().activeFlowId;
+        String flowId = PlotlineSdk.getInstance().getStateStore().activeFlowId;
         // Null rects mean the element isn't visible.
         if (rects == null) {
             DebugLog.sendDebugEvent(DebugEvent.PL_E_ELEMENT_NOT_VISIBLE, MapBuilder.mapOf("stepId", Step.getStepId(step), "flowId", flowId));

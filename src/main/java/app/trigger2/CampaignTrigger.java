@@ -4,7 +4,7 @@ import app.plotline.view.DebugEvent;
 import app.plotline.view.DebugLog;
 import app.plotline.view.MapBuilder;
 import app.plotline.view.MediaPreloader;
-import app.plotline.view.ViewUtils;
+import util.ViewUtils;
 
 import app.poll.view.PollDialog;
 
@@ -25,7 +25,7 @@ import app.engagement2.EventUpdateTask;
 import tasks.WidgetUpdateTask;
 
 import api.ApiCallback;
-import api.ApiClient;
+import plotline.api.PlotlineApi;
 
 import android.app.Activity;
 import android.content.Context;
@@ -81,11 +81,11 @@ public class CampaignTrigger {
     public static void trackEventInContext(String eventName, JSONObject properties, Context context) {
         // Everything below uses this reduced property object, never the original properties.
         JSONObject shortProperties = ViewUtils.copyShortValues(properties);
-        if (!SdkCore.getInstance().getDebugEnabled()) {
-            SdkCore.getInstance().addRecentEvent(eventName, shortProperties);
+        if (!PlotlineSdk.getInstance().getDebugEnabled()) {
+            PlotlineSdk.getInstance().addRecentEvent(eventName, shortProperties);
             return;
         }
-        SdkCore sdk = SdkCore.getInstance();
+        PlotlineSdk sdk = PlotlineSdk.getInstance();
 
         // figure out list of matching events to eventName plus properties
         Set<String> sameEvents = new HashSet<>();
@@ -102,7 +102,7 @@ public class CampaignTrigger {
                     propertiesList.add(keyList.next());
                 }
             }
-            ApiClient.sendCustomEvent(eventName, propertiesList, null, null);
+            PlotlineApi.sendCustomEvent(eventName, propertiesList, null, null);
         }
         // Each pending definition for this name that matches the properties adds one more event
         // name. This is skipped when properties are null.
@@ -151,7 +151,7 @@ public class CampaignTrigger {
             if (eventList.length() > 0) {
                 // Send errors are ignored. On success, any updated widgets in the response are
                 // posted for refresh.
-                ApiClient.sendEvents(eventList, new ApiCallback() {
+                PlotlineApi.sendEvents(eventList, new ApiCallback() {
                     @Override public void onError() {}
                     @Override public void onSuccess(JSONObject response) {
                         try {
@@ -259,12 +259,12 @@ public class CampaignTrigger {
      * Returns at once on an empty list or when isSdkEnabled() reports true.
      */
     public static void triggerCampaigns(List<CampaignConfig2> showList, String eventName, Set<String> sameEvents, JSONObject shortProperties, Context context, boolean fromStart) {
-        if (showList.isEmpty() || SdkCore.getInstance().isSdkEnabled()) {
+        if (showList.isEmpty() || PlotlineSdk.getInstance().isSdkEnabled()) {
             return;
         }
         // Past the session limit, only campaigns flagged ignoreFreqCap remain. For example, three
         // candidates with one flagged leave a list of one, and none flagged means nothing is sent.
-        if (SdkCore.getInstance().isSessionLimitReached()) {
+        if (PlotlineSdk.getInstance().isSessionLimitReached()) {
             DebugLog.logMessage("Exceeded Session Campaign Limit");
             List<CampaignConfig2> ignoreFreqCapCampaigns = new ArrayList<>();
             for (CampaignConfig2 campaign: showList) {
@@ -282,7 +282,7 @@ public class CampaignTrigger {
         ViewUtils.showFirstPopup(showList);
         // The response first yields control-group events, then one branch by campaignType. Any
         // JSON error stops the rest and is logged; an unknown type does nothing.
-        ApiClient.triggerJourneys(showList, eventName, shortProperties, response -> {
+        PlotlineApi.triggerJourneys(showList, eventName, shortProperties, response -> {
             try {
                 JSONObject body = response.getJSONObject("data");
                 String campaignType = body.getString("campaignType");
@@ -314,15 +314,15 @@ public class CampaignTrigger {
                         JSONObject flowData = journeyData.getJSONObject("nextFlow");
                         String journeyId = flowData.getString("journeyId");
                         DebugLog.sendDebugEvent(DebugEvent.PL_I_RESPONSE_RECEIVED, MapBuilder.mapOf("journeyId", journeyId));
-                        SdkCore.getInstance().getFrequencyCaps().enterJourney(journeyId);
-                        FrequencyCampaign journey = SdkCore.getInstance().getFrequencyCaps().campaigns.get(journeyId);
+                        PlotlineSdk.getInstance().getFrequencyCaps().enterJourney(journeyId);
+                        FrequencyCampaign journey = PlotlineSdk.getInstance().getFrequencyCaps().campaigns.get(journeyId);
                         // Labels come from the locally loaded journey and are null when it is not
                         // loaded.
                         JSONObject labels = journey != null ? journey.labels : null;
                         ViewUtils.trackEvent("Plotline Target Group Assigned", new JSONObject().put("journeyId", journeyId), labels);
                         JSONArray flows = new JSONArray();
                         flows.put(flowData);
-                        SdkCore.getInstance().getStateStore().addFlows(flows);
+                        PlotlineSdk.getInstance().getStateStore().addFlows(flows);
                         break;
                     case "FLOW":
                         JSONObject data = body.getJSONObject("flowData");
@@ -333,19 +333,19 @@ public class CampaignTrigger {
                         // is added.
                         if (data.has("journeyId")) {
                             parentJourneyId = data.getString("journeyId");
-                            SdkCore.getInstance().getStateStore().removePendingFlow(flowId);
+                            PlotlineSdk.getInstance().getStateStore().removePendingFlow(flowId);
                         }
                         DebugLog.sendDebugEvent(DebugEvent.PL_I_RESPONSE_RECEIVED, MapBuilder.mapOf("journeyId", parentJourneyId, "flowId", flowId));
                         JSONArray steps = data.getJSONArray("flowSteps");
                         // Events are processed again after the flow is added, so the triggering
                         // event can advance the new flow; fromStart is passed through.
-                        SdkCore.getInstance().getStateStore().addFlow(flowId, parentJourneyId, steps);
-                        SdkCore.getInstance().getStateStore().processEvents(context, sameEvents, fromStart);
+                        PlotlineSdk.getInstance().getStateStore().addFlow(flowId, parentJourneyId, steps);
+                        PlotlineSdk.getInstance().getStateStore().processEvents(context, sameEvents, fromStart);
                         JSONObject flowLabels = new JSONObject();
                         // Without a locally loaded flow, the event gets empty labels even when the
                         // response includes some.
                         if (data.has("labels")) {
-                            FlowCampaign flow = SdkCore.getInstance().getStateStore().flowsById.get(flowId);
+                            FlowCampaign flow = PlotlineSdk.getInstance().getStateStore().flowsById.get(flowId);
                             if (flow != null) {
                                 flowLabels = data.getJSONObject("labels");
                                 flow.labels = flowLabels;
@@ -379,7 +379,7 @@ public class CampaignTrigger {
                         // getInt throws when delay is missing, which aborts this study.
                         Integer delay = studyData.getInt("delay");
                         if (studyData.has("labels")) {
-                            StudyConfig study = SdkCore.getInstance().getUserProperties().studies.get(studyId);
+                            StudyConfig study = PlotlineSdk.getInstance().getUserProperties().studies.get(studyId);
                             if (study != null) {
                                 study.labels = studyData.getJSONObject("labels");
                             }
@@ -390,13 +390,13 @@ public class CampaignTrigger {
                             Activity currentActivity = getResumedActivity(context);
                             // With no started or resumed activity, or when isSdkEnabled() is true,
                             // only a debug event is sent.
-                            if (currentActivity == null || SdkCore.getInstance().isSdkEnabled()) {
+                            if (currentActivity == null || PlotlineSdk.getInstance().isSdkEnabled()) {
                                 DebugLog.sendDebugEvent(DebugEvent.PL_E_ACTIVE_CAMPAIGN_SHOWING, MapBuilder.mapOf("studyId", studyId));
                                 return;
                             }
                             // The session count rises before media loads, even if the preload
                             // later fails.
-                            SdkCore.getInstance().incrementSessionCount();
+                            PlotlineSdk.getInstance().incrementSessionCount();
                             try {
                                 FlowManager.getInstance().dismissLoadingDialog();
                                 PollDialog loaderSettings = PollDialog.create(
@@ -409,7 +409,7 @@ public class CampaignTrigger {
                                 );
                                 // Set to true while media loads and back to false only on failure;
                                 // success leaves it true.
-                                SdkCore.getInstance().setUserOptedOut(true);
+                                PlotlineSdk.getInstance().setUserOptedOut(true);
                                 // The study shows only after media preloads. The shown event adds
                                 // API and load times when they are available.
                                 MediaPreloader.preload(currentActivity, questions, new MediaPreloader.PreloadCallback() {
@@ -417,7 +417,7 @@ public class CampaignTrigger {
                                     public void onLoaded() {
                                         try {
                                             loaderSettings.show();
-                                            StudyConfig study = SdkCore.getInstance().getUserProperties().studies.get(studyId);
+                                            StudyConfig study = PlotlineSdk.getInstance().getUserProperties().studies.get(studyId);
                                             JSONObject labels = study != null ? study.labels : null;
                                             JSONObject params = new JSONObject();
                                             params.put("studyId", studyId);
@@ -440,7 +440,7 @@ public class CampaignTrigger {
                                     public void onFailed(String message) {
                                         DebugLog.logMessage("Failed to load campaign: " + message);
                                         DebugLog.sendDebugEvent(DebugEvent.PL_E_RESOURCE_LOADING_FAILED, MapBuilder.mapOf("studyId", studyId));
-                                        SdkCore.getInstance().setUserOptedOut(false);
+                                        PlotlineSdk.getInstance().setUserOptedOut(false);
                                     }
                                 });
                             } catch (Exception e) {
@@ -460,7 +460,7 @@ public class CampaignTrigger {
      * must be STARTED or RESUMED or null is returned; other activities skip the lifecycle check.
      */
     public static Activity getResumedActivity(Context context) {
-        Activity currentActivity = context != null ? findActivity(context) : findActivity(SdkCore.getInstance().getCurrentActivity());
+        Activity currentActivity = context != null ? findActivity(context) : findActivity(PlotlineSdk.getInstance().getCurrentActivity());
         if (currentActivity != null && currentActivity instanceof FragmentActivity) {
             // Activity has lifecycle
             ComponentActivity fragmentActivity = (FragmentActivity) currentActivity;
@@ -479,8 +479,8 @@ public class CampaignTrigger {
      */
     public static void checkEligibilityOnMain(List<CampaignConfig2> campaignList, String eventName, Set<String> sameEvents, JSONObject shortProperties, Context context) {
         try {
-            String currentStepSession = SdkCore.getInstance().getStateStore().activeFlowId;
-            CampaignConfig2 activeDisplaying = SdkCore.getInstance().getStateStore().getFlow(currentStepSession);
+            String currentStepSession = PlotlineSdk.getInstance().getStateStore().activeFlowId;
+            CampaignConfig2 activeDisplaying = PlotlineSdk.getInstance().getStateStore().getFlow(currentStepSession);
             // check if event matches a dismiss event
             if (activeDisplaying == null || Collections.disjoint(activeDisplaying.dismissEvents, sameEvents)) {
                 checkEligibility(campaignList, eventName, sameEvents, shortProperties, context);
@@ -488,7 +488,7 @@ public class CampaignTrigger {
             }
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
-                    if (SdkCore.getInstance().isSdkEnabled()) {
+                    if (PlotlineSdk.getInstance().isSdkEnabled()) {
                          ActivityTracker.sendPendingUpdate();
                     }
                     checkEligibility(campaignList, eventName, sameEvents, shortProperties, context);

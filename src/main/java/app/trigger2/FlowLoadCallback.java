@@ -34,8 +34,8 @@ public class FlowLoadCallback implements MediaPreloader.Callback {
             // In NATIVE mode, a preload can finish after its activity has left the resumed state.
             // The step is then shown in the current activity, falling back to the original when
             // none is known. Non-fragment activities are always used as given.
-            if (fragmentActivity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED && SdkManager.getInstance().getLocale2().equals("NATIVE")) {
-                actToShowIn = SdkManager.getInstance().getCurrentActivity() != null ? SdkManager.getInstance().getCurrentActivity() : actToShowIn;
+            if (fragmentActivity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED && PlotlineSdk.getInstance().getLocale2().equals("NATIVE")) {
+                actToShowIn = PlotlineSdk.getInstance().getCurrentActivity() != null ? PlotlineSdk.getInstance().getCurrentActivity() : actToShowIn;
             }
         }
         FlowManager.executeStep(actToShowIn, step, flowEventListener, new PresentCallback(this));
@@ -44,9 +44,9 @@ public class FlowLoadCallback implements MediaPreloader.Callback {
     @Override
     public void onResourceLoadFailed(String error) {
         DebugLog.logMessage("Failed to load flow resources: " + error);
-        DebugLog.sendDebugEvent(DebugEvent.PL_E_RESOURCE_LOADING_FAILED, MapBuilder.mapOf("stepId", step.stepId, "flowId", SdkManager.getInstance().getStateStore().activeFlowId));
+        DebugLog.sendDebugEvent(DebugEvent.PL_E_RESOURCE_LOADING_FAILED, MapBuilder.mapOf("stepId", step.stepId, "flowId", PlotlineSdk.getInstance().getStateStore().activeFlowId));
         // Clears the flag startFlow set, then ends the step.
-        SdkManager.getInstance().setUserOptedOut(false);
+        PlotlineSdk.getInstance().setUserOptedOut(false);
         if (flowEventListener != null) {
             flowEventListener.onStepEnd(step.stepId);
         }

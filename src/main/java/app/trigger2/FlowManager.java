@@ -61,7 +61,7 @@ import bottomsheet.BottomSheetDialog;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
-import api.EventApi;
+import plotline.api.PlotlineApi;
 
 /**
  * Process-wide state for the step on screen: the active dialog handle, its auto-dismiss timer, the
@@ -145,7 +145,7 @@ public class FlowManager {
         Fragment likelyVisibleFragment = null;
         boolean isNavFragment = false;
 
-        if (!fragmentId.equals("") && SdkManager.getInstance().getLocale2().equals("NATIVE")){
+        if (!fragmentId.equals("") && PlotlineSdk.getInstance().getLocale2().equals("NATIVE")){
             try{
                 List<Fragment> allFragments = ViewUtils.getAllFragments();
                 for (Fragment fragment: allFragments){
@@ -189,7 +189,7 @@ public class FlowManager {
             likelyVisibleFragment = ElementTracker.getNativeFragment();
             // Outside a flow, when the tracked native fragment has content, a lookup without a
             // valid selector returns null instead of searching the whole content view.
-            if(!SdkManager.getInstance().isInsideFlow() && ViewUtils.fragmentHasContent(likelyVisibleFragment)) {
+            if(!PlotlineSdk.getInstance().isInsideFlow() && ViewUtils.fragmentHasContent(likelyVisibleFragment)) {
                 if (!ElementSelector.isValid(elementSelector)) return view;
             }
 
@@ -199,7 +199,7 @@ public class FlowManager {
         }
         if (view != null) {
             // Views found through the native fragment fallback skip the overlap check
-            if (!isNavFragment && SdkManager.getInstance().getShowOnLaunchFlag()) {
+            if (!isNavFragment && PlotlineSdk.getInstance().getShowOnLaunchFlag()) {
                 // A view covered by another visible fragment counts as not found.
                 if (ViewUtils.hasOverlappingFragment(view, fragmentId, ViewUtils.captureVisibleFragments())){
                     view = null;
@@ -281,7 +281,7 @@ public class FlowManager {
                     vibrationHelper.cancelVibration();
                 }
 
-                SdkManager sdk = SdkManager.getInstance();
+                PlotlineSdk sdk = PlotlineSdk.getInstance();
                 String flowId = sdk.getStateStore().activeFlowId;
                 String flowStepId = step.stepId;
                 String flowName = sdk.getStateStore().activeJourneyId;
@@ -393,7 +393,7 @@ public class FlowManager {
                     case "REQUEST_PUSH_PERMISSION":
                         if (data != null) {
                             try{
-                                PushPermissions.launchPermissionRequest(activity);
+                                PlotlinePush.launchPermissionRequest(activity);
                             } catch (Exception e){
                                 DebugLog.logException(e);
                             }
@@ -403,7 +403,7 @@ public class FlowManager {
                     case "REDIRECT_TO_SETTINGS":
                         if (data != null) {
                             try{
-                                PushPermissions.openNotificationSettings(activity);
+                                PlotlinePush.openNotificationSettings(activity);
                             } catch (Exception e){
                                 DebugLog.logException(e);
                             }
@@ -436,7 +436,7 @@ public class FlowManager {
                                 if (eventJson.has("properties")){
                                     propsJson = eventJson.getJSONObject("properties");
                                 }
-                                SdkManager.showScreenWithData(eventName, propsJson);
+                                PlotlineSdk.showScreenWithData(eventName, propsJson);
                             }catch (Exception e){
                                 DebugLog.logException(e);
                             }
@@ -446,7 +446,7 @@ public class FlowManager {
                         if (data != null){
                             try{
                                 JSONObject eventData = new JSONObject(data);
-                                SdkManager.sendJsonEvent(eventData);
+                                PlotlineSdk.sendJsonEvent(eventData);
                             }catch (Exception e){
                                 DebugLog.logException(e);
                             }
@@ -493,7 +493,7 @@ public class FlowManager {
                 if (action != null) {
                     // Only explicit actions are tracked. The boolean marks the three ending action
                     // types.
-                    EventApi.trackFlowEvent(flowId,
+                    PlotlineApi.trackFlowEvent(flowId,
                             flowStepId,
                             flowName,
                             "click",
@@ -509,7 +509,7 @@ public class FlowManager {
 
         // Anchored types go through AnchorCallback only when the current screen is one of the
         // step's trigger events.
-        if (Step.ANCHORED_TYPES.contains(step.stepType) && step.triggerEvents != null && step.triggerEvents.contains(SdkManager.getInstance().getCurrentScreen())) {
+        if (Step.ANCHORED_TYPES.contains(step.stepType) && step.triggerEvents != null && step.triggerEvents.contains(PlotlineSdk.getInstance().getCurrentScreen())) {
             ElementTracker.getInstance().getElementProvider().showInterstitial(activity,
                     step.clientFragmentId,
                     step.clientElementId,
@@ -527,7 +527,7 @@ public class FlowManager {
                         public void onResponse(RectPair rects) {
                             // Null rects mean the element isn't visible. Only the margin-filter
                             // failure also reports onStepEnd.
-                            String flowId = SdkManager.getInstance().getStateStore().activeFlowId;
+                            String flowId = PlotlineSdk.getInstance().getStateStore().activeFlowId;
                             if (rects == null) {
                                 viewCallback.onViewReady(null, soundPlayer, vibrationHelper);
                                 DebugLog.sendDebugEvent(DebugEvent.PL_E_ELEMENT_NOT_VISIBLE, MapBuilder.mapOf("stepId", Step.getStepId(step), "flowId", flowId));
@@ -568,7 +568,7 @@ public class FlowManager {
      * null handle before using them. Step types with no case here never reach viewCallback.
      */
     public static void showStepByType(Step step, Activity activity, ActionListener actionListener, ViewCallback viewCallback, SoundPlayer soundPlayer, VibrationHelper vibrationHelper) {
-        String flowId = SdkManager.getInstance().getStateStore().activeFlowId;
+        String flowId = PlotlineSdk.getInstance().getStateStore().activeFlowId;
         Intent intent;
         switch (step.stepType) {
             case "FLOATER":
@@ -736,7 +736,7 @@ public class FlowManager {
                     public void show2() {
                         activity.startActivity(intent);
                         // The opted-out flag is cleared right after launching.
-                        SdkManager.getInstance().setUserOptedOut(false);
+                        PlotlineSdk.getInstance().setUserOptedOut(false);
                     }
 
                     @Override
@@ -809,7 +809,7 @@ public class FlowManager {
      * content view; the static field keeps only the latest one.
      */
     public static void attachFocusListener(Activity activity) {
-        if (SdkManager.getInstance().getHasPermission()) {
+        if (PlotlineSdk.getInstance().getHasPermission()) {
             ActivityBinder.getInstance().bind();
             if (focusListener == null) {
                 showDebugPanel(activity);
@@ -817,7 +817,7 @@ public class FlowManager {
             focusListener = new ViewTreeObserver.OnWindowFocusChangeListener() {
                 @Override
                 public void onWindowFocusChanged(boolean hasFocus) {
-                    if (SdkManager.getInstance().getHasPermission()) {
+                    if (PlotlineSdk.getInstance().getHasPermission()) {
                         refreshDebugPanel(activity);
                     }
                 }
@@ -833,12 +833,12 @@ public class FlowManager {
      * the step runs only once its media has loaded or failed.
      */
     public static void startFlow(Activity activity, Step step, FlowEventListener flowEventListener) {
-        if (SdkManager.getInstance().isSdkEnabled()) {
+        if (PlotlineSdk.getInstance().isSdkEnabled()) {
             DebugLog.sendDebugEvent(DebugEvent.PL_E_ACTIVE_CAMPAIGN_SHOWING, null);
             return;
         }
 
-        SdkManager.getInstance().setUserOptedOut(true);
+        PlotlineSdk.getInstance().setUserOptedOut(true);
         getInstance().anchorRect = null;
         PigeonMessages preloadTimer = new PigeonMessages(() -> {
             MediaPreloader.preload(activity, step, new FlowLoadCallback(activity, step, flowEventListener));
@@ -849,12 +849,12 @@ public class FlowManager {
 
     public static void checkAutoStartFlag(String key) {
         try {
-            JSONObject sdkData = SdkManager.getInstance().getDeviceData();
+            JSONObject sdkData = PlotlineSdk.getInstance().getDeviceData();
             // The stored value must be a Boolean. Any other type throws and is logged, and a
             // missing or false value does nothing.
             if (sdkData != null && sdkData.has(key) && (Boolean) sdkData.get(key)) {
-                SdkManager.getInstance().setHasPermission(true);
-                attachFocusListener(SdkManager.getInstance().getCurrentActivity());
+                PlotlineSdk.getInstance().setHasPermission(true);
+                attachFocusListener(PlotlineSdk.getInstance().getCurrentActivity());
             }
         } catch (Exception e) {
             DebugLog.logException(e);
@@ -893,9 +893,9 @@ public class FlowManager {
             });
 
             TextView titleText = (TextView) dialog.findViewById(AppResources.IdRes.idSlotIU);
-            titleText.setText(stripLegacyPrefix(SdkManager.getInstance().getCurrentScreen()));
+            titleText.setText(stripLegacyPrefix(PlotlineSdk.getInstance().getCurrentScreen()));
 
-            SdkManager.getInstance().setScreenListener(screen -> {
+            PlotlineSdk.getInstance().setScreenListener(screen -> {
                 titleText.setText(stripLegacyPrefix(screen));
             });
         } catch (Exception e) {

@@ -1,7 +1,7 @@
 package app.trigger2;
 
 import app.plotline.view.DebugLog;
-import app.plotline.view.ViewUtils;
+import util.ViewUtils;
 
 import app.engagement.IntHolder;
 import app.engagement.PushMessage;
@@ -40,7 +40,7 @@ import deeplink.JsonCallback;
 
 import deeplink.PushRouterActivity;
 
-import app.engagement2.PlotlinePrefs;
+import app.engagement2.SdkPrefs;
 
 /**
  * Entry points for push: permission state, token registration, and building and posting
@@ -65,7 +65,7 @@ public class PlotlinePush {
             JSONObject props = new JSONObject();
             props.put("pushPermissionCount", value);
             PlotlineSdk.sendJsonEvent(props);
-            PlotlinePrefs.putString2(context, "pushPermissionCount", String.valueOf(value));
+            SdkPrefs.putString2(context, "pushPermissionCount", String.valueOf(value));
         } catch (Exception e) {
             DebugLog.logException(e);
         }
@@ -79,9 +79,9 @@ public class PlotlinePush {
     public static void savePermissionGranted(Context context, boolean hasPermission) {
         try {
             boolean previous = Boolean.parseBoolean(
-                    PlotlinePrefs.getString2(context, "isPushPermissionGranted", ""));
+                    SdkPrefs.getString2(context, "isPushPermissionGranted", ""));
             if (previous != hasPermission) {
-                PlotlinePrefs.putString2(context, "isPushPermissionGranted", String.valueOf(hasPermission));
+                SdkPrefs.putString2(context, "isPushPermissionGranted", String.valueOf(hasPermission));
                 JSONObject props = new JSONObject();
                 props.put("isPushPermissionGranted", hasPermission);
                 PlotlineSdk.sendJsonEvent(props);
@@ -102,11 +102,11 @@ public class PlotlinePush {
         PushMessage msg = new PushMessage(json);
 
         // Skip notifications whose id was already handled.
-        List<String> ids = PlotlinePrefs.getNotificationIds(context);
+        List<String> ids = SdkPrefs.getNotificationIds(context);
         if (!ids.isEmpty() && ids.contains(msg.notificationId)) {
             return;
         }
-        PlotlinePrefs.addNotificationId(context, msg.notificationId);
+        SdkPrefs.addNotificationId(context, msg.notificationId);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -162,7 +162,7 @@ public class PlotlinePush {
 
 
     public final IntHolder readSmallIconMeta(Context context) {
-        String stored = PlotlinePrefs.getString2(context, "notificationSmallIcon", "0");
+        String stored = SdkPrefs.getString2(context, "notificationSmallIcon", "0");
         // A non-numeric stored value throws NumberFormatException to the caller. In
         // displayNotification that is caught and the notification is skipped.
         int value = Integer.parseInt(stored);
@@ -378,7 +378,7 @@ public class PlotlinePush {
         return instance;
     }
     public static int getPermissionCount(Context context) {
-        return Integer.parseInt(PlotlinePrefs.getString2(context, "pushPermissionCount", "0"));
+        return Integer.parseInt(SdkPrefs.getString2(context, "pushPermissionCount", "0"));
     }
 
     public static void incrementPermissionCount(Context context) {
@@ -386,11 +386,11 @@ public class PlotlinePush {
             // For example, a stored "2" sends 3 and stores "3". A non-numeric stored value is
             // logged and nothing is sent or written.
             int currentValue =
-                    Integer.parseInt(PlotlinePrefs.getString2(context, "pushPermissionCount", "0"));
+                    Integer.parseInt(SdkPrefs.getString2(context, "pushPermissionCount", "0"));
             JSONObject props = new JSONObject();
             props.put("pushPermissionCount", currentValue + 1);
             PlotlineSdk.sendJsonEvent(props);
-            PlotlinePrefs.putString2(context, "pushPermissionCount", String.valueOf(currentValue + 1));
+            SdkPrefs.putString2(context, "pushPermissionCount", String.valueOf(currentValue + 1));
         } catch (Exception e) {
             DebugLog.logException(e);
         }
@@ -459,7 +459,7 @@ public class PlotlinePush {
     public static void saveSmallIcon(Context context, IntHolder smallIconResId) {
         // Refreshing permission status here means saving an icon also reports any permission
         // change.
-        PlotlinePrefs.putString2(context, "notificationSmallIcon", String.valueOf(smallIconResId.value));
+        SdkPrefs.putString2(context, "notificationSmallIcon", String.valueOf(smallIconResId.value));
         refreshPermissionStatus(context);
     }
 

@@ -3,7 +3,7 @@ package app.trigger2;
 import app.plotline.view.DebugLog;
 import app.plotline.view.ElementLocator;
 import app.plotline.view.StyleResolver;
-import app.plotline.view.ViewUtils;
+import util.ViewUtils;
 
 import app.engagement.DeviceInfo;
 import app.engagement.EventCounter;
@@ -18,7 +18,7 @@ import app.engagement.TimedBounds;
 import app.engagement2.WidgetData;
 import app.screenshot.PigeonMessages;
 import app.engagement2.FeatureFlagPrefs;
-import app.engagement2.PlotlinePrefs;
+import app.engagement2.SdkPrefs;
 import app.engagement2.StoryListEvent;
 
 import app.poll.view.PollDialog;
@@ -329,7 +329,7 @@ public class PlotlineSdk {
     public static void initWithDeviceId(Context context, String str, String str2) {
         try {
             if (!str2.isEmpty()) {
-                PlotlinePrefs.putString2(context, "deviceId", str2);
+                SdkPrefs.putString2(context, "deviceId", str2);
             }
         } catch (Exception exception) {
             DebugLog.logException(exception);
@@ -343,7 +343,7 @@ public class PlotlineSdk {
      */
     public static PlotlineSdk getInstance() {
         if (instance == null) {
-            instance = new EngagementSdk();
+            instance = new PlotlineSdk();
         }
         return instance;
     }
@@ -533,7 +533,7 @@ public class PlotlineSdk {
     public static void setLocaleWithContext(Context context, String locale) {
         if (locale != null) {
             getInstance().setLocale(locale);
-            PlotlinePrefs.putString2(context, "locale", locale);
+            SdkPrefs.putString2(context, "locale", locale);
         }
     }
 

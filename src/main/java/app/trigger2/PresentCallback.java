@@ -32,9 +32,9 @@ public class PresentCallback implements FlowManager.ViewCallback {
 
         // A null handle, a disabled SDK, or a step type listed in getUserIds() abandons the step
         // and clears the opted-out flag.
-        if (dialog == null || SdkManager.getInstance().getSdkDisabled() || SdkManager.getUserIds().contains(flowLoadCallback.step.stepType)) {
-            SdkManager.getInstance().setUserOptedOut(false);
-            DebugLog.sendDebugEvent(DebugEvent.PL_E_PLOTLINE_DISABLED_OR_STEP_TYPE_DISABLED, MapBuilder.mapOf("stepId", Step.getStepId(flowLoadCallback.step), "flowId", SdkManager.getInstance().getStateStore().activeFlowId));
+        if (dialog == null || PlotlineSdk.getInstance().getSdkDisabled() || PlotlineSdk.getUserIds().contains(flowLoadCallback.step.stepType)) {
+            PlotlineSdk.getInstance().setUserOptedOut(false);
+            DebugLog.sendDebugEvent(DebugEvent.PL_E_PLOTLINE_DISABLED_OR_STEP_TYPE_DISABLED, MapBuilder.mapOf("stepId", Step.getStepId(flowLoadCallback.step), "flowId", PlotlineSdk.getInstance().getStateStore().activeFlowId));
             return;
         }
 

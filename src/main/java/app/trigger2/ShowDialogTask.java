@@ -34,7 +34,7 @@ public class ShowDialogTask implements Runnable {
             e.printStackTrace();
             // On failure, clears the opted-out flag and the active dialog, so the step is
             // abandoned.
-            SdkManager.getInstance().setUserOptedOut(false);
+            PlotlineSdk.getInstance().setUserOptedOut(false);
             FlowManager.getInstance().activeDialog = null;
         }
     }

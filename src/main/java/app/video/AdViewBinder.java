@@ -19,8 +19,8 @@ import app.engagement.Step;
 import app.plotline.view.DebugLog;
 import app.plotline.view.StyleResolver;
 import app.trigger2.FlowManager;
-import app.trigger2.SdkManager;
-import api.EventApi;
+import app.trigger2.PlotlineSdk;
+import plotline.api.PlotlineApi;
 import ui.carousel.CarouselView;
 import webview.WebViewLoader;
 
@@ -162,8 +162,8 @@ public class AdViewBinder {
 
     /** Sends a video step's watch milestone (a percentage) as a flow event. */
     public static void trackVideo(Step step, String percent) {
-        SdkManager sdk = SdkManager.getInstance();
-        EventApi.trackFlowEvent(sdk.getStateStore().activeFlowId, step.stepId, sdk.getStateStore().activeJourneyId,
+        PlotlineSdk sdk = PlotlineSdk.getInstance();
+        PlotlineApi.trackFlowEvent(sdk.getStateStore().activeFlowId, step.stepId, sdk.getStateStore().activeJourneyId,
                 "videoWatched", percent, false, null, step.userRewardId, null, null, null);
     }
 }

@@ -7,7 +7,7 @@ import app.plotline.view.DebugLog;
 import app.plotline.view.ElementLocator;
 import app.screenshot.ScreenshotTask;
 import app.trigger2.FlowManager;
-import app.trigger2.EngagementSdk;
+import app.trigger2.PlotlineSdk;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -97,8 +97,8 @@ public class ElementTracker {
             // With no native view, falls back to bounds cached under the pair of current screen
             // and element id.
             if (targetView == null) {
-                if (EngagementSdk.getInstance().getElementBounds().containsKey(new Pair(EngagementSdk.getInstance().getCurrentScreen(), clientElementId))) {
-                    TimedBounds item = EngagementSdk.getInstance().getElementBounds().get(new Pair(EngagementSdk.getInstance().getCurrentScreen(), clientElementId));
+                if (PlotlineSdk.getInstance().getElementBounds().containsKey(new Pair(PlotlineSdk.getInstance().getCurrentScreen(), clientElementId))) {
+                    TimedBounds item = PlotlineSdk.getInstance().getElementBounds().get(new Pair(PlotlineSdk.getInstance().getCurrentScreen(), clientElementId));
                     // The cached entry must be more than 500 ms old, lie within the margin filter,
                     // and carry a label equal to the fragment id (null-safe).
                     if (item.timestamp < System.currentTimeMillis() - 500 && ViewUtils.isRectWithinBounds(activity, item.bounds, marginFilter) && util.ViewUtils.stringsEqual(clientFragmentId, item.label)) 
@@ -113,7 +113,7 @@ public class ElementTracker {
 
                 // Accessibility visibility is only checked in auto-dismiss mode. Otherwise the
                 // view counts as visible.
-                if (EngagementSdk.getInstance().isAutoDismiss()) {
+                if (PlotlineSdk.getInstance().isAutoDismiss()) {
                     // Get the AccessibilityNodeInfo for the view
                     AccessibilityNodeInfo nodeInfo = AccessibilityNodeInfo.obtain();
                     targetView.onInitializeAccessibilityNodeInfo(nodeInfo);
@@ -155,14 +155,14 @@ public class ElementTracker {
             ScreenshotTask.getAllElements(activity, json -> {
                 // Add widget positions
                 try {
-                    Map<Pair<String, String>, TimedBounds> elements = EngagementSdk.getInstance().getElementBounds();
+                    Map<Pair<String, String>, TimedBounds> elements = PlotlineSdk.getInstance().getElementBounds();
                     for (Pair<String, String> k : elements.keySet()) {
                         TimedBounds bounds = elements.get(k);
-                        if (bounds != null && k.first.equals(EngagementSdk.getInstance().getCurrentScreen()) && ViewUtils.isRectWithinBounds(activity, bounds.bounds, null)) {
+                        if (bounds != null && k.first.equals(PlotlineSdk.getInstance().getCurrentScreen()) && ViewUtils.isRectWithinBounds(activity, bounds.bounds, null)) {
                             JSONObject obj = new JSONObject();
                             obj.put("clientElementId", k.second);
                             obj.put("clientFragmentId", bounds.label);
-                            obj.put("isWidget", EngagementSdk.getInstance().getWidgetIds().contains(k.second));
+                            obj.put("isWidget", PlotlineSdk.getInstance().getWidgetIds().contains(k.second));
                             JSONObject pos = new JSONObject();
                             // Float coordinates are truncated toward zero, so 10.7 becomes 10.
                             pos.put("x", (int) bounds.bounds.left);
@@ -189,8 +189,8 @@ public class ElementTracker {
             View targetView = FlowManager.getElementInActivity(activity, clientFragmentId, clientElementId, elementPosition);
 
             if (targetView == null) {
-                if (EngagementSdk.getInstance().getElementBounds().containsKey(new Pair(EngagementSdk.getInstance().getCurrentScreen(), clientElementId))) {
-                    TimedBounds widget = EngagementSdk.getInstance().getElementBounds().get(new Pair(EngagementSdk.getInstance().getCurrentScreen(), clientElementId));
+                if (PlotlineSdk.getInstance().getElementBounds().containsKey(new Pair(PlotlineSdk.getInstance().getCurrentScreen(), clientElementId))) {
+                    TimedBounds widget = PlotlineSdk.getInstance().getElementBounds().get(new Pair(PlotlineSdk.getInstance().getCurrentScreen(), clientElementId));
                     if (widget != null && widget.timestamp < System.currentTimeMillis() - 500 && util.ViewUtils.stringsEqual(clientFragmentId, widget.label)) {
                         RectPair result = new RectPair(widget.bounds, widget.bounds);
                         callback.onResponse(result);
@@ -352,11 +352,11 @@ public class ElementTracker {
      */
     public static DialogFragment getNativeFragment() {
         try {
-            if (EngagementSdk.getInstance().getLocale2() == null || !EngagementSdk.getInstance().getLocale2().equals("NATIVE")) {
+            if (PlotlineSdk.getInstance().getLocale2() == null || !PlotlineSdk.getInstance().getLocale2().equals("NATIVE")) {
                 return null;
             }
 
-            for (Fragment fragment : EngagementSdk.getInstance().getActiveFragments()) {
+            for (Fragment fragment : PlotlineSdk.getInstance().getActiveFragments()) {
                 DialogFragment f = findNativeFragment(fragment);
                 if (f != null && f.getView() instanceof ViewGroup) {
                     return f;

@@ -22,7 +22,7 @@ public class SoundPlayer {
      */
     public SoundPlayer(Context context, Step step) {
         if (step.audioUrl.isEmpty()) return;
-        if (step.enabled) return;
+        if (!step.enabled) return;
         if(containsVideo(step.layout)) return;
 
         sourcePath = ViewUtils.getCachedFilePath(context, step.audioUrl);

@@ -15,7 +15,7 @@ import android.view.TextureView;
 
 import androidx.media3.exoplayer.hls.HlsMediaSource;
 
-import app.trigger2.EngagementSdk;
+import app.trigger2.PlotlineSdk;
 import app.plotline.view.DebugLog;
 
 import androidx.media3.common.MediaItem;
@@ -158,7 +158,7 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
                         // For example, 60000 ms gives 3000 ms.
                         progressStep = (int) (durationMs / 20);
 
-                        long pendingCount = EngagementSdk.getInstance().getPendingCount();
+                        long pendingCount = PlotlineSdk.getInstance().getPendingCount();
                         // Integer seconds are compared, so 45900 ms counts as 45.
                         if (durationMs/1000 > pendingCount)
                             startProgressTracking();
@@ -262,12 +262,12 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
         availableRunnable = new WeakReference<>((Runnable) () -> {
             unmute();
         });
-        EngagementSdk.getInstance().getLifecycleCallbacks().addResumeCallback(availableRunnable);
+        PlotlineSdk.getInstance().getLifecycleCallbacks().addResumeCallback(availableRunnable);
 
         mutedRunnable = new WeakReference<>((Runnable) () -> {
             mute();
         });
-        EngagementSdk.getInstance().getLifecycleCallbacks().addPauseCallback(mutedRunnable);
+        PlotlineSdk.getInstance().getLifecycleCallbacks().addPauseCallback(mutedRunnable);
     }
 
     public void setHeightVideo(int heightVideo){
@@ -311,8 +311,8 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
         }
 
         if ((availableRunnable != null) && (mutedRunnable != null)) {
-            EngagementSdk.getInstance().getLifecycleCallbacks().removeResumeCallback(availableRunnable);
-            EngagementSdk.getInstance().getLifecycleCallbacks().removePauseCallback(mutedRunnable);
+            PlotlineSdk.getInstance().getLifecycleCallbacks().removeResumeCallback(availableRunnable);
+            PlotlineSdk.getInstance().getLifecycleCallbacks().removePauseCallback(mutedRunnable);
         }
 
         stopProgressTracking();

@@ -6,10 +6,10 @@ import app.engagement.FlowCampaign;
 import app.engagement2.Attribute;
 import app.engagement2.InitData;
 import app.engagement2.InitDataTask;
-import app.engagement2.PlotlinePrefs;
+import app.engagement2.SdkPrefs;
 
 import app.plotline.view.DebugLog;
-import app.plotline.view.ViewUtils;
+import util.ViewUtils;
 
 import app.screenshot.EventBus;
 import app.screenshot.ScreenshotFileTask;
@@ -65,7 +65,7 @@ public class PlotlineApi {
     String apiKey = plotline.getAppKey();
     // The stored key is used only when the in-memory key is empty and a context is given.
     if (apiKey.isEmpty() && context != null) {
-      apiKey = PlotlinePrefs.getString2(context, "apiKey", "");
+      apiKey = SdkPrefs.getString2(context, "apiKey", "");
     }
     headers.put("api-key", apiKey);
 
@@ -95,7 +95,7 @@ public class PlotlineApi {
 
     String appVersion = plotline.getDeviceInfo().getAppVersion();
     if (appVersion.isEmpty() && context != null) {
-      appVersion = PlotlinePrefs.getString2(context, "appVersion", "");
+      appVersion = SdkPrefs.getString2(context, "appVersion", "");
     }
     headers.put("app-version", appVersion);
     headers.put("test-user", plotline.getLocale2());
@@ -189,9 +189,9 @@ public class PlotlineApi {
   public static void registerPushToken(final Context context, final String token, final String platform) {
     PlotlineSdk plotline = PlotlineSdk.getInstance();
     plotline.getPreferenceStore().load(context);
-    String apiEndPoint = PlotlinePrefs.getString2(context, "endpoint", "");
+    String apiEndPoint = SdkPrefs.getString2(context, "endpoint", "");
     String savedToken = "";
-    String lastKnownUserId = PlotlinePrefs.getString2(context, "lastKnownUserId" + platform, "");
+    String lastKnownUserId = SdkPrefs.getString2(context, "lastKnownUserId" + platform, "");
 
     // Endpoint and base URL come from stored preferences, not live SDK state. With no saved
     // endpoint nothing is sent.
@@ -203,10 +203,10 @@ public class PlotlineApi {
 
     switch (platform) {
       case "huawei":
-        savedToken = PlotlinePrefs.getString2(context, "huaweiToken", "");
+        savedToken = SdkPrefs.getString2(context, "huaweiToken", "");
         break;
       case "fcm":
-        savedToken = PlotlinePrefs.getString2(context, "fcmToken", "");
+        savedToken = SdkPrefs.getString2(context, "fcmToken", "");
         break;
       default:
     }
@@ -233,10 +233,10 @@ public class PlotlineApi {
         if (response.isSuccessful()) {
           switch (platform) {
             case "huawei":
-              PlotlinePrefs.putString2(context, "huaweiToken", token);
+              SdkPrefs.putString2(context, "huaweiToken", token);
               break;
             case "fcm":
-              PlotlinePrefs.putString2(context, "fcmToken", token);
+              SdkPrefs.putString2(context, "fcmToken", token);
               break;
             default:
           }
@@ -250,7 +250,7 @@ public class PlotlineApi {
           CampaignTrigger.trackEventWithProperties("Default: Push Token Registered", properties);
           // The key is per platform, for example "lastKnownUserId" + "fcm". The user id is read
           // when the response arrives, not when the request was built.
-          PlotlinePrefs.putString2(context, "lastKnownUserId" + platform, plotline.getPreferenceStore().getUserId());
+          SdkPrefs.putString2(context, "lastKnownUserId" + platform, plotline.getPreferenceStore().getUserId());
         }
       }
 
@@ -261,8 +261,8 @@ public class PlotlineApi {
 
   public static void trackPushNotification(Context context, final String notificationId, final String campaignId, final String actionType) {
     PlotlineSdk.getInstance().getPreferenceStore().load(context);
-    String apiEndPoint = PlotlinePrefs.getString2(context, "endpoint", "");
-    String appVersion = PlotlinePrefs.getString2(context, "appVersion", "");
+    String apiEndPoint = SdkPrefs.getString2(context, "endpoint", "");
+    String appVersion = SdkPrefs.getString2(context, "appVersion", "");
 
     // Both a saved endpoint and a saved app version are required. If either is missing, neither
     // the server post nor the analytics event happens.

@@ -50,7 +50,7 @@ public class StyleResolver {
     }
 
     public void apply(JSONObject json) {
-        values = ViewUtils.mergeJson(values, json);
+        values = util.ViewUtils.mergeJson(values, json);
         backgroundColor = values.optString("backgroundColor", null);
         primaryColor = values.optString("primaryColor", null);
         titleColor = values.optString("titleColor", null);

@@ -5,7 +5,7 @@ import app.plotline.view.DebugLog;
 import app.engagement.CampaignConfig;
 
 import app.trigger2.CampaignTrigger;
-import app.trigger2.EngagementSdk;
+import app.trigger2.PlotlineSdk;
 
 import app.video.ViewUtils;
 
@@ -32,7 +32,7 @@ public class ImagePopup extends PopupWindow {
     public View content;
 
     public ImagePopup(CampaignConfig config){
-        super(EngagementSdk.getInstance().getCurrentActivity());
+        super(PlotlineSdk.getInstance().getCurrentActivity());
 
         this.config = config;
         this.handler = new Handler(Looper.getMainLooper());

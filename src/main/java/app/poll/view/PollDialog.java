@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import app.engagement.Question;
 import app.plotline.view.StyleResolver;
 import app.trigger2.AppResources;
-import app.trigger2.SdkCore;
+import app.trigger2.PlotlineSdk;
 import plotline.api.PlotlineApi;
 
 /**
@@ -50,7 +50,7 @@ public class PollDialog extends Dialog {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.BOTTOM);
         }
-        setOnDismissListener(dialog -> SdkCore.getInstance().setUserOptedOut(false));
+        setOnDismissListener(dialog -> PlotlineSdk.getInstance().setUserOptedOut(false));
         showQuestion(0);
     }
 
