@@ -58,7 +58,7 @@ public class EngagementViewsTest {
         server.stop();
     }
 
-    List<JSONObject> awaitRequests(String call, int count) throws InterruptedException {
+    static List<JSONObject> awaitRequests(EngageServer server, String call, int count) throws InterruptedException {
         for (int i = 0; i < 100 && server.requests(call).size() < count; i++) {
             Thread.sleep(50);
         }
@@ -107,7 +107,7 @@ public class EngagementViewsTest {
         findByText(root, "Start").performClick();
         assertEquals(List.of("step-1"), ended);
         assertFalse(handle[0].isShowing());
-        JSONObject click = awaitRequests("postFlowEvent", 1).get(0).getJSONObject("body");
+        JSONObject click = awaitRequests(server, "postFlowEvent", 1).get(0).getJSONObject("body");
         assertEquals("click", click.getString("actionType"));
         assertEquals("btn-start", click.getString("action"));
         assertTrue(click.getBoolean("isCompleted"));
@@ -142,7 +142,7 @@ public class EngagementViewsTest {
         input.setText("More charts");
         findByText(root, "Submit").performClick();
         assertNotNull(findByText(root, "Thank you"));
-        List<JSONObject> answers = awaitRequests("submitStudyAnswer", 2);
+        List<JSONObject> answers = awaitRequests(server, "submitStudyAnswer", 2);
         JSONObject first = answers.get(0).getJSONObject("body");
         JSONObject second = answers.get(1).getJSONObject("body");
         assertEquals("q1", first.getString("questionId"));

@@ -73,6 +73,9 @@ public class VideoConfig {
                 if(json.has("expandUrl")) {this.expandUrl = json.getString("expandUrl");}
                 if(json.has("closeButtonUrl")) {this.closeButtonUrl = json.getString("closeButtonUrl");}
                 if(json.has("pipWidth")) {this.pipWidth = json.getInt("pipWidth");}
+                if(json.has("pipOffsetX")) {this.pipOffsetX = json.getInt("pipOffsetX");}
+                if(json.has("pipOffsetY")) {this.pipOffsetY = json.getInt("pipOffsetY");}
+                if(json.has("controlsVisible")) {this.controlsVisible = json.getBoolean("controlsVisible");}
                 if(json.has("minPipIconSize")) {this.minPipIconSize = json.getInt("minPipIconSize");}
                 if(json.has("maxPipIconSize")) {this.maxPipIconSize = json.getInt("maxPipIconSize");}
                 if(json.has("pipIconMargin")) {this.pipIconMargin = json.getInt("pipIconMargin");}

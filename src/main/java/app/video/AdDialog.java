@@ -476,9 +476,9 @@ public class AdDialog extends Dialog  implements View.OnTouchListener  {
                     adListener.onAction(
                             adData.stepId,
                             action.id,
-                            action.platform,
-                            action.data,
                             action.action,
+                            action.data,
+                            action.platform,
                             action.shouldDismiss != null ? action.shouldDismiss : true,
                             action.shouldEnd != null ? action.shouldEnd : true
                     );
