@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * triggerEvents, questions, ...}], "journeys": [{journeyId, triggerEvents, flowId}], "widgets",
  * "featureFlags", and any settings keys}, all sent as the init data. triggerJourneys picks the
  * first listed flow, study or journey whose triggers hold the event. GET /requests lists what was
- * received. Start: java standin.engageserver.EngageServer PORT CAMPAIGNS.json
+ * received; GET /media/NAME answers the text of "media": {NAME: text}. Start: java standin.engageserver.EngageServer PORT CAMPAIGNS.json
  */
 public class EngageServer {
     public final HttpServer server;
@@ -66,6 +66,15 @@ public class EngageServer {
         String call = path.substring(path.lastIndexOf('/') + 1);
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JSONObject reply;
+        JSONObject media = campaigns.optJSONObject("media");
+        if (path.startsWith("/media/") && media != null && media.has(call)) {
+            byte[] bytes = media.optString(call).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         try {
             if (path.equals("/requests")) {
                 synchronized (this) {

@@ -3,7 +3,7 @@ package app.engagement;
 import org.json.JSONObject;
 
 /**
- * Text and box style of a story title or label.
+ * Text and box style of a story title or label, with the font its text asks for.
  */
 public class ImageConfig implements Cloneable {
     public String textColor = "#FFFFFF";
@@ -12,6 +12,7 @@ public class ImageConfig implements Cloneable {
     public int borderWidth = 0;
     public int cornerRadius = 0;
     public String scaleType = "FILL";
+    public FontSpec font;
 
     public ImageConfig() {
     }
@@ -23,6 +24,7 @@ public class ImageConfig implements Cloneable {
         this.borderWidth = json.optInt("borderWidth", borderWidth);
         this.cornerRadius = json.optInt("cornerRadius", cornerRadius);
         this.scaleType = json.optString("scaleType", scaleType);
+        if (json.optJSONObject("font") != null) this.font = new FontSpec(json.optJSONObject("font"));
     }
 
     @Override

@@ -78,7 +78,7 @@ public class ScreenshotTask extends android.os.AsyncTask<Void, Void, String> {
 
             View child = vg.getChildAt(i);
             ArrayList<View> viewArrayList = new ArrayList<View>();
-            viewArrayList.add(v);
+            if (i == 0) viewArrayList.add(v);
             DebugLog.logMessage("getAllChildren: Adding view " + v);
 
             viewArrayList.addAll(getAllChildren(child));

@@ -17,6 +17,7 @@ import app.engagement.ImageConfig;
 import app.engagement.SlideNode;
 import app.engagement.Step;
 import app.plotline.view.DebugLog;
+import app.plotline.view.FontLoader;
 import app.plotline.view.StyleResolver;
 import app.trigger2.FlowManager;
 import app.trigger2.PlotlineSdk;
@@ -137,7 +138,7 @@ public class AdViewBinder {
 
     /**
      * A label in the given style: text, text colour, and a box of the background colour with
-     * the border and corner radius; singleLine ends a long text with an ellipsis.
+     * the border and corner radius, in its font once loaded; singleLine ends a long text with an ellipsis.
      */
     public static void bindLayout(Context context, SlideNode node, ImageConfig config, TextView textView, String text, boolean singleLine) {
         textView.setText(text);
@@ -152,6 +153,9 @@ public class AdViewBinder {
             background.setStroke((int) ViewUtils.dpToPx(config.borderWidth), StyleResolver.getColorValue(config.borderColor));
         }
         textView.setBackground(background);
+        FontLoader.loadTypeface(context, config.font, typeface -> {
+            if (typeface != null) textView.setTypeface(typeface);
+        });
         int padding = (int) ViewUtils.dpToPx(8);
         textView.setPadding(padding, padding / 2, padding, padding / 2);
         if (singleLine) {

@@ -19,7 +19,8 @@ import app.engagement.Step;
 import app.screenshot.EventBus;
 
 /**
- * Loads the images a step or a study shows into the image cache before it is displayed, and tells
+ * Loads the images a step or a study shows into the image cache (and a step's sound into its file)
+ * before it is displayed, and tells
  * the caller on the main thread whether all of them loaded.
  */
 public class MediaPreloader {
@@ -44,10 +45,12 @@ public class MediaPreloader {
     public static final long TIMEOUT_SECONDS = 15;
 
     public static void preload(Activity activity, Step step, Callback callback) {
-        new PreloadTask(activity, imageUrls(step), error -> {
+        PreloadTask task = new PreloadTask(activity, imageUrls(step), error -> {
             if (error == null) callback.onResourcesLoaded();
             else callback.onResourceLoadFailed(error);
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        });
+        task.audioUrl = step.audioUrl;
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public static void preload(Activity activity, List<Question> questions, PreloadCallback callback) {
@@ -110,6 +113,8 @@ public class MediaPreloader {
         public final Result result;
 
         public app.story.StoryFragmentListener storyListener;
+        /** The step's sound, saved where SoundPlayer plays it from. */
+        public String audioUrl = "";
         public String videoPath;
         public int[] videoSize = new int[2];
 
@@ -132,6 +137,14 @@ public class MediaPreloader {
         public String doInBackground(Void... voids) {
             if (storyListener != null) {
                 return loadVideo(urls.get(0));
+            }
+            if (!audioUrl.isEmpty()) {
+                try (java.io.InputStream in = new java.net.URL(audioUrl).openStream()) {
+                    java.nio.file.Files.copy(in, java.nio.file.Paths.get(app.video.ViewUtils.getCachedFilePath(context, audioUrl)),
+                            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                } catch (Exception e) {
+                    return "Could not load " + audioUrl + ": " + e;
+                }
             }
             for (String url : urls) {
                 try {
