@@ -2,7 +2,8 @@ package campaign
 
 import android.content.Context
 import app.log.Logger
-import campaigns.utils.EventTracker
+import campaigns.utils.trackExperienceEvents
+import campaigns.utils.trackOfferingEvent
 import core.device.SdkInstanceRegistry
 
 /**
@@ -15,7 +16,7 @@ object PersonalizeHelper {
     @JvmOverloads
     fun showOffering(
         context: Context,
-        offeringAttribute: Map<String, Any?>,
+        offeringAttribute: Map<String, Any>,
     ) {
         // No workspaceId is passed, so the registry's lookup for a null workspaceId decides which
         // instance gets the event.
@@ -25,16 +26,16 @@ object PersonalizeHelper {
     @JvmOverloads
     fun showOfferingInWorkspace(
         context: Context,
-        offeringAttribute: Map<String, Any?>,
+        offeringAttribute: Map<String, Any>,
         workspaceId: String? = null,
     ) {
-        val instance = SdkInstanceRegistry.instanceForWorkspaceId(workspaceId)
+        val instance = SdkInstanceRegistry.getInstanceOrDefault(workspaceId)
         if (instance == null) {
             Logger.printLog { offeringShownError() }
             return
         }
         // The shown event passes no click flag or extras; only the click paths add those.
-        EventTracker.trackOfferingEvent(
+        trackOfferingEvent(
             context,
             instance,
             "MOE_OFFERING_SHOWN",
@@ -45,8 +46,8 @@ object PersonalizeHelper {
     @JvmOverloads
     fun clickOffering(
         context: Context,
-        offeringAttribute: Map<String, Any?>,
-        extras: Map<String, Any?>? = null,
+        offeringAttribute: Map<String, Any>,
+        extras: Map<String, Any>? = null,
     ) {
         clickOfferingInWorkspace(context, offeringAttribute, extras)
     }
@@ -54,18 +55,18 @@ object PersonalizeHelper {
     @JvmOverloads
     fun clickOfferingInWorkspace(
         context: Context,
-        offeringAttribute: Map<String, Any?>,
-        extras: Map<String, Any?>? = null,
+        offeringAttribute: Map<String, Any>,
+        extras: Map<String, Any>? = null,
         workspaceId: String? = null,
     ) {
-        val instance = SdkInstanceRegistry.instanceForWorkspaceId(workspaceId)
+        val instance = SdkInstanceRegistry.getInstanceOrDefault(workspaceId)
         if (instance == null) {
             Logger.printLog { offeringClickedError() }
             return
         }
         // The true argument and the optional extras are what separate a click from a shown event
         // for the same offering map.
-        EventTracker.trackOfferingEvent(
+        trackOfferingEvent(
             context,
             instance,
             "MOE_OFFERING_CLICKED",
@@ -78,7 +79,7 @@ object PersonalizeHelper {
     @JvmOverloads
     fun showExperience(
         context: Context,
-        experienceAttributes: Map<String, Any?>,
+        experienceAttributes: Map<String, Any>,
     ) {
         showExperienceInWorkspace(context, experienceAttributes)
     }
@@ -86,10 +87,10 @@ object PersonalizeHelper {
     @JvmOverloads
     fun showExperienceInWorkspace(
         context: Context,
-        experienceAttributes: Map<String, Any?>,
+        experienceAttributes: Map<String, Any>,
         workspaceId: String? = null,
     ) {
-        val instance = SdkInstanceRegistry.instanceForWorkspaceId(workspaceId)
+        val instance = SdkInstanceRegistry.getInstanceOrDefault(workspaceId)
         if (instance == null) {
             Logger.printLog { experienceShownError() }
             return
@@ -97,7 +98,7 @@ object PersonalizeHelper {
         // A single map is wrapped in a one-element list so single and batch calls share
         // trackExperienceEvents. For example, showExperience(ctx, m) tracks the same as
         // showExperiences(ctx, listOf(m)).
-        EventTracker.trackExperienceEvents(
+        trackExperienceEvents(
             context,
             instance,
             "MOE_PERSONALIZATION_MESSAGE_SHOWN",
@@ -108,7 +109,7 @@ object PersonalizeHelper {
     @JvmOverloads
     fun showExperiences(
         context: Context,
-        experienceAttributes: List<Map<String, Any?>>,
+        experienceAttributes: List<Map<String, Any>>,
     ) {
         showExperiencesInWorkspace(context, experienceAttributes)
     }
@@ -116,17 +117,17 @@ object PersonalizeHelper {
     @JvmOverloads
     fun showExperiencesInWorkspace(
         context: Context,
-        experienceAttributes: List<Map<String, Any?>>,
+        experienceAttributes: List<Map<String, Any>>,
         workspaceId: String? = null,
     ) {
-        val instance = SdkInstanceRegistry.instanceForWorkspaceId(workspaceId)
+        val instance = SdkInstanceRegistry.getInstanceOrDefault(workspaceId)
         if (instance == null) {
             // This prints the same text as experienceShownError(), so the log cannot tell a batch
             // call from a single one.
             Logger.printLog { experienceShownErrorMessage() }
             return
         }
-        EventTracker.trackExperienceEvents(
+        trackExperienceEvents(
             context,
             instance,
             "MOE_PERSONALIZATION_MESSAGE_SHOWN",
@@ -137,7 +138,7 @@ object PersonalizeHelper {
     @JvmOverloads
     fun clickExperience(
         context: Context,
-        experienceAttributes: Map<String, Any?>,
+        experienceAttributes: Map<String, Any>,
     ) {
         clickExperienceInWorkspace(context, experienceAttributes)
     }
@@ -145,29 +146,29 @@ object PersonalizeHelper {
     @JvmOverloads
     fun clickExperienceInWorkspace(
         context: Context,
-        experienceAttributes: Map<String, Any?>,
+        experienceAttributes: Map<String, Any>,
         workspaceId: String? = null,
     ) {
-        val instance = SdkInstanceRegistry.instanceForWorkspaceId(workspaceId)
+        val instance = SdkInstanceRegistry.getInstanceOrDefault(workspaceId)
         if (instance == null) {
             Logger.printLog { experienceClickedError() }
             return
         }
-        // shouldTrackCampaignClick is set only on the two click paths; the shown paths leave it at
+        // isMultiEventEnabled is set only on the two click paths; the shown paths leave it at
         // its default.
-        EventTracker.trackExperienceEvents(
+        trackExperienceEvents(
             context,
             instance,
             "MOE_PERSONALIZATION_MESSAGE_CLICKED",
             listOf(experienceAttributes),
-            shouldTrackCampaignClick = true,
+            isMultiEventEnabled = true,
         )
     }
 
     @JvmOverloads
     fun clickExperiences(
         context: Context,
-        experienceAttributes: List<Map<String, Any?>>,
+        experienceAttributes: List<Map<String, Any>>,
     ) {
         clickExperiencesInWorkspace(context, experienceAttributes)
     }
@@ -175,22 +176,22 @@ object PersonalizeHelper {
     @JvmOverloads
     fun clickExperiencesInWorkspace(
         context: Context,
-        experienceAttributes: List<Map<String, Any?>>,
+        experienceAttributes: List<Map<String, Any>>,
         workspaceId: String? = null,
     ) {
-        val instance = SdkInstanceRegistry.instanceForWorkspaceId(workspaceId)
+        val instance = SdkInstanceRegistry.getInstanceOrDefault(workspaceId)
         if (instance == null) {
             // This prints the same text as experienceClickedError(), so batch and single clicks
             // log identically.
             Logger.printLog { experienceClickedErrorMessage() }
             return
         }
-        EventTracker.trackExperienceEvents(
+        trackExperienceEvents(
             context,
             instance,
             "MOE_PERSONALIZATION_MESSAGE_CLICKED",
             experienceAttributes,
-            shouldTrackCampaignClick = true,
+            isMultiEventEnabled = true,
         )
     }
 

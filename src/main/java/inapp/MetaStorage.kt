@@ -114,7 +114,13 @@ internal class MetaStorage(private val context: Context, private val sdkInstance
         )
     }
 
-    fun commitSync() = preferences.putLong(InAppPrefKeys.INAPP_LAST_SYNC_TIME, TimeUtils.getCurrentTimeSeconds())
+    /**
+     * Records the sync time and loads the stored campaigns into the module's cache.
+     */
+    fun commitSync() {
+        preferences.putLong(InAppPrefKeys.INAPP_LAST_SYNC_TIME, TimeUtils.getCurrentTimeSeconds())
+        InAppSdkRegistry.getCampaignRepository(sdkInstance).updateCache(this)
+    }
 
     fun getLastSyncTime(): Long = preferences.getLong(InAppPrefKeys.INAPP_LAST_SYNC_TIME, 0)
 

@@ -1,7 +1,6 @@
 package session
 
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ProcessLifecycleOwner
+import core.device.ApplicationLifecycleHandler
 import interceptor.InterceptorChain
 import interceptor.RequestInterceptor
 import network.NetworkResponse
@@ -18,7 +17,7 @@ object UserSessionChecker {
      * True while an activity of the app is started.
      */
     @JvmStatic
-    fun isUserOnApp(): Boolean = ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+    fun isUserOnApp(): Boolean = ApplicationLifecycleHandler.isAppInForeground()
 
     /**
      * Adds the user session to a call; with none to give, the call goes on as it is.

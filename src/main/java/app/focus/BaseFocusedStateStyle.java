@@ -3,8 +3,8 @@ package app.focus;
 import app.annotations.NonNull;
 import app.annotations.Nullable;
 
-import app.style.BackgroundStyle;
-import app.style.BorderStyle;
+import qe.Background;
+import qe.Border;
 
 /**
  * Immutable focused-state styling. Background and border may be null. The fields are public final
@@ -12,19 +12,19 @@ import app.style.BorderStyle;
  */
 public class BaseFocusedStateStyle {
 
-    public BaseFocusedStateStyle(@Nullable BackgroundStyle background, @Nullable BorderStyle border, boolean hasStartFocus) {
+    public BaseFocusedStateStyle(@Nullable Background background, @Nullable Border border, boolean hasStartFocus) {
         this.background = background;
         this.border = border;
         this.hasStartFocus = hasStartFocus;
     }
 
     @Nullable
-    public final BackgroundStyle getBackground() {
+    public final Background getBackground() {
         return this.background;
     }
 
     @Nullable
-    public final BorderStyle getBorder() {
+    public final Border getBorder() {
         return this.border;
     }
 
@@ -33,10 +33,10 @@ public class BaseFocusedStateStyle {
     }
 
     @Nullable
-    public final BackgroundStyle background;
+    public final Background background;
 
     @Nullable
-    public final BorderStyle border;
+    public final Border border;
 
     public final boolean hasStartFocus;
 

@@ -10,9 +10,9 @@ internal class FocusedStateTextStyle(
     val font: Font,
     baseFocusedStateStyle: BaseFocusedStateStyle,
 ) : BaseFocusedStateStyle(
-    background = baseFocusedStateStyle.background,
-    border = baseFocusedStateStyle.border,
-    hasStartFocus = baseFocusedStateStyle.hasStartFocus,
+    baseFocusedStateStyle.background,
+    baseFocusedStateStyle.border,
+    baseFocusedStateStyle.hasStartFocus,
 ) {
     override fun toString(): String {
         return "FocusedStateTextStyle(font=$font) ${super.toString()}"

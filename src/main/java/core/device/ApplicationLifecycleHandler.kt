@@ -34,6 +34,11 @@ internal object ApplicationLifecycleHandler : Application.ActivityLifecycleCallb
         startedActivities = 0
     }
 
+    /**
+     * True while an activity of the app is started.
+     */
+    fun isAppInForeground(): Boolean = startedActivities > 0
+
     override fun onActivityStarted(activity: Activity) {
         if (startedActivities++ == 0) onAppOpen(activity.applicationContext)
     }

@@ -1,6 +1,7 @@
 package com.example.sbi_capital_securities
 
 import android.Manifest
+import moengage.flutter.MoEFlutterHelper
 import android.annotation.SuppressLint
 import android.app.ActivityManager
 import android.app.AlertDialog
@@ -1341,6 +1342,7 @@ class MainActivity : FlutterFragmentActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
+        MoEFlutterHelper.getInstance().onConfigurationChanged()
         // Only automatic mode is reapplied; a fixed Light or Dark theme stays as set.
         if (isAutomaticTheme) {
             EasyChat.setTheme("Automatic")

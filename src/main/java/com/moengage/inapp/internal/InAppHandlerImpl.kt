@@ -49,9 +49,8 @@ class InAppHandlerImpl : InAppHandler {
         InAppSdkRegistry.getModule(context, sdkInstance).metaSyncManager.syncMeta(
             context, SyncType.APP_OPEN, null,
             onMetaSyncSuccess = {
-                val repository = InAppSdkRegistry.getCampaignRepository(sdkInstance)
-                repository.updateCache(InAppSdkRegistry.getMetaStorage(it, sdkInstance))
-                repository.updateNortaVanCache(InAppSdkRegistry.getMetaStorage(it, sdkInstance).getMetaState())
+                InAppSdkRegistry.getCampaignRepository(sdkInstance)
+                    .updateNortaVanCache(InAppSdkRegistry.getMetaStorage(it, sdkInstance).getMetaState())
                 InAppSdkRegistry.getTriggeredInAppHandler(it, sdkInstance).processPendingCampaigns()
                 InAppSdkRegistry.getNortaVanTracker(sdkInstance).processPendingNortaVanEvents()
             },

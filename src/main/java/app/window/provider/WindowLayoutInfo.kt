@@ -1,0 +1,3 @@
+package app.window.provider
+
+typealias WindowLayoutInfo = androidx.window.layout.WindowLayoutInfo

@@ -1,0 +1,138 @@
+package inapp
+
+import analytics.AnalyticsHelper
+import android.os.Bundle
+import app.inapp3.InAppManager
+import campaign.PersonalizeHelper
+import campaigndata.SelfHandledData
+import nudge.InAppPosition
+import app.inapp4.InAppDisplayManager
+import core.device.AnalyticsController
+import database.QueryParams
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import properties.PropertiesBuilder
+import standin.sdkserver.SdkServer
+
+/** The in-app jobs from the app's start, with campaigns the server stand-in gives. */
+@RunWith(RobolectricTestRunner::class)
+class InAppJobsTest {
+
+    private var server: SdkServer? = null
+
+    @After
+    fun stop() {
+        server?.stop()
+    }
+
+    @Test
+    fun aTrackedEventShowsTheTriggerCampaignItMatches() {
+        val bigOrder = JSONObject().put("name", "amount").put("data_type", "double").put("operator", "greaterThan")
+            .put("value", 100).put("negate", false)
+        server = InApp.server(
+            listOf(InApp.campaign("big_order", trigger = InApp.trigger("Bought", bigOrder))),
+            listOf(InApp.payload("big_order"))
+        )
+        val (instance, activity) = InApp.start()
+        assertEquals(1, server!!.calls("/v3/campaigns/inapp/live").size)
+
+        AnalyticsHelper.trackEvent(InApp.context, "Bought", PropertiesBuilder().addAttribute("amount", 50))
+        AnalyticsHelper.trackEvent(InApp.context, "Viewed", PropertiesBuilder().addAttribute("amount", 500))
+        InApp.await(instance)
+        Thread.sleep(500)
+        InApp.await(instance)
+        assertNull(InApp.shownView(activity))
+        assertTrue(server!!.calls("/v3/campaigns/inapp/live/big_order").isEmpty())
+
+        AnalyticsHelper.trackEvent(InApp.context, "Bought", PropertiesBuilder().addAttribute("amount", 500))
+        InApp.waitFor("the trigger campaign") { InApp.shownView(activity) != null }
+        assertTrue(server!!.calls("/v3/campaigns/inapp/live/big_order").single().body.toString().contains("Bought"))
+    }
+
+    @Test
+    fun aGeneralInAppShowsOnItsScreenAndItsButtonRunsItsActions() {
+        val track = JSONObject().put("action_type", "track_data").put("track_type", "event").put("name", "Offer Clicked")
+        val dismiss = JSONObject().put("action_type", "dismiss")
+        server = InApp.server(
+            listOf(
+                InApp.campaign("elsewhere", priority = 9, screens = listOf("some.OtherActivity")),
+                InApp.campaign("here", priority = 1, screens = listOf("android.app.Activity"))
+            ),
+            listOf(InApp.payload("elsewhere"), InApp.payload("here", track, dismiss))
+        )
+        val (instance, activity) = InApp.start()
+
+        instance.taskManager.submit(app.async.Job("SHOW", false) { InAppDisplayManager(InApp.context, instance).showGeneralInApp() })
+        InApp.waitFor("the general in-app") { InApp.shownView(activity) != null }
+        assertEquals(listOf("/v3/campaigns/inapp/live/here"), server!!.calls("/v3/campaigns/inapp/live/").map { it.path })
+
+        InApp.shownView(activity)!!.findViewById<android.view.View>(30001).performClick()
+        InApp.waitFor("the dismissal") { InApp.shownView(activity) == null }
+        InApp.await(instance)
+        assertNotNull(datapoints(instance).firstOrNull { it.contains("Offer Clicked") })
+    }
+
+    @Test
+    fun aDelayedSelfHandledInAppGoesToTheListenerAndANudgeShowsAtItsPosition() {
+        val selfHandled = InApp.campaign("sh").put("template_type", "SELF_HANDLED")
+            .apply { getJSONObject("display").put("delay", 1) }
+        val nudge = InApp.campaign("nudge").put("template_type", "NON_INTRUSIVE").put("position", "bottom")
+        server = InApp.server(listOf(selfHandled, nudge), listOf(
+            InApp.payload("sh").put("template_type", "SELF_HANDLED").put("payload", "{\"offer\":1}"),
+            InApp.payload("nudge").put("template_type", "NON_INTRUSIVE").put("position", "bottom")
+        ))
+        val (instance, activity) = InApp.start()
+        val received = mutableListOf<SelfHandledData?>()
+        val display = InAppDisplayManager(InApp.context, instance)
+        instance.taskManager.submit(app.async.Job("SHOW", false) {
+            display.getSelfHandledInApp { received.add(it) }
+            display.showNudgeInApp(InAppPosition.BOTTOM)
+        })
+        InApp.waitFor("the nudge") { InApp.shownView(activity) != null }
+        assertTrue(received.isEmpty())
+        InApp.waitFor("the delayed self-handled in-app") { received.isNotEmpty() }
+        assertEquals("{\"offer\":1}", received.single()!!.campaignState.content)
+    }
+
+    @Test
+    fun aTestInAppFromAPushShowsAndItsEventsAndTheStatsAreUploaded() {
+        server = InApp.server(emptyList(), listOf(InApp.payload("test_1")))
+        val (instance, activity) = InApp.start()
+        val testMeta = JSONObject().put("campaignId", "test_1").put("moe_cid_attr", JSONObject()).put("test_inapp_version", "2")
+        InAppManager.handlePushPayload(InApp.context, Bundle().apply { putString("moe_test_inapp", testMeta.toString()) }, instance)
+        InApp.waitFor("the test in-app") { InApp.shownView(activity) != null }
+        assertEquals(1, server!!.calls("/v3/campaigns/inapp/test/test_1").size)
+
+        InAppManager.syncData(InApp.context, instance)
+        InApp.await(instance)
+        val events = server!!.calls("/v3/campaigns/inapp/test/events").single().body.toString()
+        assertTrue(events, events.contains("TEST_INAPP_SHOWN"))
+        assertTrue(server!!.calls("/v3/campaigns/inapp/live/").any { it.path.endsWith("stats") && it.body.toString().contains("IMPRESSION") })
+    }
+
+    @Test
+    fun personalizationEventsAreTrackedOnlyWithTheirContext() {
+        server = InApp.server(emptyList(), emptyList())
+        val (instance, _) = InApp.start()
+        val offering = mapOf<String, Any>("moe_offering_id" to "o1", "moe_offering_name" to "Gold", "moe_offering_type" to "plan",
+            "moe_decision_policy_id" to "p1", "moe_decision_policy_name" to "default")
+        PersonalizeHelper.clickOffering(InApp.context, offering, mapOf("experience" to "e1", "cid" to "c1"))
+        PersonalizeHelper.showExperience(InApp.context, mapOf("experience" to "e1"))
+        InApp.await(instance)
+        val names = datapoints(instance).map { JSONObject(it).getString("EVENT_ACTION") }
+        assertEquals(listOf("MOE_OFFERING_CLICKED", "MOE_PERSONALIZATION_MESSAGE_CLICKED"), names.filter { it.startsWith("MOE_") }.sorted())
+    }
+
+    private fun datapoints(instance: app.sdk.SdkInstance) =
+        AnalyticsController.getStorageController(InApp.context, instance).dataAccessor.dbAdapter
+            .query("DATAPOINTS", QueryParams(arrayOf("details"), null))!!.use { c ->
+                generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
+            }
+}
