@@ -28,6 +28,10 @@ class InboxTest {
 
     private val inbox = InboxHelper.obtainInstance()
 
+    init {
+        awaitStart(sdkInstance)
+    }
+
     private fun deliver(campaignId: String, tag: String) {
         val data = mapOf(
             "push_from" to "moengage", "gcm_campaign_id" to campaignId, "gcm_title" to "IPO opens",

@@ -31,6 +31,10 @@ class PushDisplayTest {
 
     private val notifications = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
+    init {
+        awaitStart(sdkInstance)
+    }
+
     private fun deliver(vararg data: Pair<String, String>) {
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("sender@fcm").setData(mapOf(*data)).build())

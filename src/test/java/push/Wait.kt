@@ -15,3 +15,10 @@ fun <T> eventually(expected: T, read: () -> T): T {
     }
     return read()
 }
+
+/** Lets the jobs of the SDK's start (queued when the app started) run first, as a user's first push would. */
+fun awaitStart(sdkInstance: app.sdk.SdkInstance) {
+    val latch = java.util.concurrent.CountDownLatch(1)
+    sdkInstance.taskManager.submit(app.async.Job("TEST_WAIT", false) { latch.countDown() })
+    check(latch.await(15, java.util.concurrent.TimeUnit.SECONDS)) { "SDK start jobs did not finish" }
+}
