@@ -10,6 +10,7 @@ import app.sdk.SdkInstance
 import constants.DbAdapter
 import encryption.SharedPrefState
 import storage.encrypted.EncryptedStorageManager
+import inbox.core.InboxHandlerImpl
 
 /**
  * Moves an instance's stored data into the encrypted layout.
@@ -52,6 +53,7 @@ internal class SharedPrefMigrator(private val context: Context, private val sdkI
         val encryptedAdapter = DbAdapter(SdkDatabase(context, getEncryptedDatabaseName(sdkInstance.instanceMeta)))
         DatabaseMigrationHelper(context, plainInstance, encryptedInstance, plainAdapter, encryptedAdapter)
             .migrateAllTables()
+        InboxHandlerImpl().onDatabaseMigration(context, plainInstance, encryptedInstance, plainAdapter, encryptedAdapter)
         plainAdapter.close()
         encryptedAdapter.close()
         deleteDatabase(context, plainName)
