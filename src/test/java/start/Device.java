@@ -228,7 +228,7 @@ public class Device {
             int[] ids = AppWidgetManager.getInstance(app).getAppWidgetIds(provider);
             if (ids.length == 0) {
                 ids = new int[] {shadowOf(AppWidgetManager.getInstance(app)).createWidgets(
-                        receiverClass(receiver), 0, 1)[0]};
+                        receiverClass(receiver), com.example.sbi_capital_securities.R.layout.activity_app_widget_provider, 1)[0]};
             }
             app.sendBroadcast(new Intent(update).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
         }
