@@ -292,9 +292,13 @@ public class Device {
     }
 
     /** Lets time pass: the main looper runs what falls due. */
-    public void waitFor(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
-        settle();
+    public void waitFor(Duration duration) throws InterruptedException {
+        // Real time passes too, so that the program's own threads (network, jobs) get on meanwhile.
+        for (long end = System.nanoTime() + duration.toNanos(); System.nanoTime() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            settle();
+        }
     }
 
     /** Runs what is due, then prints notifications posted and starts activities started. */

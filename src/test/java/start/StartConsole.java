@@ -68,6 +68,7 @@ public class StartConsole {
             System.out.println("> " + line);
             try {
                 views = run(device, line, views);
+                last = System.nanoTime();
             } catch (Exception e) {
                 Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
                 System.out.println("!! " + cause);
