@@ -106,6 +106,9 @@ public class FloatingStepsTest {
         container.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         JSONObject expand = awaitRequests(server, "postFlowEvent", 1).get(0).getJSONObject("body");
+        ViewGroup.LayoutParams full = container.getChildAt(0).getLayoutParams();
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, full.width);
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels, full.height);
         assertEquals("EXPAND", expand.getString("action"));
         container.getChildAt(2).performClick();
         assertFalse(handle.isShowing());
