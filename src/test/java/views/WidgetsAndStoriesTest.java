@@ -14,7 +14,10 @@ import android.widget.FrameLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import androidx.fragment.app.FragmentActivity;
@@ -31,6 +34,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
 
 import app.engagement2.StoryListEvent;
+import app.plotline.PlotlineFlutterPlugin;
+import com.example.sbi_capital_securities.MainActivity;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.JSONMessageCodec;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.common.StandardMethodCodec;
 import app.screenshot.EventBus;
 import app.trigger2.PlotlineSdk;
 import app.trigger2.PlotlineWidgetView;
@@ -57,10 +67,12 @@ public class WidgetsAndStoriesTest {
 
     @After
     public void tearDown() {
+        DartExecutor.setDartSide(null);
         harness.stop();
     }
 
     Activity start(JSONArray widgets, String elementId) throws Exception {
+        PlotlineWidgetView.shownStoryGroups.clear();
         harness = new EngageHarness(new JSONObject().put("flows", new JSONArray()).put("widgets", widgets).toString());
         harness.init();
         await(() -> !PlotlineSdk.getInstance().getStoryList().isEmpty());
@@ -89,6 +101,31 @@ public class WidgetsAndStoriesTest {
             return findByText(screen, "Your account is ready") != null;
         });
         assertEquals(1, harness.server.requests("postFlowEvent").size());
+    }
+
+    @Test
+    public void theFlutterWidgetViewReportsItsSizeAndAnswersTheDartSidesChangeCheck() throws Exception {
+        start(new JSONArray().put(banner("Open an account today")), "unused");
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<Object> toDart = new ArrayList<>();
+        DartExecutor.setDartSide((channel, message, reply) -> {
+            if (channel.equals("plotlineWidgetEvents_home_banner")) toDart.add(JSONMessageCodec.INSTANCE.decodeMessage(message));
+            reply.reply(null);
+        });
+        ByteBuffer params = StandardMessageCodec.INSTANCE.encodeMessage(Map.of("testId", "home_banner"));
+        byte[] bytes = new byte[params.rewind().remaining()];
+        params.get(bytes);
+        host.getFlutterEngine().getDartExecutor().dispatchMessageFromDart("flutter/platform_views", StandardMethodCodec.INSTANCE.encodeMethodCall(
+                new MethodCall("create", Map.of("id", 3, "viewType", PlotlineFlutterPlugin.VIEW_TYPE, "params", bytes))), reply -> { });
+        View widget = host.getFlutterEngine().getPlatformViewsController().getPlatformViewById(3).getView();
+        host.setContentView(widget);
+        await(() -> findByText(widget, "Open an account today") != null && !toDart.isEmpty());
+        JSONObject size = (JSONObject) toDart.get(0);
+        assertEquals("plotlineWidgetDimensions", size.getString("method"));
+        assertTrue(size.getInt("height") > 0);
+        host.getFlutterEngine().getDartExecutor().dispatchMessageFromDart("plotlineWidgetEvents_home_banner",
+                JSONMessageCodec.INSTANCE.encodeMessage(new JSONObject().put("event", "checkForWidgetChange")), reply -> { });
+        await(() -> toDart.toString().contains("didWidgetChange\":false"));
     }
 
     @Test
