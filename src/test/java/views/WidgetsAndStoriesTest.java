@@ -128,15 +128,19 @@ public class WidgetsAndStoriesTest {
         await(() -> toDart.toString().contains("didWidgetChange\":false"));
     }
 
-    @Test
-    public void aStoryOpensFromItsWidgetAndPlaysItsSlidesInTurn() throws Exception {
+    Activity startStories() throws Exception {
         // Robolectric's stand-in animation runner can't run the fade-in the player gives its window.
         ShadowView.setUseRealViewAnimations(true);
         File slide = new File(EngageHarness.app().getCacheDir(), "slide.png");
         try (FileOutputStream out = new FileOutputStream(slide)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Activity activity = start(new JSONArray().put(new JSONObject(String.format(STORIES, Uri.fromFile(slide)))), "home_stories");
+        return start(new JSONArray().put(new JSONObject(String.format(STORIES, Uri.fromFile(slide)))), "home_stories");
+    }
+
+    @Test
+    public void aStoryOpensFromItsWidgetAndPlaysItsSlidesInTurn() throws Exception {
+        Activity activity = startStories();
         View screen = activity.findViewById(android.R.id.content);
         await(() -> findByText(screen, "Markets") != null);
         ((View) findByText(screen, "Markets").getParent()).performClick();
@@ -151,5 +155,18 @@ public class WidgetsAndStoriesTest {
         JSONObject second = flowEvents(3).get(2).getJSONObject("body");
         assertEquals("sl2", second.getString("slideId"));
         assertTrue(second.getBoolean("isCompleted"));
+    }
+
+    @Test
+    public void aStoryAskedForBySlideOpensOnThatSlide() throws Exception {
+        Activity activity = startStories();
+        PlotlineSdk.showWidgetFor(activity, "st1", "sl2");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String[] slide = new String[1];
+        await(() -> {
+            for (JSONObject sent : harness.server.requests("postFlowEvent")) slide[0] = sent.optJSONObject("body").optString("slideId", slide[0]);
+            return slide[0] != null;
+        });
+        assertEquals("sl2", slide[0]);
     }
 }

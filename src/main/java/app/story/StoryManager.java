@@ -28,8 +28,10 @@ public class StoryManager {
             }
             EventBus.post(new StoryViewFetchTask(stories, viewed -> {
                 Map<String, Integer> slideIndexes = viewed != null ? viewed : new HashMap<>();
+                // The player opens a story after its last viewed slide, so the slide asked for
+                // is given as viewed up to the one before it.
                 if (slideId != null) {
-                    slideIndexes.put(storyId, itemIndex);
+                    slideIndexes.put(storyId, itemIndex - 1);
                 }
                 Activity activity = CampaignTrigger.findActivity(context);
                 new StoryDialog(activity != null ? activity : context, stories, groupIndex, config, slideIndexes, null).show();
