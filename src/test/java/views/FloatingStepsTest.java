@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +32,7 @@ import app.engagement.Step;
 import app.trigger2.FlowManager;
 import app.video.AdDialog;
 import app.video.AdViewBinder;
+import app.video.ViewUtils;
 import engage.EngageHarness;
 import standin.engageserver.EngageServer;
 
@@ -44,7 +46,7 @@ public class FloatingStepsTest {
 
     @Before
     public void setUp() throws Exception {
-        harness = new EngageHarness("{}");
+        harness = new EngageHarness("{media: {'intro.mp4': 'ftyp'}}");
         server = harness.server;
         harness.init();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -57,17 +59,13 @@ public class FloatingStepsTest {
 
     FlowManager.DialogHandle show(Step step) {
         step.valid = true;
-        FlowManager.DialogHandle[] handle = new FlowManager.DialogHandle[1];
-        FlowManager.executeStep(activity, step, new FlowManager.FlowEventListener() {
+        FlowManager.startFlow(activity, step, new FlowManager.FlowEventListener() {
             public void onStepShown(String stepId) { }
             public void onStepSkipped(String stepId, String reason) { }
             public void onStepEnd(String stepId) { ended.add(stepId); }
-        }, (dialog, sound, vibration) -> handle[0] = dialog);
-        assertNotNull(step.stepType, handle[0]);
-        FlowManager.getInstance().activeDialog = handle[0];
-        handle[0].show2();
-        ShadowLooper.idleMainLooper();
-        return handle[0];
+        });
+        EngageHarness.await(() -> FlowManager.getInstance().activeDialog != null && FlowManager.getInstance().activeDialog.isShowing());
+        return FlowManager.getInstance().activeDialog;
     }
 
     static void tap(View.OnTouchListener listener, View view) {
@@ -94,12 +92,13 @@ public class FloatingStepsTest {
 
     @Test
     public void thePictureInPictureVideoPlaysInABoxThatExpandsAndTracksIt() throws Exception {
-        FlowManager.DialogHandle handle = show(EngagementViewsTest.step(Step.PIPVIDEO, "{type: 'VIDEO', fallbackUrl: 'https://cdn.example/intro.mp4',"
+        FlowManager.DialogHandle handle = show(EngagementViewsTest.step(Step.PIPVIDEO, "{type: 'VIDEO', fallbackUrl: '" + server.baseUrl() + "media/intro.mp4',"
                 + " video: {autoplay: true, repeat: false, playButtonUrl: '', pauseButtonUrl: '', defaultMute: true, controlsVisible: false,"
                 + " pipWidth: 160, pipOffsetX: 16, pipOffsetY: 9, expandUrl: 'https://cdn.example/expand.png', closeButtonUrl: 'https://cdn.example/close.png'}}"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(handle.isShowing());
         assertNotNull(AdViewBinder.bindView(dialog.getWindow().getDecorView()));
+        assertTrue(new File(ViewUtils.getStoryVideoFile(activity, server.baseUrl() + "media/intro.mp4")).exists());
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals((int) (160 * density), dialog.getWindow().getAttributes().width);
         ViewGroup container = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);

@@ -89,7 +89,6 @@ public class VideoOverlayView extends FrameLayout {
             pauseButton.setOnClickListener(this::onPauseClick);
         }
 
-        standardSize = (int) ViewUtils.dpToPx(standardSize);
         List<String> pipTypes = Arrays.asList("BOTTOMSHEET", "MODAL", "PIPVIDEO", "FULLPAGECONTENT");
         // Pip-style steps use minPipIconSize in dp for the mute icons; other steps use the
         // standard size.

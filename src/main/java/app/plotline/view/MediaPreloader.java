@@ -19,8 +19,8 @@ import app.engagement.Step;
 import app.screenshot.EventBus;
 
 /**
- * Loads the images a step or a study shows into the image cache (and a step's sound into its file)
- * before it is displayed, and tells
+ * Loads the images a step or a study shows into the image cache (and a step's sound and video files
+ * where they are played from) before it is displayed, and tells
  * the caller on the main thread whether all of them loaded.
  */
 public class MediaPreloader {
@@ -50,6 +50,7 @@ public class MediaPreloader {
             else callback.onResourceLoadFailed(error);
         });
         task.audioUrl = step.audioUrl;
+        collectVideos(step.layout, task.videoUrls);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -100,6 +101,14 @@ public class MediaPreloader {
         }
     }
 
+    /** The video files of the layout tree that play from the story video folder (not streams). */
+    public static void collectVideos(app.engagement.SlideNode node, List<String> urls) {
+        if (node == null) return;
+        String url = node.type.equals("VIDEO") ? app.engagement.VideoConfig.getVideoUrl(node) : "";
+        if (url != null && url.startsWith("http") && !app.engagement.VideoConfig.isHlsUrl(url)) urls.add(url);
+        for (app.engagement.SlideNode child : node.children) collectVideos(child, urls);
+    }
+
     public interface Result {
         void onDone(String error);
     }
@@ -115,6 +124,7 @@ public class MediaPreloader {
         public app.story.StoryFragmentListener storyListener;
         /** The step's sound, saved where SoundPlayer plays it from. */
         public String audioUrl = "";
+        public List<String> videoUrls = new ArrayList<>();
         public String videoPath;
         public int[] videoSize = new int[2];
 
@@ -138,12 +148,14 @@ public class MediaPreloader {
             if (storyListener != null) {
                 return loadVideo(urls.get(0));
             }
-            if (!audioUrl.isEmpty()) {
-                try (java.io.InputStream in = new java.net.URL(audioUrl).openStream()) {
-                    java.nio.file.Files.copy(in, java.nio.file.Paths.get(app.video.ViewUtils.getCachedFilePath(context, audioUrl)),
-                            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            List<String[]> files = new ArrayList<>();
+            if (!audioUrl.isEmpty()) files.add(new String[]{audioUrl, app.video.ViewUtils.getCachedFilePath(context, audioUrl)});
+            for (String video : videoUrls) files.add(new String[]{video, app.video.ViewUtils.getStoryVideoFile(context, video)});
+            for (String[] file : files) {
+                try (java.io.InputStream in = new java.net.URL(file[0]).openStream()) {
+                    java.nio.file.Files.copy(in, java.nio.file.Paths.get(file[1]), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 } catch (Exception e) {
-                    return "Could not load " + audioUrl + ": " + e;
+                    return "Could not load " + file[0] + ": " + e;
                 }
             }
             for (String url : urls) {
