@@ -14,6 +14,8 @@ import com.example.sbi_capital_securities.IpoActivity
 import com.example.sbi_capital_securities.MainActivity
 import com.example.sbi_capital_securities.WebViewPlatformView
 import com.google.gson.JsonParser
+import deeplink.DeepLinkActivity
+import app.trigger2.PlotlineSdk
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.common.StandardMethodCodec
@@ -138,6 +140,24 @@ class MainActivityJobsTest {
             assertEquals(Yd.ShieldRegistrationHandler.getInstance().deviceToken, registration.get("deviceToken").asString)
         } finally {
             server.close()
+        }
+    }
+
+    @Test
+    fun aPairingLinkHandsItsTokenToTheEngagementSdkAndOpensTheApp() {
+        fun open(link: String) = Robolectric.buildActivity(DeepLinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+        try {
+            val paired = open("com.example.sbi_capital_securities://pair?token=T-42")
+            assertEquals("T-42", PlotlineSdk.getInstance().sessionUserId)
+            assertTrue(PlotlineSdk.getInstance().hasPermission)
+            assertEquals(MainActivity::class.java.name, shadowOf(paired).nextStartedActivity.component?.className)
+            assertTrue(paired.isFinishing)
+
+            val bare = open("com.example.sbi_capital_securities://pair")
+            assertTrue(bare.isFinishing)
+            assertEquals(null, shadowOf(bare).nextStartedActivity)
+        } finally {
+            PlotlineSdk.getInstance().setHasPermission(false)
         }
     }
 }

@@ -82,13 +82,13 @@ class PortfolioWidgetJobTest {
             AppHarness.waitFor("widget drawn") { shown(R.id.group3) }
             val saved = Gson().fromJson(prefs.getString("donatePortFolioData", null), Map::class.java)
             assertEquals("530.50", saved["portFolioSum"])
-            assertEquals("585.50", saved["todayPLSum"])
-            assertEquals("5.92", saved["todayPLPercentage"])
+            assertEquals("90.50", saved["todayPLSum"])
+            assertEquals("0.92", saved["todayPLPercentage"])
             assertEquals("5.77", saved["unrealPLPerc"])
             assertEquals("10.00K", saved["totalPortfolioValue"])
             assertEquals("9.20K", saved["investmentValue"])
             assertEquals("530.50", text(R.id.text1_value))
-            assertEquals("(5.92%)", text(R.id.today_percent))
+            assertEquals("(0.92%)", text(R.id.today_percent))
             assertEquals("10.00K", text(R.id.total_portfolio_value))
             assert(stream.requests[0].contains("\"L1S\""))
         } finally {

@@ -9,6 +9,9 @@ import com.brivibex.msxtream.stream.StreamingManager
 import com.brivibex.msxtream.utils.MSXtreamApplication
 import com.brivibex.msxtream.utils.config.StreamerConfig
 import com.brivibex.msxtream.utils.constants.SocketMode
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -83,5 +86,22 @@ class StreamingJobTest {
         Thread.sleep(500)
         assertEquals(server.requests.size, ltps("2885_NSE").size)
         assertTrue(ltps("2885_NSE").all { it == "105.50" })
+    }
+
+    @Test
+    fun theSocketClosesWhenTheAppLeavesTheForegroundAndResubscribesOnReturn() {
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.currentState = Lifecycle.State.RESUMED
+        manager.initConnection()
+        manager.subscribeLevel1(IdPropertiesModel("Watch", emptyList()) { got.add(it) }, listOf("2885_NSE"))
+        AppHarness.waitFor("level 1 quotes") { ltps("2885_NSE").isNotEmpty() }
+
+        process.currentState = Lifecycle.State.STARTED
+        AppHarness.waitFor("socket closed") { !server.isConnected }
+        val sent = server.requests.size
+        process.currentState = Lifecycle.State.RESUMED
+        AppHarness.waitFor("subscription sent again") { server.requests.size > sent && server.isConnected }
+        server.setQuote("2885_NSE", AppHarness.row(111.0, 100.0))
+        AppHarness.waitFor("quotes after the return") { ltps("2885_NSE").contains("111.00") }
     }
 }

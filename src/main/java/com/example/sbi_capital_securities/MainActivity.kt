@@ -830,8 +830,8 @@ class MainActivity : FlutterFragmentActivity() {
         }
         if(productResponse?.todaysPnlRaw != null)
             unrealizedPNL += parseAmount(productResponse.todaysPnlRaw)
-        if(npsResponse?.currentValueRaw != null){
-            unrealizedPNL += parseAmount(npsResponse.currentValueRaw)
+        if(npsResponse?.currentValueRaw != null && npsResponse.previousCloseValueRaw != null){
+            unrealizedPNL += parseAmount(npsResponse.currentValueRaw) - parseAmount(npsResponse.previousCloseValueRaw)
         }
 
         // A NaN or infinite total is returned as 0.0.

@@ -126,7 +126,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         return encodedString
     }
 
-    fun convertStringToBitmap(encodedString: String): Bitmap{
+    fun convertStringToBitmap(encodedString: String): Bitmap?{
         val decodeBytes: ByteArray = Base64.decode(encodedString, Base64.DEFAULT)
         return BitmapFactory.decodeByteArray(decodeBytes, 0, decodeBytes.size)
     }
@@ -149,9 +149,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * Decodes the Base64 LARGE_ICON value read from SecurePref in onMessageReceived.
+     * Decodes the Base64 LARGE_ICON value read from SecurePref in onMessageReceived; null while
+     * none is stored (before shieldInit), and the notification then has no large icon.
      */
-    fun getLargeIcon():Bitmap{
+    fun getLargeIcon():Bitmap?{
         return convertStringToBitmap(mLargeIcon)
     }
 
@@ -459,11 +460,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     val bitmap: Bitmap? = getBitmapFromURL(url)
                     builder.setLargeIcon(bitmap)
                 }else{
-                    val bitmap: Bitmap = getLargeIcon()
+                    val bitmap: Bitmap? = getLargeIcon()
                     builder.setLargeIcon(bitmap)
                 }
             } ?: run {
-                val bitmap: Bitmap = getLargeIcon()
+                val bitmap: Bitmap? = getLargeIcon()
                 builder.setLargeIcon(bitmap)
             }
 
