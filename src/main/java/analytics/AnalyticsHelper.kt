@@ -1,7 +1,7 @@
 package analytics
 
 import android.content.Context
-import annotations.PublicApi
+import annotation.PublicApi
 import app.async.Job
 import app.device.AttributeValueFactory
 import app.device.DeviceUtils

@@ -5,7 +5,7 @@ import app.sdk.SdkInstance
 import encryption.SharedPrefState
 import encryption.StorageEncryptionState
 import markers.FallbackMarker
-import markers.PublicApi
+import annotation.PublicApi
 
 /**
  * Brings stored data for one instance in line with the remote encryption flag, then records the

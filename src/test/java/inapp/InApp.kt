@@ -32,6 +32,7 @@ object InApp {
     /** The app's default instance started again, now pointed at the server, with a screen shown. */
     fun start(): Pair<SdkInstance, Activity> {
         val appId = context.getString(R.string.moengage_app_id)
+        SdkInstanceRegistry.getDefaultInstance()?.let(::await) // the start Robolectric made, done first
         MoEFlutterInitializer.initialiseDefaultInstance(context, MoEngage.Builder(context, appId, DataCenter.DATA_CENTER_3))
         val instance = SdkInstanceRegistry.getDefaultInstance()!!
         await(instance)

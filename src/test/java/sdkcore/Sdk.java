@@ -47,11 +47,13 @@ final class Sdk {
         return instance;
     }
 
-    /** Waits until the instance's queued jobs have run. */
+    /** Waits until the instance's queued jobs have run, and the jobs they queued (the start queues the in-app set-up). */
     static void await(SdkInstance instance) throws InterruptedException {
-        CountDownLatch latch = new CountDownLatch(1);
-        instance.getTaskManager().submit(new Job("TEST_WAIT", false, latch::countDown));
-        if (!latch.await(10, TimeUnit.SECONDS)) throw new AssertionError("SDK jobs did not finish");
+        for (int round = 0; round < 3; round++) {
+            CountDownLatch latch = new CountDownLatch(1);
+            instance.getTaskManager().submit(new Job("TEST_WAIT", false, latch::countDown));
+            if (!latch.await(20, TimeUnit.SECONDS)) throw new AssertionError("SDK jobs did not finish");
+        }
     }
 
     /** The values of one column of a table of the instance's database. */

@@ -2,13 +2,13 @@ package app.database2;
 
 import constants.DbAdapter;
 
-import app.annotations.NonNull;
+import annotation.NonNull;
 
 import app.sdk.SdkInstance;
 
 import android.content.Context;
 
-import app.support.PublicApi;
+import annotation.PublicApi;
 
 import core.device.ModuleHandler;
 

@@ -11,8 +11,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 import app.support.FallbackMarker;
-import app.support.Keep2;
-import app.support.Nullable;
+import annotation.Keep2;
+import annotation.Nullable;
 
 /** Manages Flutter internal state and acts as a single access point for Flutter resources. */
 public final class FlutterInjector {

@@ -2,8 +2,8 @@ package app.flutter2;
 
 import android.util.Log;
 
-import app.support.Keep2;
-import app.support.Nullable;
+import annotation.Keep2;
+import annotation.Nullable;
 
 /** Flutter logger. */
 public class FlutterLog {

@@ -1,7 +1,7 @@
 package app.focus;
 
-import app.annotations.NonNull;
-import app.annotations.Nullable;
+import annotation.NonNull;
+import annotation.Nullable;
 
 import qe.Background;
 import qe.Border;

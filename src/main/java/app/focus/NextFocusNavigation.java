@@ -1,7 +1,7 @@
 package app.focus;
 
-import app.annotations.NonNull;
-import app.annotations.Nullable;
+import annotation.NonNull;
+import annotation.Nullable;
 
 /**
  * Immutable set of four direction values. Equality and hashing use all four fields.

@@ -3,7 +3,7 @@ package app.inapp3
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import annotations.PublicApi
+import annotation.PublicApi
 import app.log.Logger
 import app.sdk.Event
 import app.sdk.ModuleInfo

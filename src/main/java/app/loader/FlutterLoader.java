@@ -2,7 +2,7 @@ package app.loader;
 
 import android.content.Context;
 
-import app.support.Keep2;
+import annotation.Keep2;
 
 import io.flutter.embedding.engine.FlutterJNI;
 

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 
-import app.annotations.NonNull;
+import annotation.NonNull;
 
 public final class ActionMappings {
 

@@ -5,7 +5,7 @@ import app.actions.Action;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.annotations.NonNull;
+import annotation.NonNull;
 
 public final class ActionRegistry {
 

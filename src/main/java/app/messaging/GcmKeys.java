@@ -1,6 +1,6 @@
 package app.messaging;
 
-import app.annotations.NonNull;
+import annotation.NonNull;
 
 /**
  * Payload key names, matched as exact strings. They mix snake_case and camelCase, so each must be

@@ -1,6 +1,6 @@
 package app.nortavan
 
-import annotations.PublicApi
+import annotation.PublicApi
 import app.async.Job
 import app.device.TimeUtils.getCurrentTimeMillis as currentMillis
 import app.inapp4.InAppSdkRegistry

@@ -1,6 +1,6 @@
 package app.sync2;
 
-import app.annotations.NonNull;
+import annotation.NonNull;
 
 /**
  * Abbreviated key strings. They must stay distinct from each other, or two keys collide.

@@ -1,6 +1,6 @@
 package app.sync2;
 
-import app.annotations.NonNull;
+import annotation.NonNull;
 
 /**
  * Keys and sync type values are compared as exact strings. Changing the spelling or case of a

@@ -1,6 +1,6 @@
 package app.sync2;
 
-import app.annotations.NonNull;
+import annotation.NonNull;
 
 public final class SyncTagKeys {
 

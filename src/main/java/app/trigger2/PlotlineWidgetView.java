@@ -57,7 +57,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import annotations.Nullable;
+import annotation.Nullable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

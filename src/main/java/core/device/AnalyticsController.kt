@@ -1,6 +1,5 @@
 package core.device
 
-import android.app.Application
 import android.content.Context
 import api.ApiManager
 import api.ApiRepository
@@ -50,7 +49,6 @@ object AnalyticsController {
         listOf(initStates, controllers, metaRegistries, stateNotifiers, logBatchers, authorizationHandlers, authorityHandlers)
             .forEach { it.remove(instanceId) }
         repositories.remove(instanceId)?.dataAccessor?.dbAdapter?.close()
-        (applicationContext as? Application)?.let { ModuleLifecycleCallbacks.register(it) }
     }
 
     @JvmStatic

@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Bundle
 import app.device.AttributeValueFactory
 import app.device.TimeUtils
+import app.inapp3.InAppManager
 import app.session.Session
 import app.sync2.SyncHandler
 import core.storage.StorageKeys
@@ -15,7 +16,8 @@ import java.util.UUID
 
 /**
  * Follows the app in and out of the foreground: a visit starts a session (a new one after 30
- * minutes away) and closing the app starts the app-close sync.
+ * minutes away) and closing the app starts the app-close sync. Each activity's lifecycle is
+ * handed to the in-app module first.
  */
 internal object ApplicationLifecycleHandler : Application.ActivityLifecycleCallbacks {
 
@@ -40,10 +42,12 @@ internal object ApplicationLifecycleHandler : Application.ActivityLifecycleCallb
     fun isAppInForeground(): Boolean = startedActivities > 0
 
     override fun onActivityStarted(activity: Activity) {
+        InAppManager.onActivityStarted(activity)
         if (startedActivities++ == 0) onAppOpen(activity.applicationContext)
     }
 
     override fun onActivityStopped(activity: Activity) {
+        InAppManager.onActivityStopped(activity)
         if (--startedActivities == 0) onAppClose(activity.applicationContext)
     }
 
@@ -70,11 +74,11 @@ internal object ApplicationLifecycleHandler : Application.ActivityLifecycleCallb
         SyncHandler().onAppClose(context)
     }
 
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = InAppManager.onActivityCreated(activity)
 
-    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) = InAppManager.onActivityResumed(activity)
 
-    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) = InAppManager.onActivityPaused(activity)
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 

@@ -1,6 +1,6 @@
 package core.init;
 
-import annotations.NonNull;
+import annotation.NonNull;
 
 /** @suppress */
 public final class InitConfigKeys {

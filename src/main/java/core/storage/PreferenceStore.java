@@ -1,7 +1,7 @@
 package core.storage;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import annotation.NonNull;
+import annotation.Nullable;
 
 import android.content.SharedPreferences;
 

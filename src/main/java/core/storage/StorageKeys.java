@@ -1,6 +1,6 @@
 package core.storage;
 
-import annotations.NonNull;
+import annotation.NonNull;
 
 /**
  * Preference storage keys.

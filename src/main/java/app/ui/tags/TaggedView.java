@@ -2,11 +2,11 @@ package app.ui.tags;
 
 import core.BaseItem;
 
-import markers.Keep2;
+import annotation.Keep2;
 
-@sdk.PublicApi
+@annotation.PublicApi
 public class TaggedView extends BaseItem {
-  @sdk.PublicApi
+  @annotation.PublicApi
   public TaggedView(@Keep2 String v) {
     super(v);
   }
