@@ -41,6 +41,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartConsole {
     private static final String END = new String("end of input");
 
+    static {
+        // The analytics SDK's server is the stand-in on this machine (empty data) unless one is given.
+        if (System.getProperty("sdk.server.url") == null) {
+            try {
+                System.setProperty("sdk.server.url", standin.sdkserver.SdkServer.start(0, new JSONObject()).url());
+            } catch (Exception e) {
+                throw new ExceptionInInitializerError(e);
+            }
+        }
+    }
+
     @Test
     public void run() throws Exception {
         Device device = new Device(System.out);
