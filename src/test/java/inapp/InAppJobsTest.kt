@@ -2,13 +2,18 @@ package inapp
 
 import analytics.AnalyticsHelper
 import android.os.Bundle
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import app.inapp3.InAppManager
+import app.inapp4.InAppDisplayManager
+import app.sync.EvaluationTriggerPoint
+import app.trigger.AlteDor2
 import campaign.PersonalizeHelper
 import campaigndata.SelfHandledData
-import nudge.InAppPosition
-import app.inapp4.InAppDisplayManager
 import core.device.AnalyticsController
 import database.QueryParams
+import nudge.InAppPosition
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,6 +59,25 @@ class InAppJobsTest {
         AnalyticsHelper.trackEvent(InApp.context, "Bought", PropertiesBuilder().addAttribute("amount", 500))
         InApp.waitFor("the trigger campaign") { InApp.shownView(activity) != null }
         assertTrue(server!!.calls("/v3/campaigns/inapp/live/big_order").single().body.toString().contains("Bought"))
+    }
+
+    @Test
+    fun aCampaignWaitingForAnEventThatDoesNotHappenShowsAtTheScheduledCheck() {
+        val notPaid = JSONObject().put("included_filters", JSONObject().put("filter_operator", "and")
+            .put("filters", JSONArray().put(JSONObject().put("action_name", "Paid").put("executed", false))))
+        val trigger = InApp.trigger("Cart").put("secondary_condition", notPaid)
+            .put("trigger_wait_time", JSONObject().put("wait_period", 1).put("unit", "seconds"))
+        server = InApp.server(listOf(InApp.campaign("cart_left", trigger = trigger)), listOf(InApp.payload("cart_left")))
+        val (instance, activity) = InApp.start()
+        AnalyticsHelper.trackEvent(InApp.context, "Cart", PropertiesBuilder())
+        InApp.await(instance)
+        val work = WorkManager.getInstance(InApp.context).getWorkInfosForUniqueWork("cart_left").get().single()
+        assertEquals(WorkInfo.State.ENQUEUED, work.state)
+        assertNull(InApp.shownView(activity))
+
+        // What the scheduled worker runs once the wait is over.
+        AlteDor2.evaluateCampaign(InApp.context, instance, "cart_left", "IN_APP", EvaluationTriggerPoint.SCHEDULED_JOB)
+        InApp.waitFor("the campaign after the wait") { InApp.shownView(activity) != null }
     }
 
     @Test
