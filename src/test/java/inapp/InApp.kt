@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import app.async.Job
 import app.sdk.SdkInstance
+import app.trigger.TriggerRegistry
 import com.example.sbi_capital_securities.R
 import com.moengage.core.MoEngage
 import core.device.SdkInstanceRegistry
@@ -32,6 +33,10 @@ object InApp {
     /** The app's default instance started again, now pointed at the server, with a screen shown. */
     fun start(): Pair<SdkInstance, Activity> {
         val appId = context.getString(R.string.moengage_app_id)
+        // The instance the Application started finishes first; the trigger evaluator keeps its
+        // objects per app id across Applications, so they are made anew for the instance below.
+        SdkInstanceRegistry.getDefaultInstance()?.let { await(it) }
+        TriggerRegistry.clearCaches()
         MoEFlutterInitializer.initialiseDefaultInstance(context, MoEngage.Builder(context, appId, DataCenter.DATA_CENTER_3))
         val instance = SdkInstanceRegistry.getDefaultInstance()!!
         await(instance)

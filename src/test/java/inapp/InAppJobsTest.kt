@@ -70,9 +70,9 @@ class InAppJobsTest {
         server = InApp.server(listOf(InApp.campaign("cart_left", trigger = trigger)), listOf(InApp.payload("cart_left")))
         val (instance, activity) = InApp.start()
         AnalyticsHelper.trackEvent(InApp.context, "Cart", PropertiesBuilder())
-        InApp.await(instance)
-        val work = WorkManager.getInstance(InApp.context).getWorkInfosForUniqueWork("cart_left").get().single()
-        assertEquals(WorkInfo.State.ENQUEUED, work.state)
+        InApp.waitFor("the scheduled check") {
+            WorkManager.getInstance(InApp.context).getWorkInfosForUniqueWork("cart_left").get().singleOrNull()?.state == WorkInfo.State.ENQUEUED
+        }
         assertNull(InApp.shownView(activity))
 
         // What the scheduled worker runs once the wait is over.
@@ -123,6 +123,14 @@ class InAppJobsTest {
         assertTrue(received.isEmpty())
         InApp.waitFor("the delayed self-handled in-app") { received.isNotEmpty() }
         assertEquals("{\"offer\":1}", received.single()!!.campaignState.content)
+    }
+
+    @Test
+    fun aNewSessionShowsTheSessionCampaign() {
+        val sessionTrigger = JSONObject().put("session_condition", JSONObject())
+        server = InApp.server(listOf(InApp.campaign("welcome", trigger = sessionTrigger)), listOf(InApp.payload("welcome")))
+        val (_, activity) = InApp.start()
+        InApp.waitFor("the session campaign") { InApp.shownView(activity) != null }
     }
 
     @Test

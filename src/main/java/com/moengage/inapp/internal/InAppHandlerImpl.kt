@@ -6,6 +6,7 @@ import android.os.Bundle
 import app.async.Job
 import app.data.SyncType
 import app.inapp3.InAppHandler
+import app.inapp4.InAppDisplayManager
 import app.inapp4.InAppSdkRegistry
 import app.nortavan.NortaVanEventHelper
 import app.sdk.Event
@@ -14,12 +15,16 @@ import app.sdk.SdkInstance
 import app.sync.CampaignModule
 import app.trigger.TriggerRegistry
 import constants.DbAdapter
+import core.device.AnalyticsController
 import core.device.SdkInstanceRegistry
 import inapp.InAppCampaignsTable
 import database.QueryParams
 import org.json.JSONObject
 import storage.decryptIfEnabled
 import storage.encryptIfEnabled
+import user.state.HapticConfig
+import user.state.RegistrationResult
+import user.state.UserStateData
 
 /**
  * The in-app module: the SDK core hands it the instance's start, the activities, the tracked
@@ -33,6 +38,14 @@ class InAppHandlerImpl : InAppHandler {
      * Loads the stored campaigns, starts the trigger evaluation and syncs the meta.
      */
     override fun initialise(context: Context, sdkInstance: SdkInstance) {
+        val instanceId = sdkInstance.instanceMeta.instanceId
+        AnalyticsController.getStateNotifier(sdkInstance).addObserver(synchronized(stateObservers) {
+            stateObservers.getOrPut(instanceId) {
+                object : HapticConfig {
+                    override fun onStateChanged(stateData: UserStateData) = onUserStateChanged(instanceId, stateData)
+                }
+            }
+        })
         sdkInstance.taskManager.submit(Job("INAPP_INITIALISE", false) {
             val repository = InAppSdkRegistry.getCampaignRepository(sdkInstance)
             val metaStorage = InAppSdkRegistry.getMetaStorage(context, sdkInstance)
@@ -42,6 +55,23 @@ class InAppHandlerImpl : InAppHandler {
             triggeredInAppHandler.onAppOpen2()
             triggeredInAppHandler.syncTriggeredInApps()
             syncMeta(context, sdkInstance)
+        })
+    }
+
+    /**
+     * One observer of the user's state per instance id; it acts for the instance started under that
+     * id last.
+     */
+    private val stateObservers = mutableMapOf<String, HapticConfig>()
+
+    /**
+     * A new session shows the best of the session campaigns.
+     */
+    private fun onUserStateChanged(instanceId: String, stateData: UserStateData) {
+        if (stateData.state != RegistrationResult.SESSION_CHANGED) return
+        val sdkInstance = SdkInstanceRegistry.getInstanceByAppId(instanceId) ?: return
+        sdkInstance.taskManager.submit(Job("INAPP_SESSION_CHANGE", false) {
+            InAppDisplayManager(AnalyticsController.applicationContext, sdkInstance).showSessionChangeInApp()
         })
     }
 
