@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Text and box style of a story title or label, with the font its text asks for.
  */
 public class ImageConfig implements Cloneable {
-    public String textColor = "#FFFFFF";
+    public String textColor = "#212121";
     public String backgroundColor = "#00000000";
     public String borderColor = "#00000000";
     public int borderWidth = 0;
