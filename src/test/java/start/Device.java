@@ -228,7 +228,7 @@ public class Device {
             int[] ids = AppWidgetManager.getInstance(app).getAppWidgetIds(provider);
             if (ids.length == 0) {
                 ids = new int[] {shadowOf(AppWidgetManager.getInstance(app)).createWidgets(
-                        receiverClass(receiver), 0, 1)[0]};
+                        receiverClass(receiver), com.example.sbi_capital_securities.R.layout.activity_app_widget_provider, 1)[0]};
             }
             app.sendBroadcast(new Intent(update).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
         }
@@ -292,9 +292,13 @@ public class Device {
     }
 
     /** Lets time pass: the main looper runs what falls due. */
-    public void waitFor(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
-        settle();
+    public void waitFor(Duration duration) throws InterruptedException {
+        // Real time passes too, so that the program's own threads (network, jobs) get on meanwhile.
+        for (long end = System.nanoTime() + duration.toNanos(); System.nanoTime() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            settle();
+        }
     }
 
     /** Runs what is due, then prints notifications posted and starts activities started. */

@@ -14,7 +14,10 @@ import android.widget.FrameLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import androidx.fragment.app.FragmentActivity;
@@ -31,6 +34,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
 
 import app.engagement2.StoryListEvent;
+import app.plotline.PlotlineFlutterPlugin;
+import com.example.sbi_capital_securities.MainActivity;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.JSONMessageCodec;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.common.StandardMethodCodec;
 import app.screenshot.EventBus;
 import app.trigger2.PlotlineSdk;
 import app.trigger2.PlotlineWidgetView;
@@ -57,10 +67,12 @@ public class WidgetsAndStoriesTest {
 
     @After
     public void tearDown() {
+        DartExecutor.setDartSide(null);
         harness.stop();
     }
 
     Activity start(JSONArray widgets, String elementId) throws Exception {
+        PlotlineWidgetView.shownStoryGroups.clear();
         harness = new EngageHarness(new JSONObject().put("flows", new JSONArray()).put("widgets", widgets).toString());
         harness.init();
         await(() -> !PlotlineSdk.getInstance().getStoryList().isEmpty());
@@ -92,14 +104,43 @@ public class WidgetsAndStoriesTest {
     }
 
     @Test
-    public void aStoryOpensFromItsWidgetAndPlaysItsSlidesInTurn() throws Exception {
+    public void theFlutterWidgetViewReportsItsSizeAndAnswersTheDartSidesChangeCheck() throws Exception {
+        start(new JSONArray().put(banner("Open an account today")), "unused");
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<Object> toDart = new ArrayList<>();
+        DartExecutor.setDartSide((channel, message, reply) -> {
+            if (channel.equals("plotlineWidgetEvents_home_banner")) toDart.add(JSONMessageCodec.INSTANCE.decodeMessage(message));
+            reply.reply(null);
+        });
+        ByteBuffer params = StandardMessageCodec.INSTANCE.encodeMessage(Map.of("testId", "home_banner"));
+        byte[] bytes = new byte[params.rewind().remaining()];
+        params.get(bytes);
+        host.getFlutterEngine().getDartExecutor().dispatchMessageFromDart("flutter/platform_views", StandardMethodCodec.INSTANCE.encodeMethodCall(
+                new MethodCall("create", Map.of("id", 3, "viewType", PlotlineFlutterPlugin.VIEW_TYPE, "params", bytes))), reply -> { });
+        View widget = host.getFlutterEngine().getPlatformViewsController().getPlatformViewById(3).getView();
+        host.setContentView(widget);
+        await(() -> findByText(widget, "Open an account today") != null && !toDart.isEmpty());
+        JSONObject size = (JSONObject) toDart.get(0);
+        assertEquals("plotlineWidgetDimensions", size.getString("method"));
+        assertTrue(size.getInt("height") > 0);
+        host.getFlutterEngine().getDartExecutor().dispatchMessageFromDart("plotlineWidgetEvents_home_banner",
+                JSONMessageCodec.INSTANCE.encodeMessage(new JSONObject().put("event", "checkForWidgetChange")), reply -> { });
+        await(() -> toDart.toString().contains("didWidgetChange\":false"));
+    }
+
+    Activity startStories() throws Exception {
         // Robolectric's stand-in animation runner can't run the fade-in the player gives its window.
         ShadowView.setUseRealViewAnimations(true);
         File slide = new File(EngageHarness.app().getCacheDir(), "slide.png");
         try (FileOutputStream out = new FileOutputStream(slide)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Activity activity = start(new JSONArray().put(new JSONObject(String.format(STORIES, Uri.fromFile(slide)))), "home_stories");
+        return start(new JSONArray().put(new JSONObject(String.format(STORIES, Uri.fromFile(slide)))), "home_stories");
+    }
+
+    @Test
+    public void aStoryOpensFromItsWidgetAndPlaysItsSlidesInTurn() throws Exception {
+        Activity activity = startStories();
         View screen = activity.findViewById(android.R.id.content);
         await(() -> findByText(screen, "Markets") != null);
         ((View) findByText(screen, "Markets").getParent()).performClick();
@@ -114,5 +155,18 @@ public class WidgetsAndStoriesTest {
         JSONObject second = flowEvents(3).get(2).getJSONObject("body");
         assertEquals("sl2", second.getString("slideId"));
         assertTrue(second.getBoolean("isCompleted"));
+    }
+
+    @Test
+    public void aStoryAskedForBySlideOpensOnThatSlide() throws Exception {
+        Activity activity = startStories();
+        PlotlineSdk.showWidgetFor(activity, "st1", "sl2");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String[] slide = new String[1];
+        await(() -> {
+            for (JSONObject sent : harness.server.requests("postFlowEvent")) slide[0] = sent.optJSONObject("body").optString("slideId", slide[0]);
+            return slide[0] != null;
+        });
+        assertEquals("sl2", slide[0]);
     }
 }
