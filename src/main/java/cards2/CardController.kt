@@ -1,13 +1,13 @@
 package cards2
 
 import analytics.AnalyticsHelper
-import analytics.properties.PropertiesBuilder
+import properties.PropertiesBuilder
 import android.content.Context
 import app.cards.internal.CardEventUtils
 import app.cards.internal.CardRegistry
 import app.device.TimeUtils
 import app.sdk.SdkInstance
-import cards.model.Card
+import app.cards.model.Card
 
 /**
  * Handles card shows, persistence, syncing and card analytics for one SdkInstance. Most methods

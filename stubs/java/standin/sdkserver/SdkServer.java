@@ -24,7 +24,8 @@ import org.json.JSONObject;
  * Paths: v3/sdkconfig/android/{appId}, v2/sdk/device/{appId}, v2/device/enrol/{appId},
  * v2/device/derol/{appId}, v2/sdk/report/{appId}, integration/send_report_add_call,
  * v1/sdk/customer/delete, v1/sdk_logging/android/{appId}, gatekeepersdk/v1/authenticate,
- * gatekeepersdk/v1/verify (GET), v1/authority and v3/campaigns/inapp/... (see {@link #inApp}). Start it with {@link #start(int, JSONObject)}
+ * gatekeepersdk/v1/verify (GET), v1/authority, v1/cards/get (data's "cards": cards, card_categories, show_all_tab,
+ * sync_intervals), v1/cards/user[/delete] and v3/campaigns/inapp/... (see {@link #inApp}). Start it with {@link #start(int, JSONObject)}
  * (port 0 picks a free one) and point the SDK at {@link #url()} through the system property
  * sdk.server.url; run {@link #main} to keep one running for the console.
  */
@@ -151,6 +152,10 @@ public final class SdkServer {
         } else if (path.equals("/v1/authority")) {
             send(exchange, 200, new JSONObject().put("authorities", data.optJSONArray("authorities") == null
                     ? new JSONArray() : data.getJSONArray("authorities")));
+        } else if (path.equals("/v1/cards/get")) {
+            send(exchange, 200, new JSONObject().put("data", data.optJSONObject("cards") == null ? new JSONObject() : data.getJSONObject("cards")));
+        } else if (path.startsWith("/v1/cards/user")) {
+            send(exchange, 200, success());
         } else if (path.startsWith("/v3/campaigns/inapp/")) {
             send(exchange, 200, inApp(path.substring("/v3/campaigns/inapp/".length()), call.body));
         } else {

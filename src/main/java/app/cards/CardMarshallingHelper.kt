@@ -3,14 +3,15 @@ package app.cards
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
-import app.campaign.CampaignState
-import app.campaign.VisibilityStatus
+import cards.model.CampaignState
+import cards.common.VisibilityStatus
 import app.sdk.SdkInstance
 import cards.model.CardEntity
 import cards2.campaignStateFromJson
 import cards2.campaignStateToJson
 import org.json.JSONObject
-import storage.StorageUtils
+import storage.decryptIfEnabled
+import storage.encryptIfEnabled
 
 /**
  * Converts card rows to CardEntity and back; payload encryption follows the settings of
@@ -24,7 +25,7 @@ internal class CardMarshallingHelper(
     /**
      * Holds only campaign_state, so an update with these values leaves other columns unchanged.
      */
-    fun contentValuesFromCampaignState(campaignState: CampaignState): ContentValues {
+    fun campaignStateToContentValues(campaignState: CampaignState): ContentValues {
         return ContentValues().also {
             it.put("campaign_state", campaignStateToJson(campaignState).toString())
         }
@@ -87,7 +88,7 @@ internal class CardMarshallingHelper(
                 visibilityStatus = VisibilityStatus.valueOf(cursor.getString(4)),
                 category = cursor.getString(2),
                 lastUpdatedTime = cursor.getLong(5),
-                campaignPayload = StorageUtils.decryptIfEnabled(
+                campaignPayload = decryptIfEnabled(
                     context,
                     sdkInstance,
                     cursor.getString(6)
@@ -111,7 +112,7 @@ internal class CardMarshallingHelper(
         }
     }
 
-    fun contentValuesFromCard(cardEntity: CardEntity): ContentValues {
+    fun cardToContentValues(cardEntity: CardEntity): ContentValues {
         return ContentValues().let {
             // An id of -1 marks an entity without a row id, and _id is then left out of the
             // values.
@@ -128,7 +129,7 @@ internal class CardMarshallingHelper(
             it.put("last_updated_time", cardEntity.lastUpdatedTime)
             it.put(
                 "campaign_payload",
-                StorageUtils.encryptIfEnabled(
+                encryptIfEnabled(
                     context,
                     sdkInstance,
                     cardEntity.campaignPayload.toString()

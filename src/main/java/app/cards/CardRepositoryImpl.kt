@@ -3,20 +3,22 @@ package app.cards
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
-import campaign.CampaignState
+import cards.model.CampaignState
 import core.device.MetaDataProvider
 import database.QueryParams
 import database.WhereClause
 import app.device.CardsController
 import filter.AttributePayloadBuilder
-import filtermodel.CardStats
+import stats.CardStats
 import cards.model.CardEntity
 import cards.model.SyncInterval
 import network.BaseRequest2
 import app.device.NetworkRequestUtils
 import org.json.JSONArray
 import org.json.JSONObject
-import cards2.CardsParsingUtils
+import cards2.defaultSyncInterval
+import cards2.syncIntervalFromJson
+import cards2.syncIntervalToJson
 import app.sdk.CardsSettings
 import app.sdk.SdkInstance
 
@@ -118,7 +120,7 @@ internal class CardRepositoryImpl(val context: Context, val sdkInstance: SdkInst
     }
 
     override fun getCardSyncState(): BaseRequest2 {
-        return NetworkRequestUtils.buildRequestConfig(context, sdkInstance)
+        return NetworkRequestUtils.getConfigRequest(context, sdkInstance)
     }
 
     override fun updateCard(
@@ -170,7 +172,7 @@ internal class CardRepositoryImpl(val context: Context, val sdkInstance: SdkInst
                     mapper.cardToContentValues(card),
                     WhereClause(
                         whereClause = "_id = ? ",
-                        whereArgs = arrayOf(card.getId().toString())
+                        whereArgs = arrayOf(card.id.toString())
                     )
                 )
             }
@@ -223,15 +225,15 @@ internal class CardRepositoryImpl(val context: Context, val sdkInstance: SdkInst
             "card_sync_interval", ""
         )
         return if (jsonSyncInterval.isNullOrBlank()) {
-            CardsParsingUtils.defaultSyncInterval()
+            defaultSyncInterval()
         } else {
             try {
                 val jsonObject = JSONObject(jsonSyncInterval)
-                CardsParsingUtils.syncIntervalFromJson2(jsonObject)
-                    ?: CardsParsingUtils.defaultSyncInterval()
+                syncIntervalFromJson(jsonObject)
+                    ?: defaultSyncInterval()
             } catch (e: Exception) {
                 sdkInstance.logger.log(1, e) { "$logTag getSyncInterval() : " }
-                CardsParsingUtils.defaultSyncInterval()
+                defaultSyncInterval()
                 // In case of error, return default sync interval
             }
         }
@@ -403,7 +405,7 @@ internal class CardRepositoryImpl(val context: Context, val sdkInstance: SdkInst
      * Stored as a JSON string so that getCardAttributes can parse it back.
      */
     override fun handleSyncResponse(syncInterval: SyncInterval) {
-        val jsonSyncInterval = CardsParsingUtils.syncIntervalToJson(syncInterval).toString()
+        val jsonSyncInterval = syncIntervalToJson(syncInterval).toString()
         storage.getPreferences().putString("card_sync_interval", jsonSyncInterval)
     }
 
@@ -636,7 +638,7 @@ internal class CardRepositoryImpl(val context: Context, val sdkInstance: SdkInst
     }
 
     override fun getCardStats(): CardsController {
-        return NetworkRequestUtils.buildQueryParamsMap(context, sdkInstance)
+        return NetworkRequestUtils.getQueryParamsMap(context, sdkInstance)
     }
 
     override fun isEnabled(): Boolean {

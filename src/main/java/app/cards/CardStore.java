@@ -3,14 +3,14 @@ package app.cards;
 import app.device.CardsController;
 
 import nullness.NonNull;
-import nullness.Nullable;
+import annotation.Nullable;
 
 import cards.model.CardEntity;
 import cards.model.SyncInterval;
 
 import app.sdk.CardsSettings;
 
-import campaigns.CampaignState;
+import cards.model.CampaignState;
 
 import stats.CardStats;
 
@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import markers.MaybeNull;
+import nullness.MaybeNull;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,24 +54,24 @@ public interface CardStore {
     void resetCards();
 
     @NonNull
-    List<CardEntity> getVisibleCards2();
+    List<CardEntity> getVisibleCards();
 
     @NonNull
-    List<CardEntity> getCardsSnapshot();
+    List<CardEntity> getActiveCards();
 
     void clearAllCards();
 
     @NonNull
-    Set<String> getCategories();
+    Set<String> getAllCategoryNames();
 
     void saveCategories(@NonNull JSONArray categories);
 
-    long insertCard2(@NonNull CardEntity card);
+    long insertCard(@NonNull CardEntity card);
 
     int updateCard(@NonNull String cardId, @NonNull CampaignState state, boolean alsoVisible, long lastUpdatedTime);
 
     @NonNull
-    List<CardEntity> getPinnedCards2();
+    List<CardEntity> getUserCards();
 
     void removeCards(@NonNull Set<String> cardIds);
 
@@ -97,7 +97,7 @@ public interface CardStore {
     void refreshCards();
 
     @NonNull
-    Map<String, CardEntity> getCardsById();
+    Map<String, CardEntity> getAllCards();
 
     @NonNull
     List<CardEntity> getCardsForCategory(@NonNull String category);
@@ -114,7 +114,7 @@ public interface CardStore {
      * This can also throw JSONException and must be handled the same way.
      */
     @NonNull
-    List<String> getCardIds2() throws JSONException;
+    List<String> getCardIds() throws JSONException;
 
     /**
      * User and device ids may be absent, and both getters allow null.
@@ -127,7 +127,7 @@ public interface CardStore {
     void setLastStatsSync(long value);
 
     @NonNull
-    Set<String> getShownIds(long timestamp);
+    Set<String> getDeletedCandidates(long timestamp);
 
     void setShowAllTab(boolean value);
 
@@ -147,7 +147,7 @@ public interface CardStore {
     long getStatsTimestamp();
 
     @NonNull
-    List<CardEntity> getCardsByCategory(@NonNull String category);
+    List<CardEntity> getPinnedCards(@NonNull String category);
 
     @NonNull
     List<CardEntity> getAllCardsList();

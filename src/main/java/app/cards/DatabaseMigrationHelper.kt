@@ -3,7 +3,7 @@ package app.cards
 import android.content.Context
 import android.database.Cursor
 import app.db.tables.CardTable
-import app.db.query.QueryParams
+import database.QueryParams
 import app.sdk.SdkInstance
 import constants.DbAdapter
 
@@ -39,7 +39,7 @@ internal class DatabaseMigrationHelper(
                     // log is then skipped.
                     encryptedDbAdapter.insert(
                         "CARDS",
-                        encryptedCardMarshaller.contentValuesFromCard(cardEntity)
+                        encryptedCardMarshaller.cardToContentValues(cardEntity)
                     )
                 } while (cursor.moveToNext())
             }

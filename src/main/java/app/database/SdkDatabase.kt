@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.db.tables.AttributeCacheTable
 import app.db.tables.BatchDataTable
+import app.db.tables.CardTable
 import app.db.tables.CrashDataTable
 import app.db.tables.CustomDeviceAttributesTable
 import app.db.tables.DataPointsTable
@@ -52,7 +53,8 @@ internal class SdkDatabase(context: Context, name: String) :
             NortaVanBatchDataTable.CREATE_TABLE_SQL,
             NortaVanDatapointsTable.CREATE_TABLE_SQL,
             PushRepostCampaignsTable.CREATE_TABLE_SQL,
-            MessagesTable.CREATE_TABLE_SQL
+            MessagesTable.CREATE_TABLE_SQL,
+            CardTable.CREATE_TABLE_SQL
         )
     }
 }

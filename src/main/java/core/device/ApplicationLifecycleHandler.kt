@@ -15,6 +15,7 @@ import java.util.Date
 import lifecycle.AppState
 import lifecycle.StateChange
 import pushbase.state.PushBaseAppStateObserver
+import app.module.ModuleRegistry
 import java.util.UUID
 
 /**
@@ -75,6 +76,7 @@ internal object ApplicationLifecycleHandler : Application.ActivityLifecycleCallb
             val repository = AnalyticsController.getStorageController(context, sdkInstance)
             repository.getSession()?.let { repository.storeSession(it.copy(lastInteractionTime = now)) }
         }
+        ModuleRegistry.onAppBackground(context)
         SyncHandler().onAppClose(context)
     }
 

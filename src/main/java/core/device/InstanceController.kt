@@ -18,6 +18,7 @@ import sync.SyncHelper
 import sync.SyncType
 import user.identity.UserIdentityHandler
 import inbox.core.InboxHandlerImpl
+import app.cards.internal.CardRegistry
 
 /**
  * Does the work of the public tracking API for one instance: events and attributes land in the
@@ -114,6 +115,7 @@ class InstanceController internal constructor(private val sdkInstance: SdkInstan
         SyncHelper.batchData(context, sdkInstance)
         AnalyticsController.getStorageController(context, sdkInstance).clearUserData()
         InboxHandlerImpl().clearData(context, sdkInstance)
+        CardRegistry.getCardHandler(sdkInstance).onLogout(context)
         stateNotifier.notifyLogoutCompleted(false)
         SyncHelper.syncData(context, sdkInstance, SyncType.LOGOUT, false)
     }

@@ -8,6 +8,10 @@ import android.provider.Settings
 import android.content.ContentValues
 import app.database.EntityMapper
 import app.db.tables.MessagesTable
+import app.device.NetworkRequestUtils
+import app.device.isEnabled
+import interceptor.InterceptorRequestHandler
+import app.sdk.CardsSettings
 import app.sdk.SdkInstance
 import entity.InboxEntity
 import database.DataAccessor
@@ -30,6 +34,23 @@ object MetaDataProvider {
     @JvmStatic
     fun getDataAccessor(context: Context, sdkInstance: SdkInstance): DataAccessor =
         AnalyticsController.getStorageController(context, sdkInstance).dataAccessor
+
+    /** The request handlers card calls go through. */
+    @JvmStatic
+    fun getMetaData(context: Context, sdkInstance: SdkInstance): Map<String, InterceptorRequestHandler> =
+        NetworkRequestUtils.getInterceptorRequestHandlers(context, sdkInstance)
+
+    /** The cards module's switch: on while the server allows the app and its cards. */
+    @JvmStatic
+    fun getCardsSettings(context: Context, sdkInstance: SdkInstance): CardsSettings =
+        CardsSettings(sdkInstance.remoteConfig.isAppEnabled && sdkInstance.remoteConfig.moduleStatus.isCardsEnabled)
+
+    @JvmStatic
+    fun getDeviceId(context: Context, sdkInstance: SdkInstance): String? =
+        AnalyticsController.getStorageController(context, sdkInstance).uniqueId.ifBlank { null }
+
+    @JvmStatic
+    fun isSdkEnabled(context: Context, sdkInstance: SdkInstance): Boolean = sdkInstance.isEnabled()
 
     /**
      * The advertising id, when the user allows it to be tracked and one is stored.

@@ -13,10 +13,10 @@ import app.cards.model.InboxData
 import app.cards.model.NewCardCountResult
 import app.cards.model.RegistrationState
 import app.cards.model.UnClickedCardCountResult
-import app.accessibility.Accessibility
+import cards.model.Accessibility
 import app.device.DeviceUtils
 import app.sdk.SdkInstance
-import app.threading.MainThreadDispatcher
+import executor.MainThreadDispatcher
 import cards2.CampaignSorter
 import properties.PropertiesBuilder
 import org.json.JSONException
@@ -248,7 +248,7 @@ internal class CardHelper {
         sdkInstance.logger.log { "$tag onInboxOpen() : " }
         // Nothing in this method is caught. The event is tracked first, so it is recorded even if
         // the handler calls throw.
-        AnalyticsHelper.trackEventForApp(context, "MOE_CARD_INBOX_CLICKED", PropertiesBuilder(), sdkInstance.appConfig.appId)
+        AnalyticsHelper.trackEventForApp(context, "MOE_CARD_INBOX_CLICKED", PropertiesBuilder(), sdkInstance.instanceMeta.instanceId)
         // The handler is told the inbox opened before the INBOX_OPEN action is handled.
         CardRegistry.getCardHandler(sdkInstance).onInboxOpen(context)
         CardRegistry.getCardHandler(sdkInstance).handleCardAction(context, CardActionSource.INBOX_OPEN, listener)
@@ -293,13 +293,13 @@ internal class CardHelper {
                 addCardProperties(card, it)
                 // -1 means the click did not come from a widget, so moe_widget_id is only added
                 // for widget clicks.
-                if (widgetId != -1) it.addProperty(
+                if (widgetId != -1) it.addAttribute(
                     "moe_widget_id", widgetId
                 )
             }
             // Tracking runs before the flags change, so a tracking failure leaves the card
             // unmarked and the handler uncalled.
-            AnalyticsHelper.trackEventForApp(context, "MOE_CARD_CLICKED", properties, sdkInstance.appConfig.appId)
+            AnalyticsHelper.trackEventForApp(context, "MOE_CARD_CLICKED", properties, sdkInstance.instanceMeta.instanceId)
             // The passed card is mutated in place before it is handed to the handler.
             card.meta.clicked.setClicked(true)
             card.meta.setNew(false)
@@ -315,11 +315,11 @@ internal class CardHelper {
     fun onCardDismissed(context: Context, sdkInstance: SdkInstance, card: Card) {
         val properties = PropertiesBuilder()
         addCardProperties(card, properties)
-        AnalyticsHelper.trackEventForApp(context, "MOE_CARD_DISMISSED", properties, sdkInstance.appConfig.appId)
+        AnalyticsHelper.trackEventForApp(context, "MOE_CARD_DISMISSED", properties, sdkInstance.instanceMeta.instanceId)
     }
 
     fun onInboxClosed(context: Context, sdkInstance: SdkInstance) {
-        CardRegistry.getCardHandler(sdkInstance).onInboxOpen(context)
+        CardRegistry.getCardHandler(sdkInstance).onInboxClosed(context)
     }
 
     /**

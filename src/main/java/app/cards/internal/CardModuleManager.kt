@@ -30,7 +30,7 @@ internal object CardModuleManager : Module {
         Logger.logVerbose { "$tag onAppBackground() : " }
         // Reaches every registered SDK instance. getCardHandler creates a handler for any instance
         // that lacks one.
-        SdkInstanceRegistry.getInstances().values.forEach {
+        SdkInstanceRegistry.allInstances().values.forEach {
             CardRegistry.getCardHandler(it).onAppBackground(context,)
         }
     }

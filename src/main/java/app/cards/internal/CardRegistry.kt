@@ -4,7 +4,6 @@ import android.content.Context
 import app.api.CardApiClient
 import app.api.CardRemoteSource
 import app.cards.CardRepositoryImpl
-import app.device.getAppContext
 import app.sdk.SdkInstance
 import cards2.CardCache
 import cards2.CardRepository
@@ -20,12 +19,12 @@ internal object CardRegistry {
     private val repositories = mutableMapOf<String, CardRepository>()
 
     fun getCardStorage(sdkInstance: SdkInstance): CardCache {
-        val storage = storages[sdkInstance.appConfig.appId]
+        val storage = storages[sdkInstance.instanceMeta.instanceId]
         // The fast path reads without the lock. Creation re-checks the map under the lock before
         // building a new instance.
         return storage ?: synchronized(CardRegistry::class.java) {
-            (storages[sdkInstance.appConfig.appId] ?: CardCache())
-                .also { storages[sdkInstance.appConfig.appId] = it }
+            (storages[sdkInstance.instanceMeta.instanceId] ?: CardCache())
+                .also { storages[sdkInstance.instanceMeta.instanceId] = it }
         }
     }
 
@@ -35,25 +34,25 @@ internal object CardRegistry {
     fun getHandlers(): MutableMap<String, CardHandler> = handlers
 
     fun getCardHandler(sdkInstance: SdkInstance): CardHandler {
-        val handler = handlers[sdkInstance.appConfig.appId]
+        val handler = handlers[sdkInstance.instanceMeta.instanceId]
         return handler ?: synchronized(CardRegistry::class.java) {
-            (handlers[sdkInstance.appConfig.appId] ?: CardHandler(sdkInstance))
-                .also { handlers[sdkInstance.appConfig.appId] = it }
+            (handlers[sdkInstance.instanceMeta.instanceId] ?: CardHandler(sdkInstance))
+                .also { handlers[sdkInstance.instanceMeta.instanceId] = it }
         }
     }
 
     fun getOrCreateRepository(context: Context, sdkInstance: SdkInstance): CardRepository {
-        val repo = repositories[sdkInstance.appConfig.appId]
+        val repo = repositories[sdkInstance.instanceMeta.instanceId]
         return repo ?: synchronized(CardRegistry::class.java) {
-            (repositories[sdkInstance.appConfig.appId] ?: buildRepository(context, sdkInstance))
-                .also { repositories[sdkInstance.appConfig.appId] = it }
+            (repositories[sdkInstance.instanceMeta.instanceId] ?: buildRepository(context, sdkInstance))
+                .also { repositories[sdkInstance.instanceMeta.instanceId] = it }
         }
     }
 
     private fun buildRepository(context: Context, sdkInstance: SdkInstance): CardRepository {
         // The repository is cached per app id, so it is built from getAppContext() rather than
         // from the passed context.
-        val appContext = context.getAppContext()
+        val appContext = context.applicationContext
         return CardRepository(
             remoteSource = CardRemoteSource(
                 client = CardApiClient(

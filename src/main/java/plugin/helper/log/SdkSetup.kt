@@ -1,5 +1,6 @@
 package plugin.helper.log
 
+import app.cards.internal.CardModuleManager
 import android.content.Context
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -68,6 +69,7 @@ object SdkSetup {
             AnalyticsController.getInitState(sdkInstance).sdkState = sdkState
             SdkInstanceRegistry.addInstance(sdkInstance)
             ApplicationLifecycleHandler.register(context)
+            CardModuleManager.initialise()
             if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().build())
             sdkInstance.taskManager.submit(Job("INITIALISATION", true) { start(context, sdkInstance) })
             return sdkInstance
