@@ -23,13 +23,13 @@ import config2.StorageSecurityConfig
 import config2.SyncFlags
 import config2.TagList
 import config2.ToggleFlag
-import core.DataCenter
-import core.DataCenter.DATA_CENTER_1
-import core.DataCenter.DATA_CENTER_2
-import core.DataCenter.DATA_CENTER_3
-import core.DataCenter.DATA_CENTER_4
-import core.DataCenter.DATA_CENTER_5
-import core.DataCenter.DATA_CENTER_6
+import region.DataCenter
+import region.DataCenter.DATA_CENTER_1
+import region.DataCenter.DATA_CENTER_2
+import region.DataCenter.DATA_CENTER_3
+import region.DataCenter.DATA_CENTER_4
+import region.DataCenter.DATA_CENTER_5
+import region.DataCenter.DATA_CENTER_6
 import core.ResourceIds.BooleanResourceIds
 import core.ResourceIds.CollectionResourceIds
 import core.ResourceIds.ColorResourceIds
@@ -139,7 +139,7 @@ class ConfigLoader(
 
             workspace.pushConfig = loadServiceConfig(resources = it)
 
-            workspace.retryPolicy = loadRetryPolicy(resources = it)
+            workspace.logConfig = loadRetryPolicy(resources = it)
 
             workspace.extendedConfig = loadExtendedConfig(resources = it)
 
@@ -149,7 +149,7 @@ class ConfigLoader(
 
             workspace.syncFlags = loadSyncFlags(resources = it)
 
-            workspace.integrationConfig = loadSegmentType(resources = it)
+            workspace.integrationPartner = loadSegmentType(resources = it)
 
             workspace.storageSecurityConfig = loadWrappedFlag(resources = it)
 
@@ -322,14 +322,14 @@ class ConfigLoader(
     fun loadServiceConfig(
         resources: Resources
     ) = PushConfig(
-        interval = readResourceValue(
+        tokenRetryInterval = readResourceValue(
             resources = resources,
             type = LONG,
             resId = IntegerResourceIds.retryIntervalRes,
             defaultValue = 20L
         ),
-        displayConfig = loadDisplayConfig(resources = resources),
-        privacyFlag = loadPrivacyFlag(resources = resources),
+        meta = loadDisplayConfig(resources = resources),
+        fcm = loadPrivacyFlag(resources = resources),
         pushKit = loadBackgroundFlag(resources = resources)
     )
 
@@ -337,7 +337,7 @@ class ConfigLoader(
     fun loadBackgroundFlag(
         resources: Resources
     ) = PushKitConfig(
-        enabled = readResourceValue(
+        isRegistrationEnabled = readResourceValue(
             resources = resources,
             type = BOOLEAN,
             resId = BooleanResourceIds.backgroundSyncFlag,
@@ -418,9 +418,9 @@ class ConfigLoader(
         resources: Resources
     ) = loadAuthCredentials(resources = resources).let {
         NetworkRequestConfig(
-            dataSecurityConfig = it,
-            authConfig = loadEnabledFlag(resources = resources),
-            priority = readResourceValue(
+            networkDataSecurityConfig = it,
+            networkAuthorizationConfig = loadEnabledFlag(resources = resources),
+            shouldCacheConnection = readResourceValue(
                 resources = resources,
                 type = BOOLEAN,
                 resId = BooleanResourceIds.sessionEnabled,
@@ -433,7 +433,7 @@ class ConfigLoader(
     fun loadEnabledFlag(
         resources: Resources
     ) = NetworkAuthorizationConfig(
-        disabled = readResourceValue(
+        isJwtEnabled = readResourceValue(
             resources = resources,
             type = BOOLEAN,
             resId = BooleanResourceIds.authEnabled,
@@ -445,19 +445,19 @@ class ConfigLoader(
     fun loadAuthCredentials(
         resources: Resources
     ) = NetworkDataSecurityConfig(
-        enabled = readResourceValue(
+        isEncryptionEnabled = readResourceValue(
             resources = resources,
             type = BOOLEAN,
             resId = BooleanResourceIds.dataSecurityEnabled,
             defaultValue = false
         ),
-        debugKey = readResourceValue(
+        encryptionEncodedDebugKey = readResourceValue(
             resources = resources,
             type = STRING,
             resId = StringResourceIds.debugKeyRes,
             defaultValue = ""
         ),
-        releaseKey = readResourceValue(
+        encryptionEncodedReleaseKey = readResourceValue(
             resources = resources,
             type = STRING,
             resId = StringResourceIds.releaseKeyRes,
@@ -469,7 +469,7 @@ class ConfigLoader(
     fun loadDebugFlag(
         resources: Resources
     ) = RttConfig(
-        disabled = readResourceValue(
+        isBackgroundSyncEnabled = readResourceValue(
             resources = resources,
             type = BOOLEAN,
             resId = BooleanResourceIds.debugFlag,
@@ -478,19 +478,19 @@ class ConfigLoader(
     )
 
     /**
-     * With no override, up to 3 attempts are configured and backoff is off.
+     * With no override, logs up to level 3 and not in a release build.
      */
     @JvmSynthetic
     fun loadRetryPolicy(
         resources: Resources
     ) = RetryPolicy(
-        count = readResourceValue(
+        level = readResourceValue(
             resources = resources,
             type = INTEGER,
             resId = IntegerResourceIds.retryCountRes,
             defaultValue = 3
         ),
-        backoffEnabled = readResourceValue(
+        isEnabled = readResourceValue(
             resources = resources,
             type = BOOLEAN,
             resId = BooleanResourceIds.retryEnabled,
@@ -527,13 +527,13 @@ class ConfigLoader(
     fun loadFeatureSet(
         resources: Resources
     ) = ScreenNameTrackingConfig(
-        enabled = readResourceValue(
+        isPackageFilteringEnabled = readResourceValue(
             resources = resources,
             type = BOOLEAN,
             resId = BooleanResourceIds.featureSetEnabled,
             defaultValue = false
         ),
-        nameSanitizers = readResourceValue(
+        whitelistedPackages = readResourceValue(
             resources = resources,
             type = STRING_SET,
             resId = CollectionResourceIds.featureSetRes,
@@ -555,7 +555,7 @@ class ConfigLoader(
     fun loadOptionalFlag(
         resources: Resources
     ) = StorageEncryptionConfig(
-        storageEncryptionEnabled = readResourceValue(
+        isEncryptionEnabled = readResourceValue(
             resources = resources,
             type = BOOLEAN,
             resId = BooleanResourceIds.optionalFlag,
@@ -592,7 +592,7 @@ class ConfigLoader(
     fun loadLabel(
         resources: Resources
     ) = ProjectConfig(
-        id = readResourceValue(
+        projectId = readResourceValue(
             resources = resources,
             type = STRING,
             resId = StringResourceIds.labelRes,

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.internal.maps.zzac;
 import com.google.android.gms.internal.maps.zzh;
 import com.google.android.gms.internal.maps.zzk;
@@ -14,6 +15,13 @@ import com.google.android.gms.internal.maps.zzw;
 import com.google.android.gms.internal.maps.zzz;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.TileOverlayOptions;
 
 /**
  * Binder-facing view of one map. Every call may cross a process boundary, so each one declares
@@ -34,15 +42,15 @@ public interface GoogleMapDelegate extends IInterface {
 
    zzn getIndoorBuilding() throws RemoteException;
 
-   void setOnMapClickListener(SharedPrefMigrator listener) throws RemoteException;
+   void setOnMapClickListener(OnMapClickListener listener) throws RemoteException;
 
-   void setInfoWindowAdapter(w7.d_2 wrapper, InfoWindowProvider provider) throws RemoteException;
+   void setInfoWindowAdapter(IObjectWrapper wrapper, InfoWindowProvider provider) throws RemoteException;
 
-   void setOnMarkerClickListener(ImageCarouselBuilder listener) throws RemoteException;
+   void setOnMarkerClickListener(OnMarkerClickListener listener) throws RemoteException;
 
    void resetMinMaxZoomPreference() throws RemoteException;
 
-   void setLocationSourceWithCallback(w7.d_2 wrapper, int value, InfoWindowProvider provider) throws RemoteException;
+   void setLocationSourceWithCallback(IObjectWrapper wrapper, int value, InfoWindowProvider provider) throws RemoteException;
 
    void clearMap() throws RemoteException;
 
@@ -52,18 +60,18 @@ public interface GoogleMapDelegate extends IInterface {
     * getSnapshot and takeSnapshot return nothing. The image arrives later through the callback, so
     * callers must not expect it once the call returns.
     */
-   void getSnapshot(SnapshotReadyCallback callback, w7.d_2 wrapper) throws RemoteException;
+   void getSnapshot(SnapshotReadyCallback callback, IObjectWrapper wrapper) throws RemoteException;
 
    /**
     * Unlike most setters here this returns a boolean, so callers can learn the outcome instead of
     * assuming the style took effect.
     */
-   boolean setMapStyle(K7.p_2 options) throws RemoteException;
+   boolean setMapStyle(MapStyleOptions options) throws RemoteException;
 
    /**
     * Each add method returns a handle object for the item it created rather than void.
     */
-   zzz addPolyline(K7.x_2 options) throws RemoteException;
+   zzz addPolyline(PolylineOptions options) throws RemoteException;
 
    void setOnCameraIdleListener(OnCameraIdleListener listener) throws RemoteException;
 
@@ -75,7 +83,7 @@ public interface GoogleMapDelegate extends IInterface {
 
    boolean isBuildingsEnabled() throws RemoteException;
 
-   void setOnMapLongClickListener(LayoutConfig listener) throws RemoteException;
+   void setOnMapLongClickListener(OnMapLongClickListener listener) throws RemoteException;
 
    void setMapTypeName(String name) throws RemoteException;
 
@@ -85,13 +93,13 @@ public interface GoogleMapDelegate extends IInterface {
 
    CameraPosition getCameraPosition() throws RemoteException;
 
-   zzac addCircle(K7.G_2 options) throws RemoteException;
+   zzac addCircle(CircleOptions options) throws RemoteException;
 
    void setBuildingsEnabled(boolean enabled) throws RemoteException;
 
    void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) throws RemoteException;
 
-   zzh addGroundOverlay(K7.f_2 options) throws RemoteException;
+   zzh addGroundOverlay(GroundOverlayOptions options) throws RemoteException;
 
    void setOnCameraChangeListener(OnCameraChangeListener listener) throws RemoteException;
 
@@ -117,19 +125,19 @@ public interface GoogleMapDelegate extends IInterface {
 
    void setOnIndoorStateChangeListener(OnIndoorStateChangeListener listener) throws RemoteException;
 
-   zzk addMarker(K7.l_2 options) throws RemoteException;
+   zzk addMarker(MarkerOptions options) throws RemoteException;
 
    ProjectionDelegate getProjection() throws RemoteException;
 
    void onRestoreInstanceState(Bundle savedInstanceState) throws RemoteException;
 
-   void setLocationSource(w7.d_2 source) throws RemoteException;
+   void setLocationSource(IObjectWrapper source) throws RemoteException;
 
    int getMapType() throws RemoteException;
 
    void setMyLocationEnabled(boolean enabled) throws RemoteException;
 
-   void setOnCameraMoveCanceledListener(HapticConfig listener) throws RemoteException;
+   void setOnCameraMoveCanceledListener(OnCameraMoveCanceledListener listener) throws RemoteException;
 
    void setOnGroundOverlayClickListener(OnGroundOverlayClickListener listener) throws RemoteException;
 
@@ -140,11 +148,11 @@ public interface GoogleMapDelegate extends IInterface {
 
    void setOnCircleClickListener(OnCircleClickListener listener) throws RemoteException;
 
-   void setOnPolygonClickListener(LoaderSettings listener) throws RemoteException;
+   void setOnPolygonClickListener(OnPolygonClickListener listener) throws RemoteException;
 
    void setOnMyLocationClickListener(OnMyLocationClickListener listener) throws RemoteException;
 
-   void setOnMarkerInfoWindowAdapter(w7.d_2 adapter) throws RemoteException;
+   void setOnMarkerInfoWindowAdapter(IObjectWrapper adapter) throws RemoteException;
 
    void setMinZoomPreference(float zoom) throws RemoteException;
 
@@ -166,7 +174,7 @@ public interface GoogleMapDelegate extends IInterface {
 
    void setOnInfoWindowCloseListener(OnInfoWindowCloseListener listener) throws RemoteException;
 
-   zzt addPolygon(K7.r_2 options) throws RemoteException;
+   zzt addPolygon(PolygonOptions options) throws RemoteException;
 
    void setOnInfoWindowLongClickListener(OnInfoWindowLongClickListener listener) throws RemoteException;
 
@@ -180,15 +188,15 @@ public interface GoogleMapDelegate extends IInterface {
 
    void setOnPolylineClickListener(OnPolylineClickListener listener) throws RemoteException;
 
-   zzw addTileOverlay(K7.v_2 options) throws RemoteException;
+   zzw addTileOverlay(TileOverlayOptions options) throws RemoteException;
 
-   void setOnMapLoadedListener(StylizedBasicBuilder listener) throws RemoteException;
+   void setOnMapLoadedListener(OnMapLoadedListener listener) throws RemoteException;
 
    boolean isCompassEnabled() throws RemoteException;
 
    void setLatLngBoundsForCameraTarget(LatLngBounds bounds) throws RemoteException;
 
-   void setOnMapChangedListener(RegistrationState listener) throws RemoteException;
+   void setOnMapChangedListener(OnMapChangedListener listener) throws RemoteException;
 
    /**
     * Takes an int code, while setMapTypeName takes a name; they are separate calls.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.maps.GoogleMapOptions;
 
 /**
@@ -11,9 +12,9 @@ import com.google.android.gms.maps.GoogleMapOptions;
  * RemoteException.
  */
 public interface MapViewDelegate extends IInterface {
-   w7.d_2 onCreateView(w7.d_2 inflater, w7.d_2 container, Bundle savedInstanceState) throws RemoteException;
+   IObjectWrapper onCreateView(IObjectWrapper inflater, IObjectWrapper container, Bundle savedInstanceState) throws RemoteException;
 
-   void onInflate(w7.d_2 activity, GoogleMapOptions options, Bundle savedInstanceState) throws RemoteException;
+   void onInflate(IObjectWrapper activity, GoogleMapOptions options, Bundle savedInstanceState) throws RemoteException;
 
    void onCreate(Bundle savedInstanceState) throws RemoteException;
 
@@ -31,7 +32,7 @@ public interface MapViewDelegate extends IInterface {
     * The map arrives later through the callback instead of being returned the way getMap returns
     * it.
     */
-   void getMapAsync(LoaderSettings callback) throws RemoteException;
+   void getMapAsync(MapReadyCallback callback) throws RemoteException;
 
    void onRecycle() throws RemoteException;
 

@@ -3,8 +3,12 @@ package maps.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
+import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
+import com.google.android.gms.maps.model.StreetViewPanoramaOrientation;
+import com.google.android.gms.maps.model.StreetViewSource;
 
 /**
  * Binder-facing control of one panorama; every call may throw RemoteException.
@@ -18,9 +22,9 @@ public interface StreetViewPanoramaDelegate extends IInterface {
     * Three setPosition variants exist, each with its own transaction code; radius and source are
     * optional extras.
     */
-   void setPositionWithRadiusAndSource(LatLng position, int radius, K7.D_2 source) throws RemoteException;
+   void setPositionWithRadiusAndSource(LatLng position, int radius, StreetViewSource source) throws RemoteException;
 
-   w7.d_2 addMarkerIcon(com.google.android.gms.maps.model.a_2 info) throws RemoteException;
+   IObjectWrapper addMarkerIcon(StreetViewPanoramaOrientation info) throws RemoteException;
 
    void setUserNavigationEnabled(boolean enabled) throws RemoteException;
 
@@ -28,15 +32,15 @@ public interface StreetViewPanoramaDelegate extends IInterface {
 
    void setZoomEnabled(boolean enabled) throws RemoteException;
 
-   K7.C_2 getPanoramaLocation() throws RemoteException;
+   StreetViewPanoramaLocation getPanoramaLocation() throws RemoteException;
 
    void setOnStreetViewPanoramaChangeListener(OnStreetViewPanoramaChangeListener listener) throws RemoteException;
 
    boolean isUserNavigationEnabled() throws RemoteException;
 
-   com.google.android.gms.maps.model.a_2 getMarkerInfo(w7.d_2 wrapper) throws RemoteException;
+   StreetViewPanoramaOrientation getMarkerInfo(IObjectWrapper wrapper) throws RemoteException;
 
-   void setPositionWithCallback(LatLng position, K7.D_2 source) throws RemoteException;
+   void setPositionWithCallback(LatLng position, StreetViewSource source) throws RemoteException;
 
    void setPositionWithRadius(LatLng position, int radius) throws RemoteException;
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.maps.StreetViewPanoramaOptions;
 
 /**
@@ -11,11 +12,11 @@ import com.google.android.gms.maps.StreetViewPanoramaOptions;
  * and get the panorama either directly or through getStreetViewPanoramaAsync.
  */
 public interface StreetViewViewDelegate extends IInterface {
-   w7.d_2 onCreateView(w7.d_2 inflater, w7.d_2 container, Bundle savedInstanceState) throws RemoteException;
+   IObjectWrapper onCreateView(IObjectWrapper inflater, IObjectWrapper container, Bundle savedInstanceState) throws RemoteException;
 
    StreetViewPanoramaDelegate getStreetViewPanorama() throws RemoteException;
 
-   void onInflateWithOptions(w7.d_2 activity, StreetViewPanoramaOptions options, Bundle savedInstanceState) throws RemoteException;
+   void onInflateWithOptions(IObjectWrapper activity, StreetViewPanoramaOptions options, Bundle savedInstanceState) throws RemoteException;
 
    void onCreate(Bundle savedInstanceState) throws RemoteException;
 
