@@ -54,6 +54,7 @@ internal class SharedPrefMigrator(private val context: Context, private val sdkI
         DatabaseMigrationHelper(context, plainInstance, encryptedInstance, plainAdapter, encryptedAdapter)
             .migrateAllTables()
         InboxHandlerImpl().onDatabaseMigration(context, plainInstance, encryptedInstance, plainAdapter, encryptedAdapter)
+        app.cards.DatabaseMigrationHelper(context, plainInstance, encryptedInstance, plainAdapter, encryptedAdapter).migrateCardTable2()
         plainAdapter.close()
         encryptedAdapter.close()
         deleteDatabase(context, plainName)
