@@ -8,6 +8,7 @@ import app.sdk.SdkInstance
 import cards2.CardController
 import com.example.sbi_capital_securities.ChartApplication
 import core.device.AnalyticsController
+import core.device.RegistrationCalls
 import core.device.SdkInstanceRegistry
 import database.QueryParams
 import analytics.AnalyticsHelper
@@ -82,7 +83,7 @@ class CardsTest {
     }
 
     @Test
-    fun cardEventsAndDeletion() {
+    fun cardEventsDeletionLogoutAndDataDeletion() {
         openInbox()
         val (c1, c2) = helper.getCardForCategory2(context, sdkInstance, "offers").cards.let { it[1] to it[0] }
 
@@ -105,5 +106,10 @@ class CardsTest {
 
         AnalyticsHelper.resetDefaultInstance(context)
         assertEquals(0, eventually(0) { helper.getCardCategories2(context, sdkInstance).size })
+
+        assertEquals(listOf("offers", "news"), openInbox().categories)
+        AnalyticsHelper.setUniqueId(context, "user-7")
+        assertTrue(RegistrationCalls.deleteUser(context, sdkInstance))
+        assertEquals(0, helper.getCardCategories2(context, sdkInstance).size)
     }
 }

@@ -1,5 +1,6 @@
 package core.device
 
+import app.cards.internal.CardRegistry
 import android.content.Context
 import app.device.DeviceUtils
 import app.device.NetworkRequestUtils
@@ -90,6 +91,7 @@ internal object RegistrationCalls {
         )
         if (response.isSuccess) {
             repository.clearUserData()
+            CardRegistry.getCardHandler(sdkInstance).clearData(context)
             AnalyticsController.getStateNotifier(sdkInstance).notifyUserDeleted()
         }
         return response.isSuccess
