@@ -3,6 +3,7 @@ package garbeto
 import android.content.Context
 import android.os.Bundle
 import app.device.TimeUtils
+import app.richpush.handler.NotificationHelper
 import app.richpush.handler.TemplateEvaluator
 import app.richpush.model.ProgressProperties
 import app.richpush.model.Template
@@ -34,6 +35,9 @@ internal object TemplateHandler {
         val progress = ProgressProperties(progressOf(richPush.optJSONObject("timer")))
         val collapsed = CollapsedTemplateBuilder(context, template, metaData, sdkInstance, progress).build()
         val expanded = ExpandedTemplateBuilder(context, template, metaData, sdkInstance, progress).build()
+        if (template is TimerTemplate && (collapsed || expanded)) {
+            NotificationHelper.setAlarms(context, campaignPayload.payload, template, richPush.getJSONObject("timer").optLong("duration"), sdkInstance)
+        }
         return RegistrationState(isCollapseSuccessful = collapsed, hasRenderBackup = expanded)
     }
 
@@ -70,7 +74,9 @@ internal object TemplateHandler {
         return (elapsed * 100 / duration).toInt().coerceIn(0, 100)
     }
 
-    fun onNotificationDismissed(context: Context, payload: Bundle, sdkInstance: SdkInstance) {}
+    fun onNotificationDismissed(context: Context, payload: Bundle, sdkInstance: SdkInstance) =
+        NotificationHelper.cancelAlarms(context, payload, sdkInstance)
 
-    fun cancelTemplateAlarms(context: Context, sdkInstance: SdkInstance, payload: Bundle) {}
+    fun cancelTemplateAlarms(context: Context, sdkInstance: SdkInstance, payload: Bundle) =
+        NotificationHelper.cancelAlarms(context, payload, sdkInstance)
 }

@@ -16,6 +16,11 @@ class CampaignPayload(
     val details: Details,
     val metaData: MetaData
 ) {
+    /** [isRichPush]: the payload carries a template (moeFeatures.richPush). */
+    val campaign get() = Campaign(runCatching { JSONObject(payload.getString("moeFeatures")!!).has("richPush") }.getOrDefault(false))
+
+    class Campaign(val isRichPush: Boolean)
+
     class Details(val value: JSONObject)
 
     /**

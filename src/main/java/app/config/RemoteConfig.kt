@@ -17,6 +17,9 @@ data class RemoteConfig(
     val syncConfig: RemoteSyncConfig = RemoteSyncConfig(),
     val logConfig: RemoteLogConfig = RemoteLogConfig()
 ) {
+    /** The makers whose devices get the big template layouts. */
+    fun getSupportedManufacturers(): Set<String> = pushConfig.supportedManufacturers
+
     companion object {
         private val json = Json { ignoreUnknownKeys = true }
 
@@ -41,7 +44,10 @@ data class RemoteEncryptionConfig(val isEnabled: Boolean = false)
 data class RemoteTrackingConfig(val identifiers: Set<String> = setOf("uid"))
 
 @Serializable
-data class RemotePushConfig(val notificationConfig: RemoteNotificationConfig = RemoteNotificationConfig())
+data class RemotePushConfig(
+    val notificationConfig: RemoteNotificationConfig = RemoteNotificationConfig(),
+    val supportedManufacturers: Set<String> = emptySet()
+)
 
 @Serializable
 data class RemoteNotificationConfig(

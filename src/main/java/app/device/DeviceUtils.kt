@@ -1,9 +1,11 @@
 package app.device
 
+import android.app.PendingIntent
 import android.app.UiModeManager
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.net.Uri
@@ -39,6 +41,11 @@ object DeviceUtils {
 
     @JvmStatic
     fun jsonToPairs(json: JSONObject?): List<Pair<String, Any>> = json?.let { extractKeyValues(it).toList() } ?: emptyList()
+
+    fun getPendingIntentFlags(): Int = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+
+    fun getActivityPendingIntent(context: Context, requestCode: Int, intent: Intent): PendingIntent =
+        PendingIntent.getActivity(context, requestCode, intent, getPendingIntentFlags())
 
     @JvmStatic
     fun getAccountMeta(sdkInstance: SdkInstance): AccountMeta = AccountMeta(sdkInstance.instanceMeta.instanceId)

@@ -25,6 +25,9 @@ class WidgetData(private val storage: LocalStorage, private val sdkInstance: Sdk
         return CampaignPayloadParser(sdkInstance).parse(payload)
     }
 
+    fun getCampaignPayloads(): List<CampaignPayload> = preferences.sharedPreferences.all.keys
+        .filter { it.startsWith(CAMPAIGN_PREFIX) }.mapNotNull { getCampaignPayloadById(it.removePrefix(CAMPAIGN_PREFIX)) }
+
     fun isCampaignStored(campaignId: String): Boolean =
         preferences.getString(CAMPAIGN_PREFIX + campaignId, null) != null
 

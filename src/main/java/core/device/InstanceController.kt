@@ -18,6 +18,7 @@ import sync.SyncHelper
 import sync.SyncType
 import user.identity.UserIdentityHandler
 import inbox.core.InboxHandlerImpl
+import app.richpush.handler.RichPushUtils
 
 /**
  * Does the work of the public tracking API for one instance: events and attributes land in the
@@ -114,6 +115,7 @@ class InstanceController internal constructor(private val sdkInstance: SdkInstan
         SyncHelper.batchData(context, sdkInstance)
         AnalyticsController.getStorageController(context, sdkInstance).clearUserData()
         InboxHandlerImpl().clearData(context, sdkInstance)
+        RichPushUtils.onLogout(context, sdkInstance)
         stateNotifier.notifyLogoutCompleted(false)
         SyncHelper.syncData(context, sdkInstance, SyncType.LOGOUT, false)
     }

@@ -30,6 +30,9 @@ object CampaignUtils {
     fun getNotificationTag(campaignPayload: CampaignPayload): String =
         campaignPayload.metaData.collapseKey ?: campaignPayload.campaignId
 
+    fun getNotificationTag(payload: Bundle): String =
+        payload.getString("gcm_collapse_key") ?: payload.getString(GcmKeys.GCM_CAMPAIGN_ID) ?: ""
+
     fun postNotification(context: Context, notification: Notification, tag: String) {
         NotificationManagerCompat.from(context).notify(tag, NOTIFICATION_ID, notification)
     }

@@ -7,9 +7,7 @@ import app.async.Job
 import app.log.Logger
 import app.sdk.SdkInstance
 import com.moengage.pushbase.internal.a_2
-import core.device.MetaDataProvider
-import tasks.ActionTaskHelper
-import tasks.MainThreadDispatcher
+import executor.MainThreadDispatcher
 import notification.handler.CampaignUtils
 
 internal class IntentActionHandler(
@@ -51,12 +49,10 @@ internal class IntentActionHandler(
 
     fun handleAction() {
         try {
-            // Metadata update and task saving run on the main-thread executor before the SDK
-            // instance is resolved. If no instance matches the payload, nothing further runs.
-            MainThreadDispatcher.executor.submit {
-                MetaDataProvider.updateMetaData(context, payload)
-                ActionTaskHelper.saveTask(payload)
-                val sdkInstance = a_2.b.a().J(payload) ?: return@submit
+            // The SDK instance is resolved on the main-thread executor. If no instance matches the
+            // payload, nothing further runs.
+            MainThreadDispatcher.getExecutor().execute {
+                val sdkInstance = a_2.b.a().J(payload) ?: return@execute
                 sdkInstance.taskManager.submit(Job("MOE_RICH_PUSH_INTENT_ACTION_TASK", false) {
                     sdkInstance.logger.log { "$tag handleAction(): will process $intentAction" }
                     // Any other action is ignored.

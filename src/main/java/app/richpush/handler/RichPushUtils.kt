@@ -11,19 +11,19 @@ import android.text.format.DateFormat
 import androidx.annotation.RequiresApi
 import androidx.core.text.HtmlCompat
 import app.device.DeviceUtils
-import app.device.getManufacturer
+import app.device.manufacturer
 import app.log.Logger
 import app.sdk.SdkInstance
 import com.moengage.pushbase.internal.MoEPushWorker
 import com.moengage.pushbase.internal.a_2
-import id.RemoteConfig
+import app.config.RemoteConfig
 import java.util.Calendar
 import notification.handler.CampaignUtils
 import notification.handler.TemplateMetaSerializer
 import sentinels.CampaignPayload
-import push.MetaData
+import model.MetaData
 import push.TemplateMeta
-import template.Template
+import app.richpush.model.Template
 
 internal object RichPushUtils {
 
@@ -89,7 +89,7 @@ internal object RichPushUtils {
                 // the one used when the notification was posted.
                 notificationManager.cancel(notificationId, 17987)
                 // cancel the pending alarms for the timer and progressbar templates
-                NotificationHelper.cancelAlarms(context, payload, sdkInstance)
+                NotificationHelper.cancelAlarms(context, payload.payload, sdkInstance)
             } else {
                 sdkInstance.logger.log { "$TAG clearNotificationsAndCancelAlarms() : NotificationId is Blank" }
             }
@@ -118,7 +118,7 @@ internal object RichPushUtils {
         sdkInstance: SdkInstance
     ): Int {
         val manufacturers = SharedPrefMigrator.getSmallLayoutManufacturers()
-        val manufacturer = getManufacturer().uppercase()
+        val manufacturer = manufacturer.uppercase()
         // This is an exact match against the uppercased manufacturer, so the list only matches
         // entries written in uppercase.
         return if (manufacturers.contains(manufacturer)) {
@@ -140,7 +140,7 @@ internal object RichPushUtils {
         val epsilonIntent = Intent(context, MoEPushWorker::class.java)
         // The intent carries every extra of the campaign payload, plus the serialized template
         // meta under "moe_template_meta".
-        epsilonIntent.putExtras(metaData.payload.extras)
+        epsilonIntent.putExtras(metaData.payload.payload)
         val meta = TemplateMeta(
             templateName = template.templateName,
             baseTemplate = -1,
@@ -159,7 +159,7 @@ internal object RichPushUtils {
     ): Int {
         // The big layout is used only when this device's manufacturer appears in the remote
         // config's supported list.
-        return if (isLayoutSupported(sdkInstance.config.remoteConfig)) {
+        return if (isLayoutSupported(sdkInstance.remoteConfig)) {
             sdkInstance.logger.log { "$TAG getTemplateLayout() : Big layout selected" }
             bigLayout
         } else {
@@ -189,7 +189,7 @@ internal object RichPushUtils {
         val manufacturers = remoteConfig.getSupportedManufacturers()
         // Both sides are uppercased, so the comparison ignores case in the config list.
         return manufacturers.find {
-            it.uppercase() == getManufacturer().uppercase()
+            it.uppercase() == manufacturer.uppercase()
         } != null
     }
 }
