@@ -51,7 +51,7 @@ class RichPushTest {
         assertEquals(2, alarms.scheduledAlarms.size)
 
         fire("action_progress_update")
-        assertTrue("progress re-posts the notification", eventually(true) { notifications.allNotifications.single() !== first })
+        assertTrue("progress re-posts the notification", eventually(true) { notifications.getNotification("t1", 17987).let { it != null && it !== first } })
 
         fire("action_timer_on_expiry")
         assertTrue(eventually(true) { notifications.allNotifications.isEmpty() && alarms.scheduledAlarms.isEmpty() })
