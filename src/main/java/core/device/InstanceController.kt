@@ -19,6 +19,7 @@ import sync.SyncType
 import user.identity.UserIdentityHandler
 import inbox.core.InboxHandlerImpl
 import app.cards.internal.CardRegistry
+import app.richpush.handler.RichPushUtils
 
 /**
  * Does the work of the public tracking API for one instance: events and attributes land in the
@@ -116,6 +117,7 @@ class InstanceController internal constructor(private val sdkInstance: SdkInstan
         AnalyticsController.getStorageController(context, sdkInstance).clearUserData()
         InboxHandlerImpl().clearData(context, sdkInstance)
         CardRegistry.getCardHandler(sdkInstance).onLogout(context)
+        RichPushUtils.onLogout(context, sdkInstance)
         stateNotifier.notifyLogoutCompleted(false)
         SyncHelper.syncData(context, sdkInstance, SyncType.LOGOUT, false)
     }
