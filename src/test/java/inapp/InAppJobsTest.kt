@@ -62,6 +62,16 @@ class InAppJobsTest {
     }
 
     @Test
+    fun aNewUniqueIdSyncsTheCampaignsForThatUserAtOnce() {
+        server = InApp.server(emptyList(), emptyList())
+        InApp.start()
+        AnalyticsHelper.setUniqueId(InApp.context, "user-7")
+        InApp.waitFor("the meta sync for the new user") {
+            server!!.calls("/v3/campaigns/inapp/live").any { it.body.toString().contains("user-7") }
+        }
+    }
+
+    @Test
     fun aCampaignWaitingForAnEventThatDoesNotHappenShowsAtTheScheduledCheck() {
         val notPaid = JSONObject().put("included_filters", JSONObject().put("filter_operator", "and")
             .put("filters", JSONArray().put(JSONObject().put("action_name", "Paid").put("executed", false))))

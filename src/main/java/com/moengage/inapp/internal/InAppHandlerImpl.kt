@@ -65,19 +65,26 @@ class InAppHandlerImpl : InAppHandler {
     private val stateObservers = mutableMapOf<String, HapticConfig>()
 
     /**
-     * A new session shows the best of the session campaigns.
+     * A new session shows the best of the session campaigns; a change of the user's identity syncs
+     * the meta at once for the new identity.
      */
     private fun onUserStateChanged(instanceId: String, stateData: UserStateData) {
-        if (stateData.state != RegistrationResult.SESSION_CHANGED) return
         val sdkInstance = SdkInstanceRegistry.getInstanceByAppId(instanceId) ?: return
-        sdkInstance.taskManager.submit(Job("INAPP_SESSION_CHANGE", false) {
-            InAppDisplayManager(AnalyticsController.applicationContext, sdkInstance).showSessionChangeInApp()
-        })
+        when (stateData.state) {
+            RegistrationResult.SESSION_CHANGED -> sdkInstance.taskManager.submit(Job("INAPP_SESSION_CHANGE", false) {
+                InAppDisplayManager(AnalyticsController.applicationContext, sdkInstance).showSessionChangeInApp()
+            })
+            RegistrationResult.USER_IDENTITY_SET, RegistrationResult.USER_IDENTITY_UPDATED, RegistrationResult.USER_UNIQUE_ID_SET ->
+                sdkInstance.taskManager.submit(Job("INAPP_IDENTITY_CHANGE", false) {
+                    syncMeta(AnalyticsController.applicationContext, sdkInstance, SyncType.IMMEDIATE, stateData)
+                })
+            else -> {}
+        }
     }
 
-    private fun syncMeta(context: Context, sdkInstance: SdkInstance) {
+    private fun syncMeta(context: Context, sdkInstance: SdkInstance, syncType: SyncType = SyncType.APP_OPEN, stateData: UserStateData? = null) {
         InAppSdkRegistry.getModule(context, sdkInstance).metaSyncManager.syncMeta(
-            context, SyncType.APP_OPEN, null,
+            context, syncType, stateData,
             onMetaSyncSuccess = {
                 InAppSdkRegistry.getCampaignRepository(sdkInstance)
                     .updateNortaVanCache(InAppSdkRegistry.getMetaStorage(it, sdkInstance).getMetaState())
