@@ -1,6 +1,6 @@
 package inbox2
 
-import inbox.model.InboxMessage
+import model.InboxMessage
 import inbox.storage.InboxRepository
 
 /**
@@ -15,31 +15,31 @@ class InboxRepositoryWrapper(
         return localRepository.insertMessage(inboxMessage)
     }
 
-    override fun updateMessage(message: InboxMessage): Int {
-        return localRepository.updateMessage(message)
+    override fun markMessageClicked(message: InboxMessage): Int {
+        return localRepository.markMessageClicked(message)
     }
 
-    override fun getLastSyncTime(): Long {
-        return localRepository.getLastSyncTime()
+    override fun getUnClickedMessageCount(): Long {
+        return localRepository.getUnClickedMessageCount()
     }
 
-    override fun deleteMessageById(id: Long): Int {
-        return localRepository.deleteMessageById(id)
+    override fun markMessageClickedById(id: Long): Int {
+        return localRepository.markMessageClickedById(id)
     }
 
     override fun deleteMessage(message: InboxMessage): Int {
         return localRepository.deleteMessage(message)
     }
 
-    override fun clearMessages() {
-        return localRepository.clearMessages()
+    override fun deleteAllMessages() {
+        return localRepository.deleteAllMessages()
     }
 
-    override fun getAllMessages(): List<InboxMessage> {
-        return localRepository.getAllMessages()
+    override fun fetchAllMessages(): List<InboxMessage> {
+        return localRepository.fetchAllMessages()
     }
 
-    override fun getMessagesByTag(msgTag: String): List<InboxMessage> {
-        return localRepository.getMessagesByTag(msgTag)
+    override fun fetchMessagesByTag(msgTag: String): List<InboxMessage> {
+        return localRepository.fetchMessagesByTag(msgTag)
     }
 }

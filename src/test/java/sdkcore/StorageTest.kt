@@ -5,8 +5,11 @@ import app.config.RemoteConfig
 import app.db.entities.CrashDataEntity
 import app.database.CrashTrackerLocalRepository
 import app.sdk.SdkInstance
+import com.example.sbi_capital_securities.MyFirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import core.device.AnalyticsController
 import crypto.CryptoException
+import inbox.InboxHelper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,6 +17,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import properties.PropertiesBuilder
 import storage.decryptIfEnabled
@@ -58,6 +62,35 @@ class StorageTest {
         assertEquals("u9", repository.getUserUniqueId())
         assertTrue(Sdk.context().getDatabasePath(getEncryptedDatabaseName(instance.instanceMeta)).exists())
     }
+
+    @Test
+    fun inboxReadsTheStoreItMovedTo() {
+        Sdk.server("{}")
+        var instance = Sdk.start()
+        deliverInboxPush("ipo8")
+        Sdk.await(instance)
+        assertEquals(setOf("ipo8"), inboxCampaigns())
+
+        val encrypting = Sdk.server("""{"config":$encrypted}""")
+        instance = Sdk.start()
+        deliverInboxPush("ipo9")
+        Sdk.await(instance)
+        assertEquals(setOf("ipo8", "ipo9"), inboxCampaigns())
+        // The next test classes' starts find no server and keep storage plain.
+        encrypting.stop()
+    }
+
+    private fun deliverInboxPush(campaignId: String) {
+        val data = mapOf(
+            "push_from" to "moengage", "gcm_campaign_id" to campaignId, "gcm_title" to "IPO", "gcm_alert" to "Bids open",
+            "gcm_notificationType" to "normal notification", "gcm_activityName" to "com.example.sbi_capital_securities.MainActivity",
+            "pushToInbox" to "true"
+        )
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("sender@fcm").setData(data).build())
+    }
+
+    private fun inboxCampaigns() = InboxHelper.obtainInstance().fetchAllMessages(Sdk.context())!!.campaigns.map { it.campaignId }.toSet()
 
     @Test
     fun keyValueStoreAndCrashTablesKeepTheirRows() {

@@ -1,6 +1,6 @@
 package app.messaging;
 
-import app.actions.Action;
+import model.InAppAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,10 +16,10 @@ public final class ActionRegistry {
      * One static list shared by every caller; it is not synchronized.
      */
     @NonNull
-    public static final List<Action> actions = new ArrayList<>();
+    public static final List<InAppAction> actions = new ArrayList<>();
 
     @NonNull
-    public final List<Action> getActions() {
+    public final List<InAppAction> getActions() {
         return actions;
     }
 }

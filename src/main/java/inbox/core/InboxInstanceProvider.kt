@@ -3,7 +3,7 @@ package inbox.core
 import android.content.Context
 import core.device.MetaDataProvider
 import database.DataAccessor
-import inbox.storage.InboxRepository
+import inbox2.InboxRepositoryWrapper
 import app.sdk.SdkInstance
 import inbox.storage.LocalRepositoryImpl
 
@@ -13,9 +13,9 @@ object InboxInstanceProvider {
      * Keyed by the instance's storage, so each SDK instance gets its own repository, and a new one
      * when its storage is reopened (after the move to encrypted storage).
      */
-    private val instances = LinkedHashMap<DataAccessor, InboxRepository>()
+    private val instances = LinkedHashMap<DataAccessor, InboxRepositoryWrapper>()
 
-    fun getInstance(context: Context, sdkInstance: SdkInstance): InboxRepository {
+    fun getInstance(context: Context, sdkInstance: SdkInstance): InboxRepositoryWrapper {
         // The application context is kept, since the repository outlives this call in the cache.
         val ctx=context.applicationContext
         val dataAccessor = MetaDataProvider.getDataAccessor(ctx, sdkInstance)
@@ -25,11 +25,13 @@ object InboxInstanceProvider {
             var repository =
                 instances[dataAccessor]
             if (repository==null){
-                repository=LocalRepositoryImpl(
+                repository=InboxRepositoryWrapper(
+                    LocalRepositoryImpl(
                         context = ctx,
                         dataAccessor = dataAccessor,
                         sdkInstance = sdkInstance
                     )
+                )
             }
             // Stores the repository again even when it was found under the lock; the entry is
             // unchanged.

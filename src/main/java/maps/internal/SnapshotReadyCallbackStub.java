@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.internal.maps.zzb;
 import com.google.android.gms.internal.maps.zzc;
 
@@ -13,7 +14,7 @@ public abstract class SnapshotReadyCallbackStub extends zzb implements SnapshotR
    }
 
    @Override
-   public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+   public final boolean zza(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       // Code 1 carries a Bitmap and code 2 a binder; any other code returns false before a reply
       // is written.
       if(code != 1) {
@@ -21,9 +22,9 @@ public abstract class SnapshotReadyCallbackStub extends zzb implements SnapshotR
             return false;
          }
 
-         this.onSnapshotAvailable(w7.d_2.a_2.J(data.readStrongBinder()));
+         this.onSnapshotAvailable(IObjectWrapper.Stub.asInterface(data.readStrongBinder()));
       } else {
-         this.onBitmapReady(zzc.zza(data, Bitmap.CREATOR));
+         this.onBitmapReady((Bitmap) zzc.zza(data, Bitmap.CREATOR));
       }
 
       // Both handled codes reach here, so the caller always gets the no-exception marker.

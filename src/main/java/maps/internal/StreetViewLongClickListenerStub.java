@@ -5,6 +5,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.internal.maps.zzb;
 import com.google.android.gms.internal.maps.zzc;
+import com.google.android.gms.maps.model.StreetViewPanoramaOrientation;
 
 public abstract class StreetViewLongClickListenerStub extends zzb implements StreetViewLongClickListener {
    public StreetViewLongClickListenerStub() {
@@ -14,12 +15,12 @@ public abstract class StreetViewLongClickListenerStub extends zzb implements Str
    }
 
    @Override
-   public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+   public final boolean zza(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       // Only code 1 is defined; returning false leaves other codes unhandled.
       if(code != 1) {
          return false;
       } else {
-         this.onStreetViewPanoramaLongClick(zzc.zza(data, com.google.android.gms.maps.model.a_2.CREATOR));
+         this.onStreetViewPanoramaLongClick((StreetViewPanoramaOrientation) zzc.zza(data, StreetViewPanoramaOrientation.CREATOR));
          reply.writeNoException();
          return true;
       }

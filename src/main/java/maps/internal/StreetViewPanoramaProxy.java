@@ -4,15 +4,19 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.internal.maps.zza;
 import com.google.android.gms.internal.maps.zzc;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
+import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
+import com.google.android.gms.maps.model.StreetViewPanoramaOrientation;
+import com.google.android.gms.maps.model.StreetViewSource;
 
 /**
  * Client side of the panorama interface. Each method's transaction code, 1 to 22, must match the
  * remote numbering; reusing or renumbering one invokes a different remote method without error.
- * Getters use zza and read a reply, setters use zzb and read nothing back.
+ * Getters use zzJ and read a reply, setters use zzc and read nothing back.
  */
 public final class StreetViewPanoramaProxy extends zza implements StreetViewPanoramaDelegate {
    public StreetViewPanoramaProxy(IBinder remote) {
@@ -23,8 +27,8 @@ public final class StreetViewPanoramaProxy extends zza implements StreetViewPano
    public final boolean isPanningEnabled() throws RemoteException {
       // Getters read the value before recycling the reply; touching the parcel after recycle is
       // invalid.
-      Parcel reply = this.zza(8, this.zza());
-      boolean enabled = zzc.zza(reply);
+      Parcel reply = this.zzJ(8, this.zza());
+      boolean enabled = zzc.zzh(reply);
       reply.recycle();
       return enabled;
    }
@@ -33,7 +37,7 @@ public final class StreetViewPanoramaProxy extends zza implements StreetViewPano
    public final void setPanoramaId(String panoramaId) throws RemoteException {
       Parcel data = this.zza();
       data.writeString(panoramaId);
-      this.zzb(11, data);
+      this.zzc(11, data);
    }
 
    /**
@@ -42,38 +46,38 @@ public final class StreetViewPanoramaProxy extends zza implements StreetViewPano
     * source under code 22.
     */
    @Override
-   public final void setPositionWithRadiusAndSource(LatLng position, int radius, K7.D_2 source) throws RemoteException {
+   public final void setPositionWithRadiusAndSource(LatLng position, int radius, StreetViewSource source) throws RemoteException {
       Parcel data = this.zza();
-      zzc.zza(data, position);
+      zzc.zze(data, position);
       data.writeInt(radius);
-      zzc.zza(data, source);
-      this.zzb(22, data);
+      zzc.zze(data, source);
+      this.zzc(22, data);
    }
 
    @Override
-   public final w7.d_2 addMarkerIcon(com.google.android.gms.maps.model.a_2 info) throws RemoteException {
+   public final IObjectWrapper addMarkerIcon(StreetViewPanoramaOrientation info) throws RemoteException {
       Parcel parcel = this.zza();
-      zzc.zza(parcel, info);
+      zzc.zze(parcel, info);
       // The result is a binder read with readStrongBinder, not a parcelable.
-      parcel = this.zza(19, parcel);
-      w7.d_2 wrapper = w7.d_2.a_2.J(parcel.readStrongBinder());
+      parcel = this.zzJ(19, parcel);
+      IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
       parcel.recycle();
       return wrapper;
    }
 
    @Override
    public final void setUserNavigationEnabled(boolean enabled) throws RemoteException {
-      // Booleans go through zzc.writeBoolean, the counterpart of the zzc.zza(reply) reads in the
+      // Booleans go as an int 1 or 0, the counterpart of the zzc.zzh(reply) reads in the
       // getters.
       Parcel data = this.zza();
-      zzc.writeBoolean(data, enabled);
-      this.zzb(4, data);
+      data.writeInt(enabled ? 1 : 0);
+      this.zzc(4, data);
    }
 
    @Override
    public final boolean isZoomEnabled() throws RemoteException {
-      Parcel reply = this.zza(5, this.zza());
-      boolean enabled = zzc.zza(reply);
+      Parcel reply = this.zzJ(5, this.zza());
+      boolean enabled = zzc.zzh(reply);
       reply.recycle();
       return enabled;
    }
@@ -81,14 +85,14 @@ public final class StreetViewPanoramaProxy extends zza implements StreetViewPano
    @Override
    public final void setZoomEnabled(boolean enabled) throws RemoteException {
       Parcel data = this.zza();
-      zzc.writeBoolean(data, enabled);
-      this.zzb(1, data);
+      data.writeInt(enabled ? 1 : 0);
+      this.zzc(1, data);
    }
 
    @Override
-   public final K7.C_2 getPanoramaLocation() throws RemoteException {
-      Parcel reply = this.zza(14, this.zza());
-      K7.C_2 location = zzc.zza(reply, K7.C_2.CREATOR);
+   public final StreetViewPanoramaLocation getPanoramaLocation() throws RemoteException {
+      Parcel reply = this.zzJ(14, this.zza());
+      StreetViewPanoramaLocation location = (StreetViewPanoramaLocation) zzc.zza(reply, StreetViewPanoramaLocation.CREATOR);
       reply.recycle();
       return location;
    }
@@ -96,24 +100,24 @@ public final class StreetViewPanoramaProxy extends zza implements StreetViewPano
    @Override
    public final void setOnStreetViewPanoramaChangeListener(OnStreetViewPanoramaChangeListener listener) throws RemoteException {
       Parcel data = this.zza();
-      zzc.zza(data, listener);
-      this.zzb(15, data);
+      zzc.zzg(data, listener);
+      this.zzc(15, data);
    }
 
    @Override
    public final boolean isUserNavigationEnabled() throws RemoteException {
-      Parcel reply = this.zza(6, this.zza());
-      boolean enabled = zzc.zza(reply);
+      Parcel reply = this.zzJ(6, this.zza());
+      boolean enabled = zzc.zzh(reply);
       reply.recycle();
       return enabled;
    }
 
    @Override
-   public final com.google.android.gms.maps.model.a_2 getMarkerInfo(w7.d_2 wrapper) throws RemoteException {
+   public final StreetViewPanoramaOrientation getMarkerInfo(IObjectWrapper wrapper) throws RemoteException {
       Parcel parcel = this.zza();
-      zzc.zza(parcel, wrapper);
-      parcel = this.zza(18, parcel);
-      com.google.android.gms.maps.model.a_2 info = zzc.zza(parcel, com.google.android.gms.maps.model.a_2.CREATOR);
+      zzc.zzg(parcel, wrapper);
+      parcel = this.zzJ(18, parcel);
+      StreetViewPanoramaOrientation info = (StreetViewPanoramaOrientation) zzc.zza(parcel, StreetViewPanoramaOrientation.CREATOR);
       parcel.recycle();
       return info;
    }
@@ -123,40 +127,40 @@ public final class StreetViewPanoramaProxy extends zza implements StreetViewPano
     * by code, so code 21 must not carry an int.
     */
    @Override
-   public final void setPositionWithCallback(LatLng position, K7.D_2 source) throws RemoteException {
+   public final void setPositionWithCallback(LatLng position, StreetViewSource source) throws RemoteException {
       Parcel data = this.zza();
-      zzc.zza(data, position);
-      zzc.zza(data, source);
-      this.zzb(21, data);
+      zzc.zze(data, position);
+      zzc.zze(data, source);
+      this.zzc(21, data);
    }
 
    @Override
    public final void setPositionWithRadius(LatLng position, int radius) throws RemoteException {
       Parcel data = this.zza();
-      zzc.zza(data, position);
+      zzc.zze(data, position);
       data.writeInt(radius);
-      this.zzb(13, data);
+      this.zzc(13, data);
    }
 
    @Override
    public final void setStreetNamesEnabled(boolean enabled) throws RemoteException {
       Parcel data = this.zza();
-      zzc.writeBoolean(data, enabled);
-      this.zzb(3, data);
+      data.writeInt(enabled ? 1 : 0);
+      this.zzc(3, data);
    }
 
    @Override
    public final boolean isStreetNamesEnabled() throws RemoteException {
-      Parcel reply = this.zza(7, this.zza());
-      boolean enabled = zzc.zza(reply);
+      Parcel reply = this.zzJ(7, this.zza());
+      boolean enabled = zzc.zzh(reply);
       reply.recycle();
       return enabled;
    }
 
    @Override
    public final StreetViewPanoramaCamera getPanoramaCamera() throws RemoteException {
-      Parcel reply = this.zza(10, this.zza());
-      StreetViewPanoramaCamera camera = zzc.zza(reply, StreetViewPanoramaCamera.CREATOR);
+      Parcel reply = this.zzJ(10, this.zza());
+      StreetViewPanoramaCamera camera = (StreetViewPanoramaCamera) zzc.zza(reply, StreetViewPanoramaCamera.CREATOR);
       reply.recycle();
       return camera;
    }
@@ -164,29 +168,29 @@ public final class StreetViewPanoramaProxy extends zza implements StreetViewPano
    @Override
    public final void setPanningEnabled(boolean enabled) throws RemoteException {
       Parcel data = this.zza();
-      zzc.writeBoolean(data, enabled);
-      this.zzb(2, data);
+      data.writeInt(enabled ? 1 : 0);
+      this.zzc(2, data);
    }
 
    @Override
    public final void setPosition(LatLng position) throws RemoteException {
       Parcel data = this.zza();
-      zzc.zza(data, position);
-      this.zzb(12, data);
+      zzc.zze(data, position);
+      this.zzc(12, data);
    }
 
    @Override
    public final void setOnStreetViewPanoramaClickListener(OnStreetViewPanoramaClickListener listener) throws RemoteException {
       Parcel data = this.zza();
-      zzc.zza(data, listener);
-      this.zzb(17, data);
+      zzc.zzg(data, listener);
+      this.zzc(17, data);
    }
 
    @Override
    public final void setOnStreetViewPanoramaCameraChangeListener(OnStreetViewPanoramaCameraChangeListener listener) throws RemoteException {
       Parcel data = this.zza();
-      zzc.zza(data, listener);
-      this.zzb(16, data);
+      zzc.zzg(data, listener);
+      this.zzc(16, data);
    }
 
    /**
@@ -196,15 +200,15 @@ public final class StreetViewPanoramaProxy extends zza implements StreetViewPano
    @Override
    public final void animateTo(StreetViewPanoramaCamera camera, long duration) throws RemoteException {
       Parcel data = this.zza();
-      zzc.zza(data, camera);
+      zzc.zze(data, camera);
       data.writeLong(duration);
-      this.zzb(9, data);
+      this.zzc(9, data);
    }
 
    @Override
    public final void setOnStreetViewPanoramaLongClickListener(StreetViewLongClickListener listener) throws RemoteException {
       Parcel data = this.zza();
-      zzc.zza(data, listener);
-      this.zzb(20, data);
+      zzc.zzg(data, listener);
+      this.zzc(20, data);
    }
 }

@@ -13,7 +13,7 @@ public abstract class StreetViewReadyCallbackStub extends zzb implements StreetV
    }
 
    @Override
-   public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+   public final boolean zza(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       if(code != 1) {
          return false;
       } else {
