@@ -11,6 +11,7 @@ import constants.DbAdapter
 import encryption.SharedPrefState
 import storage.encrypted.EncryptedStorageManager
 import inbox.core.InboxHandlerImpl
+import app.inapp3.InAppManager
 
 /**
  * Moves an instance's stored data into the encrypted layout.
@@ -55,6 +56,7 @@ internal class SharedPrefMigrator(private val context: Context, private val sdkI
             .migrateAllTables()
         InboxHandlerImpl().onDatabaseMigration(context, plainInstance, encryptedInstance, plainAdapter, encryptedAdapter)
         app.cards.DatabaseMigrationHelper(context, plainInstance, encryptedInstance, plainAdapter, encryptedAdapter).migrateCardTable2()
+        InAppManager.migrateDatabase(context, plainInstance, encryptedInstance, plainAdapter, encryptedAdapter)
         plainAdapter.close()
         encryptedAdapter.close()
         deleteDatabase(context, plainName)

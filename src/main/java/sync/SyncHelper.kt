@@ -3,7 +3,6 @@ package sync
 import android.content.Context
 import app.async.Job
 import app.sdk.SdkInstance
-import app.sync2.BatchHelper
 import app.sync2.DataSyncManager
 import app.sync2.TriggerPoint
 import core.device.AnalyticsController
@@ -19,7 +18,7 @@ internal object SyncHelper {
      */
     @JvmStatic
     fun batchData(context: Context, sdkInstance: SdkInstance) {
-        BatchHelper(sdkInstance).createAndSaveBatches(
+        AnalyticsController.getBatchHelper(sdkInstance).createAndSaveBatches(
             context,
             AnalyticsController.getStorageController(context, sdkInstance).getSession(),
             false

@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import region.DataCenter
 import standin.sdkserver.SdkServer
 import java.util.concurrent.CountDownLatch
@@ -24,11 +25,15 @@ import java.util.concurrent.TimeUnit
 object InApp {
     val context get() = RuntimeEnvironment.getApplication()
 
-    fun server(campaigns: List<JSONObject>, payloads: List<JSONObject>): SdkServer {
+    fun server(campaigns: List<JSONObject>, payloads: List<JSONObject>, config: JSONObject = JSONObject()): SdkServer {
         val inApp = JSONObject().put("campaigns", JSONArray(campaigns))
             .put("payloads", JSONObject().apply { payloads.forEach { put(it.getString("campaign_id"), it) } })
-        return SdkServer.start(0, JSONObject().put("inapp", inApp)).also { System.setProperty("sdk.server.url", it.url()) }
+        return SdkServer.start(0, JSONObject().put("inapp", inApp).put("config", config))
+            .also { System.setProperty("sdk.server.url", it.url()) }
     }
+
+    /** The screen start() shows: pause().stop() sends the app to the background, restart() brings it back. */
+    lateinit var screen: ActivityController<Activity>
 
     /** The app's default instance started again, now pointed at the server, with a screen shown. */
     fun start(): Pair<SdkInstance, Activity> {
@@ -40,7 +45,8 @@ object InApp {
         MoEFlutterInitializer.initialiseDefaultInstance(context, MoEngage.Builder(context, appId, DataCenter.DATA_CENTER_3))
         val instance = SdkInstanceRegistry.getDefaultInstance()!!
         await(instance)
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        screen = Robolectric.buildActivity(Activity::class.java).setup()
+        val activity = screen.get()
         await(instance)
         return instance to activity
     }

@@ -6,17 +6,20 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.inapp3.InAppManager
 import app.inapp4.InAppDisplayManager
+import app.inapp4.InAppSdkRegistry
 import app.sync.EvaluationTriggerPoint
 import app.trigger.AlteDor2
 import campaign.PersonalizeHelper
 import campaigndata.SelfHandledData
 import core.device.AnalyticsController
+import core.device.RegistrationCalls
 import database.QueryParams
 import nudge.InAppPosition
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import properties.PropertiesBuilder
 import standin.sdkserver.SdkServer
+import storage.getPlainDatabaseName
 
 /** The in-app jobs from the app's start, with campaigns the server stand-in gives. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,7 +148,7 @@ class InAppJobsTest {
     }
 
     @Test
-    fun aTestInAppFromAPushShowsAndItsEventsAndTheStatsAreUploaded() {
+    fun aTestInAppFromAPushShowsAndItsEventsAndTheStatsAreUploadedWhenTheAppGoesToTheBackground() {
         server = InApp.server(emptyList(), listOf(InApp.payload("test_1")))
         val (instance, activity) = InApp.start()
         val testMeta = JSONObject().put("campaignId", "test_1").put("moe_cid_attr", JSONObject()).put("test_inapp_version", "2")
@@ -152,11 +156,52 @@ class InAppJobsTest {
         InApp.waitFor("the test in-app") { InApp.shownView(activity) != null }
         assertEquals(1, server!!.calls("/v3/campaigns/inapp/test/test_1").size)
 
-        InAppManager.syncData(InApp.context, instance)
+        InApp.screen.pause().stop()
         InApp.await(instance)
         val events = server!!.calls("/v3/campaigns/inapp/test/events").single().body.toString()
         assertTrue(events, events.contains("TEST_INAPP_SHOWN"))
         assertTrue(server!!.calls("/v3/campaigns/inapp/live/").any { it.path.endsWith("stats") && it.body.toString().contains("IMPRESSION") })
+    }
+
+    @Test
+    fun logoutAndDataDeleteForgetTheUsersCampaignsAndTheNextSyncAtForegroundIsForTheNewState() {
+        server = InApp.server(listOf(InApp.campaign("old")), listOf(InApp.payload("old")))
+        val (instance, _) = InApp.start()
+        val stored = { InAppSdkRegistry.getMetaStorage(InApp.context, instance).getAllCampaigns().map { it.campaignId } }
+        val syncs = { server!!.calls("/v3/campaigns/inapp/live") }
+        AnalyticsHelper.setUniqueId(InApp.context, "user-7")
+        InApp.waitFor("the meta sync for user-7") { syncs().any { it.body.toString().contains("user-7") } }
+        assertEquals(listOf("old"), stored())
+
+        AnalyticsHelper.resetDefaultInstance(InApp.context)
+        InApp.await(instance)
+        assertEquals(emptyList<String>(), stored())
+        val before = syncs().size
+        InApp.screen.pause().stop().restart().resume()
+        InApp.waitFor("the meta sync at foreground") { syncs().size > before }
+        assertFalse(syncs().last().body.toString().contains("user-7"))
+
+        AnalyticsHelper.setUniqueId(InApp.context, "user-8")
+        InApp.waitFor("the meta sync for user-8") { syncs().any { it.body.toString().contains("user-8") } && stored().isNotEmpty() }
+        assertTrue(RegistrationCalls.deleteUser(InApp.context, instance))
+        assertEquals(emptyList<String>(), stored())
+    }
+
+    @Test
+    fun theCampaignsAndHowOftenTheyShowedSurviveTheMoveToEncryptedStorage() {
+        val campaigns = listOf(InApp.campaign("here", screens = listOf("android.app.Activity")))
+        server = InApp.server(campaigns, listOf(InApp.payload("here")))
+        val (instance, activity) = InApp.start()
+        instance.taskManager.submit(app.async.Job("SHOW", false) { InAppDisplayManager(InApp.context, instance).showGeneralInApp() })
+        InApp.waitFor("the general in-app") { InApp.shownView(activity) != null }
+        InApp.await(instance)
+
+        server!!.stop()
+        val encryption = JSONObject().put("storageSecurityConfig", JSONObject().put("encryptionConfig", JSONObject().put("isEnabled", true)))
+        server = InApp.server(campaigns, listOf(InApp.payload("here")), encryption)
+        val encrypted = InApp.start().first
+        assertFalse(InApp.context.getDatabasePath(getPlainDatabaseName(encrypted.instanceMeta)).exists())
+        assertEquals(1L, InAppSdkRegistry.getMetaStorage(InApp.context, encrypted).getCampaignData("here")!!.displayState.showCount)
     }
 
     @Test

@@ -40,6 +40,26 @@ class BatchSyncTest {
     }
 
     @Test
+    fun dataTrackedWhileTheUserChangesIsSentOnceInBatchesOfDistinctNumbers() {
+        val server = Sdk.server("{}")
+        val instance = Sdk.start()
+        val tracked = (1..12).flatMap { user ->
+            (1..6).map { "Event $user.$it" }.onEach { AnalyticsHelper.trackEvent(Sdk.context(), it, PropertiesBuilder()) }
+                .also { AnalyticsHelper.setUniqueId(Sdk.context(), "user-$user") }
+        }
+        Sdk.await(instance)
+        assertTrue(DataSyncManager.syncData(Sdk.context(), instance, TriggerPoint.APP_BACKGROUND, false))
+
+        val reports = server.calls("/v2/sdk/report/").map { it.body }
+        val sent = reports.flatMap { report ->
+            report.getJSONArray("viewsInfo").let { views -> (0 until views.length()).map { views.getJSONObject(it).getString("EVENT_ACTION") } }
+        }
+        assertEquals(tracked.sorted(), sent.filter { it.startsWith("Event ") }.sorted())
+        val numbers = reports.map { it.getJSONObject("meta").getLong("b_num") }
+        assertEquals(numbers.distinct(), numbers)
+    }
+
+    @Test
     fun anEventTooBigForABatchIsDroppedAndTheRestBatched() {
         Sdk.server("{}")
         val instance = Sdk.start()

@@ -39,7 +39,7 @@ internal object DataSyncManager {
                 sdkInstance.logger.log { "$TAG syncData() : trigger point $triggerPoint" }
                 if (!sdkInstance.isEnabled() || !sdkInstance.config.syncFlags.enabled) return false
                 val repository = AnalyticsController.getStorageController(context, sdkInstance)
-                BatchHelper(sdkInstance).createAndSaveBatches(context, repository.getSession(), shouldCreateBatchWithEmptyDataPoint)
+                AnalyticsController.getBatchHelper(sdkInstance).createAndSaveBatches(context, repository.getSession(), shouldCreateBatchWithEmptyDataPoint)
                 val apiRepository = AnalyticsController.getApiRepository(context, sdkInstance)
                 while (true) {
                     val batches = repository.getBatches(BATCHES_PER_PASS)

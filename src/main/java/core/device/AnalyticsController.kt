@@ -5,6 +5,7 @@ import api.ApiManager
 import api.ApiRepository
 import app.device.NetworkRequestUtils
 import app.log.LogBatcher
+import app.sync2.BatchHelper
 import app.sdk.SdkInstance
 import authorization.AuthorizationRequestHandler
 import network.AuthorityHandler
@@ -40,13 +41,15 @@ object AnalyticsController {
 
     private val authorityHandlers = ConcurrentHashMap<String, AuthorityHandler>()
 
+    private val batchHelpers = ConcurrentHashMap<String, BatchHelper>()
+
     /**
      * Keeps the application context and forgets the parts of an earlier instance of the same id.
      */
     @JvmStatic
     fun initialise(context: Context, instanceId: String) {
         applicationContext = context.applicationContext ?: context
-        listOf(initStates, controllers, metaRegistries, stateNotifiers, logBatchers, authorizationHandlers, authorityHandlers)
+        listOf(initStates, controllers, metaRegistries, stateNotifiers, logBatchers, authorizationHandlers, authorityHandlers, batchHelpers)
             .forEach { it.remove(instanceId) }
         repositories.remove(instanceId)?.dataAccessor?.dbAdapter?.close()
     }
@@ -108,6 +111,13 @@ object AnalyticsController {
         authorityHandlers.getOrPut(sdkInstance.instanceMeta.instanceId) {
             AuthorityHandler(context.applicationContext ?: context, sdkInstance)
         }
+
+    /**
+     * Turns the instance's stored data into batches, one at a time.
+     */
+    @JvmStatic
+    internal fun getBatchHelper(sdkInstance: SdkInstance): BatchHelper =
+        batchHelpers.getOrPut(sdkInstance.instanceMeta.instanceId) { BatchHelper(sdkInstance) }
 
     /**
      * The instance's server calls.

@@ -21,7 +21,7 @@ import java.util.UUID
 /**
  * Follows the app in and out of the foreground: a visit starts a session (a new one after 30
  * minutes away) and closing the app starts the app-close sync. Each activity's lifecycle is
- * handed to the in-app module first.
+ * handed to the in-app module first; it also hears of the app's foreground and background.
  */
 internal object ApplicationLifecycleHandler : Application.ActivityLifecycleCallbacks {
 
@@ -68,6 +68,7 @@ internal object ApplicationLifecycleHandler : Application.ActivityLifecycleCallb
             }
             PushBaseAppStateObserver(context, sdkInstance).onStateChange(StateChange(AppState.ON_FOREGROUND))
         }
+        InAppManager.setupOnAppForeground(context)
     }
 
     private fun onAppClose(context: Context) {
@@ -75,6 +76,7 @@ internal object ApplicationLifecycleHandler : Application.ActivityLifecycleCallb
         SdkInstanceRegistry.allInstances().values.forEach { sdkInstance ->
             val repository = AnalyticsController.getStorageController(context, sdkInstance)
             repository.getSession()?.let { repository.storeSession(it.copy(lastInteractionTime = now)) }
+            InAppManager.syncData(context, sdkInstance)
         }
         ModuleRegistry.onAppBackground(context)
         SyncHandler().onAppClose(context)

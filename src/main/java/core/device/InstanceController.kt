@@ -118,6 +118,7 @@ class InstanceController internal constructor(private val sdkInstance: SdkInstan
         InboxHandlerImpl().clearData(context, sdkInstance)
         CardRegistry.getCardHandler(sdkInstance).onLogout(context)
         RichPushUtils.onLogout(context, sdkInstance)
+        InAppManager.syncAndResetData(context, sdkInstance)
         stateNotifier.notifyLogoutCompleted(false)
         SyncHelper.syncData(context, sdkInstance, SyncType.LOGOUT, false)
     }

@@ -1,6 +1,7 @@
 package core.device
 
 import app.cards.internal.CardRegistry
+import app.inapp3.InAppManager
 import android.content.Context
 import app.device.DeviceUtils
 import app.device.NetworkRequestUtils
@@ -92,6 +93,7 @@ internal object RegistrationCalls {
         if (response.isSuccess) {
             repository.clearUserData()
             CardRegistry.getCardHandler(sdkInstance).clearData(context)
+            InAppManager.clearData(context, sdkInstance)
             AnalyticsController.getStateNotifier(sdkInstance).notifyUserDeleted()
         }
         return response.isSuccess
