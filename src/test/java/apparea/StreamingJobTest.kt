@@ -9,9 +9,8 @@ import com.brivibex.msxtream.stream.StreamingManager
 import com.brivibex.msxtream.utils.MSXtreamApplication
 import com.brivibex.msxtream.utils.config.StreamerConfig
 import com.brivibex.msxtream.utils.constants.SocketMode
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
+import com.example.sbi_capital_securities.ChartHelper
+import com.example.sbi_capital_securities.ChartIQInterface
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,8 +18,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.streamserver.StreamServer
+import start.Device
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The streaming client against the stream stand-in over TLS. */
@@ -89,19 +91,27 @@ class StreamingJobTest {
     }
 
     @Test
-    fun theSocketClosesWhenTheAppLeavesTheForegroundAndResubscribesOnReturn() {
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        process.currentState = Lifecycle.State.RESUMED
-        manager.initConnection()
-        manager.subscribeLevel1(IdPropertiesModel("Watch", emptyList()) { got.add(it) }, listOf("2885_NSE"))
-        AppHarness.waitFor("level 1 quotes") { ltps("2885_NSE").isNotEmpty() }
+    fun theChartsSocketClosesWhenTheAppGoesToTheBackgroundAndResubscribesOnReturn() {
+        val device = Device(System.out)
+        device.start(null)
+        val symbol = mapOf("exc" to "NSE", "streamSym" to "2885_NSE", "id" to "2885", "baseSym" to "ACME", "dispSymbol" to "ACME",
+            "precision" to 2, "tickSize" to "0.05", "ltp" to "105.50", "change" to "5.50", "changePer" to "5.50")
+        device.call(null, "preLoadChart", mapOf("url" to "https://chart.example/chart", "fromSettings" to false, "isChartIQ" to true,
+            "data" to mapOf("appID" to "APP1", "sessionID" to "S1", "view" to "portrait", "selectedTheme" to "LIGHT",
+                "symbolObject" to symbol, "platform" to "android", "isPreloadChart" to true)))
+        device.call(null, "showChart", mapOf("symbolObject" to symbol, "chartUrl" to "https://chart.example/chart", "socketHostUrl" to "localhost",
+            "socketHostPort" to server.port, "binaryStream" to true, "isChartIQ" to true, "selectedTheme" to "LIGHT", "isAutoTheme" to false,
+            "showCoach" to false, "firstTimeAfterLogin" to false))
+        ChartIQInterface.postMessage("""{"id":"startStream"}""")
+        AppHarness.waitFor("chart subscribed") { server.isConnected && server.requests.isNotEmpty() }
 
-        process.currentState = Lifecycle.State.STARTED
+        device.background()
+        device.waitFor(Duration.ofSeconds(1))
         AppHarness.waitFor("socket closed") { !server.isConnected }
         val sent = server.requests.size
-        process.currentState = Lifecycle.State.RESUMED
+        device.foreground()
         AppHarness.waitFor("subscription sent again") { server.requests.size > sent && server.isConnected }
         server.setQuote("2885_NSE", AppHarness.row(111.0, 100.0))
-        AppHarness.waitFor("quotes after the return") { ltps("2885_NSE").contains("111.00") }
+        AppHarness.waitFor("quotes after the return") { shadowOf(ChartHelper.webView).lastEvaluatedJavascript.contains("111.00") }
     }
 }

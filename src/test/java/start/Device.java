@@ -3,24 +3,37 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.FlutterException;
+import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.common.StandardMethodCodec;
@@ -30,7 +43,9 @@ import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,6 +56,9 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * Plays the phone and the Dart side for the app under Robolectric: starts the launcher Activity
@@ -51,17 +69,26 @@ public class Device {
     private final PrintStream out;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    private final Set<String> shownNotifications = new HashSet<>();
+    /** The notifications shown, by id and tag, with their title and text. */
+    private Map<String, String> shownNotifications = new LinkedHashMap<>();
+    /** Dialogs and views on an activity's window already printed (or there at its start). */
+    private final Set<Object> shown = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** Activities paused and stopped: covered by another one, or the app is in the background. */
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    private boolean inBackground;
     private ActivityController<? extends Activity> launcher;
     private String mainChannel;
 
     public Device(PrintStream out) {
         this.out = out;
         DartExecutor.setDartSide(this::fromNative);
+        // View animations run as on a device (Robolectric's stand-in can't animate a dialog's window).
+        ShadowView.setUseRealViewAnimations(true);
     }
 
-    /** Starts the launcher Activity of the manifest through its lifecycle. */
+    /** Creates the manifest's content providers, then starts its launcher Activity through its lifecycle. */
     public Activity start(Intent intent) throws Exception {
+        createProviders();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new IllegalStateException("no launcher Activity in the manifest");
@@ -69,10 +96,38 @@ public class Device {
         if (intent != null) main.putExtras(intent);
         launcher = Robolectric.buildActivity(cls, main.setClassName(app, cls.getName())).setup();
         activities.add(launcher);
+        shown.addAll(decorChildren(launcher.get()));
         mainChannel = (String) cls.getField("CHANNEL_NAME").get(null);
         out.println("started " + cls.getName());
         settle();
         return launcher.get();
+    }
+
+    /**
+     * As a process start does before Application.onCreate returns (Robolectric creates none): the
+     * androidx-startup provider attaches ProcessLifecycleOwner, whose events are printed. The JVM
+     * keeps the startup's and the process lifecycle's state from an earlier start in it; they begin
+     * afresh, as in a new process.
+     */
+    private void createProviders() throws Exception {
+        set(AppInitializer.class, null, "sInstance", null);
+        LifecycleOwner process = ProcessLifecycleOwner.get();
+        set(process.getClass(), process, "startedCounter", 0);
+        set(process.getClass(), process, "resumedCounter", 0);
+        set(process.getClass(), process, "pauseSent", true);
+        set(process.getClass(), process, "stopSent", true);
+        process.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> out.println("process " + event));
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+    }
+
+    private static void set(Class<?> cls, Object target, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
     }
 
     public Activity launcher() {
@@ -106,18 +161,27 @@ public class Device {
     /** A plain message from the Dart side (as generated host APIs send); returns the printed reply. */
     public String message(String channel, Object message) {
         String[] reply = {null};
-        dart().dispatchMessageFromDart(channel, StandardMessageCodec.INSTANCE.encodeMessage(message), bytes -> {
-            reply[0] = bytes == null ? "no handler" : "reply " + toJson(StandardMessageCodec.INSTANCE.decodeMessage(bytes));
+        MessageCodec<Object> codec = codec(channel);
+        dart().dispatchMessageFromDart(channel, codec.encodeMessage(message), bytes -> {
+            reply[0] = bytes == null ? "no handler" : "reply " + toJson(codec.decodeMessage(bytes));
             out.println("<- " + channel + ": " + reply[0]);
         });
         settle();
         return reply[0];
     }
 
-    /** A message the native side sends to Dart: printed as a method call or an event. */
+    /** The codec of a plain-message channel the native side made, else the standard one. */
+    @SuppressWarnings("unchecked")
+    private static MessageCodec<Object> codec(String channel) {
+        return (MessageCodec<Object>) BasicMessageChannel.CODECS.getOrDefault(channel, StandardMessageCodec.INSTANCE);
+    }
+
+    /** A message the native side sends to Dart: printed as a method call or an event, or decoded with its channel's codec. */
     private void fromNative(String channel, ByteBuffer message, io.flutter.plugin.common.BinaryMessenger.BinaryReply reply) {
         Object shown;
-        try {
+        if (!(codec(channel) instanceof StandardMessageCodec)) {
+            shown = "message " + toJson(codec(channel).decodeMessage(message.duplicate()));
+        } else try {
             MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message.duplicate());
             shown = call.method + " " + toJson(call.arguments);
         } catch (RuntimeException notACall) {
@@ -131,7 +195,7 @@ public class Device {
         reply.reply(null);
     }
 
-    /** A static call as the Dart side's plugin would make; Context parameters are filled in. */
+    /** A static call as the Dart side's plugin would make; Context parameters get the plugin's Activity. */
     public Object invoke(String target, JSONArray args) throws Exception {
         int dot = target.lastIndexOf('.');
         Class<?> cls = Class.forName(target.substring(0, dot));
@@ -144,7 +208,7 @@ public class Device {
             boolean fits = true;
             for (int i = 0; i < types.length && fits; i++) {
                 if (Activity.class.isAssignableFrom(types[i])) values[i] = launcher.get();
-                else if (Context.class.isAssignableFrom(types[i])) values[i] = types[i].isInstance(app) ? app : launcher.get();
+                else if (Context.class.isAssignableFrom(types[i])) values[i] = types[i].isInstance(launcher.get()) ? launcher.get() : app;
                 else if (next < args.length()) values[i] = convert(args.get(next++), types[i]);
                 else fits = false;
                 if (values[i] == NO_FIT) fits = false;
@@ -196,27 +260,56 @@ public class Device {
         settle();
     }
 
-    /** Taps a posted notification: its content intent is delivered as the system would. */
-    public void tapNotification(int id) throws Exception {
+    /** Taps a posted notification (the tag, when given, picks among those with the id): its content intent is delivered as the system would. */
+    public void tapNotification(int id, String tag) throws Exception {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         for (StatusBarNotification posted : nm.getActiveNotifications()) {
-            if (posted.getId() != id) continue;
+            if (posted.getId() != id || (tag != null && !tag.equals(posted.getTag()))) continue;
             PendingIntent pending = posted.getNotification().contentIntent;
+            if ((posted.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(posted.getTag(), id);
             deliver(shadowOf(pending).getSavedIntent(), pending.isActivity());
             return;
         }
-        throw new IllegalArgumentException("no notification " + id);
+        throw new IllegalArgumentException("no notification " + id + (tag == null ? "" : " " + tag));
     }
 
     private void deliver(Intent intent, boolean toActivity) throws Exception {
         if (!toActivity) {
             app.sendBroadcast(intent);
-        } else if (launcher != null && intent.getComponent() != null
+        } else {
+            launch(intent);
+        }
+        settle();
+    }
+
+    /** An intent for an Activity: the running singleTop launcher gets it through onNewIntent, any other starts one. */
+    private void launch(Intent intent) throws Exception {
+        if (launcher != null && intent.getComponent() != null
                 && intent.getComponent().getClassName().equals(launcher.get().getClass().getName())) {
+            out.println("onNewIntent " + launcher.get().getClass().getName());
             launcher.newIntent(intent);
         } else {
             startActivity(intent);
         }
+    }
+
+    /** Home: the activity on top is paused and stopped (those under it already are). */
+    public void background() {
+        ActivityController<? extends Activity> top = top();
+        if (top != null && stopped.add(top)) top.pause().stop();
+        inBackground = true;
+        settle();
+    }
+
+    /** The app again: the activity on top restarts and resumes. */
+    public void foreground() {
+        inBackground = false;
+        settle();
+    }
+
+    /** The back button: the activity on top handles it (as a rule it finishes, and the one under it comes back). */
+    public void back() {
+        top().get().onBackPressed();
         settle();
     }
 
@@ -288,7 +381,12 @@ public class Device {
             encoded.get(bytes);
             args.put("params", bytes);
         }
-        call("flutter/platform_views", "create", args);
+        if (String.valueOf(call("flutter/platform_views", "create", args)).startsWith("success")) {
+            // Dart lays the view out in the Flutter view; here it goes on the launcher's content.
+            launcher.get().addContentView(((FlutterFragmentActivity) launcher.get()).getFlutterEngine().getPlatformViewsController()
+                    .getPlatformViewById(id).getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            settle();
+        }
     }
 
     /** Lets time pass: the main looper runs what falls due. */
@@ -301,34 +399,93 @@ public class Device {
         }
     }
 
-    /** Runs what is due, then prints notifications posted and starts activities started. */
+    /**
+     * Runs what is due (the looper, then the alarms whose time has come), then prints notifications
+     * posted, starts activities started, destroys a finished top one (the one under it comes back)
+     * and prints the dialogs and views that came on an activity's window.
+     */
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        for (StatusBarNotification posted : nm.getActiveNotifications()) {
-            android.app.Notification n = posted.getNotification();
-            String key = posted.getId() + ":" + n.extras.get("android.title") + ":" + n.extras.get("android.text");
-            if (shownNotifications.add(key)) {
-                out.println("notification " + posted.getId() + " [" + n.getChannelId() + "] "
-                        + n.extras.get("android.title") + " | " + n.extras.get("android.text"));
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            if (alarm.getTriggerAtMs() <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(alarm);
+                shadowOf(Looper.getMainLooper()).idle();
             }
         }
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        Map<String, String> notifications = new LinkedHashMap<>();
+        for (StatusBarNotification posted : nm.getActiveNotifications()) {
+            android.app.Notification n = posted.getNotification();
+            String name = posted.getId() + (posted.getTag() == null ? "" : " " + posted.getTag());
+            String text = n.extras.get("android.title") + " | " + n.extras.get("android.text");
+            notifications.put(name, text);
+            if (!text.equals(shownNotifications.get(name))) {
+                out.println("notification " + name + " [" + n.getChannelId() + "] " + text);
+            }
+        }
+        for (String name : shownNotifications.keySet()) {
+            if (!notifications.containsKey(name)) out.println("notification " + name + " gone");
+        }
+        shownNotifications = notifications;
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             out.println("activity started " + started);
             if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
                 try {
-                    startActivity(started);
+                    launch(started);
                 } catch (Exception e) {
                     out.println("could not start " + started.getComponent().getClassName() + ": " + e);
                 }
             }
         }
+        for (ActivityController<? extends Activity> top; (top = top()) != null && top.get().isFinishing(); activities.remove(top)) {
+            if (stopped.remove(top)) top.destroy();
+            else top.pause().stop().destroy();
+        }
+        ActivityController<? extends Activity> top = top();
+        if (top != null && !inBackground && stopped.remove(top)) top.restart().resume().postResume();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && shown.add(dialog)) {
+                View decor = dialog.getWindow().getDecorView();
+                out.println("shown on " + activityOf(dialog.getContext()) + ": " + dialog.getClass().getName()
+                        + " (dialog " + decor.getWidth() + "x" + decor.getHeight() + ")");
+            }
+        }
+        for (ActivityController<? extends Activity> c : activities) {
+            for (View view : decorChildren(c.get())) {
+                if (shown.add(view)) out.println("shown on " + c.get().getClass().getSimpleName() + ": " + view.getClass().getName());
+            }
+        }
     }
 
+    private ActivityController<? extends Activity> top() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
+    private static List<View> decorChildren(Activity activity) {
+        List<View> children = new ArrayList<>();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) children.add(decor.getChildAt(i));
+        return children;
+    }
+
+    private static String activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+        return context == null ? "no activity" : context.getClass().getSimpleName();
+    }
+
+    /** A new activity covers the one on top: that one is paused, and stopped once the new one shows. */
     private void startActivity(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        activities.add(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> covered = top();
+        if (covered != null && !stopped.contains(covered)) covered.pause();
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent).setup();
+        activities.add(started);
+        shown.addAll(decorChildren(started.get()));
+        if (covered != null && stopped.add(covered)) covered.stop();
+        inBackground = false;
     }
 
     private static void putExtras(Intent intent, JSONObject extras) {

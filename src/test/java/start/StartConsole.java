@@ -28,11 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
  *   invoke &lt;pkg.Class&gt;.&lt;method&gt; &lt;json array&gt;   a static call, as a Dart plugin would make it
  *   fcm &lt;json data&gt;               an FCM data message to the manifest's messaging service
  *   intent &lt;json extras&gt;          an intent with extras to MainActivity (a tap)
- *   tap &lt;notification id&gt;         taps a posted notification
+ *   tap &lt;notification id&gt; [tag]   taps a posted notification (the tag picks among several with the id)
  *   widget-update                  the home-screen widget's update broadcast
  *   js &lt;interface&gt; &lt;method&gt; &lt;json array&gt;   the chart page calling its JavaScript interface
  *   view &lt;viewType&gt; &lt;json params&gt;  Dart showing a platform view
- *   wait &lt;seconds&gt;                lets time pass
+ *   wait &lt;seconds&gt;                lets time pass (alarms that fall due go off)
+ *   background                     Home: the app goes to the background (its top activity pauses and stops)
+ *   foreground                     the app comes back (its top activity restarts and resumes)
+ *   back                           the back button on the top activity (a finished one goes, the one under it comes back)
  * </pre>
  * Run it with build/start.sh, which is what the README names.
  */
@@ -100,8 +103,19 @@ public class StartConsole {
             case "intent":
                 device.intent(new JSONObject(rest.isEmpty() ? "{}" : rest));
                 return views;
-            case "tap":
-                device.tapNotification(Integer.parseInt(rest));
+            case "tap": {
+                String[] parts = rest.split("\\s+", 2);
+                device.tapNotification(Integer.parseInt(parts[0]), parts.length > 1 ? parts[1] : null);
+                return views;
+            }
+            case "background":
+                device.background();
+                return views;
+            case "foreground":
+                device.foreground();
+                return views;
+            case "back":
+                device.back();
                 return views;
             case "widget-update":
                 device.widgetUpdate();

@@ -1,7 +1,12 @@
 // Stand-in for the Flutter engine: a named channel of plain messages, as generated host APIs use.
 package io.flutter.plugin.common;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public final class BasicMessageChannel<T> {
+    /** Each channel's codec by name, for the Dart side to read and write its messages. */
+    public static final Map<String, MessageCodec<?>> CODECS = new ConcurrentHashMap<>();
     private final BinaryMessenger messenger;
     private final String name;
     private final MessageCodec<T> codec;
@@ -10,6 +15,7 @@ public final class BasicMessageChannel<T> {
         this.messenger = messenger;
         this.name = name;
         this.codec = codec;
+        CODECS.put(name, codec);
     }
 
     public void send(T message) {
