@@ -36,7 +36,7 @@ class StreamRulesTest {
         assertEquals("3,200.00", quote.close)
         assertEquals("1,200.00", quote.vol)
         val depth = decoded[1] as QuoteLevelTwoResponse
-        assertEquals(listOf("105", "105"), depth.bid.map { it.price })
+        assertEquals(listOf("105.45", "105.40"), depth.bid.map { it.price })
         assertEquals(listOf("10", "20"), depth.bid.map { it.qty })
         assertEquals(listOf("15", "25"), depth.ask.map { it.qty })
         assertEquals("30", depth.totBuyQty)

@@ -76,6 +76,24 @@ class StreamingJobTest {
     }
 
     @Test
+    fun jsonModeDeliversEachLineAsTheResponseItsTypeNames() {
+        server.json = true
+        StreamerConfig.binaryStream = false
+        manager.initConnection()
+        manager.subscribeLevel1(IdPropertiesModel("Watch", emptyList()) { got.add(it) }, listOf("2885_NSE"))
+        manager.subscribeLevel2(IdPropertiesModel("Depth", emptyList()) { got.add(it) }, listOf("2885_NSE"))
+        manager.subscribeOHLC(IdPropertiesModel("Candles", emptyList()) { got.add(it) }, listOf("11536_NSE"))
+        AppHarness.waitFor("quotes, depth and candles") {
+            ltps("2885_NSE").isNotEmpty() && got.any { it is QuoteLevelTwoResponse } && got.any { it is IntradayOHLCResponse }
+        }
+        assertEquals("105.50", ltps("2885_NSE")[0])
+        assertEquals(listOf("105.45", "105.40"), got.filterIsInstance<QuoteLevelTwoResponse>()[0].bid.map { it.price })
+        assertEquals("3,211.25", got.filterIsInstance<IntradayOHLCResponse>()[0].list!![0]["high"])
+        server.setQuote("2885_NSE", AppHarness.row(107.0, 100.0))
+        AppHarness.waitFor("pushed change") { ltps("2885_NSE").contains("107.00") }
+    }
+
+    @Test
     fun snapshotModeAsksOnceAndGetsNoPushes() {
         manager.enableSnapshot()
         manager.initConnection()

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.portfolio.PortfolioData
+import com.android.volley.NetworkDispatcher
 import com.brivibex.network.Encryption
 import com.brivibex.network.model.response.BaseMainResponse
 import com.brivibex.network.model.response.BaseResponse
@@ -117,5 +118,20 @@ class WebServiceRulesTest {
             .enqueueRequest(context, app.portfolio.ValuationSummaryRequest("T1"), "APP1")
         AppHarness.waitFor("portfolio") { events.contains("success 0 PortfolioData") }
         assertTrue(events.none { it.startsWith("failure ") && !it.contains("EGN001") })
+    }
+
+    @Test
+    fun repeatedPortfolioRefreshesShareOneQueue() {
+        HttpConstants.session = "SESSION=abc"
+        val portfolioType = object : TypeToken<BaseMainResponse<PortfolioData>>() {}.type
+        fun refresh() = WebService(url("/valuation"), portfolioType, observer<PortfolioData>())
+            .enqueueRequest(context, app.portfolio.ValuationSummaryRequest("T1"), "APP1", hashMapOf("x-encrypt" to "false"))
+        fun dispatchers() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
+        refresh()
+        AppHarness.waitFor("first refresh") { events.size == 1 }
+        val threads = dispatchers()
+        repeat(3) { refresh() }
+        AppHarness.waitFor("three more refreshes") { events.count { it == "success 0 PortfolioData" } == 4 }
+        assertEquals(threads, dispatchers())
     }
 }

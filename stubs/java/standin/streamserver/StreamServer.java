@@ -5,9 +5,11 @@
 // [key][value] fields. Every reply is computed from the quote table it is started with: type 49
 // (quote, also the L1S snapshot), 50 (depth, also L2S) and 51 (intraday candles). Live
 // subscriptions get a new packet whenever a row of the table changes (setQuote, or an edit of the
-// table file). Plain TCP, or TLS with a key store.
+// table file). Plain TCP, or TLS with a key store. With --json (the client's binaryStream false) it
+// answers in lines instead of frames: {"streaming_type":"<type asked>","data":{<the response
+// model's fields, as strings formatted as the binary client formats them>}}.
 //
-// Run: java standin.streamserver.StreamServer <port> <quote-table.json> [keystore.p12 password]
+// Run: java standin.streamserver.StreamServer <port> <quote-table.json> [keystore.p12 password] [--json]
 // Table: {"SYM":{"ltp":105.5,"close":100,"open":..,"high":..,"low":..,"vol":..,"precision":2,
 //         "bids":[[price,qty,orders],..],"asks":[..],"candles":[[open,high,low,close,vol,epochSec],..]}}
 package standin.streamserver;
@@ -32,10 +34,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,6 +58,8 @@ public class StreamServer implements AutoCloseable {
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     /** Every request line received, in order, for whoever started the server. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Answers in JSON lines instead of binary frames. */
+    public volatile boolean json;
 
     public StreamServer(int port, Map<String, JsonObject> quotes, SSLContext tls) throws IOException {
         table.putAll(quotes);
@@ -151,7 +160,7 @@ public class StreamServer implements AutoCloseable {
             if (!type.endsWith("S")) subscriptions.put(type, symbols);
             List<byte[]> packets = new ArrayList<>();
             for (String symbol : symbols) {
-                byte[] packet = packet(type, symbol);
+                byte[] packet = reply(type, symbol);
                 if (packet != null) packets.add(packet);
             }
             send(packets);
@@ -161,7 +170,7 @@ public class StreamServer implements AutoCloseable {
             List<byte[]> packets = new ArrayList<>();
             for (Map.Entry<String, Set<String>> e : subscriptions.entrySet()) {
                 if (e.getValue().contains(symbol)) {
-                    byte[] packet = packet(e.getKey(), symbol);
+                    byte[] packet = reply(e.getKey(), symbol);
                     if (packet != null) packets.add(packet);
                 }
             }
@@ -176,7 +185,7 @@ public class StreamServer implements AutoCloseable {
             if (packets.isEmpty()) return;
             ByteArrayOutputStream payload = new ByteArrayOutputStream();
             for (byte[] p : packets) payload.write(p);
-            byte[] frame = frame(payload.toByteArray());
+            byte[] frame = json ? payload.toByteArray() : frame(payload.toByteArray());
             OutputStream out = socket.getOutputStream();
             out.write(frame);
             out.flush();
@@ -189,6 +198,91 @@ public class StreamServer implements AutoCloseable {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    private byte[] reply(String streamingType, String symbol) {
+        return json ? line(streamingType, symbol) : packet(streamingType, symbol);
+    }
+
+    /** One JSON line: the fields the binary packet carries, named and formatted as the client's binary decoding gives them. */
+    public byte[] line(String streamingType, String symbol) {
+        JsonObject row = table.get(symbol);
+        if (row == null) return null;
+        int precision = row.has("precision") ? row.get("precision").getAsInt() : 2;
+        JsonObject data = new JsonObject();
+        data.addProperty("symbol", symbol);
+        JsonArray bids = row.has("bids") ? row.getAsJsonArray("bids") : new JsonArray();
+        JsonArray asks = row.has("asks") ? row.getAsJsonArray("asks") : new JsonArray();
+        switch (streamingType) {
+            case "quote":
+            case "L1S": {
+                double ltp = num(row, "ltp"), close = num(row, "close"), change = ltp - close;
+                String[] keys = {"ltp", "open", "high", "low", "close", "chng", "chngPer", "atp", "vol"};
+                double[] values = {ltp, num(row, "open"), num(row, "high"), num(row, "low"), close, change,
+                        close == 0 ? 0 : change / close * 100, num(row, "atp"), (int) num(row, "vol")};
+                for (int i = 0; i < keys.length; i++) data.addProperty(keys[i], format(values[i], precision));
+                data.addProperty("ltt", date(row.has("ltt") ? (long) num(row, "ltt") : System.currentTimeMillis() / 1000));
+                if (bids.size() > 0) data.addProperty("bidPrice", format(bids.get(0).getAsJsonArray().get(0).getAsDouble(), precision));
+                if (asks.size() > 0) data.addProperty("askPrice", format(asks.get(0).getAsJsonArray().get(0).getAsDouble(), precision));
+                break;
+            }
+            case "quote2":
+            case "L2S": {
+                int depth = Math.min(bids.size(), asks.size());
+                long buy = 0, sell = 0;
+                JsonArray bid = new JsonArray(), ask = new JsonArray();
+                for (int i = 0; i < depth; i++) {
+                    buy += bids.get(i).getAsJsonArray().get(1).getAsLong();
+                    sell += asks.get(i).getAsJsonArray().get(1).getAsLong();
+                    bid.add(level(bids.get(i).getAsJsonArray(), precision));
+                    ask.add(level(asks.get(i).getAsJsonArray(), precision));
+                }
+                data.addProperty("totBuyQty", format(buy, 0));
+                data.addProperty("totSellQty", format(sell, 0));
+                data.add("bid", bid);
+                data.add("ask", ask);
+                break;
+            }
+            case "intradayOHLC": {
+                JsonArray list = new JsonArray();
+                for (JsonElement c : row.has("candles") ? row.getAsJsonArray("candles") : new JsonArray()) {
+                    JsonArray v = c.getAsJsonArray();
+                    JsonObject candle = new JsonObject();
+                    String[] keys = {"open", "high", "low", "close", "vol"};
+                    for (int i = 0; i < keys.length; i++) candle.addProperty(keys[i], format(i == 4 ? v.get(i).getAsInt() : v.get(i).getAsDouble(), precision));
+                    candle.addProperty("time", date(v.get(5).getAsLong()));
+                    list.add(candle);
+                }
+                data.add("list", list);
+                break;
+            }
+            default:
+                return null;
+        }
+        JsonObject line = new JsonObject();
+        line.addProperty("streaming_type", streamingType);
+        line.add("data", data);
+        return (line + "\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static JsonObject level(JsonArray l, int precision) {
+        JsonObject level = new JsonObject();
+        level.addProperty("price", format(l.get(0).getAsDouble(), precision));
+        level.addProperty("qty", format(l.get(1).getAsInt(), 0));
+        level.addProperty("no", format(l.get(2).getAsInt(), 0));
+        return level;
+    }
+
+    /** en-IN grouping with exactly precision fraction digits, as the client formats binary numbers. */
+    private static String format(double v, int precision) {
+        NumberFormat format = NumberFormat.getInstance(new Locale("en", "in"));
+        format.setMinimumFractionDigits(precision);
+        format.setMaximumFractionDigits(precision);
+        return format.format(v);
+    }
+
+    private static String date(long epochSeconds) {
+        return new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH).format(new Date(epochSeconds * 1000));
     }
 
     public byte[] packet(String streamingType, String symbol) {
@@ -311,10 +405,13 @@ public class StreamServer implements AutoCloseable {
     }
 
     public static void main(String[] args) throws Exception {
+        boolean json = Arrays.asList(args).contains("--json");
+        args = Arrays.stream(args).filter(a -> !a.equals("--json")).toArray(String[]::new);
         Path tableFile = Paths.get(args[1]);
         SSLContext tls = args.length > 3 ? tlsContext(Paths.get(args[2]), args[3].toCharArray()) : null;
         StreamServer server = new StreamServer(Integer.parseInt(args[0]), readTable(tableFile), tls);
-        System.out.println("stream server on port " + server.getPort() + (tls == null ? " (tcp)" : " (tls)"));
+        server.json = json;
+        System.out.println("stream server on port " + server.getPort() + (tls == null ? " (tcp)" : " (tls)") + (json ? " json" : ""));
         long modified = Files.getLastModifiedTime(tableFile).toMillis();
         while (true) {
             Thread.sleep(1000);

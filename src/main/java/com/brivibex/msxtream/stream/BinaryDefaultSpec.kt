@@ -50,8 +50,7 @@ class BinaryDefaultSpec {
         )
 
         /**
-         * These formatters ignore the precision argument and always print whole numbers, so
-         * "1234.5" may show as "1,234" with the default rounding.
+         * Prices take the symbol's precision; quantities and order counts print as whole numbers.
          */
         private val quote2PacketSpec = PacketSpec(
             packetType = 50,
@@ -60,10 +59,10 @@ class BinaryDefaultSpec {
                 66 to BinarySpec(BinaryType.BYTE_ARRAY, FieldKey.PRECISION),
                 85 to BinarySpec(BinaryType.INT32, FieldKey.TOT_BUY_QTY) { x, _ -> commaFormat(x, 0) },
                 86 to BinarySpec(BinaryType.INT32, FieldKey.TOT_SELL_QTY) { x, _ -> commaFormat(x, 0) },
-                87 to BinarySpec(BinaryType.FLOAT, FieldKey.PRICE) { x, _ -> commaFormat(x, 0) },
+                87 to BinarySpec(BinaryType.FLOAT, FieldKey.PRICE) { x, i -> commaFormat(x, i) },
                 88 to BinarySpec(BinaryType.INT32, FieldKey.QTY) { x, _ -> commaFormat(x, 0) },
                 89 to BinarySpec(BinaryType.INT32, FieldKey.NO) { x, _ -> commaFormat(x, 0) },
-                90 to BinarySpec(BinaryType.FLOAT, FieldKey.PRICE) { x, _ -> commaFormat(x, 0) },
+                90 to BinarySpec(BinaryType.FLOAT, FieldKey.PRICE) { x, i -> commaFormat(x, i) },
                 91 to BinarySpec(BinaryType.INT32, FieldKey.QTY) { x, _ -> commaFormat(x, 0) },
                 92 to BinarySpec(BinaryType.INT32, FieldKey.NO) { x, _ -> commaFormat(x, 0) },
                 93 to BinarySpec(BinaryType.BYTE_ARRAY, FieldKey.N_DEPTH),

@@ -1,11 +1,18 @@
 package com.brivibex.msxtream.stream
 
 import com.brivibex.msxtream.interface_.Data
+import com.brivibex.msxtream.model.IntradayOHLCResponse
+import com.brivibex.msxtream.model.QuoteLevelOneResponse
+import com.brivibex.msxtream.model.QuoteLevelTwoResponse
 import com.brivibex.msxtream.utils.config.LogConfig
+import com.brivibex.msxtream.utils.constants.StreamingType
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 
 /**
  * Bytes from setJsonData accumulate in jsonData, and parseData consumes only complete
- * newline-terminated lines.
+ * newline-terminated lines. Each line is {"streaming_type": <StreamingType value>, "data": <the
+ * response of that type>}, as the binary parser fills it.
  */
 class JsonParser(val onData: (data: Data) -> Unit) {
     private var jsonData: String = ""
@@ -21,7 +28,14 @@ class JsonParser(val onData: (data: Data) -> Unit) {
             val splitList = tempJsonString.split('\n')
             for (parseString in splitList) {
                 try {
-                    parseString.length
+                    val line = Gson().fromJson(parseString, JsonObject::class.java)
+                    val streamType = StreamingType.values().first { it.value == line.get("streaming_type").asString }
+                    val cls = when (streamType) {
+                        StreamingType.QUOTE, StreamingType.L1S -> QuoteLevelOneResponse::class.java
+                        StreamingType.QUOTE2, StreamingType.L2S -> QuoteLevelTwoResponse::class.java
+                        StreamingType.INTRADAY_OHLC -> IntradayOHLCResponse::class.java
+                    }
+                    onData.invoke(Gson().fromJson(line.get("data"), cls) as Data)
                 } catch (e: Exception) {
                     LogConfig().printLog("onData Error: $e")
                 }
@@ -35,5 +49,6 @@ class JsonParser(val onData: (data: Data) -> Unit) {
 
     fun setJsonData(data: ByteArray) {
         jsonData += data.decodeToString()
+        parseData()
     }
 }

@@ -6,7 +6,7 @@ import com.brivibex.network.model.request.BaseMainRequest
 import com.brivibex.network.model.request.BaseRequest
 import com.brivibex.network.model.response.BaseMainResponse
 import com.google.gson.Gson
-import com.android.volley.toolbox.Volley
+import T5.RequestQueues
 import java.lang.reflect.Type
 
 /**
@@ -73,7 +73,7 @@ class WebService<DATA>(
         // post() only stores the context, body and response class. It must run before the queue
         // add, because getBody and deliverResponse read those fields later.
         serviceManager.post(mContext, mainRequest, BaseMainResponse::class.java)
-        Volley.newRequestQueue(mContext.applicationContext).add(serviceManager)
+        RequestQueues.getInstance(mContext.applicationContext).add(serviceManager)
     }
 
     fun enqueueRequest(mContext: Context,request: Any,appId: String,customHeaderMap : HashMap<String,String>) {
@@ -88,7 +88,7 @@ class WebService<DATA>(
             serviceManager.addHeader(item.key,item.value)
         }
         serviceManager.post(mContext, mainRequest, BaseMainResponse::class.java)
-        Volley.newRequestQueue(mContext.applicationContext).add(serviceManager)
+        RequestQueues.getInstance(mContext.applicationContext).add(serviceManager)
     }
 
 
@@ -102,7 +102,7 @@ class WebService<DATA>(
         // Registering the URL makes parseNetworkResponse copy Set-Cookie into
         // HttpConstants.session. It must happen before the queue add.
         serviceManager.addURLtoSaveCookie(cookieUrl)
-        Volley.newRequestQueue(mContext.applicationContext).add(serviceManager)
+        RequestQueues.getInstance(mContext.applicationContext).add(serviceManager)
     }
 
 
