@@ -31,7 +31,9 @@ internal class CardRepository(
 
     fun getCategories(): List<String> = localSource.getCategoryNames()
 
-    fun getCardsByCategory(category: String): List<CardMeta> = localSource.getCardsForCategory(category).map { toMeta(it) }
+    /** The category's cards that may be shown now (show count, time slot, expiry). */
+    fun getCardsByCategory(category: String): List<CardMeta> = CardEvaluator(instance.logger)
+        .filterShowableCards(localSource.getCardsForCategory(category).map { toMeta(it) }, TimeUtils.getCurrentTimeMillis())
 
     fun getCards(): List<CardMeta> = localSource.getAllCardsList().map { toMeta(it) }
 

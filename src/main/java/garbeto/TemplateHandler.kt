@@ -1,9 +1,12 @@
 package garbeto
 
+import android.app.PendingIntent
 import android.content.Context
 import android.os.Bundle
+import app.device.DeviceUtils
 import app.device.TimeUtils
 import app.richpush.handler.NotificationHelper
+import app.richpush.handler.RichPushUtils
 import app.richpush.handler.TemplateEvaluator
 import app.richpush.model.ProgressProperties
 import app.richpush.model.Template
@@ -32,6 +35,9 @@ internal object TemplateHandler {
         }
         val richPush = JSONObject(campaignPayload.payload.getString("moeFeatures")!!).getJSONObject("richPush")
         val template = parseTemplate(richPush, campaignPayload.title ?: "", campaignPayload.text ?: "")
+        // Swiping the notification away reaches MoEPushWorker, which reports it and cancels the alarms.
+        metaData.builder.setDeleteIntent(PendingIntent.getBroadcast(context, campaignPayload.campaignId.hashCode(),
+            RichPushUtils.createTemplateIntent(context, metaData, template), DeviceUtils.getPendingIntentFlags()))
         val progress = ProgressProperties(progressOf(richPush.optJSONObject("timer")))
         val collapsed = CollapsedTemplateBuilder(context, template, metaData, sdkInstance, progress).build()
         val expanded = ExpandedTemplateBuilder(context, template, metaData, sdkInstance, progress).build()

@@ -25,7 +25,8 @@ class CampaignPayload(
 
     /**
      * [isUpdate]: replaces the shown notification of the same campaign without alerting;
-     * [isInboxCampaign]: the campaign is kept in the inbox.
+     * [isInboxCampaign]: the campaign is kept in the inbox; [isInboxOnly]: it goes to the inbox
+     * alone, not to the drawer.
      */
     class MetaData(
         val collapseKey: String?,
@@ -33,6 +34,7 @@ class CampaignPayload(
         val isUpdate: Boolean,
         val isPersistent: Boolean,
         val groupKey: String?,
-        val isInboxCampaign: Boolean
+        val isInboxCampaign: Boolean,
+        val isInboxOnly: Boolean
     )
 }

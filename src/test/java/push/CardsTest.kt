@@ -5,7 +5,8 @@ import app.cards.internal.CardHelper
 import app.cards.internal.CardRegistry
 import app.cards.model.InboxData
 import app.sdk.SdkInstance
-import cards2.CardController
+import app.sync2.DataSyncManager
+import app.sync2.TriggerPoint
 import com.example.sbi_capital_securities.ChartApplication
 import core.device.AnalyticsController
 import core.device.RegistrationCalls
@@ -21,17 +22,23 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.sdkserver.SdkServer
+import java.text.SimpleDateFormat
+import java.util.Date
 
-/** Cards synced from the server are listed by category; their events reach the SDK's database. */
+/** Cards synced from the server are listed by category when their show rules allow; their events reach the SDK's database. */
 @RunWith(RobolectricTestRunner::class)
 class CardsTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
 
+    private fun hhmm(offsetMinutes: Int) = SimpleDateFormat("HH:mm").format(Date(System.currentTimeMillis() + offsetMinutes * 60_000L))
+
     private val server = SdkServer.start(0, JSONObject("""{"cards": {"card_categories": ["offers", "news"], "show_all_tab": true,
         "cards": [{"card_id": "c1", "category": "offers", "last_updated_time": 2, "meta_data": {"cid": "k1"}},
-                  {"card_id": "c2", "category": "offers", "last_updated_time": 1, "is_pinned": true},
-                  {"card_id": "c3", "category": "news", "last_updated_time": 3}]}}"""))
+                  {"card_id": "c2", "category": "offers", "last_updated_time": 1, "is_pinned": true, "display_controls": {"max_times_to_show": 1}},
+                  {"card_id": "c3", "category": "news", "last_updated_time": 3},
+                  {"card_id": "c4", "category": "news", "last_updated_time": 4,
+                   "display_controls": {"show_time": {"start_time": "${hhmm(60)}", "end_time": "${hhmm(120)}"}}}]}}"""))
         .also { System.setProperty("sdk.server.url", it.url()) }
 
     private val helper = CardHelper()
@@ -74,12 +81,12 @@ class CardsTest {
         assertTrue(inbox.showAllTab)
         assertEquals(listOf("offers", "news"), helper.getCardCategories2(context, sdkInstance))
         assertEquals(listOf("c2", "c1"), helper.getCardForCategory2(context, sdkInstance, "offers").cards.map { it.id })
-        assertEquals(listOf("c3"), helper.getCardForCategory2(context, sdkInstance, "news").cards.map { it.id })
+        assertEquals("c4 is out of its time slot", listOf("c3"), helper.getCardForCategory2(context, sdkInstance, "news").cards.map { it.id })
         assertEquals(1, eventually(1) { events("MOE_CARD_INBOX_CLICKED").size })
         assertEquals(3, eventually(3) { events("MOE_CARD_DELIVERED").size })
         assertEquals(setOf("offers", "news"), events("MOE_CARD_DELIVERED").map { it.getString("card_category") }.toSet())
-        assertEquals("delivered cards are no longer new", 0, helper.getNewCardCount2(context, sdkInstance).count)
-        assertEquals(3, helper.getUnClickedCardCount2(context, sdkInstance).count)
+        assertEquals("delivered cards are no longer new (c4 is not delivered)", 1, helper.getNewCardCount2(context, sdkInstance).count)
+        assertEquals(4, helper.getUnClickedCardCount2(context, sdkInstance).count)
     }
 
     @Test
@@ -88,14 +95,19 @@ class CardsTest {
         val (c1, c2) = helper.getCardForCategory2(context, sdkInstance, "offers").cards.let { it[1] to it[0] }
 
         helper.onCardClicked(context, sdkInstance, c1, 4)
-        assertEquals(2, eventually(2) { helper.getUnClickedCardCount2(context, sdkInstance).count })
+        assertEquals(3, eventually(3) { helper.getUnClickedCardCount2(context, sdkInstance).count })
         val clicked = eventually(1) { events("MOE_CARD_CLICKED").size }.let { events("MOE_CARD_CLICKED").single() }
         assertEquals("k1", clicked.getString("cid"))
         assertEquals(4, clicked.getInt("moe_widget_id"))
 
-        CardController(sdkInstance).onCardShown(context, c2)
-        CardController(sdkInstance).onCardShown(context, c2)
+        helper.onCardShown(context, sdkInstance, c2)
+        helper.onCardShown(context, sdkInstance, c2)
         assertEquals("shown once per session", listOf("c2"), eventually(listOf("c2")) { events("MOE_CARD_IMPRESSION").map { it.getString("card_id") } })
+        val state = CardRegistry.getOrCreateRepository(context, sdkInstance).getCards().single { it.cardId == "c2" }.campaignState
+        assertTrue("the show is counted and expire-after-seen starts", state.totalShowCount == 1L && state.firstSeen != -1L)
+        assertEquals("c2 has had its one show", listOf("c1"), helper.getCardForCategory2(context, sdkInstance, "offers").cards.map { it.id })
+        assertTrue(DataSyncManager.syncData(context, sdkInstance, TriggerPoint.APP_BACKGROUND, false))
+        assertTrue(server.calls("/v2/sdk/report/").any { it.body.getJSONArray("viewsInfo").toString().contains("MOE_CARD_IMPRESSION") })
 
         helper.syncCards(context, sdkInstance, listOf(c2))
         assertEquals(listOf("c1"), eventually(listOf("c1")) { helper.getCardForCategory2(context, sdkInstance, "offers").cards.map { it.id } })

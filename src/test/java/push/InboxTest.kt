@@ -1,6 +1,7 @@
 package push
 
 import analytics.AnalyticsHelper
+import android.app.NotificationManager
 import android.content.Context
 import app.sdk.SdkInstance
 import com.example.sbi_capital_securities.MyFirebaseMessagingService
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** A push marked for the inbox is kept there; clicks, counts, tags and deletion go through InboxHelper. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,12 +34,12 @@ class InboxTest {
         awaitStart(sdkInstance)
     }
 
-    private fun deliver(campaignId: String, tag: String) {
+    private fun deliver(campaignId: String, tag: String, vararg more: Pair<String, String>) {
         val data = mapOf(
             "push_from" to "moengage", "gcm_campaign_id" to campaignId, "gcm_title" to "IPO opens",
             "gcm_alert" to "Bids from 10:00", "gcm_notificationType" to "normal notification",
             "gcm_activityName" to "com.example.sbi_capital_securities.MainActivity", "pushToInbox" to "true",
-            "msgTag" to tag, "gcm_coupon_code" to "IPO10"
+            "msgTag" to tag, "gcm_coupon_code" to "IPO10", *more
         )
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("sender@fcm").setData(data).build())
@@ -73,6 +75,13 @@ class InboxTest {
         assertEquals(listOf("ipo2"), eventually(listOf("ipo2")) { inbox.fetchAllMessages(context)!!.campaigns.map { it.campaignId } })
         inbox.deleteAllMessages(context)
         assertEquals(0, eventually(0) { inbox.fetchAllMessages(context)!!.campaigns.size })
+    }
+
+    @Test
+    fun inboxOnlyPushIsKeptButNotShown() {
+        deliver("ipo4", "general", "moe_inbox_only" to "true")
+        assertEquals(listOf("ipo4"), eventually(listOf("ipo4")) { inbox.fetchAllMessages(context)!!.campaigns.map { it.campaignId } })
+        assertTrue(shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.isEmpty())
     }
 
     @Test

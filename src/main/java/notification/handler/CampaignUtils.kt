@@ -24,7 +24,9 @@ object CampaignUtils {
 
     fun isReNotification(payload: Bundle): Boolean = payload.getBoolean("moe_re_notify", false)
 
-    fun isNotificationUpdate(campaignPayload: CampaignPayload): Boolean = campaignPayload.metaData.isUpdate
+    /** An update push, or a template's re-notification: the shown notification changes silently. */
+    fun isNotificationUpdate(campaignPayload: CampaignPayload): Boolean =
+        campaignPayload.metaData.isUpdate || isReNotification(campaignPayload.payload)
 
     /** Notifications of one collapse key replace each other; others are told apart by campaign. */
     fun getNotificationTag(campaignPayload: CampaignPayload): String =

@@ -121,9 +121,9 @@ internal class NotificationHandler(private val sdkInstance: SdkInstance) {
                     payload.putLong("MOE_MSG_RECEIVED_TIME", getCurrentTimeMillis())
                 }
 
-                // An update that is not a re-notification skips the drawer entirely and takes the
-                // inbox-only path at the end.
-                if (!campaignPayload.metaData.isUpdate || isReNotification) {
+                // An inbox-only campaign that is not a re-notification skips the drawer entirely and
+                // takes the inbox-only path at the end.
+                if (!campaignPayload.metaData.isInboxOnly || isReNotification) {
                     handleShowMultipleNotification(context, campaignPayload)
 
                     val notificationTag = CampaignUtils.getNotificationTag(campaignPayload)

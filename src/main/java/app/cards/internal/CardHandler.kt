@@ -10,7 +10,7 @@ import cards2.CardController
 import executor.MainThreadDispatcher
 
 /**
- * One instance's card work: syncs for the inbox and the app's lifecycle, clicks and deletes.
+ * One instance's card work: syncs for the inbox and the app's lifecycle, shows, clicks and deletes.
  */
 internal class CardHandler(private val sdkInstance: SdkInstance) {
 
@@ -50,6 +50,8 @@ internal class CardHandler(private val sdkInstance: SdkInstance) {
             MainThreadDispatcher.handler.post { listener.onSyncComplete(data) }
         }
     }
+
+    fun onCardShown(context: Context, card: Card) = sdkInstance.taskManager.execute { controller.onCardShown(context, card) }
 
     fun onCardClicked(context: Context, card: Card) {
         sdkInstance.taskManager.execute {

@@ -318,6 +318,10 @@ internal class CardHelper {
         AnalyticsHelper.trackEventForApp(context, "MOE_CARD_DISMISSED", properties, sdkInstance.instanceMeta.instanceId)
     }
 
+    /** The card was shown: counted and its impression tracked once a session. */
+    fun onCardShown(context: Context, sdkInstance: SdkInstance, card: Card) =
+        CardRegistry.getCardHandler(sdkInstance).onCardShown(context, card)
+
     fun onInboxClosed(context: Context, sdkInstance: SdkInstance) {
         CardRegistry.getCardHandler(sdkInstance).onInboxClosed(context)
     }

@@ -95,11 +95,17 @@ internal class ImageBannerBuilder(context: Context, template: Template, metaData
     fun buildExpandedImageBannerText(): Boolean = rich.image()?.let { rich.setExpanded(rich.views(true, it)) } ?: false
 }
 
-/** The cards' images; the expanded view shows the first one. */
-internal class ImageCarouselBuilder(context: Context, template: Template, metaData: MetaData, sdkInstance: SdkInstance) {
+/** The cards' images: the expanded view flips through a slide for each card. */
+internal class ImageCarouselBuilder(context: Context, private val template: Template, metaData: MetaData, sdkInstance: SdkInstance) {
     private val rich = RichViews(context, template, metaData, sdkInstance)
 
-    fun buildSimpleCarousel(): Boolean = rich.image()?.let { rich.setExpanded(rich.views(true, it)) } ?: false
+    fun buildSimpleCarousel(): Boolean {
+        val slides = template.cards.indices.mapNotNull { rich.image(it) }.ifEmpty { return false }
+        val views = rich.views(true)
+        slides.forEach { views.addView(R.id.moe_carousel, rich.views(false, it)) }
+        views.setViewVisibility(R.id.moe_carousel, View.VISIBLE)
+        return rich.setExpanded(views)
+    }
 }
 
 /** The texts with a timer counting down to the template's end time, and a progress bar. */
