@@ -53,8 +53,10 @@ internal class CardRepository(
 
     fun markCardDelivered(cardId: String, isNewCard: Boolean): Int = localSource.setPinned(cardId, isNewCard)
 
+    /** A card seen (firstSeen set) with expire_after_seen (seconds) gets its deletion time; else it is kept. */
     fun updateCardState(cardId: String, campaignState: CampaignState, payload: JSONObject, updatedTime: Long): Int =
-        localSource.updateCard(cardId, campaignState, payload.optBoolean("is_pinned", false), -1L)
+        localSource.updateCard(cardId, campaignState, payload.optBoolean("is_pinned", false), payload.optLong("expire_after_seen", -1L)
+            .takeIf { it != -1L && campaignState.firstSeen != -1L }?.let { campaignState.firstSeen + it } ?: -1L)
 
     fun deleteExpiredCards(): Int = localSource.getCardCountSince(TimeUtils.getCurrentTimeSeconds())
 

@@ -35,7 +35,8 @@ class CardsTest {
 
     private val server = SdkServer.start(0, JSONObject("""{"cards": {"card_categories": ["offers", "news"], "show_all_tab": true,
         "cards": [{"card_id": "c1", "category": "offers", "last_updated_time": 2, "meta_data": {"cid": "k1"}},
-                  {"card_id": "c2", "category": "offers", "last_updated_time": 1, "is_pinned": true, "display_controls": {"max_times_to_show": 1}},
+                  {"card_id": "c2", "category": "offers", "last_updated_time": 1, "is_pinned": true, "display_controls": {"max_times_to_show": 1},
+                   "expire_after_seen": 3600},
                   {"card_id": "c3", "category": "news", "last_updated_time": 3},
                   {"card_id": "c4", "category": "news", "last_updated_time": 4,
                    "display_controls": {"show_time": {"start_time": "${hhmm(60)}", "end_time": "${hhmm(120)}"}}}]}}"""))
@@ -103,8 +104,9 @@ class CardsTest {
         helper.onCardShown(context, sdkInstance, c2)
         helper.onCardShown(context, sdkInstance, c2)
         assertEquals("shown once per session", listOf("c2"), eventually(listOf("c2")) { events("MOE_CARD_IMPRESSION").map { it.getString("card_id") } })
-        val state = CardRegistry.getOrCreateRepository(context, sdkInstance).getCards().single { it.cardId == "c2" }.campaignState
-        assertTrue("the show is counted and expire-after-seen starts", state.totalShowCount == 1L && state.firstSeen != -1L)
+        val shown = CardRegistry.getOrCreateRepository(context, sdkInstance).getCards().single { it.cardId == "c2" }
+        assertTrue("the show is counted", shown.campaignState.totalShowCount == 1L && shown.campaignState.firstSeen != -1L)
+        assertEquals("expire-after-seen starts", shown.campaignState.firstSeen + 3600, shown.deletionTime)
         assertEquals("c2 has had its one show", listOf("c1"), helper.getCardForCategory2(context, sdkInstance, "offers").cards.map { it.id })
         assertTrue(DataSyncManager.syncData(context, sdkInstance, TriggerPoint.APP_BACKGROUND, false))
         assertTrue(server.calls("/v2/sdk/report/").any { it.body.getJSONArray("viewsInfo").toString().contains("MOE_CARD_IMPRESSION") })
