@@ -262,13 +262,26 @@ public class Device {
 
     /** Taps a posted notification (the tag, when given, picks among those with the id): its content intent is delivered as the system would. */
     public void tapNotification(int id, String tag) throws Exception {
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        for (StatusBarNotification posted : nm.getActiveNotifications()) {
-            if (posted.getId() != id || (tag != null && !tag.equals(posted.getTag()))) continue;
-            PendingIntent pending = posted.getNotification().contentIntent;
-            if ((posted.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(posted.getTag(), id);
-            deliver(shadowOf(pending).getSavedIntent(), pending.isActivity());
-            return;
+        StatusBarNotification posted = posted(id, tag);
+        PendingIntent pending = posted.getNotification().contentIntent;
+        if ((posted.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+            app.getSystemService(NotificationManager.class).cancel(posted.getTag(), id);
+        }
+        deliver(shadowOf(pending).getSavedIntent(), pending.isActivity());
+    }
+
+    /** Swipes a posted notification away: it is removed and its delete intent, if it has one, is sent as the system would. */
+    public void swipeNotification(int id, String tag) throws Exception {
+        StatusBarNotification posted = posted(id, tag);
+        app.getSystemService(NotificationManager.class).cancel(posted.getTag(), id);
+        PendingIntent delete = posted.getNotification().deleteIntent;
+        if (delete != null) deliver(shadowOf(delete).getSavedIntent(), delete.isActivity());
+        settle();
+    }
+
+    private StatusBarNotification posted(int id, String tag) {
+        for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (posted.getId() == id && (tag == null || tag.equals(posted.getTag()))) return posted;
         }
         throw new IllegalArgumentException("no notification " + id + (tag == null ? "" : " " + tag));
     }

@@ -29,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   fcm &lt;json data&gt;               an FCM data message to the manifest's messaging service
  *   intent &lt;json extras&gt;          an intent with extras to MainActivity (a tap)
  *   tap &lt;notification id&gt; [tag]   taps a posted notification (the tag picks among several with the id)
+ *   swipe &lt;notification id&gt; [tag] swipes a posted notification away
  *   widget-update                  the home-screen widget's update broadcast
  *   js &lt;interface&gt; &lt;method&gt; &lt;json array&gt;   the chart page calling its JavaScript interface
  *   view &lt;viewType&gt; &lt;json params&gt;  Dart showing a platform view
@@ -103,9 +104,11 @@ public class StartConsole {
             case "intent":
                 device.intent(new JSONObject(rest.isEmpty() ? "{}" : rest));
                 return views;
-            case "tap": {
+            case "tap":
+            case "swipe": {
                 String[] parts = rest.split("\\s+", 2);
-                device.tapNotification(Integer.parseInt(parts[0]), parts.length > 1 ? parts[1] : null);
+                if (head[0].equals("tap")) device.tapNotification(Integer.parseInt(parts[0]), parts.length > 1 ? parts[1] : null);
+                else device.swipeNotification(Integer.parseInt(parts[0]), parts.length > 1 ? parts[1] : null);
                 return views;
             }
             case "background":
