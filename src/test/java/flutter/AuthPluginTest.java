@@ -57,6 +57,22 @@ public class AuthPluginTest {
     }
 
     @Test
+    public void aSecondRegistrationReplacesTheStreamSoEventsArriveOnce() {
+        String first = (String) send("AuthApi.registerIdTokenListener", APP).get(0);
+        dart.call(first, "listen", null);
+        String stream = (String) send("AuthApi.registerIdTokenListener", APP).get(0);
+        assertEquals(first, stream);
+        dart.call(stream, "listen", null);
+
+        send("AuthApi.createUserWithEmailAndPassword", APP, "di@example.com", "secret4");
+        dart.call(stream, "cancel", null);
+        send("AuthApi.signOut", APP);
+        List<Object> events = dart.events(stream);
+        assertEquals("one event for the sign-up, none after the cancel", 1, events.size());
+        assertEquals("di@example.com", ((Map<?, ?>) ((Map<?, ?>) events.get(0)).get("user")).get("email"));
+    }
+
+    @Test
     public void enrollsASecondFactorAndResolvesTheSignInThatNeedsIt() {
         send("AuthApi.createUserWithEmailAndPassword", APP, "bo@example.com", "secret2");
         String userHandle = (String) ((Map<?, ?>) send("UserApi.getUser", APP).get(0)).get("id");

@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class AuthPlugin implements FlutterPlugin, AsyncResults.AuthApi {
   public BinaryMessenger messenger;
-  public final Map<EventChannel, EventChannel.StreamHandler> streams = new HashMap<>();
+  public final Map<String, EventChannel.StreamHandler> streams = new HashMap<>();
 
   @Override
   public void onAttachedToEngine(@NonNull FlutterPluginBinding binding) {
@@ -46,8 +46,8 @@ public class AuthPlugin implements FlutterPlugin, AsyncResults.AuthApi {
     AsyncResults.MultiFactorApi.setUp(messenger, null);
     AsyncResults.SecondFactorHandlerApi.setUp(messenger, null);
     AsyncResults.SecondFactorResolverApi.setUp(messenger, null);
-    for (Map.Entry<EventChannel, EventChannel.StreamHandler> stream : streams.entrySet()) {
-      stream.getKey().setStreamHandler(null);
+    for (Map.Entry<String, EventChannel.StreamHandler> stream : streams.entrySet()) {
+      new EventChannel(messenger, stream.getKey()).setStreamHandler(null);
       stream.getValue().onCancel(null);
     }
     streams.clear();
@@ -67,12 +67,17 @@ public class AuthPlugin implements FlutterPlugin, AsyncResults.AuthApi {
         openStream("id-token", app, new IdTokenStreamHandler(UserLookup.getAuth(app))));
   }
 
-  /** Names the stream after the plugin, its kind and the app; answers that name. */
+  /**
+   * Names the stream after the plugin, its kind and the app; answers that name. A stream registered
+   * again under the same name replaces the old handler, whose listener is removed.
+   */
   private String openStream(String kind, AppRequest app, EventChannel.StreamHandler handler) {
     String name = PluginConstants.LOG_TAG + "/" + kind + "/" + app.getAppName();
-    EventChannel channel = new EventChannel(messenger, name);
-    channel.setStreamHandler(handler);
-    streams.put(channel, handler);
+    EventChannel.StreamHandler old = streams.put(name, handler);
+    if (old != null) {
+      old.onCancel(null);
+    }
+    new EventChannel(messenger, name).setStreamHandler(handler);
     return name;
   }
 
