@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +83,25 @@ public class EngagementCoreTest {
         // The selected flow's first step goes to the views and its showing is reported.
         await(() -> harness.server.requests("postFlowEvent").size() == 1);
         assertEquals("s1", harness.server.requests("postFlowEvent").get(0).getJSONObject("body").getString("stepId"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aStepEventOfAFlowThatNamesANextFlowBringsThatFlowAndItsEventShowsIt() throws Exception {
+        JSONArray flows = harness.server.campaigns.getJSONArray("flows");
+        JSONObject next = new JSONObject(flows.getJSONObject(0).toString()).put("flowId", "f3").put("triggerEvents", new JSONArray().put("Portfolio Viewed"));
+        next.getJSONArray("flowSteps").getJSONObject(0).put("stepId", "s3").put("triggerEvents", new JSONArray().put("Portfolio Viewed"));
+        flows.put(next);
+        flows.getJSONObject(0).put("nextFlowId", "f3");
+        harness.init();
+        PlotlineSdk sdk = PlotlineSdk.getInstance();
+        assertFalse(sdk.getStateStore().flowsById.containsKey("f3"));
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        CampaignTrigger.trackEventInContext("Order Placed", new JSONObject(), screen);
+        await(() -> sdk.getStateStore().flowsById.containsKey("f3"));
+        app.trigger2.FlowManager.getInstance().activeDialog.onAction("s1", "btn-ok", "END", null, null, true, true);
+        CampaignTrigger.trackEventInContext("Portfolio Viewed", new JSONObject(), screen);
+        await(() -> harness.server.requests("postFlowEvent").toString().contains("\"stepId\":\"s3\""));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -153,6 +153,22 @@ public class EngagementViewsTest {
     }
 
     @Test
+    public void theMockStudyShowsItsQuestionsAndTakesAnswers() throws Exception {
+        PlotlineSdk.showMockStudy(activity);
+        ShadowLooper.idleMainLooper();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(findByText(root, "How likely are you to recommend us?"));
+        findByText(root, "9").performClick();
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ((View) findByText(root, "Trading").getParent()).performClick();
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNotNull(findByText(root, "Anything else?"));
+        List<JSONObject> answers = awaitRequests(server, "submitStudyAnswer", 2);
+        assertEquals("[\"9\"]", answers.get(0).getJSONObject("body").getJSONArray("answer").toString());
+        assertEquals("[\"b\"]", answers.get(1).getJSONObject("body").getJSONArray("answer").toString());
+    }
+
+    @Test
     public void anchoredContentGoesOnTheStepsSideUnlessItDoesNotFitAndStaysOnScreen() {
         RectF anchor = new RectF(100, 400, 300, 450);
         assertEquals(460f, BannerOverlay.placeVertically(anchor, 200, 1000, "BOTTOM", 10), 0.01);

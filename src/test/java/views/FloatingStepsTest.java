@@ -91,6 +91,20 @@ public class FloatingStepsTest {
     }
 
     @Test
+    public void aPictureInPictureVideoInsideAColumnShowsAndLaterStepsStillShow() throws Exception {
+        FlowManager.DialogHandle pip = show(EngagementViewsTest.step(Step.PIPVIDEO, "{type: 'COLUMN', children: [{type: 'TEXT', text: 'Tour'},"
+                + " {type: 'VIDEO', fallbackUrl: '" + server.baseUrl() + "media/intro.mp4', video: {autoplay: true, repeat: false, playButtonUrl: '',"
+                + " pauseButtonUrl: '', defaultMute: true, controlsVisible: false, pipWidth: 160, pipOffsetX: 16, pipOffsetY: 9,"
+                + " closeButtonUrl: 'https://cdn.example/close.png'}}]}"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals((int) (160 * activity.getResources().getDisplayMetrics().density), dialog.getWindow().getAttributes().width);
+        ViewGroup container = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        container.getChildAt(container.getChildCount() - 1).performClick();
+        assertFalse(pip.isShowing());
+        assertTrue(show(EngagementViewsTest.step(Step.MODAL, EngagementViewsTest.LAYOUT)).isShowing());
+    }
+
+    @Test
     public void thePictureInPictureVideoPlaysInABoxThatExpandsAndTracksIt() throws Exception {
         FlowManager.DialogHandle handle = show(EngagementViewsTest.step(Step.PIPVIDEO, "{type: 'VIDEO', fallbackUrl: '" + server.baseUrl() + "media/intro.mp4',"
                 + " video: {autoplay: true, repeat: false, playButtonUrl: '', pauseButtonUrl: '', defaultMute: true, controlsVisible: false,"

@@ -2,6 +2,8 @@ package views;
 
 import static engage.EngageHarness.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static views.EngagementViewsTest.findByText;
 
@@ -42,6 +44,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.common.StandardMethodCodec;
 import app.screenshot.EventBus;
+import app.trigger2.CampaignTrigger;
 import app.trigger2.PlotlineSdk;
 import app.trigger2.PlotlineWidgetView;
 import engage.EngageHarness;
@@ -73,7 +76,7 @@ public class WidgetsAndStoriesTest {
 
     Activity start(JSONArray widgets, String elementId) throws Exception {
         PlotlineWidgetView.shownStoryGroups.clear();
-        harness = new EngageHarness(new JSONObject().put("flows", new JSONArray()).put("widgets", widgets).toString());
+        harness = new EngageHarness(new JSONObject().put("flows", new JSONArray()).put("widgets", widgets).put("hiddenEvents", new JSONArray().put("Order Placed")).toString());
         harness.init();
         await(() -> !PlotlineSdk.getInstance().getStoryList().isEmpty());
         Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -101,6 +104,20 @@ public class WidgetsAndStoriesTest {
             return findByText(screen, "Your account is ready") != null;
         });
         assertEquals(1, harness.server.requests("postFlowEvent").size());
+    }
+
+    @Test
+    public void anEventThatAWidgetsRuleNamesUpdatesTheWidget() throws Exception {
+        JSONObject banner = banner("Thanks for your order").put("shouldRefreshWidget", false).put("userFilters",
+                new JSONArray("[{type: 'EVENT', key: 'Order Placed', aggregate: 'LAST_USED', relation: 'LESS_THAN', value: '86400000'}]"));
+        Activity activity = start(new JSONArray().put(banner), "home_banner");
+        View screen = activity.findViewById(android.R.id.content);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(findByText(screen, "Thanks for your order"));
+        CampaignTrigger.trackEventInContext("Order Placed", new JSONObject(), activity);
+        await(() -> findByText(screen, "Thanks for your order") != null);
+        assertEquals("Order Placed", harness.server.requests("sendEvents").get(0).getJSONObject("body")
+                .getJSONArray("eventsData").getJSONObject(0).getString("eventName"));
     }
 
     @Test
@@ -168,5 +185,13 @@ public class WidgetsAndStoriesTest {
             return slide[0] != null;
         });
         assertEquals("sl2", slide[0]);
+    }
+
+    @Test
+    public void aStoryAskedForFromTheApplicationOpensOverTheCurrentActivity() throws Exception {
+        Activity activity = startStories();
+        PlotlineSdk.showWidgetFor(EngageHarness.app(), "st1", null);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertSame(activity, CampaignTrigger.findActivity(ShadowDialog.getLatestDialog().getContext()));
     }
 }

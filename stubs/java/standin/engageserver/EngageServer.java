@@ -20,9 +20,12 @@ import org.json.JSONObject;
 /**
  * Campaigns: {"flows": [{flowId, triggerEvents, flowSteps, ...}], "studies": [{studyId,
  * triggerEvents, questions, ...}], "journeys": [{journeyId, triggerEvents, flowId}], "widgets",
- * "featureFlags", and any settings keys}, all sent as the init data. triggerJourneys picks the
- * first listed flow, study or journey whose triggers hold the event. GET /requests lists what was
- * received; GET /media/NAME answers the text of "media": {NAME: text}. Start: java standin.engageserver.EngageServer PORT CAMPAIGNS.json
+ * "featureFlags", and any settings keys}, all sent as the init data but the flows that another
+ * flow names as its "nextFlowId": postFlowEvent hands such a next flow out after a step event of
+ * the flow naming it. triggerJourneys picks the first listed flow, study or journey whose triggers
+ * hold the event. sendEvents answers, as updatedWidgets, the widgets with an EVENT rule (userFilters
+ * key or refevent) on a sent event. GET /requests lists what was received; GET /media/NAME answers
+ * the text of "media": {NAME: text}. Start: java standin.engageserver.EngageServer PORT CAMPAIGNS.json
  */
 public class EngageServer {
     public final HttpServer server;
@@ -102,10 +105,39 @@ public class EngageServer {
     public JSONObject answer(String call, JSONObject body, HttpExchange exchange) throws Exception {
         switch (call) {
             case "init":
-                if (campaigns.toString().equals(body.optString("oldResponseBody", null))) {
+                JSONObject data = new JSONObject(campaigns.toString());
+                JSONArray flows = new JSONArray();
+                for (int i = 0; campaigns.optJSONArray("flows") != null && i < campaigns.getJSONArray("flows").length(); i++) {
+                    JSONObject flow = campaigns.getJSONArray("flows").getJSONObject(i);
+                    if (find("flows", "nextFlowId", List.of(flow.optString("flowId")), null) == null) flows.put(flow);
+                }
+                if (data.has("flows")) data.put("flows", flows);
+                if (data.toString().equals(body.optString("oldResponseBody", null))) {
                     return new JSONObject().put("data", new JSONObject().put("patchString", "[]"));
                 }
-                return new JSONObject().put("data", new JSONObject(campaigns.toString()));
+                return new JSONObject().put("data", data);
+            case "postFlowEvent":
+                JSONObject flow = find("flows", "flowId", List.of(body.optString("flowId")), null);
+                JSONObject next = flow == null ? null : find("flows", "flowId", List.of(flow.optString("nextFlowId")), null);
+                return new JSONObject().put("status", "success").put("data", next == null ? new JSONObject() : new JSONObject().put("nextFlow", next));
+            case "sendEvents":
+                List<String> sent = new ArrayList<>();
+                for (int i = 0; body.optJSONArray("eventsData") != null && i < body.getJSONArray("eventsData").length(); i++) {
+                    sent.add(body.getJSONArray("eventsData").getJSONObject(i).optString("eventName"));
+                }
+                JSONArray updated = new JSONArray();
+                JSONArray widgets = campaigns.optJSONArray("widgets");
+                for (int i = 0; widgets != null && i < widgets.length(); i++) {
+                    JSONArray rules = widgets.getJSONObject(i).optJSONArray("userFilters");
+                    for (int j = 0; rules != null && j < rules.length(); j++) {
+                        JSONObject rule = rules.getJSONObject(j);
+                        if (rule.optString("type").equals("EVENT") && (sent.contains(rule.optString("key")) || sent.contains(rule.optString("refevent")))) {
+                            updated.put(widgets.getJSONObject(i));
+                            break;
+                        }
+                    }
+                }
+                return new JSONObject().put("status", "success").put("data", new JSONObject().put("updatedWidgets", updated));
             case "triggerJourneys":
                 return new JSONObject().put("data", trigger(body));
             case "requestUploadUrl":
@@ -161,7 +193,7 @@ public class EngageServer {
         JSONArray array = campaigns.optJSONArray(list);
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject campaign = array.getJSONObject(i);
-            if (ids.contains(campaign.optString(idKey)) && strings(campaign.optJSONArray("triggerEvents")).contains(event)) {
+            if (ids.contains(campaign.optString(idKey)) && (event == null || strings(campaign.optJSONArray("triggerEvents")).contains(event))) {
                 return campaign;
             }
         }

@@ -92,11 +92,11 @@ public class Question {
     public static List<Question> mockQuestions() {
         try {
             return parseList(new JSONArray()
-                    .put(new JSONObject().put("questionId", "mock-1").put("questionType", "NPS").put("title", "How likely are you to recommend us?")
+                    .put(new JSONObject().put("questionId", "mock-1").put("questionType", "SCALE_NPS").put("title", "How likely are you to recommend us?")
                             .put("colored", true).put("leftLabel", "Not likely").put("rightLabel", "Very likely"))
-                    .put(new JSONObject().put("questionId", "mock-2").put("questionType", "SINGLE_CHOICE").put("title", "What brought you here?")
-                            .put("options", new JSONArray().put(new JSONObject().put("id", "a").put("text", "Investing"))
-                                    .put(new JSONObject().put("id", "b").put("text", "Trading"))))
+                    .put(new JSONObject().put("questionId", "mock-2").put("questionType", "MCQ_SINGLE_CHOICE").put("title", "What brought you here?")
+                            .put("options", new JSONArray().put(new JSONObject().put("optionId", "a").put("optionText", "Investing"))
+                                    .put(new JSONObject().put("optionId", "b").put("optionText", "Trading"))))
                     .put(new JSONObject().put("questionId", "mock-3").put("questionType", "TEXT").put("title", "Anything else?")
                             .put("hint", "Type here")));
         } catch (JSONException e) {

@@ -8,8 +8,9 @@ import org.json.JSONObject;
 
 /**
  * A node of a step's layout tree. A node is valid when it has a type and all its children are
- * valid; paddingX and paddingY (dp) widen an anchored step's element bounds. A video node holds
- * its player settings and the plain video URL used when it has no stream.
+ * valid; paddingX and paddingY (dp) widen an anchored step's element bounds. Every node holds
+ * video player settings (the defaults unless it gives its own); a video node also holds the plain
+ * video URL used when it has no stream.
  */
 public class SlideNode {
     public boolean valid = false;
@@ -18,7 +19,7 @@ public class SlideNode {
     public Integer paddingX = 0;
     public Integer paddingY = 0;
     public JSONObject json = new JSONObject();
-    public VideoConfig video;
+    public VideoConfig video = new VideoConfig();
     public String fallbackUrl = "";
     public String text = "";
     public String url = "";

@@ -34,7 +34,7 @@ public class StoryManager {
                     slideIndexes.put(storyId, itemIndex - 1);
                 }
                 Activity activity = CampaignTrigger.findActivity(context);
-                new StoryDialog(activity != null ? activity : context, stories, groupIndex, config, slideIndexes, null).show();
+                new StoryDialog(activity != null ? activity : PlotlineSdk.getInstance().getCurrentActivity(), stories, groupIndex, config, slideIndexes, null).show();
             }));
         }));
     }

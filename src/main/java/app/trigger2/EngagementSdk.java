@@ -1,7 +1,0 @@
-package app.trigger2;
-
-/**
- * The SDK singleton under the name some callers use; getInstance is PlotlineSdk's.
- */
-public class EngagementSdk extends SdkManager {
-}

@@ -1,7 +1,0 @@
-package app.trigger2;
-
-/**
- * The push entry points under the name some callers use.
- */
-public class PushHelper extends PlotlinePush {
-}
