@@ -76,6 +76,7 @@ public class Device {
     /** Activities paused and stopped: covered by another one, or the app is in the background. */
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private boolean inBackground;
+    private final Map<WebView, String> pageCalls = new java.util.WeakHashMap<>();
     private ActivityController<? extends Activity> launcher;
     private String mainChannel;
 
@@ -470,6 +471,17 @@ public class Device {
             for (View view : decorChildren(c.get())) {
                 if (shown.add(view)) out.println("shown on " + c.get().getClass().getSimpleName() + ": " + view.getClass().getName());
             }
+            printPageCalls(c.get().getWindow().getDecorView());
+        }
+    }
+
+    /** The script native code last ran on each page, when it is a new one (the chart page's live data among them). */
+    private void printPageCalls(View view) {
+        if (view instanceof WebView) {
+            String script = shadowOf((WebView) view).getLastEvaluatedJavascript();
+            if (script != null && !script.equals(pageCalls.put((WebView) view, script))) out.println("page <- " + script);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printPageCalls(((ViewGroup) view).getChildAt(i));
         }
     }
 
