@@ -342,6 +342,22 @@ public class Device {
         settle();
     }
 
+    /** Clicks a view of the home-screen widget (after widget-update), named by its id, as the home screen does. */
+    public void widgetClick(String viewName) {
+        int viewId = app.getResources().getIdentifier(viewName, "id", app.getPackageName());
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName());
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(update, 0)) {
+            for (int id : AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, receiver.activityInfo.name))) {
+                View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id).findViewById(viewId);
+                if (view == null) continue;
+                view.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no widget view " + viewName);
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends android.appwidget.AppWidgetProvider> receiverClass(ResolveInfo receiver) {
         try {

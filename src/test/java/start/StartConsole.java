@@ -31,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   tap &lt;notification id&gt; [tag]   taps a posted notification (the tag picks among several with the id)
  *   swipe &lt;notification id&gt; [tag] swipes a posted notification away
  *   widget-update                  the home-screen widget's update broadcast
+ *   widget-click &lt;view id&gt;         clicks a view of the home-screen widget
  *   js &lt;interface&gt; &lt;method&gt; &lt;json array&gt;   the chart page calling its JavaScript interface
  *   view &lt;viewType&gt; &lt;json params&gt;  Dart showing a platform view
  *   wait &lt;seconds&gt;                lets time pass (alarms that fall due go off)
@@ -122,6 +123,9 @@ public class StartConsole {
                 return views;
             case "widget-update":
                 device.widgetUpdate();
+                return views;
+            case "widget-click":
+                device.widgetClick(rest);
                 return views;
             case "message": {
                 String[] parts = rest.split("\\s+", 2);
