@@ -509,6 +509,8 @@ public class Device {
         List<View> children = new ArrayList<>();
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         for (int i = 0; i < decor.getChildCount(); i++) children.add(decor.getChildAt(i));
+        ViewGroup content = decor.findViewById(android.R.id.content);
+        for (int i = 0; content != null && i < content.getChildCount(); i++) children.add(content.getChildAt(i));
         return children;
     }
 
