@@ -16,6 +16,7 @@ import com.google.gson.JsonObject
  */
 class JsonParser(val onData: (data: Data) -> Unit) {
     private var jsonData: String = ""
+    private val gson = Gson()
 
     private fun parseData() {
         // Text after the last newline is kept as a partial line for the next chunk; "a\nb\nc"
@@ -28,14 +29,14 @@ class JsonParser(val onData: (data: Data) -> Unit) {
             val splitList = tempJsonString.split('\n')
             for (parseString in splitList) {
                 try {
-                    val line = Gson().fromJson(parseString, JsonObject::class.java)
+                    val line = gson.fromJson(parseString, JsonObject::class.java)
                     val streamType = StreamingType.values().first { it.value == line.get("streaming_type").asString }
                     val cls = when (streamType) {
                         StreamingType.QUOTE, StreamingType.L1S -> QuoteLevelOneResponse::class.java
                         StreamingType.QUOTE2, StreamingType.L2S -> QuoteLevelTwoResponse::class.java
                         StreamingType.INTRADAY_OHLC -> IntradayOHLCResponse::class.java
                     }
-                    onData.invoke(Gson().fromJson(line.get("data"), cls) as Data)
+                    onData.invoke(gson.fromJson(line.get("data"), cls) as Data)
                 } catch (e: Exception) {
                     LogConfig().printLog("onData Error: $e")
                 }
