@@ -3,11 +3,13 @@ package flutter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import com.example.sbi_capital_securities.MainActivity;
 import com.google.firebase.FirebaseApp;
+import io.flutter.plugin.common.FlutterException;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,6 +72,23 @@ public class AuthPluginTest {
         List<Object> events = dart.events(stream);
         assertEquals("one event for the sign-up, none after the cancel", 1, events.size());
         assertEquals("di@example.com", ((Map<?, ?>) ((Map<?, ?>) events.get(0)).get("user")).get("email"));
+    }
+
+    @Test
+    public void listeningAgainOnARunningStreamRestartsItSoEventsArriveOnce() {
+        String stream = (String) send("AuthApi.registerIdTokenListener", APP).get(0);
+        dart.call(stream, "listen", null);
+        dart.call(stream, "listen", null);
+        send("AuthApi.createUserWithEmailAndPassword", APP, "ed@example.com", "secret5");
+        dart.call(stream, "cancel", null);
+        send("AuthApi.signOut", APP);
+        assertEquals("one event for the sign-up, none after the cancel", 1, dart.events(stream).size());
+        try {
+            dart.call(stream, "cancel", null);
+            fail();
+        } catch (FlutterException e) {
+            assertEquals("No active stream to cancel", e.getMessage());
+        }
     }
 
     @Test

@@ -22,9 +22,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -43,7 +45,6 @@ import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -71,8 +72,8 @@ public class Device {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     /** The notifications shown, by id and tag, with their title and text. */
     private Map<String, String> shownNotifications = new LinkedHashMap<>();
-    /** Dialogs and views on an activity's window already printed (or there at its start). */
-    private final Set<Object> shown = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** Dialogs and views on an activity's window printed as shown, by what they are (the window's own frame, there at its start, by null). */
+    private final Map<Object, String> shown = new IdentityHashMap<>();
     /** Activities paused and stopped: covered by another one, or the app is in the background. */
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private boolean inBackground;
@@ -97,7 +98,7 @@ public class Device {
         if (intent != null) main.putExtras(intent);
         launcher = Robolectric.buildActivity(cls, main.setClassName(app, cls.getName())).setup();
         activities.add(launcher);
-        shown.addAll(decorChildren(launcher.get()));
+        frame(launcher.get());
         mainChannel = (String) cls.getField("CHANNEL_NAME").get(null);
         out.println("started " + cls.getName());
         settle();
@@ -296,12 +297,25 @@ public class Device {
         settle();
     }
 
-    /** An intent for an Activity: the running singleTop launcher gets it through onNewIntent, any other starts one. */
+    /**
+     * An intent for an Activity, which brings the app to the foreground: with REORDER_TO_FRONT the
+     * running launcher comes over those above it and gets it through onNewIntent, as the singleTop
+     * launcher does when it is the top one not finishing; else a new Activity starts.
+     */
     private void launch(Intent intent) throws Exception {
-        if (launcher != null && intent.getComponent() != null
-                && intent.getComponent().getClassName().equals(launcher.get().getClass().getName())) {
+        boolean reorder = (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0;
+        ActivityController<? extends Activity> running = null;
+        for (ActivityController<? extends Activity> c : activities) if (!c.get().isFinishing()) running = c;
+        if (launcher != null && intent.getComponent() != null && activities.contains(launcher)
+                && intent.getComponent().getClassName().equals(launcher.get().getClass().getName()) && (reorder || running == launcher)) {
+            ActivityController<? extends Activity> covered = top();
+            if (covered != launcher && !stopped.contains(covered)) covered.pause();
+            activities.remove(launcher);
+            activities.add(launcher);
             out.println("onNewIntent " + launcher.get().getClass().getName());
             launcher.newIntent(intent);
+            if (covered != launcher && stopped.add(covered)) covered.stop();
+            inBackground = false;
         } else {
             startActivity(intent);
         }
@@ -421,17 +435,20 @@ public class Device {
 
     /** Lets time pass: the main looper runs what falls due. */
     public void waitFor(Duration duration) throws InterruptedException {
-        // Real time passes too, so that the program's own threads (network, jobs) get on meanwhile.
-        for (long end = System.nanoTime() + duration.toNanos(); System.nanoTime() < end; ) {
+        // Real time passes too, so that the program's own threads (network, jobs) get on meanwhile;
+        // the looper's clock (whole milliseconds) moves with the real time that passed, to the end.
+        long start = System.nanoTime(), from = SystemClock.uptimeMillis();
+        for (long passed = 0; passed < duration.toMillis(); ) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            passed = Math.min((System.nanoTime() - start) / 1_000_000, duration.toMillis());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(from + passed - SystemClock.uptimeMillis()));
             settle();
         }
     }
 
     /**
      * Runs what is due (the looper, then the alarms whose time has come), then prints notifications
-     * posted, starts activities started, destroys a finished top one (the one under it comes back)
+     * posted, starts activities started, destroys finished ones (the one under the top one comes back)
      * and prints the dialogs and views that came on an activity's window.
      */
     public void settle() {
@@ -470,25 +487,79 @@ public class Device {
                 }
             }
         }
-        for (ActivityController<? extends Activity> top; (top = top()) != null && top.get().isFinishing(); activities.remove(top)) {
-            if (stopped.remove(top)) top.destroy();
-            else top.pause().stop().destroy();
+        for (ActivityController<? extends Activity> finished : new ArrayList<>(activities)) {
+            if (!finished.get().isFinishing()) continue;
+            activities.remove(finished);
+            if (stopped.remove(finished)) finished.destroy();
+            else finished.pause().stop().destroy();
         }
         ActivityController<? extends Activity> top = top();
         if (top != null && !inBackground && stopped.remove(top)) top.restart().resume().postResume();
+        for (Iterator<Map.Entry<Object, String>> it = shown.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Object, String> e = it.next();
+            String name = e.getValue();
+            if (e.getKey() instanceof Dialog ? !((Dialog) e.getKey()).isShowing() : !((View) e.getKey()).isAttachedToWindow()) {
+                it.remove();
+                if (name != null) out.println("gone from " + name);
+            }
+        }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && shown.add(dialog)) {
+            if (dialog.isShowing() && !shown.containsKey(dialog)) {
                 View decor = dialog.getWindow().getDecorView();
-                out.println("shown on " + activityOf(dialog.getContext()) + ": " + dialog.getClass().getName()
-                        + " (dialog " + decor.getWidth() + "x" + decor.getHeight() + ")");
+                shown.put(dialog, activityOf(dialog.getContext()) + ": " + dialog.getClass().getName());
+                out.println("shown on " + shown.get(dialog) + " (dialog " + decor.getWidth() + "x" + decor.getHeight() + ")" + texts(decor));
             }
         }
         for (ActivityController<? extends Activity> c : activities) {
             for (View view : decorChildren(c.get())) {
-                if (shown.add(view)) out.println("shown on " + c.get().getClass().getSimpleName() + ": " + view.getClass().getName());
+                if (shown.containsKey(view)) continue;
+                shown.put(view, c.get().getClass().getSimpleName() + ": " + view.getClass().getName());
+                out.println("shown on " + shown.get(view) + texts(view));
             }
             printPageCalls(c.get().getWindow().getDecorView());
         }
+    }
+
+    /** The texts a view and those in it show, each quoted. */
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.append(" \"").append(((TextView) view).getText()).append('"');
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        return texts.toString();
+    }
+
+    /** The view on the top window that shows this text, or null: the window's views are searched in order, the last one found wins (the one drawn on top). */
+    private static View showing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        View found = view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inChild = showing(((ViewGroup) view).getChildAt(i), text);
+            if (inChild != null) found = inChild;
+        }
+        return found;
+    }
+
+    /**
+     * A finger's tap on the view that shows this text on the top window (the last dialog showing on
+     * the top activity, else that activity's own window): a touch down and up at its middle, handed
+     * to the window as the screen hands it on.
+     */
+    public void click(String text) {
+        Activity activity = top().get();
+        View window = activity.getWindow().getDecorView();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && activity(dialog.getContext()) == activity) window = dialog.getWindow().getDecorView();
+        }
+        View view = showing(window, text);
+        if (view == null) throw new IllegalArgumentException("nothing on the top window shows \"" + text + "\"");
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long downTime = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     /** The script native code last ran on each page, when it is a new one (the chart page's live data among them). */
@@ -515,8 +586,19 @@ public class Device {
     }
 
     private static String activityOf(Context context) {
+        Activity activity = activity(context);
+        return activity == null ? "no activity" : activity.getClass().getSimpleName();
+    }
+
+    private static Activity activity(Context context) {
         while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
-        return context == null ? "no activity" : context.getClass().getSimpleName();
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** The window's own frame, there at an activity's start: not printed as shown. */
+    private void frame(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) shown.put(decor.getChildAt(i), null);
     }
 
     /** A new activity covers the one on top: that one is paused, and stopped once the new one shows. */
@@ -526,7 +608,7 @@ public class Device {
         if (covered != null && !stopped.contains(covered)) covered.pause();
         ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent).setup();
         activities.add(started);
-        shown.addAll(decorChildren(started.get()));
+        frame(started.get());
         if (covered != null && stopped.add(covered)) covered.stop();
         inBackground = false;
     }

@@ -30,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   intent &lt;json extras&gt;          an intent with extras to MainActivity (a tap)
  *   tap &lt;notification id&gt; [tag]   taps a posted notification (the tag picks among several with the id)
  *   swipe &lt;notification id&gt; [tag] swipes a posted notification away
+ *   click &lt;text&gt;                 a finger's tap on the view that shows the text on the top window (a dialog, else the activity)
  *   widget-update                  the home-screen widget's update broadcast
  *   widget-click &lt;view id&gt;         clicks a view of the home-screen widget
  *   js &lt;interface&gt; &lt;method&gt; &lt;json array&gt;   the chart page calling its JavaScript interface
@@ -120,6 +121,9 @@ public class StartConsole {
                 return views;
             case "back":
                 device.back();
+                return views;
+            case "click":
+                device.click(rest);
                 return views;
             case "widget-update":
                 device.widgetUpdate();

@@ -2,6 +2,7 @@ package start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -51,6 +52,34 @@ public class StartTest {
     }
 
     @Test
+    public void aWaitMovesTheLooperClockByTheWholeTime() throws Exception {
+        device.start(null);
+        long before = android.os.SystemClock.uptimeMillis();
+        device.waitFor(Duration.ofMillis(1500));
+        assertEquals(1500, android.os.SystemClock.uptimeMillis() - before);
+    }
+
+    @Test
+    public void aPushTapInTheBackgroundBringsMainActivityOverTheChart() throws Exception {
+        device.start(null);
+        device.call(null, "shieldInit", Device.fromJson(new JSONObject("{secretKey: 'k', isCrypto: false}")));
+        JSONObject symbol = new JSONObject("{exc: 'NSE', streamSym: '2885_NSE', id: '2885', dispSymbol: 'ACME', precision: 2, ltp: '105.50'}");
+        device.call(null, "preLoadChart", Device.fromJson(new JSONObject("{url: 'https://chart.example/chart', isChartIQ: true}")
+                .put("data", new JSONObject().put("appID", "APP1").put("symbolObject", symbol))));
+        device.call(null, "showChart", Device.fromJson(new JSONObject("{chartUrl: 'https://chart.example/chart', socketHostUrl: 'localhost',"
+                + " socketHostPort: 1, binaryStream: true, isChartIQ: true, selectedTheme: 'LIGHT'}").put("symbolObject", symbol)));
+        device.background();
+        device.fcm(new JSONObject("{push_from: 'MSIL_PUBLISHER', title: 'Results', body: 'ACME is up'}"));
+        android.service.notification.StatusBarNotification posted = EngageHarness.app()
+                .getSystemService(android.app.NotificationManager.class).getActiveNotifications()[0];
+        device.tapNotification(posted.getId(), posted.getTag());
+        assertEquals(androidx.lifecycle.Lifecycle.State.RESUMED,
+                ((androidx.fragment.app.FragmentActivity) device.launcher()).getLifecycle().getCurrentState());
+        assertEquals(androidx.lifecycle.Lifecycle.State.RESUMED,
+                androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
+    }
+
+    @Test
     public void aTapByTagOpensThatPushInTheOneMainActivity() throws Exception {
         device.start(null);
         device.fcm(push("c1", null));
@@ -81,7 +110,23 @@ public class StartTest {
     public void anEngagementFlowShowsOnMainActivity() throws Exception {
         engage(new JSONArray());
         device.invoke("app.trigger2.PlotlineSdk.showScreenWithData", new JSONArray().put("Order Placed").put(new JSONObject()));
-        awaitPrinted("shown on MainActivity: android.app.Dialog");
+        awaitPrinted("\"Thanks for your order\"");
+        assertTrue(printed.toString().contains("shown on MainActivity: android.app.Dialog (dialog"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        device.settle();
+        assertTrue(printed.toString().contains("gone from MainActivity: android.app.Dialog"));
+    }
+
+    @Test
+    public void theMockSurveyIsAnsweredByClicksOnItsTexts() throws Exception {
+        engage(new JSONArray());
+        device.invoke("app.trigger2.PlotlineSdk.showMockStudy", new JSONArray());
+        device.waitFor(Duration.ofSeconds(1));
+        device.click("9");
+        device.waitFor(Duration.ofSeconds(1));
+        EngageHarness.await(() -> engage.server.requests("submitStudyAnswer").size() == 1);
+        assertEquals("[\"9\"]", engage.server.requests("submitStudyAnswer").get(0).getJSONObject("body").getJSONArray("answer").toString());
+        assertThrows(IllegalArgumentException.class, () -> device.click("Not on the screen"));
     }
 
     @Test

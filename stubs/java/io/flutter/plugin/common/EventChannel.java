@@ -1,8 +1,10 @@
 // Stand-in for the Flutter engine: a stream of events to the Dart side. Dart starts it with a
-// "listen" call and stops it with "cancel"; each event is sent as a success envelope.
+// "listen" call and stops it with "cancel"; each event is sent as a success envelope. One stream
+// runs at a time.
 package io.flutter.plugin.common;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicReference;
 
 public final class EventChannel {
     private final BinaryMessenger messenger;
@@ -20,28 +22,42 @@ public final class EventChannel {
     }
 
     public void setStreamHandler(StreamHandler handler) {
+        // The sink of the stream running now: a listen while one runs cancels it first, and events
+        // sent on a sink that is no longer the running one are dropped.
+        AtomicReference<EventSink> running = new AtomicReference<>();
         messenger.setMessageHandler(name, handler == null ? null : (message, reply) -> {
             MethodCall call = codec.decodeMethodCall(message);
             try {
                 if ("listen".equals(call.method)) {
-                    handler.onListen(call.arguments, new EventSink() {
+                    EventSink sink = new EventSink() {
                         @Override
                         public void success(Object event) {
-                            messenger.send(name, codec.encodeSuccessEnvelope(event));
+                            if (running.get() == this) messenger.send(name, codec.encodeSuccessEnvelope(event));
                         }
 
                         @Override
                         public void error(String errorCode, String errorMessage, Object errorDetails) {
-                            messenger.send(name, codec.encodeErrorEnvelope(errorCode, errorMessage, errorDetails));
+                            if (running.get() == this) messenger.send(name, codec.encodeErrorEnvelope(errorCode, errorMessage, errorDetails));
                         }
 
                         @Override
                         public void endOfStream() {
-                            messenger.send(name, null);
+                            if (running.get() == this) messenger.send(name, null);
                         }
-                    });
+                    };
+                    if (running.getAndSet(sink) != null) handler.onCancel(null);
+                    try {
+                        handler.onListen(call.arguments, sink);
+                    } catch (RuntimeException e) {
+                        running.set(null);
+                        throw e;
+                    }
                     reply.reply(codec.encodeSuccessEnvelope(null));
                 } else if ("cancel".equals(call.method)) {
+                    if (running.getAndSet(null) == null) {
+                        reply.reply(codec.encodeErrorEnvelope("error", "No active stream to cancel", null));
+                        return;
+                    }
                     handler.onCancel(call.arguments);
                     reply.reply(codec.encodeSuccessEnvelope(null));
                 } else {
