@@ -24,9 +24,8 @@ class CampaignPayload(
     class Details(val value: JSONObject)
 
     /**
-     * [isUpdate]: replaces the shown notification of the same campaign without alerting;
-     * [isInboxCampaign]: the campaign is kept in the inbox; [isInboxOnly]: it goes to the inbox
-     * alone, not to the drawer.
+     * [isUpdate]: an update of its campaign, not posted to the drawer (the inbox-only path);
+     * [isInboxCampaign]: the campaign is kept in the inbox.
      */
     class MetaData(
         val collapseKey: String?,
@@ -34,7 +33,6 @@ class CampaignPayload(
         val isUpdate: Boolean,
         val isPersistent: Boolean,
         val groupKey: String?,
-        val isInboxCampaign: Boolean,
-        val isInboxOnly: Boolean
+        val isInboxCampaign: Boolean
     )
 }

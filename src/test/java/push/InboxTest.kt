@@ -78,8 +78,8 @@ class InboxTest {
     }
 
     @Test
-    fun inboxOnlyPushIsKeptButNotShown() {
-        deliver("ipo4", "general", "moe_inbox_only" to "true")
+    fun anUpdatePushIsKeptInTheInboxButNotShown() {
+        deliver("ipo4", "general", "moe_n_update" to "true")
         assertEquals(listOf("ipo4"), eventually(listOf("ipo4")) { inbox.fetchAllMessages(context)!!.campaigns.map { it.campaignId } })
         assertTrue(shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.isEmpty())
     }

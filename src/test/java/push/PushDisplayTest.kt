@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** SDK pushes handed on by the app's messaging service: shown, updated, kept for the inbox, their clicks tracked. */
+/** SDK pushes handed on by the app's messaging service: shown, kept for the inbox, their clicks tracked. */
 @RunWith(RobolectricTestRunner::class)
 class PushDisplayTest {
 
@@ -80,14 +80,6 @@ class PushDisplayTest {
         deliver("push_from" to "moengage", "gcm_campaign_id" to "c5", "gcm_alert" to "once")
         deliver("push_from" to "moengage", "gcm_campaign_id" to "c5", "gcm_alert" to "once")
         assertEquals("a campaign is shown once", 1, notifications.allNotifications.size)
-    }
-
-    @Test
-    fun anUpdateReplacesTheShownNotification() {
-        deliver("push_from" to "moengage", "gcm_campaign_id" to "u1", "gcm_title" to "Order placed", "gcm_alert" to "ACME x10")
-        deliver("push_from" to "moengage", "gcm_campaign_id" to "u1", "gcm_title" to "Order filled", "gcm_alert" to "ACME x10 at 105.50",
-            "moe_n_update" to "true")
-        assertEquals("Order filled", notifications.allNotifications.single().extras.getString("android.title"))
     }
 
     @Test

@@ -76,6 +76,7 @@ class RichPushTest {
         fire("action_progress_update")
         assertTrue("progress re-posts the notification", eventually(true) { notifications.getNotification("t1", 17987).let { it != null && it !== first } })
         val second = notifications.getNotification("t1", 17987)
+        assertEquals("a tick shows the first post's time", first.`when`, second.`when`)
         fire("action_progress_update")
         assertTrue(eventually(true) { notifications.getNotification("t1", 17987) !== second })
         awaitStart(sdkInstance)

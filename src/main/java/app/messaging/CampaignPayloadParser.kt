@@ -29,8 +29,7 @@ class CampaignPayloadParser(private val sdkInstance: SdkInstance) {
                 payload.getString("moe_n_update").toBoolean(),
                 payload.getString(GcmKeys.IS_PERSISTENT).toBoolean(),
                 payload.getString(GcmKeys.G_KEY),
-                payload.getString(GcmKeys.PUSH_TO_INBOX).toBoolean(),
-                payload.getString("moe_inbox_only").toBoolean()
+                payload.getString(GcmKeys.PUSH_TO_INBOX).toBoolean()
             )
         )
     }

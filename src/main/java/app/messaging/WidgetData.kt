@@ -21,7 +21,7 @@ class WidgetData(private val storage: LocalStorage, private val sdkInstance: Sdk
     fun getCampaignPayloadById(campaignId: String): CampaignPayload? {
         val details = JSONObject(preferences.getString(CAMPAIGN_PREFIX + campaignId, null) ?: return null)
         val payload = Bundle()
-        details.keys().forEach { payload.putString(it, details.getString(it)) }
+        details.keys().forEach { key -> (details.get(key) as? Long)?.let { payload.putLong(key, it) } ?: payload.putString(key, details.getString(key)) }
         return CampaignPayloadParser(sdkInstance).parse(payload)
     }
 

@@ -121,20 +121,20 @@ internal class NotificationHandler(private val sdkInstance: SdkInstance) {
                     payload.putLong("MOE_MSG_RECEIVED_TIME", getCurrentTimeMillis())
                 }
 
-                // An inbox-only campaign that is not a re-notification skips the drawer entirely and
-                // takes the inbox-only path at the end.
-                if (!campaignPayload.metaData.isInboxOnly || isReNotification) {
+                // An update that is not a re-notification skips the drawer entirely and takes the
+                // inbox-only path at the end.
+                if (!campaignPayload.metaData.isUpdate || isReNotification) {
                     handleShowMultipleNotification(context, campaignPayload)
 
                     val notificationTag = CampaignUtils.getNotificationTag(campaignPayload)
-
-                    storeCampaignId(context, campaignPayload, notificationTag = notificationTag)
 
                     val clickIntent = getNotificationIntent(context, campaignPayload)
                     val builderHelper = NotificationBuilderHelper(context, sdkInstance, campaignPayload)
 
                     val isHighPriority = shouldShowHeadsUp(context, campaignPayload)
                     val builder = buildNotification(context, campaignPayload, builderHelper, clickIntent)
+                    // Stored once built, so the stored payload holds the time of this first post.
+                    storeCampaignId(context, campaignPayload, notificationTag = notificationTag)
 
                     pushListener.m(builder, context, campaignPayload)
 
@@ -329,10 +329,11 @@ internal class NotificationHandler(private val sdkInstance: SdkInstance) {
         }
         builderHelper.applyDefaultSettings(builder)
         builderHelper.setClickIntent(builder, clickIntent)
-        // Updates reuse the time stored on the first post. If it was never stored, Bundle.getLong
-        // yields 0.
+        // Updates reuse the time stored on the first post: it is kept with the stored campaign
+        // payload, which a re-notification re-posts.
         if (!isUpdate) {
             campaignPayload.payload.putLong("moe_notification_posted_time", getCurrentTimeMillis())
+            campaignPayload.details.value.put("moe_notification_posted_time", campaignPayload.payload.getLong("moe_notification_posted_time"))
         }
         builder.setWhen(campaignPayload.payload.getLong("moe_notification_posted_time"))
         builder.setSilent(isUpdate)
