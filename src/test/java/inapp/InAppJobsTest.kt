@@ -68,11 +68,14 @@ class InAppJobsTest {
     @Test
     fun aNewUniqueIdSyncsTheCampaignsForThatUserAtOnce() {
         server = InApp.server(emptyList(), emptyList())
-        InApp.start()
+        val (instance, _) = InApp.start()
         AnalyticsHelper.setUniqueId(InApp.context, "user-7")
         InApp.waitFor("the meta sync for the new user") {
             server!!.calls("/v3/campaigns/inapp/live").any { it.body.toString().contains("user-7") }
         }
+        InApp.await(instance)
+        val ids = server!!.calls("/v3/campaigns/inapp/live").single { it.body.toString().contains("user-7") }.body.getJSONObject("user_identifiers")
+        assertEquals(listOf("user-7", "user-7"), listOf(ids.getString("uid"), ids.getJSONObject("identities").getString("uid")))
     }
 
     @Test

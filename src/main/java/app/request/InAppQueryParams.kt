@@ -11,5 +11,6 @@ fun queryParamsFrom(uid: String?, identities: Map<String, String>?, extra: JSONO
     .put("identities", identities?.let { JSONObject(it as Map<*, *>) })
     .also { params -> extra?.keys()?.forEach { params.put(it, extra.get(it)) } }
 
+/** An identity change's state holds the user's whole identifiers as stored, the uid among them. */
 internal fun queryParamsFromUserState(userStateData: UserStateData): JSONObject =
-    queryParamsFrom(userStateData.data.getStringOrNull("uid"), userStateData.data.getMapOrNull<String, String>("identities"), null)
+    userStateData.data.getMapOrNull<String, String>("identities").let { queryParamsFrom(it?.get("uid"), it, null) }

@@ -74,7 +74,7 @@ class InAppHandlerImpl : InAppHandler {
             RegistrationResult.SESSION_CHANGED -> sdkInstance.taskManager.submit(Job("INAPP_SESSION_CHANGE", false) {
                 InAppDisplayManager(AnalyticsController.applicationContext, sdkInstance).showSessionChangeInApp()
             })
-            RegistrationResult.USER_IDENTITY_SET, RegistrationResult.USER_IDENTITY_UPDATED, RegistrationResult.USER_UNIQUE_ID_SET ->
+            RegistrationResult.USER_IDENTITY_SET, RegistrationResult.USER_IDENTITY_UPDATED ->
                 sdkInstance.taskManager.submit(Job("INAPP_IDENTITY_CHANGE", false) {
                     syncMeta(AnalyticsController.applicationContext, sdkInstance, SyncType.IMMEDIATE, stateData)
                 })
