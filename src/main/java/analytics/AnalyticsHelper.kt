@@ -10,6 +10,7 @@ import app.sdk.Attribute
 import app.sdk.SdkInstance
 import attributes.AttributeLevel
 import core.device.AnalyticsController
+import core.device.RegistrationCalls
 import core.device.SdkInstanceRegistry
 import exceptions.SdkException
 import java.util.Date
@@ -580,6 +581,17 @@ object AnalyticsHelper {
     ) {
         // Runs inline with no try; exceptions from the controller reach the caller.
         AnalyticsController.forInstance(sdkInstance).logNotificationStatus(context, status)
+    }
+
+    /**
+     * Deletes the user on the server; once deleted there, the user's data, in-app campaigns and
+     * cards are cleared on the device.
+     */
+    fun deleteUser(context: Context) {
+        val sdkInstance = SdkInstanceRegistry.getDefaultInstance() ?: return
+        sdkInstance.taskManager.submit(Job("DELETE_USER", false) {
+            RegistrationCalls.deleteUser(context, sdkInstance)
+        })
     }
 
     fun resetDefaultInstance(context: Context) {

@@ -6,6 +6,7 @@ import core.device.AnalyticsController
 import core.device.RegistrationCalls
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,8 +33,11 @@ class ServerCallsTest {
         assertFalse(server.isEnrolled(uniqueId))
 
         AnalyticsHelper.setUniqueId(context, "user-7")
-        assertTrue(RegistrationCalls.deleteUser(context, instance))
+        AnalyticsHelper.deleteUser(context)
+        Sdk.await(instance)
         assertEquals("user-7", server.calls("/v1/sdk/customer/delete").single().body.getString("identity_value"))
+        assertFalse("the server forgets the user", server.devices().containsKey(uniqueId))
+        assertNull(AnalyticsController.getStorageController(context, instance).getUserUniqueId())
 
         assertEquals(listOf("a1.example:443"), AnalyticsController.getAuthorityHandler(context, instance).fetchAuthorities().map { it.url })
         val authorization = AnalyticsController.getAuthorizationHandler(context, instance)

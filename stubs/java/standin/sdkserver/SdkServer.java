@@ -137,7 +137,7 @@ public final class SdkServer {
             if (!call.body.has("viewsInfo") || !call.body.has("meta")) throw new IllegalArgumentException("no batch");
             send(exchange, 200, success());
         } else if (path.equals("/v1/sdk/customer/delete")) {
-            devices.remove(call.body.optString("identity_value"));
+            devices.remove(uniqueId);
             send(exchange, 200, success());
         } else if (path.startsWith("/v1/sdk_logging/android/")) {
             if (!call.body.has("logs")) throw new IllegalArgumentException("no logs");
