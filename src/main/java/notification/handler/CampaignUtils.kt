@@ -24,7 +24,7 @@ object CampaignUtils {
 
     fun isReNotification(payload: Bundle): Boolean = payload.getBoolean("moe_re_notify", false)
 
-    /** An update push, or a template's re-notification, which changes the shown notification silently. */
+    /** An update push, or a template's re-notification: the shown notification changes silently. */
     fun isNotificationUpdate(campaignPayload: CampaignPayload): Boolean =
         campaignPayload.metaData.isUpdate || isReNotification(campaignPayload.payload)
 
