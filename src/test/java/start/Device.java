@@ -15,9 +15,13 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -59,6 +63,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowView;
 
 /**
@@ -74,11 +80,15 @@ public class Device {
     private Map<String, String> shownNotifications = new LinkedHashMap<>();
     /** Dialogs and views on an activity's window printed as shown, by what they are (the window's own frame, there at its start, by null). */
     private final Map<Object, String> shown = new IdentityHashMap<>();
+    /** The texts last printed for each of them. */
+    private final Map<Object, String> shownTexts = new IdentityHashMap<>();
     /** Activities paused and stopped: covered by another one, or the app is in the background. */
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private boolean inBackground;
     private final Map<WebView, String> pageCalls = new java.util.WeakHashMap<>();
     private ActivityController<? extends Activity> launcher;
+    /** The intent the task was started with (its root's), as the launcher sends it. */
+    private Intent root;
     private String mainChannel;
 
     public Device(PrintStream out) {
@@ -88,15 +98,17 @@ public class Device {
         ShadowView.setUseRealViewAnimations(true);
     }
 
-    /** Creates the manifest's content providers, then starts its launcher Activity through its lifecycle. */
+    /** Puts the device online, creates the manifest's content providers, then starts its launcher Activity through its lifecycle. */
     public Activity start(Intent intent) throws Exception {
+        online();
         createProviders();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new IllegalStateException("no launcher Activity in the manifest");
         Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
         if (intent != null) main.putExtras(intent);
-        launcher = Robolectric.buildActivity(cls, main.setClassName(app, cls.getName())).setup();
+        root = new Intent(main.setClassName(app, cls.getName()));
+        launcher = Robolectric.buildActivity(cls, main).setup();
         activities.add(launcher);
         frame(launcher.get());
         mainChannel = (String) cls.getField("CHANNEL_NAME").get(null);
@@ -132,12 +144,34 @@ public class Device {
         f.set(target, value);
     }
 
+    /**
+     * The network of a device that reaches the stand-ins: the active one connected, with internet and
+     * validated (as work that needs a network, WorkManager's CONNECTED, asks).
+     */
+    private void online() {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /** The launcher Activity shown: the topmost instance of its class, whose Dart side the console plays. */
     public Activity launcher() {
-        return launcher.get();
+        return main().get();
+    }
+
+    private ActivityController<? extends Activity> main() {
+        ActivityController<? extends Activity> main = launcher;
+        for (ActivityController<? extends Activity> c : activities) if (c.get().getClass() == launcher.get().getClass()) main = c;
+        return main;
     }
 
     private DartExecutor dart() {
-        return ((FlutterFragmentActivity) launcher.get()).getFlutterEngine().getDartExecutor();
+        return ((FlutterFragmentActivity) launcher()).getFlutterEngine().getDartExecutor();
     }
 
     /** A method call from the Dart side; returns the printed reply, or null if none came. */
@@ -209,8 +243,8 @@ public class Device {
             int next = 0;
             boolean fits = true;
             for (int i = 0; i < types.length && fits; i++) {
-                if (Activity.class.isAssignableFrom(types[i])) values[i] = launcher.get();
-                else if (Context.class.isAssignableFrom(types[i])) values[i] = types[i].isInstance(launcher.get()) ? launcher.get() : app;
+                if (Activity.class.isAssignableFrom(types[i])) values[i] = launcher();
+                else if (Context.class.isAssignableFrom(types[i])) values[i] = types[i].isInstance(launcher()) ? launcher() : app;
                 else if (next < args.length()) values[i] = convert(args.get(next++), types[i]);
                 else fits = false;
                 if (values[i] == NO_FIT) fits = false;
@@ -256,9 +290,9 @@ public class Device {
 
     /** An intent with extras delivered to the running launcher Activity (a tap). */
     public void intent(JSONObject extras) {
-        Intent intent = new Intent(app, launcher.get().getClass());
+        Intent intent = new Intent(app, launcher().getClass());
         putExtras(intent, extras);
-        launcher.newIntent(intent);
+        main().newIntent(intent);
         settle();
     }
 
@@ -298,27 +332,35 @@ public class Device {
     }
 
     /**
-     * An intent for an Activity, which brings the app to the foreground: with REORDER_TO_FRONT the
-     * running launcher comes over those above it and gets it through onNewIntent, as the singleTop
-     * launcher does when it is the top one not finishing; else a new Activity starts.
+     * An intent for an Activity, as Android decides it from the activity on top when it was started (a
+     * trampoline that finished once it had started it among them): REORDER_TO_FRONT brings the topmost
+     * instance of its class to the front with the intent (onNewIntent), as a singleTop activity on top
+     * gets it; with NEW_TASK, an intent that matches the task's root intent brings the task to the
+     * foreground as it was; else a new Activity starts.
      */
     private void launch(Intent intent) throws Exception {
-        boolean reorder = (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0;
-        ActivityController<? extends Activity> running = null;
-        for (ActivityController<? extends Activity> c : activities) if (!c.get().isFinishing()) running = c;
-        if (launcher != null && intent.getComponent() != null && activities.contains(launcher)
-                && intent.getComponent().getClassName().equals(launcher.get().getClass().getName()) && (reorder || running == launcher)) {
-            ActivityController<? extends Activity> covered = top();
-            if (covered != launcher && !stopped.contains(covered)) covered.pause();
-            activities.remove(launcher);
-            activities.add(launcher);
-            out.println("onNewIntent " + launcher.get().getClass().getName());
-            launcher.newIntent(intent);
-            if (covered != launcher && stopped.add(covered)) covered.stop();
+        String cls = intent.getComponent().getClassName();
+        ActivityController<? extends Activity> top = top(), reused = null;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            for (ActivityController<? extends Activity> c : activities) if (!c.get().isFinishing() && c.get().getClass().getName().equals(cls)) reused = c;
+        } else if (top != null && top.get().getClass().getName().equals(cls) && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+            reused = top;
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && top != null && intent.filterEquals(root)) {
             inBackground = false;
-        } else {
-            startActivity(intent);
+            return;
         }
+        if (reused == null) {
+            startActivity(intent);
+            return;
+        }
+        if (reused != top && !stopped.contains(top)) top.pause();
+        activities.remove(reused);
+        activities.add(reused);
+        out.println("onNewIntent " + cls);
+        reused.newIntent(intent);
+        if (reused != top && stopped.add(top)) top.stop();
+        inBackground = false;
     }
 
     /** Home: the activity on top is paused and stopped (those under it already are). */
@@ -427,7 +469,7 @@ public class Device {
         }
         if (String.valueOf(call("flutter/platform_views", "create", args)).startsWith("success")) {
             // Dart lays the view out in the Flutter view; here it goes on the launcher's content.
-            launcher.get().addContentView(((FlutterFragmentActivity) launcher.get()).getFlutterEngine().getPlatformViewsController()
+            launcher().addContentView(((FlutterFragmentActivity) launcher()).getFlutterEngine().getPlatformViewsController()
                     .getPlatformViewById(id).getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             settle();
         }
@@ -449,7 +491,8 @@ public class Device {
     /**
      * Runs what is due (the looper, then the alarms whose time has come), then prints notifications
      * posted, starts activities started, destroys finished ones (the one under the top one comes back)
-     * and prints the dialogs and views that came on an activity's window.
+     * and prints the dialogs and views that came on an activity's window, or whose texts changed (a
+     * dialog goes with its activity).
      */
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -498,26 +541,34 @@ public class Device {
         for (Iterator<Map.Entry<Object, String>> it = shown.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<Object, String> e = it.next();
             String name = e.getValue();
-            if (e.getKey() instanceof Dialog ? !((Dialog) e.getKey()).isShowing() : !((View) e.getKey()).isAttachedToWindow()) {
+            if (e.getKey() instanceof Dialog ? !showing((Dialog) e.getKey()) : !((View) e.getKey()).isAttachedToWindow()) {
+                shownTexts.remove(e.getKey());
                 it.remove();
                 if (name != null) out.println("gone from " + name);
             }
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && !shown.containsKey(dialog)) {
-                View decor = dialog.getWindow().getDecorView();
-                shown.put(dialog, activityOf(dialog.getContext()) + ": " + dialog.getClass().getName());
-                out.println("shown on " + shown.get(dialog) + " (dialog " + decor.getWidth() + "x" + decor.getHeight() + ")" + texts(decor));
-            }
+            View decor = dialog.getWindow().getDecorView();
+            if (!showing(dialog) || texts(decor).equals(shownTexts.get(dialog))) continue;
+            shown.putIfAbsent(dialog, activityOf(dialog.getContext()) + ": " + dialog.getClass().getName());
+            shownTexts.put(dialog, texts(decor));
+            out.println("shown on " + shown.get(dialog) + " (dialog " + decor.getWidth() + "x" + decor.getHeight() + ")" + texts(decor));
         }
         for (ActivityController<? extends Activity> c : activities) {
             for (View view : decorChildren(c.get())) {
-                if (shown.containsKey(view)) continue;
-                shown.put(view, c.get().getClass().getSimpleName() + ": " + view.getClass().getName());
+                if (shown.containsKey(view) && (shown.get(view) == null || texts(view).equals(shownTexts.get(view)))) continue;
+                shown.putIfAbsent(view, c.get().getClass().getSimpleName() + ": " + view.getClass().getName());
+                shownTexts.put(view, texts(view));
                 out.println("shown on " + shown.get(view) + texts(view));
             }
             printPageCalls(c.get().getWindow().getDecorView());
         }
+    }
+
+    /** A dialog shows while it is showing and its activity (if any) is not destroyed. */
+    private static boolean showing(Dialog dialog) {
+        Activity activity = activity(dialog.getContext());
+        return dialog.isShowing() && (activity == null || !activity.isDestroyed());
     }
 
     /** The texts a view and those in it show, each quoted. */
@@ -549,7 +600,7 @@ public class Device {
         Activity activity = top().get();
         View window = activity.getWindow().getDecorView();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && activity(dialog.getContext()) == activity) window = dialog.getWindow().getDecorView();
+            if (showing(dialog) && activity(dialog.getContext()) == activity) window = dialog.getWindow().getDecorView();
         }
         View view = showing(window, text);
         if (view == null) throw new IllegalArgumentException("nothing on the top window shows \"" + text + "\"");

@@ -2,6 +2,8 @@ package start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -60,14 +62,35 @@ public class StartTest {
     }
 
     @Test
-    public void aPushTapInTheBackgroundBringsMainActivityOverTheChart() throws Exception {
+    public void theAppCloseSyncRunsOnTheDevicesNetwork() throws Exception {
         device.start(null);
+        device.fcm(push("c1", null));
+        device.background();
+        device.waitFor(Duration.ofSeconds(4));
+        EngageHarness.await(() -> {
+            try {
+                return androidx.work.WorkManager.getInstance(EngageHarness.app()).getWorkInfosForUniqueWork("SYNC_TYPE_APP_BACKGROUND_SYNC")
+                        .get().get(0).getState() == androidx.work.WorkInfo.State.SUCCEEDED;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The chart shown over MainActivity, as Dart opens it. */
+    private void showChart() throws Exception {
         device.call(null, "shieldInit", Device.fromJson(new JSONObject("{secretKey: 'k', isCrypto: false}")));
         JSONObject symbol = new JSONObject("{exc: 'NSE', streamSym: '2885_NSE', id: '2885', dispSymbol: 'ACME', precision: 2, ltp: '105.50'}");
-        device.call(null, "preLoadChart", Device.fromJson(new JSONObject("{url: 'https://chart.example/chart', isChartIQ: true}")
-                .put("data", new JSONObject().put("appID", "APP1").put("symbolObject", symbol))));
+        device.call(null, "preLoadChart", Device.fromJson(new JSONObject("{url: 'https://chart.example/chart', fromSettings: false, isChartIQ: true}")
+                .put("data", new JSONObject("{appID: 'APP1', sessionID: 'S1', view: 'portrait', selectedTheme: 'LIGHT', platform: 'android', isPreloadChart: true}").put("symbolObject", symbol))));
         device.call(null, "showChart", Device.fromJson(new JSONObject("{chartUrl: 'https://chart.example/chart', socketHostUrl: 'localhost',"
-                + " socketHostPort: 1, binaryStream: true, isChartIQ: true, selectedTheme: 'LIGHT'}").put("symbolObject", symbol)));
+                + " socketHostPort: 1, binaryStream: true, isChartIQ: true, selectedTheme: 'LIGHT', isAutoTheme: false, showCoach: true, firstTimeAfterLogin: false}").put("symbolObject", symbol)));
+    }
+
+    @Test
+    public void aPushTapInTheBackgroundBringsMainActivityOverTheChart() throws Exception {
+        device.start(null);
+        showChart();
         device.background();
         device.fcm(new JSONObject("{push_from: 'MSIL_PUBLISHER', title: 'Results', body: 'ACME is up'}"));
         android.service.notification.StatusBarNotification posted = EngageHarness.app()
@@ -80,14 +103,29 @@ public class StartTest {
     }
 
     @Test
-    public void aTapByTagOpensThatPushInTheOneMainActivity() throws Exception {
-        device.start(null);
+    public void sdkPushTapsLaunchAsAndroidDecides() throws Exception {
+        android.app.Activity first = device.start(null);
+        showChart();
+        device.background();
         device.fcm(push("c1", null));
         device.fcm(push("c2", null));
         device.tapNotification(17987, "c2");
-        assertEquals("c2", device.launcher().getIntent().getStringExtra("gcm_campaign_id"));
         assertTrue(printed.toString().contains("notification 17987 c2 gone"));
         assertFalse(printed.toString().contains("notification 17987 c1 gone"));
+        // The launch intent brings the task forward as it was: the chart on top, no second MainActivity.
+        assertSame(first, device.launcher());
+        assertEquals(androidx.lifecycle.Lifecycle.State.CREATED, ((androidx.fragment.app.FragmentActivity) first).getLifecycle().getCurrentState());
+        assertEquals(androidx.lifecycle.Lifecycle.State.RESUMED,
+                androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
+        // An inbox push names the activity: a new MainActivity, whose Dart side the console then plays.
+        device.fcm(push("i1", null).put("gcm_notificationType", "normal notification").put("gcm_activityName", first.getClass().getName()));
+        device.tapNotification(17987, "i1");
+        assertNotSame(first, device.launcher());
+        assertEquals("success false", device.call(null, "isDeviceRooted", null));
+        device.back();
+        assertSame(first, device.launcher());
+        device.back();
+        assertTrue(printed.toString().contains("gone from ChartActivity: android.app.Dialog"));
     }
 
     /** The SDK started as the README's engagement lines start it, against the server stand-in with these widgets. */
@@ -124,6 +162,7 @@ public class StartTest {
         device.waitFor(Duration.ofSeconds(1));
         device.click("9");
         device.waitFor(Duration.ofSeconds(1));
+        awaitPrinted("\"What brought you here?\" \"Investing\" \"Trading\"");
         EngageHarness.await(() -> engage.server.requests("submitStudyAnswer").size() == 1);
         assertEquals("[\"9\"]", engage.server.requests("submitStudyAnswer").get(0).getJSONObject("body").getJSONArray("answer").toString());
         assertThrows(IllegalArgumentException.class, () -> device.click("Not on the screen"));
