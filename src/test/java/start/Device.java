@@ -548,18 +548,20 @@ public class Device {
             }
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!showing(dialog)) continue;
             View decor = dialog.getWindow().getDecorView();
-            if (!showing(dialog) || texts(decor).equals(shownTexts.get(dialog))) continue;
+            String texts = texts(decor);
+            if (texts.equals(shownTexts.put(dialog, texts))) continue;
             shown.putIfAbsent(dialog, activityOf(dialog.getContext()) + ": " + dialog.getClass().getName());
-            shownTexts.put(dialog, texts(decor));
-            out.println("shown on " + shown.get(dialog) + " (dialog " + decor.getWidth() + "x" + decor.getHeight() + ")" + texts(decor));
+            out.println("shown on " + shown.get(dialog) + " (dialog " + decor.getWidth() + "x" + decor.getHeight() + ")" + texts);
         }
         for (ActivityController<? extends Activity> c : activities) {
             for (View view : decorChildren(c.get())) {
-                if (shown.containsKey(view) && (shown.get(view) == null || texts(view).equals(shownTexts.get(view)))) continue;
+                if (shown.containsKey(view) && shown.get(view) == null) continue;
+                String texts = texts(view);
+                if (texts.equals(shownTexts.put(view, texts))) continue;
                 shown.putIfAbsent(view, c.get().getClass().getSimpleName() + ": " + view.getClass().getName());
-                shownTexts.put(view, texts(view));
-                out.println("shown on " + shown.get(view) + texts(view));
+                out.println("shown on " + shown.get(view) + texts);
             }
             printPageCalls(c.get().getWindow().getDecorView());
         }
