@@ -13,6 +13,7 @@ import database.QueryParams;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import standin.sdkserver.SdkServer;
@@ -39,7 +40,7 @@ final class Sdk {
      * The program's start again, now that the setting points at the test's server: after the jobs
      * of the start Robolectric made, ChartApplication starts its default instance anew.
      */
-    static SdkInstance start() throws InterruptedException {
+    static SdkInstance start() throws Exception {
         await(SdkInstanceRegistry.getDefaultInstance());
         ((ChartApplication) context()).onCreate();
         SdkInstance instance = SdkInstanceRegistry.getDefaultInstance();
@@ -47,13 +48,27 @@ final class Sdk {
         return instance;
     }
 
-    /** Waits until the instance's queued jobs have run, and the jobs they queued (the start queues the in-app set-up). */
-    static void await(SdkInstance instance) throws InterruptedException {
+    /**
+     * Waits until the instance's queued jobs have run, and the jobs they queued (the start queues the
+     * in-app set-up), and those it runs at once on its pool (the syncs an identity change starts), so
+     * that none of them outlives the test.
+     */
+    static void await(SdkInstance instance) throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field(field(instance.getTaskManager(), "asyncHandler"), "unrestrictedExecutor");
         for (int round = 0; round < 3; round++) {
             CountDownLatch latch = new CountDownLatch(1);
             instance.getTaskManager().submit(new Job("TEST_WAIT", false, latch::countDown));
             if (!latch.await(20, TimeUnit.SECONDS)) throw new AssertionError("SDK jobs did not finish");
+            for (long end = System.currentTimeMillis() + 20_000; pool.getActiveCount() > 0; Thread.sleep(10)) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("SDK jobs did not finish");
+            }
         }
+    }
+
+    private static Object field(Object target, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     /** The values of one column of a table of the instance's database. */
