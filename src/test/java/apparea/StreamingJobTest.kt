@@ -102,10 +102,11 @@ class StreamingJobTest {
         manager.subscribeLevel1(IdPropertiesModel("Quote1", emptyList()) { got.add(it) }, listOf("2885_NSE"))
         AppHarness.waitFor("snapshot") { ltps("2885_NSE").isNotEmpty() }
         assertTrue(server.requests.all { it.contains("\"streaming_type\":\"L1S\"") })
+        assertTrue(ltps("2885_NSE").all { it == "105.50" })
+        // A change is not pushed: one quote per request (a resubscribe after it gets its new value).
         server.setQuote("2885_NSE", AppHarness.row(109.0, 100.0))
         Thread.sleep(500)
         assertEquals(server.requests.size, ltps("2885_NSE").size)
-        assertTrue(ltps("2885_NSE").all { it == "105.50" })
     }
 
     @Test
