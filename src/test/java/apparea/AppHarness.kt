@@ -1,6 +1,7 @@
 package apparea
 
 import android.os.Looper
+import com.brivibex.msxtream.stream.StreamingManager
 import com.example.sbi_capital_securities.MainActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -65,6 +66,13 @@ object AppHarness {
     /** Two symbols: 2885_NSE at 105.50 (close 100) and 11536_NSE at 3,210.25 (close 3,200). */
     fun quoteTable(): MutableMap<String, JsonObject> =
         mutableMapOf("2885_NSE" to row(105.5, 100.0), "11536_NSE" to row(3210.25, 3200.0))
+
+    /** Closes the app's stream connection and, once the stand-in sees no client, the stand-in (closed first, it leaves the app reconnecting). */
+    fun closeStream(server: StreamServer) {
+        StreamingManager.getInstance().closeConnection()
+        waitFor("the app's stream closed") { !server.isConnected }
+        server.close()
+    }
 
     /** A TLS stream server for "localhost" whose certificate the JVM trusts through javax.net.ssl.trustStore (start.TestMachine). */
     fun tlsStreamServer(table: Map<String, JsonObject> = quoteTable()): StreamServer =

@@ -3,7 +3,6 @@ package apparea
 import android.app.Dialog
 import android.webkit.WebView
 import android.widget.TextView
-import com.brivibex.msxtream.stream.StreamingManager
 import com.example.sbi_capital_securities.ChartActivity
 import com.example.sbi_capital_securities.ChartHelper
 import com.example.sbi_capital_securities.ChartIQInterface
@@ -26,10 +25,7 @@ class ChartJobTest {
     private val stream = AppHarness.tlsStreamServer()
 
     @After
-    fun stop() {
-        StreamingManager.getInstance().closeConnection()
-        stream.close()
-    }
+    fun stop() = AppHarness.closeStream(stream)
 
     private val symbol = mapOf("exc" to "NSE", "streamSym" to "2885_NSE", "instrument" to "EQ", "id" to "2885", "expiry" to "",
         "asset" to "EQUITY", "excToken" to "2885", "baseSym" to "ACME", "precision" to 2, "dispSymbol" to "ACME",

@@ -93,7 +93,7 @@ class PortfolioWidgetJobTest {
             assert(stream.requests[0].contains("\"L1S\""))
         } finally {
             web.close()
-            stream.close()
+            AppHarness.closeStream(stream)
         }
     }
 

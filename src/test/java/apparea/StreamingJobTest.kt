@@ -45,10 +45,7 @@ class StreamingJobTest {
     }
 
     @After
-    fun stop() {
-        manager.closeConnection()
-        server.close()
-    }
+    fun stop() = AppHarness.closeStream(server)
 
     private fun ltps(symbol: String) = got.filterIsInstance<QuoteLevelOneResponse>().filter { it.symbol == symbol }.map { it.ltp }
 
@@ -83,11 +80,11 @@ class StreamingJobTest {
         StreamerConfig.binaryStream = false
         manager.initConnection()
         manager.subscribeLevel1(IdPropertiesModel("Watch", emptyList()) { got.add(it) }, listOf("2885_NSE"))
+        // The connection's resubscribe and these calls share one request model: the rest are sent once it has run.
+        AppHarness.waitFor("quotes") { ltps("2885_NSE").isNotEmpty() }
         manager.subscribeLevel2(IdPropertiesModel("Depth", emptyList()) { got.add(it) }, listOf("2885_NSE"))
         manager.subscribeOHLC(IdPropertiesModel("Candles", emptyList()) { got.add(it) }, listOf("11536_NSE"))
-        AppHarness.waitFor("quotes, depth and candles") {
-            ltps("2885_NSE").isNotEmpty() && got.any { it is QuoteLevelTwoResponse } && got.any { it is IntradayOHLCResponse }
-        }
+        AppHarness.waitFor("depth and candles") { got.any { it is QuoteLevelTwoResponse } && got.any { it is IntradayOHLCResponse } }
         assertEquals("105.50", ltps("2885_NSE")[0])
         assertEquals(listOf("105.45", "105.40"), got.filterIsInstance<QuoteLevelTwoResponse>()[0].bid.map { it.price })
         assertEquals("3,211.25", got.filterIsInstance<IntradayOHLCResponse>()[0].list!![0]["high"])
