@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import apparea.AppHarness;
 import engage.EngageHarness;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,16 +21,19 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import standin.streamserver.StreamServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private final Device device = new Device(new PrintStream(printed, true));
     private EngageHarness engage;
+    private StreamServer stream;
 
     @After
     public void stop() {
         if (engage != null) engage.stop();
+        if (stream != null) AppHarness.INSTANCE.closeStream(stream);
     }
 
     @Test
@@ -83,8 +87,10 @@ public class StartTest {
         JSONObject symbol = new JSONObject("{exc: 'NSE', streamSym: '2885_NSE', id: '2885', dispSymbol: 'ACME', precision: 2, ltp: '105.50'}");
         device.call(null, "preLoadChart", Device.fromJson(new JSONObject("{url: 'https://chart.example/chart', fromSettings: false, isChartIQ: true}")
                 .put("data", new JSONObject("{appID: 'APP1', sessionID: 'S1', view: 'portrait', selectedTheme: 'LIGHT', platform: 'android', isPreloadChart: true}").put("symbolObject", symbol))));
+        stream = AppHarness.INSTANCE.tlsStreamServer(AppHarness.INSTANCE.quoteTable());
         device.call(null, "showChart", Device.fromJson(new JSONObject("{chartUrl: 'https://chart.example/chart', socketHostUrl: 'localhost',"
-                + " socketHostPort: 1, binaryStream: true, isChartIQ: true, selectedTheme: 'LIGHT', isAutoTheme: false, showCoach: true, firstTimeAfterLogin: false}").put("symbolObject", symbol)));
+                + " binaryStream: true, isChartIQ: true, selectedTheme: 'LIGHT', isAutoTheme: false, showCoach: true, firstTimeAfterLogin: false}")
+                .put("socketHostPort", stream.getPort()).put("symbolObject", symbol)));
     }
 
     @Test
