@@ -174,6 +174,7 @@ class InAppJobsTest {
         val syncs = { server!!.calls("/v3/campaigns/inapp/live") }
         AnalyticsHelper.setUniqueId(InApp.context, "user-7")
         InApp.waitFor("the meta sync for user-7") { syncs().any { it.body.toString().contains("user-7") } }
+        InApp.await(instance)
         assertEquals(listOf("old"), stored())
 
         AnalyticsHelper.resetDefaultInstance(InApp.context)
@@ -185,7 +186,9 @@ class InAppJobsTest {
         assertFalse(syncs().last().body.toString().contains("user-7"))
 
         AnalyticsHelper.setUniqueId(InApp.context, "user-8")
-        InApp.waitFor("the meta sync for user-8") { syncs().any { it.body.toString().contains("user-8") } && stored().isNotEmpty() }
+        InApp.waitFor("the meta sync for user-8") { syncs().any { it.body.toString().contains("user-8") } }
+        InApp.await(instance)
+        assertEquals(listOf("old"), stored())
         assertTrue(RegistrationCalls.deleteUser(InApp.context, instance))
         assertEquals(emptyList<String>(), stored())
     }
