@@ -67,6 +67,10 @@ public class UserAuthHandler implements AsyncResults.UserApi, AsyncResults.Multi
       return;
     }
 
+    if (credential == null) {
+      callback.onFailure(HapticConfig.toFlutterError(new Exception("Credential not found")));
+      return;
+    }
     resolver
         .enroll(credential, rawUserCredential)
         .addOnCompleteListener(
@@ -197,6 +201,10 @@ public class UserAuthHandler implements AsyncResults.UserApi, AsyncResults.Multi
               PhoneAuthProvider.getCredential(emailCredential.getEmail(), emailCredential.getPassword()));
     } else {
       credential = credentials.get(rawUserCredential);
+    }
+    if (credential == null) {
+      callback.onFailure(HapticConfig.toFlutterError(new Exception("Credential not found")));
+      return;
     }
     resolver
         .resolveSignIn(credential)
