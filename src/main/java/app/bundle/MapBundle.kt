@@ -29,6 +29,8 @@ class MapBundle(initialData : Map<String, Any?> = emptyMap()) : Bundle2 {
         return values == other.all
     }
 
+    override fun hashCode(): Int = values.hashCode()
+
     override fun get(key: String): Any? = values[key]
 
     /**
