@@ -1,6 +1,7 @@
 package app.cards.internal
 
 import android.content.Context
+import java.util.concurrent.ConcurrentHashMap
 import app.api.CardApiClient
 import app.api.CardRemoteSource
 import app.cards.CardRepositoryImpl
@@ -13,10 +14,10 @@ import core.device.MetaDataProvider
  * Keeps one storage, handler and repository per app id, each built on first request.
  */
 internal object CardRegistry {
-    private val storages = mutableMapOf<String, CardCache>()
+    private val storages: MutableMap<String, CardCache> = ConcurrentHashMap()
 
-    private val handlers = mutableMapOf<String, CardHandler>()
-    private val repositories = mutableMapOf<String, CardRepository>()
+    private val handlers: MutableMap<String, CardHandler> = ConcurrentHashMap()
+    private val repositories: MutableMap<String, CardRepository> = ConcurrentHashMap()
 
     fun getCardStorage(sdkInstance: SdkInstance): CardCache {
         val storage = storages[sdkInstance.instanceMeta.instanceId]
