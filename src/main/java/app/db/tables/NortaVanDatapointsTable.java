@@ -12,9 +12,9 @@ public final class NortaVanDatapointsTable {
     @NotNull
     public final static String COLUMN_DETAILS = "details";
 
-    public final static int CAMPAIGN_ID_COLUMN_INDEX = 2;
+    public final static int CAMPAIGN_ID_COLUMN_INDEX = 3;
 
-    public final static int DETAILS_COLUMN_INDEX = 3;
+    public final static int DETAILS_COLUMN_INDEX = 2;
 
     @NotNull
     public static final String CREATE_TABLE_SQL =
