@@ -33,7 +33,7 @@ public final class TriggeredCampaignPathsTable {
     public final static int PRIMARY_EVENT_TIME_COLUMN_INDEX = 4;
     public final static int CAMPAIGN_EXPIRY_TIME_COLUMN_INDEX = 5;
     public final static int TIME_FOR_SECONDARY_EVENT_COLUMN_INDEX = 6;
-    public final static int JOB_ID_COLUMN_INDEX = 7;
+    public final static int JOB_ID_COLUMN_INDEX = 8;
 
     @NotNull
     public static final String CREATE_TABLE_SQL =
@@ -44,7 +44,7 @@ public final class TriggeredCampaignPathsTable {
      * every index after it.
      */
     @NotNull
-    public static final String[] COLUMNS = {"_id", COLUMN_CAMPAIGN_ID, COLUMN_MODULE, COLUMN_TRIGGER_CAMPAIGN_PATH, COLUMN_PRIMARY_EVENT_TIME, COLUMN_CAMPAIGN_EXPIRY_TIME, COLUMN_TIME_FOR_SECONDARY_EVENT, COLUMN_LAST_PRIMARY_EVENT};
+    public static final String[] COLUMNS = {"_id", COLUMN_CAMPAIGN_ID, COLUMN_MODULE, COLUMN_TRIGGER_CAMPAIGN_PATH, COLUMN_PRIMARY_EVENT_TIME, COLUMN_CAMPAIGN_EXPIRY_TIME, COLUMN_TIME_FOR_SECONDARY_EVENT, COLUMN_LAST_PRIMARY_EVENT, COLUMN_JOB_ID};
 
 
     @NotNull
