@@ -117,7 +117,7 @@ fun isoToEpochSeconds(isoString: String) = isoToMillis(isoString) / 1000
 fun Long.formatDateTime(): String {
     // Uses the default time zone through Calendar.getInstance().
     val formatter = SimpleDateFormat(
-        "dd/MM/yyyy hh:mm:ss",
+        "dd/MM/yyyy HH:mm:ss",
         Locale.ENGLISH
     )
     val calendar = Calendar.getInstance()
