@@ -25,12 +25,12 @@ public class StudyRegistry {
      }
 
      /**
-      * Empties only studies. eventToStudyIds keeps its ids, so a lookup can return ids no longer
-      * present in studies.
+      * Empties studies and the event to study id map built from them.
       */
      public void clearStudies() {
         if (studies != null && studies.size() > 0) {
             studies.clear();
+            eventToStudyIds.clear();
         }
     }
 
