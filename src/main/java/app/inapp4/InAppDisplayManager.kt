@@ -159,6 +159,7 @@ class InAppDisplayManager(private val context: Context, private val sdkInstance:
             val payload = getPayloadForCampaign(inAppCampaignMeta!!)
             if (payload == null) {
                 cache.removeProcessingNudge(inAppCampaignMeta!!.meta.campaignId)
+                InAppUtils.removeProcessingNudgeFromCache(sdkInstance, positionImp!!, inAppCampaignMeta!!.meta.campaignId)
                 return
             }
             InAppInstanceProvider.getHandler(sdkInstance).L2(context)
