@@ -267,7 +267,15 @@ fun requestAccessibilityFocus(inAppView: View, payload: CampaignPayload) {
 }
 
 fun isSameCampaignPath(campaignPath1: QueryParams, campaignPath2: QueryParams): Boolean {
-    return campaignPath1 == campaignPath2
+    return isSameJsonValue(campaignPath1, campaignPath2)
+}
+
+private fun isSameJsonValue(first: Any?, second: Any?): Boolean = when {
+    first is QueryParams && second is QueryParams -> first.length() == second.length() &&
+        first.keys().asSequence().all { second.has(it) && isSameJsonValue(first.opt(it), second.opt(it)) }
+    first is JSONArray && second is JSONArray -> first.length() == second.length() &&
+        (0 until first.length()).all { isSameJsonValue(first.opt(it), second.opt(it)) }
+    else -> first == second
 }
 
 fun isViewWiderThanScreen(context: Context, view: View): Boolean {
