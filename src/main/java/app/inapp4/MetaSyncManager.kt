@@ -168,6 +168,8 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
                         context, syncType, onMetaSyncSuccess, onMetaSyncFailed
                     )
                 } else {
+                    userUid = userStateData.data?.getStringOrNull("uid")
+                    userIdentities = userStateData.data?.getMapOrNull<String, String>("identities")
                     performMetaSync(
                         context,
                         queryParamsFromUserState(userStateData),
