@@ -41,6 +41,11 @@ internal class ViewHandler(private val sdkInstance: SdkInstance) {
     private val shownViews = java.util.concurrent.ConcurrentHashMap<String, View>()
 
     /**
+     * The payloads of the views shown, by campaign id.
+     */
+    private val shownPayloads = java.util.concurrent.ConcurrentHashMap<String, CampaignPayload>()
+
+    /**
      * Builds the campaign's view and shows it on the activity in front, on the main thread.
      */
     fun l0(context: Context, campaign: Campaign, payload: CampaignPayload) {
@@ -121,6 +126,7 @@ internal class ViewHandler(private val sdkInstance: SdkInstance) {
         }
         root.addView(view, params)
         shownViews[payload.campaignId] = view
+        shownPayloads[payload.campaignId] = payload
         onCampaignShown(activity, payload)
         if (payload.dismissInterval > 0) {
             view.postDelayed({ dismissCampaign(activity, payload.toInAppConfigMeta(sdkInstance), view) }, payload.dismissInterval * 1000)
@@ -154,6 +160,7 @@ internal class ViewHandler(private val sdkInstance: SdkInstance) {
     fun dismissCampaign(context: Context, inAppConfigMeta: RegistrationType, view: View) {
         (view.parent as? ViewGroup)?.removeView(view)
         shownViews.remove(inAppConfigMeta.campaignId)
+        shownPayloads.remove(inAppConfigMeta.campaignId)
         if (inAppConfigMeta is NudgeRegistrationType) {
             InAppUtils.removeProcessingAndVisibleNudge(sdkInstance, inAppConfigMeta, d_2.P())
         }
@@ -169,7 +176,13 @@ internal class ViewHandler(private val sdkInstance: SdkInstance) {
         shownViews.forEach { (campaignId, view) ->
             val campaign = campaigns.firstOrNull { it.meta.campaignId == campaignId } ?: return@forEach
             if (!InAppUtils.isSupportedOrientation(orientation, campaign.meta.supportedOrientations)) {
-                DeviceUtils.runOnMainThread { (view.parent as? ViewGroup)?.removeView(view) }
+                val inAppConfigMeta = (shownPayloads.remove(campaignId) as? NativeCampaignPayload)?.toInAppConfigMeta(sdkInstance)
+                DeviceUtils.runOnMainThread {
+                    (view.parent as? ViewGroup)?.removeView(view)
+                    if (inAppConfigMeta is NudgeRegistrationType) {
+                        InAppUtils.removeProcessingAndVisibleNudge(sdkInstance, inAppConfigMeta, d_2.P())
+                    }
+                }
                 shownViews.remove(campaignId)
             }
         }
