@@ -61,8 +61,11 @@ internal class LogBatcher(
             } catch (e: Throwable) {
             }
             // The flag is reset outside the try, so a failed insert does not block later flushes.
-            // Batches left in the queue wait for the next hand-off.
+            // Batches still queued once the flag is reset get another flush.
             logBatcher.isFlushing.set(false)
+            if (logBatcher.queue.isNotEmpty()) {
+                logBatcher.scheduleFlush()
+            }
         }
     }
 
