@@ -33,8 +33,10 @@ internal class NortaVanEventProcessor(private val sdkInstance: SdkInstance) {
         // Copying before clearing means events cached again during re-tracking go into the emptied
         // cache, not into the list being iterated.
         val cachedEvents = mutableListOf<InAppEvent>()
-        cachedEvents.addAll(nortaVanEventTrackingDataCache)
-        nortaVanEventTrackingDataCache.clear()
+        synchronized(nortaVanEventTrackingDataCache) {
+            cachedEvents.addAll(nortaVanEventTrackingDataCache)
+            nortaVanEventTrackingDataCache.clear()
+        }
         cachedEvents.forEach { trackNortaVanEvent(it) }
     }
 
