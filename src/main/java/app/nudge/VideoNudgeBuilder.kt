@@ -38,7 +38,7 @@ internal class VideoNudgeBuilder(widgetBuilderMeta: WidgetBuilderMeta, val inApp
     private val videoController = VideoPlayerView(meta.sdkInstance, meta.context)
 
     /**
-     * Assigned only in the prepared callback, so updateVolume must not run before the player is
+     * Assigned only in the prepared callback, so updateVolume does nothing before the player is
      * prepared.
      */
     private lateinit var mediaPlayer: MediaPlayer
@@ -190,6 +190,7 @@ internal class VideoNudgeBuilder(widgetBuilderMeta: WidgetBuilderMeta, val inApp
     }
 
     private fun updateVolume() {
+        if (!::mediaPlayer.isInitialized) return
         val isMute = videoController.isMute()
 
         meta.sdkInstance.logger.log {
@@ -336,7 +337,7 @@ internal class VideoNudgeBuilder(widgetBuilderMeta: WidgetBuilderMeta, val inApp
 
                 DisplaySize.MINIMISED -> {
                     val minSize = DimensionCalculator.minimised(meta.style.width, nudgeDisplaySize)
-                    adjustedDimension.width = minSize.width
+                    adjustedDimension.width = minSize.width - toExclude.width
                     // Adds toExclude back, so after preparation the minimised width is the full
                     // minimised width.
                     videoController.layoutParams.width =
