@@ -173,6 +173,7 @@ class PlotlineView : PlatformView {
 
     override fun dispose() {
         // After this, size reports and widget-change results are dropped, because channel is null.
+        channel?.setMessageHandler(null)
         channel = null
         return
     }
