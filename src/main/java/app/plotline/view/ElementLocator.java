@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class ElementLocator {
      * Requests awaiting a reply from the page, keyed by the id embedded in the injected script.
      * Each bridge method removes its entry after handling it, so one reply serves one request.
      */
-    public Map<String, ElementCallback> pendingCallbacks = new HashMap<>();
+    public Map<String, ElementCallback> pendingCallbacks = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Returns a decimal id from 0 to 9,999,999. It is spliced into the scripts as a bare literal,
