@@ -290,7 +290,7 @@ public class FontLoader {
                             Arrays.sort(files, new Comparator<File>() {
                                 @Override
                                 public int compare(File file, File t1) {
-                                    return Long.compare(file.lastModified(), t1.lastModified());
+                                    return Long.compare(t1.lastModified(), file.lastModified());
                                 }
                             });
                             final File[] filesToRemove = Arrays.copyOfRange(files, maxCachedFiles, files.length);
@@ -312,18 +312,44 @@ public class FontLoader {
                 // createTempFile picks a name not already in the directory, so downloads never
                 // overwrite each other.
                 File outputFile = File.createTempFile(name, ext, fontFile);
-                OutputStream out = new FileOutputStream(outputFile);
+                OutputStream out = null;
+                InputStream in = null;
+                boolean complete = false;
+                try {
+                    out = new FileOutputStream(outputFile);
 
-                byte data[] = new byte[1024];
-                int count;
-                InputStream in = new BufferedInputStream(downloadURL.openStream());
-                while ((count = in.read(data)) != -1) {
-                    out.write(data, 0, count);
+                    byte data[] = new byte[1024];
+                    int count;
+                    in = new BufferedInputStream(downloadURL.openStream());
+                    while ((count = in.read(data)) != -1) {
+                        out.write(data, 0, count);
+                    }
+
+                    out.flush();
+                    out.close();
+                    in.close();
+                    complete = true;
+                } finally {
+                    if (!complete) {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (Exception e) {
+                                DebugLog.logException(e);
+                            }
+                        }
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (Exception e) {
+                                DebugLog.logException(e);
+                            }
+                        }
+                        if (!outputFile.delete()) {
+                            DebugLog.logMessage("Error Removing File:" + outputFile.getPath());
+                        }
+                    }
                 }
-
-                out.flush();
-                out.close();
-                in.close();
 
                 return Typeface.createFromFile(outputFile);
             } catch (Exception e) {
