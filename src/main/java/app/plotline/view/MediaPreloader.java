@@ -155,6 +155,7 @@ public class MediaPreloader {
                 try (java.io.InputStream in = new java.net.URL(file[0]).openStream()) {
                     java.nio.file.Files.copy(in, java.nio.file.Paths.get(file[1]), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 } catch (Exception e) {
+                    new java.io.File(file[1]).delete();
                     return "Could not load " + file[0] + ": " + e;
                 }
             }
@@ -177,14 +178,20 @@ public class MediaPreloader {
                     if (!file.exists()) {
                         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
                             java.nio.file.Files.copy(in, file.toPath());
+                        } catch (Exception e) {
+                            file.delete();
+                            throw e;
                         }
                     }
                     android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
-                    retriever.setDataSource(videoPath);
-                    String height = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                    String width = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                    videoSize = new int[]{height != null ? Integer.parseInt(height) : 0, width != null ? Integer.parseInt(width) : 0};
-                    retriever.release();
+                    try {
+                        retriever.setDataSource(videoPath);
+                        String height = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        String width = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        videoSize = new int[]{height != null ? Integer.parseInt(height) : 0, width != null ? Integer.parseInt(width) : 0};
+                    } finally {
+                        retriever.release();
+                    }
                 }
                 return null;
             } catch (Exception e) {
