@@ -34,6 +34,7 @@ public class ScaleNpsQuestionView extends LinearLayout {
   public Question question;
   public AnswerListener listener;
   public Integer index;
+  private boolean optionSubmitted;
 
   public ScaleNpsQuestionView(Context context, Integer index, List<Question> questions, AnswerListener listener, Boolean hideRatingCount) {
     super(context);
@@ -233,6 +234,10 @@ public class ScaleNpsQuestionView extends LinearLayout {
    * a fill in the option's own colour, using the same band and position rules as the constructor.
    */
   public final void onOptionClicked(int position, TextView selectedText, int backgroundColor, int borderColor, List<String> scaleValues, boolean useColoredScale, AnswerListener listener, Integer index, View view) {
+    if (optionSubmitted) {
+      return;
+    }
+    optionSubmitted = true;
     if (position == 0) {
       selectedText.setBackground(StyleResolver.createBorderBackground(getContext(), AppResources.DrawableRes.drawableOptionFirstSelected, backgroundColor, 1, borderColor));
     } else if (position == scaleValues.size() - 1) {
