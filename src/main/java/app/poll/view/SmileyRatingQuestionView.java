@@ -37,6 +37,7 @@ public class SmileyRatingQuestionView extends LinearLayout {
   public Question question;
   public AnswerListener listener;
   public Integer index;
+  private boolean optionSubmitted;
 
   public SmileyRatingQuestionView(Context context, Integer index, List<Question> questions, AnswerListener listener, Boolean hideRatingCount) {
     super(context);
@@ -115,6 +116,7 @@ public class SmileyRatingQuestionView extends LinearLayout {
     labelRow.setVisibility(GONE);
 
     List<String> smileyCharacters = new ArrayList<>();
+    List<Integer> smileyPositions = new ArrayList<>();
     // Each entry needs a "smiley" string. An entry that fails to parse is logged and left out of
     // smileyCharacters.
     for (int i = 0; i < this.question.smileys.length(); i++) {
@@ -122,6 +124,7 @@ public class SmileyRatingQuestionView extends LinearLayout {
         JSONObject smileyObj = this.question.smileys.getJSONObject(i);
         String smiley = smileyObj.getString("smiley");
         smileyCharacters.add(smiley);
+        smileyPositions.add(i);
       } catch (JSONException e) {
         DebugLog.logException(e);
       }
@@ -139,11 +142,15 @@ public class SmileyRatingQuestionView extends LinearLayout {
     // character, is the submitted value.
     for (int i = 0; i < this.question.smileys.length(); i++) {
       final int value = i;
+      int parsedPos = smileyPositions.indexOf(i);
+      if (parsedPos < 0) {
+        continue;
+      }
       TextView textView = new TextView(context);
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
           ViewGroup.LayoutParams.WRAP_CONTENT, heightPx, 1);
       textView.setLayoutParams(layoutParams);
-      textView.setText(smileyCharacters.get(i));
+      textView.setText(smileyCharacters.get(parsedPos));
       textView.setGravity(Gravity.CENTER);
       // Uses 10 here, against 5 for the numbers on the scale card.
       textView.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics()));
@@ -183,6 +190,10 @@ public class SmileyRatingQuestionView extends LinearLayout {
    * colour override here.
    */
   public final void onSmileyClicked(int value, TextView selectedTextView, int backgroundColor, int borderColor, AnswerListener listener, Integer index, View view) {
+    if (optionSubmitted) {
+      return;
+    }
+    optionSubmitted = true;
     if (value == 0) {
       selectedTextView.setBackground(StyleResolver.createBorderBackground(getContext(), AppResources.DrawableRes.drawableOptionFirstSelected, backgroundColor, 1, borderColor));
     } else if (value == question.smileys.length() - 1) {
