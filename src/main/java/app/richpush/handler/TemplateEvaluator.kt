@@ -70,11 +70,12 @@ internal class TemplateEvaluator(private val logger: Logger) {
 
     internal fun hasFirstWidgetImage(card: Card): Boolean {
         for (widget in card.widgets) {
-            // Every widget is scanned. The result is true as soon as any widget has type 0 and the
+            // Only the first widget is checked. The result is true when it has type 0 and the
             // name "image".
             if (widget.type == 0 && "image" == widget.name) {
                 return true
             }
+            return false
         }
         return false
     }
