@@ -336,8 +336,7 @@ public class ScreenshotTask extends android.os.AsyncTask<Void, Void, String> {
         // Every run overwrites the same file.
         File file = new File(filePath);
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             // PNG is lossless, so Android ignores the quality value here.
             bitmap.compress(Bitmap.CompressFormat.PNG, 85, fileOutputStream);
             fileOutputStream.flush();
