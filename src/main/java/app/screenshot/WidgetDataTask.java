@@ -45,8 +45,8 @@ public class WidgetDataTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... voids) {
-        try {
-            for (WidgetData widget : widgets) {
+        for (WidgetData widget : widgets) {
+            try {
                 JSONArray array = new JSONArray(widget.widgetData);
 
                 for (int j = 0; j < array.length(); j++) {
@@ -87,6 +87,7 @@ public class WidgetDataTask extends AsyncTask<Void, Void, Void> {
                             stories = campaign.stories.stories;
                             config = campaign.stories.settings;
                             groupIndex = stories.indexOf(story);
+                            itemIndex = 0;
                             if(subId != null){
                                 for(Slide slide : story.slides){
                                     if(slide.slideId.equals(subId)) {
@@ -97,9 +98,9 @@ public class WidgetDataTask extends AsyncTask<Void, Void, Void> {
                         }
                     }
                 }
+            } catch (Exception err) {
+                // Malformed cached data is ignored
             }
-        } catch (Exception err) {
-            // Malformed cached data is ignored
         }
         return null;
     }
