@@ -88,6 +88,7 @@ public class StoryDialog extends Dialog implements StoryController {
     public Runnable progressTicker;
     public Handler handler = new Handler();
     public HashMap<String, Boolean> viewedStories = new HashMap<>();
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     public StoryDialog(@NonNull Context context, List<Story> storyList, int index, StoryWidgetConfig storyConfig, Map<String, Integer> slideIndexes, StoryManager.DismissCallback callback) {
         super(context, AppResources.StyleRes.storyDialogTheme);
@@ -360,14 +361,18 @@ public class StoryDialog extends Dialog implements StoryController {
         final StoryPagerAdapter adapter = new StoryPagerAdapter((FragmentActivity) CampaignTrigger.findActivity(getContext()), stories.get(storyIndex).slides, storyConfig, this, story);
         pager.setAdapter(adapter);
 
-        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageChangeCallback != null) {
+            pager.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 // Asks the adapter to rebind the page that became selected.
                 adapter.notifyItemChanged(position);
             }
-        });
+        };
+        pager.registerOnPageChangeCallback(pageChangeCallback);
         pager.setCurrentItem(initialSlideIndex);
 
         // The bars are built after setCurrentItem because their fill depends on the current page.
@@ -451,7 +456,7 @@ public class StoryDialog extends Dialog implements StoryController {
         Story story = stories.get(storyIndex);
         int slideCount = story.slides.size();
         double barWidth = calculateBarWidth(slideCount);
-        double spaceWidth = ViewUtils.dpToPx(6);
+        double spaceWidth = ViewUtils.dpToPx(3);
 
         // Create progress bars for each slide
         for (int i = 0; i < slideCount; i++) {
