@@ -225,9 +225,11 @@ public class StoryFragment extends Fragment implements StoryFragmentListener {
                 } else {
                     videoView.setVideoURI(Uri.fromFile(new File(path)));
                 }
+                videoContainer.addView(videoView);
+                videoView.play();
+            } else {
+                listener.advance();
             }
-            videoContainer.addView(videoView);
-            videoView.play();
         } catch (Exception e) {
             DebugLog.logException(e);
 
