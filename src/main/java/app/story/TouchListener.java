@@ -123,7 +123,7 @@ public class TouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         gestureDetector.onTouchEvent(event);
 
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (fragment.paused) {
                 fragment.listener.resume();
                 if (slideType != null && slideType.equals("VIDEO")) {
