@@ -19,5 +19,5 @@ public final class ShortKeys {
     @NonNull
     public final static String SHORT_L_B = "l_b";
 
-    public final static int SHORT_KEY_COUNT = 5;
+    public final static int SHORT_KEY_COUNT = 4;
 }
