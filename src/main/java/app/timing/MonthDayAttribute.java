@@ -33,8 +33,8 @@ public class MonthDayAttribute extends app.attribute.RelativeTimeAttribute {
             try {
                 Integer day = Integer.parseInt(value.toString().substring(0, 2));
                 Integer month = Integer.parseInt(value.toString().substring(3, 5));
-                return MonthAttribute.isValid(day, operator) && DayOfMonthAttribute.isValid(month, operator);
-            } catch (NumberFormatException ex1) {
+                return MonthAttribute.isValid(month, operator) && DayOfMonthAttribute.isValid(day, operator);
+            } catch (NumberFormatException | StringIndexOutOfBoundsException | NullPointerException ex1) {
                 return false;
             }
         }
@@ -48,7 +48,7 @@ public class MonthDayAttribute extends app.attribute.RelativeTimeAttribute {
             String date = value.toString();
             int day = Integer.parseInt(date.substring(0, 2));
             int month = Integer.parseInt(date.substring(3, 5));
-            return formatMonthDay(month, day);
+            return formatMonthDay(day, month);
         } else {
             // The offset must be an Integer. "relative_past" moves backwards; any other valueType
             // moves forwards.
