@@ -36,6 +36,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     public int startedCount = 0;
     public boolean isNewSession = true;
     public Runnable pendingStopTask = null;
+    private OnBackPressedCallback backPressedCallback = null;
 
     @Override public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle bundle) {}
 
@@ -205,9 +206,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         DebugLog.logMessage("Activity onResume:" + activity.getLocalClassName());
 
         // on back press, close the pending dialog and briefly disable this callback
+        if (backPressedCallback != null) {
+            backPressedCallback.remove();
+            backPressedCallback = null;
+        }
         if (activity instanceof FragmentActivity && !PlotlineSdk.getInstance().isLoggedIn()) {
             FragmentActivity fragmentActivity = (FragmentActivity) activity;
-            fragmentActivity.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+            fragmentActivity.getOnBackPressedDispatcher().addCallback(backPressedCallback = new OnBackPressedCallback(true) {
                 @Override public void handleOnBackPressed() {
                     ActivityTracker.sendPendingUpdate();
                     // Disabled before onBackPressed so the dispatcher skips this callback and runs
