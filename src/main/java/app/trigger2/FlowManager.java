@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
+import java.lang.ref.WeakReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,6 +108,7 @@ public class FlowManager {
     public static FlowManager instance;
     public DialogHandle activeDialog = null;
     public static ViewTreeObserver.OnWindowFocusChangeListener focusListener;
+    private static final Map<View, ViewTreeObserver.OnWindowFocusChangeListener> focusListeners = new WeakHashMap<>();
 
     /**
      * Set only when the step has a positive dismissAfter. Any accepted action cancels it.
@@ -805,8 +808,8 @@ public class FlowManager {
 
     /**
      * Runs only with permission. The panel is shown directly on the first attach, and after that
-     * it is redrawn on every window focus change. Each call adds a new listener to this activity's
-     * content view; the static field keeps only the latest one.
+     * it is redrawn on every window focus change. Each call replaces this activity's listener on
+     * its content view; the static field keeps only the latest one.
      */
     public static void attachFocusListener(Activity activity) {
         if (PlotlineSdk.getInstance().getHasPermission()) {
@@ -814,15 +817,23 @@ public class FlowManager {
             if (focusListener == null) {
                 showDebugPanel(activity);
             }
+            View content = activity.findViewById(android.R.id.content);
+            ViewTreeObserver.OnWindowFocusChangeListener previous = focusListeners.get(content);
+            if (previous != null) {
+                content.getViewTreeObserver().removeOnWindowFocusChangeListener(previous);
+            }
+            final WeakReference<Activity> activityRef = new WeakReference<>(activity);
             focusListener = new ViewTreeObserver.OnWindowFocusChangeListener() {
                 @Override
                 public void onWindowFocusChanged(boolean hasFocus) {
-                    if (PlotlineSdk.getInstance().getHasPermission()) {
-                        refreshDebugPanel(activity);
+                    Activity current = activityRef.get();
+                    if (current != null && PlotlineSdk.getInstance().getHasPermission()) {
+                        refreshDebugPanel(current);
                     }
                 }
             };
-            activity.findViewById(android.R.id.content).getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
+            focusListeners.put(content, focusListener);
+            content.getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
         }
     }
 
