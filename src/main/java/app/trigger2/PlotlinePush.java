@@ -30,6 +30,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -182,7 +183,7 @@ public class PlotlinePush {
     public static int parsePriority(String value) {
         if (value == null) return 0;
 
-        switch (value.toUpperCase()) {
+        switch (value.toUpperCase(Locale.ROOT)) {
             case "MAX":
                 return 2;
             case "HIGH":
@@ -434,11 +435,11 @@ public class PlotlinePush {
         // Uses the same "bundle" extra key as notification taps, carrying only
         // requestPermission=true.
         Intent intent = new Intent(activity, PushRouterActivity.class);
-        activity.overridePendingTransition(0, 0);
         Bundle bundle = new Bundle();
         bundle.putBoolean("requestPermission", true);
         intent.putExtra("bundle", bundle);
         activity.startActivity(intent);
+        activity.overridePendingTransition(0, 0);
     }
 
     public static void registerFcmToken(Context context, String token) {
