@@ -311,6 +311,9 @@ public class PlotlineSdk {
      */
     public static void registerLifecycle(Application application) {
         if (application != null) {
+            if (getInstance().lifecycleCallbacks != null) {
+                application.unregisterActivityLifecycleCallbacks(getInstance().lifecycleCallbacks);
+            }
             getInstance().lifecycleCallbacks = new ActivityTracker();
             if (getInstance().lifecycleCallbacks != null) {
                 application.registerActivityLifecycleCallbacks(getInstance().lifecycleCallbacks);
