@@ -542,6 +542,8 @@ public class PlotlineWidgetView extends LinearLayout {
     public void postDelayedReload(int refreshInterval) {
         // If the view has detached, delayHandler is null and no further reload is scheduled.
         if (delayHandler != null) {
+            // Only one reload is kept pending, so repeated scheduling does not start parallel chains.
+            delayHandler.removeCallbacksAndMessages(null);
             delayHandler.postDelayed(() -> reloadWidget(refreshInterval), refreshInterval);
         }
     }
