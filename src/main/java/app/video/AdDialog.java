@@ -434,6 +434,9 @@ public class AdDialog extends Dialog  implements View.OnTouchListener  {
 
         // Создаем вторичный слой
         secondaryView = AdViewBinder.createView(getContext(), ad.children.get(1), adData, adListener, false);
+        if(secondaryView == null) {
+            return;
+        }
         contentLayout.addView(secondaryView);
 
         // Если нужно показываем кнопку закрытия
