@@ -315,9 +315,9 @@ public class ElementTracker {
                     }
                 }, new Handler(Looper.getMainLooper()));
             } catch (Exception e) {
-                // If the request throws, the callback still gets the bitmap, which has not been
-                // drawn into.
-                callback.onCaptured(bitmap);
+                // If the request throws, the callback gets null.
+                DebugLog.logException(e);
+                callback.onCaptured(null);
             }
 
         }
