@@ -278,7 +278,7 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
 
         // Resize the content view as well
         ViewGroup.LayoutParams layoutParams = content.getLayoutParams();
-        layoutParams.width = height;
+        layoutParams.width = params.width;
         layoutParams.height = height;
         content.setLayoutParams(layoutParams);
     }
@@ -434,8 +434,8 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
 
         // Resize the content view as well
         ViewGroup.LayoutParams layoutParams = content.getLayoutParams();
-        layoutParams.width = layoutParams.height;
-        layoutParams.height = width;
+        layoutParams.width = width;
+        layoutParams.height = params.height;
         content.setLayoutParams(layoutParams);
     }
 
