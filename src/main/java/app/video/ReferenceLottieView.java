@@ -39,6 +39,8 @@ public class ReferenceLottieView extends LottieAnimationView {
             View v = this.referenceView.get();
             if (v != null) {
                 setMeasuredDimension(v.getMeasuredWidth(), v.getMeasuredHeight());
+            } else {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
         } catch (Exception e) {
             DebugLog.logException(e);
