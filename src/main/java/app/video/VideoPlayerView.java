@@ -42,12 +42,13 @@ import androidx.media3.exoplayer.ExoPlayer;
 public class VideoPlayerView extends TextureView implements TextureView.SurfaceTextureListener {
 
     /**
-     * Created lazily by getSharedCache. Any instance's onSurfaceTextureDestroyed releases and
-     * nulls it for all instances, and the next HTTP source rebuilds it.
+     * Created lazily by getSharedCache. The last instance using it releases and nulls it in
+     * onSurfaceTextureDestroyed, and the next HTTP source rebuilds it.
      */
     private static SimpleCache sharedCache;
     private static LeastRecentlyUsedCacheEvictor cacheEvictor;
     private static DatabaseProvider databaseProvider;
+    private static int sharedCacheUsers = 0;
     private ExoPlayer exoPlayer;
     private Uri videoUri;
     /**
@@ -64,6 +65,10 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
     private Handler handler;
     private WeakReference<Runnable> availableRunnable;
     private WeakReference<Runnable> mutedRunnable;
+    private Runnable availableCallback;
+    private Runnable mutedCallback;
+    private Surface videoSurface;
+    private boolean usesSharedCache = false;
     private VideoWatchCallback progressListener;
 
     private long durationMs;
@@ -252,6 +257,7 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture st, int width, int height) {
         Surface surface = new Surface(st);
+        videoSurface = surface;
 
         if (exoPlayer != null) {
             exoPlayer.setVideoSurface(surface);
@@ -259,14 +265,16 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
 
         // Unmutes when the app returns to the foreground and mutes when it goes to the background.
         // Both are removed in onSurfaceTextureDestroyed.
-        availableRunnable = new WeakReference<>((Runnable) () -> {
+        availableCallback = () -> {
             unmute();
-        });
+        };
+        availableRunnable = new WeakReference<>(availableCallback);
         PlotlineSdk.getInstance().getLifecycleCallbacks().addResumeCallback(availableRunnable);
 
-        mutedRunnable = new WeakReference<>((Runnable) () -> {
+        mutedCallback = () -> {
             mute();
-        });
+        };
+        mutedRunnable = new WeakReference<>(mutedCallback);
         PlotlineSdk.getInstance().getLifecycleCallbacks().addPauseCallback(mutedRunnable);
     }
 
@@ -301,8 +309,17 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
             exoPlayer = null;
         }
 
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+
         try {
-            if (sharedCache != null) {
+            if (usesSharedCache) {
+                usesSharedCache = false;
+                sharedCacheUsers--;
+            }
+            if (sharedCache != null && sharedCacheUsers <= 0) {
                 sharedCache.release();
                 sharedCache = null;
             }
@@ -333,6 +350,10 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
             // a null scheme, uses the progressive branch.
             if (scheme != null && (scheme.equals("http") || scheme.equals("https"))) {
                 // HLS
+                if (!usesSharedCache) {
+                    usesSharedCache = true;
+                    sharedCacheUsers++;
+                }
                 DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory()
                         .setUserAgent("exoplayer-app");
 
