@@ -52,7 +52,9 @@ class BorderedRoundedTransformation(val mask:BorderConfig?, val radius:Float) : 
         // clipped.
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = borderWidth.toFloat()
-        canvas.drawRoundRect(rectF, corners.toFloat(), corners.toFloat(), paint)
+        if (Color.alpha(borderColor) != 0) {
+            canvas.drawRoundRect(rectF, corners.toFloat(), corners.toFloat(), paint)
+        }
 
         return output
     }
