@@ -10,12 +10,13 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 
 /**
- * Bytes from setJsonData accumulate in jsonData, and parseData consumes only complete
+ * Bytes from setJsonData are decoded into jsonData up to the last newline, and parseData consumes only complete
  * newline-terminated lines. Each line is {"streaming_type": <StreamingType value>, "data": <the
  * response of that type>}, as the binary parser fills it.
  */
 class JsonParser(val onData: (data: Data) -> Unit) {
     private var jsonData: String = ""
+    private var pendingBytes = ByteArray(0)
     private val gson = Gson()
 
     private fun parseData() {
@@ -46,10 +47,14 @@ class JsonParser(val onData: (data: Data) -> Unit) {
 
     fun resetData() {
         jsonData = ""
+        pendingBytes = ByteArray(0)
     }
 
     fun setJsonData(data: ByteArray) {
-        jsonData += data.decodeToString()
+        val bytes = pendingBytes + data
+        val end = bytes.lastIndexOf(10.toByte()) + 1
+        jsonData += bytes.decodeToString(0, end)
+        pendingBytes = bytes.copyOfRange(end, bytes.size)
         parseData()
     }
 }
