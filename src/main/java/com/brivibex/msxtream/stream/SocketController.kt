@@ -129,6 +129,7 @@ class SocketController(val onData: (data: ByteArray) -> Unit) {
     private fun stopReading() {
         if (readTask != null) {
             readTask?.cancel()
+            readTimer?.cancel()
             // Clearing both lets startReading create a fresh timer and task.
             readTimer = null
             readTask = null
