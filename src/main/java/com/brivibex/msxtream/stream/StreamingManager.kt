@@ -231,7 +231,9 @@ class StreamingManager : LifecycleObserver {
                         }
                     }
                 }
-                idProperties.onData.invoke(data)
+                if (isSendAble) {
+                    idProperties.onData.invoke(data)
+                }
             }
             is QuoteLevelTwoResponse -> l2SubscribersSym[data.symbol]?.forEach {
                 it.onData.invoke(data)
