@@ -97,11 +97,10 @@ class WebServiceManager<REQUEST : APIRequest, RESPONSE : APIResponse, DATA>(
 
 
   override fun parseNetworkResponse(response: NetworkResponse): Response<String>? {
-    // A non-200 status is reported here with code "EGN" and returns null instead of a Response.
+    // A non-200 status is returned as an error Response, which deliverError reports.
     if (response.statusCode != SUCCESS_CODE) {
 
-      listener.onFailureApi("EGN", mContext!!.getString(R.string.API_SERVICE_UNAVAILABLE))
-      return null
+      return Response.error(VolleyError(response))
     }
     val c = response.headers
     // The cookie is captured only when a URL was registered and Set-Cookie is present. Clearing
@@ -145,7 +144,7 @@ class WebServiceManager<REQUEST : APIRequest, RESPONSE : APIResponse, DATA>(
         val response1 = respClass!!.constructors[0].newInstance(response) as RESPONSE
         val mainResponse = response1.parse(responseType)
 
-        val baseResponse: BaseResponse<DATA> = mainResponse.response as BaseResponse<DATA>
+        val baseResponse: BaseResponse<DATA> = (mainResponse.response ?: return) as BaseResponse<DATA>
 
         // "0" calls the listener only when data is non-null. EGN005 and EGN006 only broadcast, and
         // EGN006 carries infoMsg under the INVALID_SESSION key. Any other code fails only if
