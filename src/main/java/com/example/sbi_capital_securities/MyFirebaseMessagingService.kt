@@ -471,7 +471,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // Sound
             data[dataPayLoadSound]?.let {
                 val soundUri: Uri? = ShieldPush.PushUtils.getSoundUri(mContext, it)
-                builder.setSound(soundUri)
+                builder.setSound(soundUri ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
             } ?: run {builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))}
 
             // If the image key is present but empty, or its download fails, no style is set; the

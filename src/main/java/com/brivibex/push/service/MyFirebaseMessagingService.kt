@@ -138,7 +138,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val dataPayLoadMap = remoteMessage.data
         // Every data payload is published here, including ones that are never shown.
-        ShieldPush.dataPayloadMutableLiveData.value = dataPayLoadMap
+        ShieldPush.dataPayloadMutableLiveData.postValue(dataPayLoadMap)
 
         // Only messages sent by the own publisher are shown
         if (dataPayLoadMap[dataPayLoadPushFrom].toString()
@@ -179,17 +179,23 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // A missing or empty icon URL falls back to the Base64 large icon stored in
             // SecurePref.
             if (iconUrl != null && iconUrl.isNotEmpty()) {
-                if (mBuilder.setLargeIcon(getBitmapFromURL(iconUrl)) == null) {
+                val iconBitmap = getBitmapFromURL(iconUrl)
+                if (iconBitmap != null) {
+                    mBuilder.setLargeIcon(iconBitmap)
+                } else if (mLargeIcon.isNotEmpty()) {
                     mBuilder.setLargeIcon(getLargeIcon())
                 }
-            } else {
+            } else if (mLargeIcon.isNotEmpty()) {
                 mBuilder.setLargeIcon(getLargeIcon())
             }
 
             val mSound = dataPayLoadMap[dataPayLoadSound]
             if (mSound != null) {
-                if (mBuilder.setSound(ShieldPush.PushUtils.getSoundUri(mContext, mSound)) == null) {
+                val soundUri = ShieldPush.PushUtils.getSoundUri(mContext, mSound)
+                if (soundUri == null) {
                     mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                } else {
+                    mBuilder.setSound(soundUri)
                 }
 
             } else {
@@ -486,11 +492,15 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // Any IOException gives null, and decodeStream also returns null for data that is not
             // an image.
             val connection = URL(strURL).openConnection() as HttpURLConnection
-            connection.doInput = true
-            connection.connect()
-            val input = connection.inputStream
+            try {
+                connection.doInput = true
+                connection.connect()
+                val input = connection.inputStream
 
-            return BitmapFactory.decodeStream(input)
+                return input.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: IOException) {
             return null
         }
