@@ -79,13 +79,15 @@ class ShieldPush(var mContext: Context) {
                     val urlConnection: URLConnection = url.openConnection()
                     urlConnection.connect()
 
-                    val inputStream: InputStream = BufferedInputStream(url.openStream())
+                    val inputStream: InputStream = BufferedInputStream(urlConnection.inputStream)
+                    inputStream.use {
                     // A null external cache dir throws here, is caught below, and yields null.
                     val directory: File = context.externalCacheDir!!
                     directory.mkdirs()
                     // The fixed file name means each download overwrites the previous sound.
                     val audioFile = File(directory, "FCM_NOTIFICATION_SOUND")
                     val outputStream: OutputStream = FileOutputStream(audioFile)
+                    outputStream.use {
 
                     val data = ByteArray(1024)
                     var count: Int
@@ -96,9 +98,10 @@ class ShieldPush(var mContext: Context) {
                     }
 
                     outputStream.flush()
-                    outputStream.close()
+                    }
 
                     return Uri.parse(audioFile.toString())
+                    }
                 } catch (e: Exception) {
                 }
 
@@ -410,6 +413,7 @@ class ShieldPush(var mContext: Context) {
             SecurePref.getInstance(mContext).setSharedValue("PUSH_LOG", newPushLogs)
         } else {
             // With no saved log, a new log starts with this single clicked entry.
+            pushLogList.clear()
             val pushLogItem = PushLogItem(msgID, null, null, true, clickedAt)
             pushLogList.add(pushLogItem)
 
