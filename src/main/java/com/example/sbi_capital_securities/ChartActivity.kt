@@ -157,7 +157,7 @@ class ChartActivity : AppCompatActivity() {
             // text with an empty chng or chngPer falls back to positive. For example, "-3.10
             // (-0.50%)" is negative and "-- (--%)" is neutral.
             val colorRes = when {
-                changeText.contains("--") || changeText.contains("0.00") -> R.color.changeNeutral
+                changeText.contains("--") || chng.toDoubleOrNull() == 0.0 -> R.color.changeNeutral
                 changeText.contains("-") -> if (chng.isNotEmpty() && chngPer.isNotEmpty()) R.color.changeNegative else R.color.changePositive
                 else -> R.color.changePositive
             }
@@ -222,11 +222,10 @@ class ChartActivity : AppCompatActivity() {
             if (ltp != null) activity.postLtp(ltp)
             val chng = data.chng
             val chngPer = data.chngPer
-            // Nothing is posted unless both chng and chngPer are present. Empty values become "--"
-            // and "--%".
+            // Nothing is posted unless both chng and chngPer are present. Empty values become "--".
             if (chng == null || chngPer == null) return
             val chngFinal = if (chng.isEmpty()) "--" else chng
-            val chngPerFinal = if (chngPer.isEmpty()) "--%" else chngPer
+            val chngPerFinal = if (chngPer.isEmpty()) "--" else chngPer
             activity.postChange(activity.selfActivity, chngFinal, chngPerFinal)
         }
 
@@ -351,13 +350,14 @@ class ChartActivity : AppCompatActivity() {
                 .ifEmpty { "--" }
         val initialChgPer =
             if (ChartHelper.chartIQParameters.symbolObject.changePer == "null") "--" else ChartHelper.chartIQParameters.symbolObject.changePer
-                .ifEmpty { "--" + "%" }
+                .ifEmpty { "--" }
         ltpValue.text = initialLtp
         postChange(selfActivity, initialChg, initialChgPer)
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        if (instance === this) instance = null
         ChartHelper.isStreamStarted = false
         ChartHelper.isInvalidSession = false
         MainActivity.countDownTimer.cancel()
