@@ -198,7 +198,7 @@ object ChartHelper {
         chartIQParameters = ChartIQParameters().fromMap(data)
 
         // This local shadows the data map parameter from here on.
-        val data = "data=" + JSONObject(chartIQParameters.toMap()).toString()
+        val data = "data=" + Uri.encode(JSONObject(chartIQParameters.toMap()).toString())
 
         // The existing WebView is reused. A new one is built on mMutableContext so its base
         // context can be swapped without recreating it.
