@@ -31,6 +31,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.util.Base64
 import android.webkit.WebView
+import android.widget.Toast
 import com.example.easychatwebviewsdkmodule.sdkclasses.EasyChat
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.integrity.IntegrityManagerFactory
@@ -124,6 +125,9 @@ class MainActivity : FlutterFragmentActivity() {
             // Quotes are subscribed only for infoID "0" and at least one stream id.
             if(response.infoID == "0" && snapshotIdList.size > 0) {
                 subscribeQuotes(snapshotIdList, data)
+            } else if(response.infoID == "0") {
+                counter = 0
+                updatePortfolio(data, 0)
             }
         }
 
@@ -497,10 +501,10 @@ class MainActivity : FlutterFragmentActivity() {
                         if (portfolioResponse.equity2?.symbolList2 != null) {
                             if (data.ltp != null && data.chng != null && data.chngPer != null && data.close != null) {
                                 for ((i, value) in portfolioResponse.equity2?.symbolList2!!.withIndex()) {
-                                    // A row with a null streamStymbolValue throws here. Every row
+                                    // A row with a null streamStymbolValue does not match. Every row
                                     // whose id matches data.symbol is updated, so duplicate rows
                                     // all receive the quote.
-                                    if (portfolioResponse.equity2?.symbolList2!![i].symbolValue?.symbolValue?.streamStymbolValue!! == data.symbol) {
+                                    if (portfolioResponse.equity2?.symbolList2!![i].symbolValue?.symbolValue?.streamStymbolValue == data.symbol) {
                                         portfolioResponse.equity2?.symbolList2!![i].symbolValue?.ltpValue = data.ltp
                                         portfolioResponse.equity2?.symbolList2!![i].symbolValue?.chng = data.chng
                                         portfolioResponse.equity2?.symbolList2!![i].symbolValue?.chngPer =
@@ -590,7 +594,7 @@ class MainActivity : FlutterFragmentActivity() {
         var totalPortfolio = totalPortfolioValue(netPosition, productResponse, npsResponse)
         // "--" skips formatting because it does not parse as a number.
         if(totalPortfolio != "--") {
-            totalPortfolio = "%.2f".format(totalPortfolio.toDouble())
+            totalPortfolio = "%.2f".format(Locale.US, totalPortfolio.toDouble())
             totalPortfolio = formatVolume(totalPortfolio)
         }
         // MF and NPS unrealized P&L are added only when mutualFunds2 is present and equity P&L is
@@ -602,7 +606,7 @@ class MainActivity : FlutterFragmentActivity() {
                 val todayPnlSum = todayPNL(netPosition)
                 if(todayPnlSum == "--") "--" else {
                     val todayPnlSumDouble = todayPnlSum.toDouble() + mfUnrealizedPnl + npsUnrealizedPnl
-                    "%.2f".format(todayPnlSumDouble)
+                    "%.2f".format(Locale.US, todayPnlSumDouble)
                 }
             }
         if(todayPNL != "--") {
@@ -617,13 +621,13 @@ class MainActivity : FlutterFragmentActivity() {
             "%f".format(mfUnrealizedPnl),
             portfolioResponse.equity2?.symbolList2
         )
-        // equity2, mutualFunds2, nps2 and summary2.investmentValueRaw are dereferenced with !!
-        // from here on, so each must be present or updatePortfolio throws.
-        val unrealizedPNLValue = unrealizedPNL(portfolioResponse.equity2?.symbolList2!!, productResponse, npsResponse)
-        var unrealizedPNLSum = "%.2f".format(unrealizedPNLValue)
+        // summary2.investmentValueRaw is dereferenced with !! below, so it must be present or
+        // updatePortfolio throws. A missing MF or NPS section counts as a zero previous close.
+        val unrealizedPNLValue = unrealizedPNL(netPosition, productResponse, npsResponse)
+        var unrealizedPNLSum = "%.2f".format(Locale.US, unrealizedPNLValue)
         unrealizedPNLSum = formatVolume(unrealizedPNLSum)
 
-        val todaysPlPercentSum = computePortfolioPercent(portfolioResponse.equity2?.symbolList2!!, portfolioResponse.mutualFunds2!!, unrealizedPNLValue, portfolioResponse.nps2!!)
+        val todaysPlPercentSum = computePortfolioPercent(netPosition, productResponse, unrealizedPNLValue, npsResponse)
 
         val investmentValueLatest = formatVolume(portfolioResponse.summary2?.investmentValueRaw!!)
         // Day, short month and two-digit year in the default locale, then two spaces, then 12-hour
@@ -636,7 +640,7 @@ class MainActivity : FlutterFragmentActivity() {
         dataMap["portFolioSum"] = todayPNL
         dataMap["todayPLSum"] = unrealizedPNLSum
         dataMap["todayPLPercentage"] = todaysPlPercentSum
-        dataMap["unrealPLPerc"] = "%.2f".format(unrealizedPNL.toDouble())
+        dataMap["unrealPLPerc"] = "%.2f".format(Locale.US, unrealizedPNL.toDouble())
         dataMap["totalPortfolioValue"] = totalPortfolio
         dataMap["investmentValue"] = investmentValueLatest
         dataMap["time"] = timestamp
@@ -750,12 +754,13 @@ class MainActivity : FlutterFragmentActivity() {
     //Send Uri of UPI as String data and open UPI App
     private fun openUpiApp(uri: String) {
         try {
-        // When no app handles the URI, ActivityNotFoundException is swallowed and nothing opens.
+        // When no app handles the URI, a short message is shown and nothing opens.
         val intent = Intent(Intent.ACTION_VIEW)
         val data: Uri = Uri.parse(uri)
         intent.data = data
         startActivityForResult(intent, 2001)
         }catch (e: ActivityNotFoundException) {
+            Toast.makeText(this, "No app found to complete the payment", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -795,7 +800,7 @@ class MainActivity : FlutterFragmentActivity() {
         } else {
             0.0
         }
-        return "%f".format(returnPercentage)
+        return "%f".format(Locale.US, returnPercentage)
     }
 
     private fun todayPNL(symbolList: ArrayList<SymbolList>): String {
@@ -809,7 +814,7 @@ class MainActivity : FlutterFragmentActivity() {
         if(todayPNL == 0.0) {
             return "--"
         } else {
-            return "%.2f".format(todayPNL)
+            return "%.2f".format(Locale.US, todayPNL)
         }
     }
 
@@ -841,23 +846,23 @@ class MainActivity : FlutterFragmentActivity() {
 
     private fun computePortfolioPercent(
         symbolList: ArrayList<SymbolList>,
-        productResponse: MutualFunds,
+        productResponse: MutualFunds?,
         unrealizedPNL: Double,
-        npsResponse: NpsAsset
+        npsResponse: NpsAsset?
     ): String {
         var previousCloseValue = 0.0
-        if(productResponse.previousCloseValueRaw != null)
+        if(productResponse?.previousCloseValueRaw != null)
             previousCloseValue = parseAmount(productResponse.previousCloseValueRaw)
 
         var npsValue = 0.0
-        if(npsResponse.previousCloseValueRaw != null){
+        if(npsResponse?.previousCloseValueRaw != null){
             npsValue = parseAmount(npsResponse.previousCloseValueRaw)
         }
         // Percent of the previous-close base: equity qty × close, plus the MF and NPS
         // previous-close values. Example: 500 over 10000 + 2000 + 0 gives "4.17". A zero base
         // yields "NaN" or "Infinity" in the returned text.
         val todayPlSumPercent: Double = (unrealizedPNL/ (sumSymbolPnl(symbolList) + previousCloseValue + npsValue)) * 100.00
-        return "%.2f".format(todayPlSumPercent)
+        return "%.2f".format(Locale.US, todayPlSumPercent)
     }
 
     private fun sumSymbolPnl(symbolList: ArrayList<SymbolList>): Double {
@@ -1254,7 +1259,7 @@ class MainActivity : FlutterFragmentActivity() {
         // afterwards.
         startPollingTimer()
         // A widget tap that starts the app arrives here rather than in onNewIntent.
-        if (savedInstanceState == null) handleWidgetIntent()
+        if (savedInstanceState == null) Handler(Looper.getMainLooper()).post { handleWidgetIntent() }
     }
 
     private fun createAppIconBitmap(iconId: Int): Bitmap {
@@ -1284,10 +1289,16 @@ class MainActivity : FlutterFragmentActivity() {
     private fun requestIntegrityToken(nonce: String, privateKey: String, publicKey: String) {
         val integrityTokenResponse: Task<IntegrityTokenResponse> = IntegrityManagerFactory.create(applicationContext)
             .requestIntegrityToken(IntegrityTokenRequest.builder().setNonce(nonce).build())
-        // Exceptions thrown while decrypting happen inside the success listener.
-        // onIntegrityFailure only receives failures of the token request itself.
+        // Exceptions thrown while decrypting are caught inside the success listener and passed to
+        // onIntegrityFailure, which also receives failures of the token request itself.
         integrityTokenResponse
-            .addOnSuccessListener { response -> decryptIntegrityToken(privateKey, publicKey, response) }
+            .addOnSuccessListener { response ->
+                try {
+                    decryptIntegrityToken(privateKey, publicKey, response)
+                } catch (e: Exception) {
+                    onIntegrityFailure(e)
+                }
+            }
             .addOnFailureListener { e -> onIntegrityFailure(e) }
     }
 
