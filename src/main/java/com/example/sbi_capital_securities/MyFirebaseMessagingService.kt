@@ -139,10 +139,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         return try {
             val url = URL(strURL)
             val connection= url.openConnection() as HttpURLConnection
-            connection.doInput = true
-            connection.connect()
-            val input: InputStream = connection.inputStream
-            BitmapFactory.decodeStream(input)
+            try {
+                connection.doInput = true
+                connection.connect()
+                val input: InputStream = connection.inputStream
+                input.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
         }catch(e:IOException){
             null
         }
