@@ -58,7 +58,7 @@ internal class TriggerCampaignMapper(private val context: Context, private val s
 			sdkInstance.logger.print {
 				"cursorToCampaignPath(): Campaign Path: $campaignPath"
 			}
-			return JSONObject(campaignPath)
+			return JSONObject(decryptIfEnabled(context, sdkInstance, campaignPath))
 		}
 		return null
 	}
