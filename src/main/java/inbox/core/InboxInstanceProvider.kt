@@ -19,7 +19,7 @@ object InboxInstanceProvider {
         // The application context is kept, since the repository outlives this call in the cache.
         val ctx=context.applicationContext
         val dataAccessor = MetaDataProvider.getDataAccessor(ctx, sdkInstance)
-        val inboxRepositoryWrapper =instances[dataAccessor]
+        val inboxRepositoryWrapper =synchronized(InboxInstanceProvider::class.java) { instances[dataAccessor] }
         // Checked again under the lock so concurrent callers share one repository per instance.
         return inboxRepositoryWrapper ?: synchronized(InboxInstanceProvider::class.java) {
             var repository =
