@@ -162,6 +162,10 @@ internal class NotificationHandler(private val sdkInstance: SdkInstance) {
                     // The template and fallback styling below are skipped.
                     if (updateApplied) {
                         updateApplied = false
+                        if (isHighPriority) {
+                            CampaignUtils.postNotification(context, notification, notificationTag)
+                            notifyPostNotificationReceived(context, payload)
+                        }
                         return
                     }
                     if (validator.shouldBuildTemplate(context, campaignPayload)) {
