@@ -448,8 +448,13 @@ public class PlotlineApi {
                 // The screenshot file task runs after the upload on both outcomes, and also when
                 // the URL request itself fails.
                 new ScreenshotFileTask(imagePath).execute();
-                // The callback receives the data from the URL request, not the upload response.
-                callback.onResult(data);
+                // The callback receives the data from the URL request, not the upload response, and
+                // only when the upload succeeded.
+                if (response.isSuccessful()) {
+                  callback.onResult(data);
+                } else {
+                  logError("Screenshot Image Upload", String.valueOf(response.code()));
+                }
               }
 
               @Override public void onFailure(Call<ResponseBody> call, Throwable t) {
