@@ -41,7 +41,13 @@ public class FullPageDialog {
             ImageView close = new ImageView(activity);
             close.setImageResource(AppResources.DrawableRes.closeIcon);
             close.setContentDescription("Close");
-            close.setColorFilter(Color.parseColor(step.closeButtonColor));
+            if (step.closeButtonColor != null && !step.closeButtonColor.isEmpty()) {
+                try {
+                    close.setColorFilter(Color.parseColor(step.closeButtonColor));
+                } catch (IllegalArgumentException ignored) {
+                    // Not a colour string: keep the icon's own colour.
+                }
+            }
             int size = (int) app.video.ViewUtils.dpToPx(step.closeButtonSize > 0 ? step.closeButtonSize : 24);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.END);
             int margin = (int) app.video.ViewUtils.dpToPx(step.closeButtonPadding);
