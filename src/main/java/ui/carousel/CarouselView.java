@@ -240,6 +240,20 @@ public class CarouselView extends RelativeLayout {
     }
 
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        scheduleAutoScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * No-op when auto-scroll is off or the delay is not positive. Otherwise it cancels the
      * previous task and queues one scroll after autoScrollDelay milliseconds.
@@ -328,8 +342,17 @@ public class CarouselView extends RelativeLayout {
         // or at the bottom of this view.
         if (settings.overlayIndicators) {
             lps.addRule(ALIGN_BOTTOM, viewId);
-        } else if (data.height != -1 && getHeight() < ViewUtils.getWindowHeight(context, 0)) {
+        } else if (data.height != -1) {
             lps.addRule(BELOW, viewId);
+            // The height is only known after layout; a carousel as tall as the window keeps the
+            // row at its bottom.
+            post(() -> {
+                if (getHeight() >= ViewUtils.getWindowHeight(context, 0)) {
+                    lps.removeRule(BELOW);
+                    lps.addRule(ALIGN_PARENT_BOTTOM);
+                    indicatorContainer.setLayoutParams(lps);
+                }
+            });
         } else {
             lps.addRule(ALIGN_PARENT_BOTTOM);
         }
