@@ -134,11 +134,12 @@ public class OptionTileView extends LinearLayout {
 
         // The comparison is case-sensitive, so "selected" takes the unselected branch.
         if (state.equals("SELECTED")) {
-            indicator.setBackground(StyleResolver.tintedDrawable(getContext(), AppResources.DrawableRes.indicatorSelected, textColor));
+            indicator.setBackground(StyleResolver.tintedDrawable(getContext(), AppResources.DrawableRes.indicatorSelected, selectedColor));
 
             Drawable drawableSelected =
-                    StyleResolver.cardBackground(getContext(), AppResources.DrawableRes.cardBackgroundSelected, selectedColor, 1, highlightColor, maxBorderRadius);
-            // The selected branch leaves the title color unchanged.
+                    StyleResolver.cardBackground(getContext(), AppResources.DrawableRes.cardBackgroundSelected, highlightColor, 1, highlightColor, maxBorderRadius);
+            // The selected branch draws the title in the contrast color.
+            titleView.setTextColor(selectedColor);
             container.setBackground(drawableSelected);
         } else {
             // Change color of the text back
