@@ -9,7 +9,13 @@ object RootProbe {
     fun isRooted(): Boolean {
         return try {
             val process = Runtime.getRuntime().exec(arrayOf("/system/xbin/which", "su"))
-            process.inputStream.bufferedReader().readLine() != null
+            try {
+                process.inputStream.bufferedReader().use { it.readLine() != null }
+            } finally {
+                process.outputStream.close()
+                process.errorStream.close()
+                process.destroy()
+            }
         } catch (e: IOException) {
             false
         }
