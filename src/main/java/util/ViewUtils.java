@@ -916,13 +916,15 @@ public class ViewUtils {
 
                 final JSONObject payload = properties;
 
-                // The listener is fetched again when the posted task runs, so it is always called
-                // on the main thread.
+                // The listener is fetched again when the posted task runs on the main thread, and
+                // the event is skipped if it has been cleared by then.
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PlotlineSdk.getInstance().getDismissListener().onEvent(eventName, payload);
+                        if (PlotlineSdk.getInstance().getDismissListener() != null) {
+                            PlotlineSdk.getInstance().getDismissListener().onEvent(eventName, payload);
+                        }
                     }
                 });
 
