@@ -150,6 +150,7 @@ public class FlowManager {
     public void clearFlows() {
         if (this.flowsById != null && this.flowsById.size() > 0) {
             this.flowsById.clear();
+            this.flowIdsByTrigger.clear();
         }
     }
 
