@@ -5,6 +5,7 @@ import app.messaging.MessagingComponent
 import app.messaging.WidgetData
 import app.sdk.SdkInstance
 import storage.LocalStorage
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Caches one storage, component and handler per instance. Each is created once and then reused
@@ -12,11 +13,11 @@ import storage.LocalStorage
  */
 internal object InstanceRegistry {
 
-    private val storageCache = mutableMapOf<SdkInstance, WidgetData>()
+    private val storageCache: MutableMap<SdkInstance, WidgetData> = ConcurrentHashMap()
 
-    private val componentCache = mutableMapOf<SdkInstance, MessagingComponent>()
+    private val componentCache: MutableMap<SdkInstance, MessagingComponent> = ConcurrentHashMap()
 
-    private val handlerCache = mutableMapOf<SdkInstance, NotificationHandler>()
+    private val handlerCache: MutableMap<SdkInstance, NotificationHandler> = ConcurrentHashMap()
 
     fun getStorage(context: Context, sdkInstance: SdkInstance): WidgetData {
         // The second lookup inside the lock stops two threads that both missed the first lookup
