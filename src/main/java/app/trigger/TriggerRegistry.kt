@@ -6,6 +6,7 @@ import app.sync.CampaignModule as RegistrationType
 import core.device.MetaDataProvider
 import inapp.trigger.data.TriggerLocalRepositoryImpl
 import inapp.trigger.repository.TriggerRepositoryHandler
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Keeps one repository, cache manager and handler per sdkInstance.config.appId, created on first
@@ -13,11 +14,11 @@ import inapp.trigger.repository.TriggerRepositoryHandler
  */
 internal object TriggerRegistry {
 
-    private val repositories: MutableMap<String, TriggerRepositoryHandler> = mutableMapOf()
+    private val repositories: MutableMap<String, TriggerRepositoryHandler> = ConcurrentHashMap()
 
-    private val moduleCacheManagers: MutableMap<String, ModuleCacheManager> = mutableMapOf()
+    private val moduleCacheManagers: MutableMap<String, ModuleCacheManager> = ConcurrentHashMap()
 
-    private val triggerHandlers: MutableMap<String, CampaignHandler> = mutableMapOf()
+    private val triggerHandlers: MutableMap<String, CampaignHandler> = ConcurrentHashMap()
 
     /**
      * After clearing, the next getter call for any app id builds a new instance.
