@@ -159,18 +159,19 @@ public class OptionView extends LinearLayout {
         final Integer maxBorderRadius = StyleResolver.theme.maxBorderRadius;
         final int highlightContrastColor = StyleResolver.resolveColor(getContext(), StyleResolver.theme.highlightContrastColor, AppResources.ColorRes.textDefault);
 
-        // Only the unselected branch sets the title color.
+        // The selected branch draws the title in the contrast color.
         if (selected) {
             // If selected, check the box
             checkBox.setChecked(true);
 
             // switch card background color
             Drawable drawableSelected =
-                    StyleResolver.cardBackground(getContext(), AppResources.DrawableRes.cardBackgroundSelected, highlightContrastColor, 1, highlightColor, maxBorderRadius);
+                    StyleResolver.cardBackground(getContext(), AppResources.DrawableRes.cardBackgroundSelected, highlightColor, 1, highlightColor, maxBorderRadius);
             container.setBackground(drawableSelected);
+            titleView.setTextColor(highlightContrastColor);
 
             // Tint the checkbox
-            StyleResolver.tintCheckBox(checkBox, textColor);
+            StyleResolver.tintCheckBox(checkBox, highlightContrastColor);
         } else {
             // If not selected, update the state
             checkBox.setChecked(false);
