@@ -61,6 +61,10 @@ class ChartJobTest {
         AppHarness.waitFor("new price on the toolbar") { chart.findViewById<TextView>(R.id.ltp).text.toString() == "98.00" }
         assertEquals("-2.00 (-2.00%)", chart.findViewById<TextView>(R.id.change).text.toString())
         assertEquals(chart.getColor(R.color.changeNegative), chart.findViewById<TextView>(R.id.change).currentTextColor)
+        // A change whose text holds "0.00" without being zero keeps its sign's colour.
+        stream.setQuote("2885_NSE", AppHarness.row(90.0, 100.0))
+        AppHarness.waitFor("a change of -10.00") { chart.findViewById<TextView>(R.id.ltp).text.toString() == "90.00" }
+        assertEquals(chart.getColor(R.color.changeNegative), chart.findViewById<TextView>(R.id.change).currentTextColor)
 
         ChartIQInterface.postMessage("""{"id":"studiesExceeded"}""")
         AppHarness.waitFor("studies sheet") { ShadowDialog.getLatestDialog() is BottomSheetDialog }

@@ -63,6 +63,7 @@ public class EngagementCoreTest {
         // A second start sends the stored response; the server answers with a patch, which
         // rebuilds the same campaigns from the cache.
         sdk.getStateStore().clearFlows();
+        assertTrue(sdk.getStateStore().flowIdsByTrigger.isEmpty());
         sdk.setPreferenceFlag(false);
         harness.init();
         assertTrue(harness.server.requests("init").get(1).getJSONObject("body").has("oldResponseBody"));
