@@ -18,5 +18,5 @@ public interface StoredEventDao {
     List<StoredEvent> getEventBatch(int batchSize);
 
     @Query("DELETE FROM stored_events WHERE eventId IN (:eventsIdsToDelete)")
-    void deleteEvents(List<Integer> eventIds);
+    void deleteEvents(List<Integer> eventsIdsToDelete);
 }
