@@ -2,7 +2,7 @@ package campaign2
 
 import nortavan.MetaState
 import app.sdk.DeviceType
-import org.json.JSONObject as QueryParams
+import org.json.JSONObject
 import network.BaseRequest2
 
 /**
@@ -15,8 +15,8 @@ internal class AppStateRequest(
   val deviceType: DeviceType,
   val inSession: Boolean,
   val sessionData: MetaState?,
-  val inSessionAttributes: QueryParams,
-  val currentUserIdentifiers: QueryParams
+  val inSessionAttributes: JSONObject,
+  val currentUserIdentifiers: JSONObject
 ) : BaseRequest2(baseRequest) {
   /**
    * Fixed literal, not derived; StatRequest.sdkVersion3 is a separate string, so changing one

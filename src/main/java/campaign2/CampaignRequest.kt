@@ -1,7 +1,7 @@
 package campaign2
 
 import app.sdk.DeviceType
-import org.json.JSONObject as QueryParams
+import org.json.JSONObject
 import campaign.CampaignContext
 import network.BaseRequest2
 import payloads.PayloadContext as ExtraData
@@ -20,5 +20,5 @@ internal class CampaignRequest(
   val config: CampaignContext? = null,
   val deviceType: DeviceType,
   val sessionInfo: InAppType? = null,
-  val userIdentifiers: QueryParams,
+  val userIdentifiers: JSONObject,
 ) : BaseRequest2(baseRequest)

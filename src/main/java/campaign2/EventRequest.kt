@@ -1,6 +1,6 @@
 package campaign2
 
-import org.json.JSONObject as QueryParams
+import org.json.JSONObject
 import network.BaseRequest2
 
 /**
@@ -8,8 +8,8 @@ import network.BaseRequest2
  */
 internal class EventRequest(
   baseRequest: BaseRequest2,
-  val payload: QueryParams,
-  val queryParams: QueryParams,
-  val meta: QueryParams,
+  val payload: JSONObject,
+  val queryParams: JSONObject,
+  val meta: JSONObject,
   val requestId:String,
 ) : BaseRequest2(baseRequest)

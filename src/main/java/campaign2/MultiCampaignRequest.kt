@@ -1,7 +1,7 @@
 package campaign2
 
 import app.sdk.DeviceType
-import org.json.JSONObject as QueryParams
+import org.json.JSONObject
 import network.BaseRequest2
 import campaigns.Campaign
 
@@ -14,5 +14,5 @@ internal class MultiCampaignRequest(
   val screenName: String,
   val contexts: Set<String> = emptySet(),
   val deviceType: DeviceType,
-  val userIdentifiers: QueryParams
+  val userIdentifiers: JSONObject
 ) : BaseRequest2(baseRequest)

@@ -13,8 +13,8 @@ import app.sdk.SdkInstance
 import core.device.SdkInstanceRegistry
 import inbox.core.InboxInstanceProvider
 import inbox.core.InboxProcessor
-import androidx.annotation.Nullable as Q_2
-import androidx.annotation.WorkerThread as o0_2
+import androidx.annotation.Nullable
+import androidx.annotation.WorkerThread
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 
@@ -90,8 +90,8 @@ class InboxHelper private constructor() {
      * @param context Current Context
      * @param messageTag custom tag to filter the messages by
      */
-    @Q_2
-    @o0_2
+    @Nullable
+    @WorkerThread
     fun fetchMessagesByTag(
         context: Context,
         messageTag: String,
@@ -124,8 +124,8 @@ class InboxHelper private constructor() {
      * @param messageTag custom tag to filter the messages by
      * @param appId, App Id of the instance
      */
-    @Q_2
-    @o0_2
+    @Nullable
+    @WorkerThread
     fun fetchMessagesByTagForApp(
         context: Context,
         messageTag: String,
@@ -314,7 +314,7 @@ class InboxHelper private constructor() {
         }
     }
 
-    @o0_2
+    @WorkerThread
     fun fetchAllMessages(context: Context): CampaignEvent? {
         val sdkInstance = SdkInstanceRegistry.getDefaultInstance()
         return if (sdkInstance != null) {
@@ -337,7 +337,7 @@ class InboxHelper private constructor() {
      * @param appId, App Id of the instance
      *
      */
-    @o0_2
+    @WorkerThread
     fun fetchAllMessagesForApp(
         context: Context,
         appId: String,
@@ -377,8 +377,8 @@ class InboxHelper private constructor() {
         InboxProcessor().trackMessageClicked(context, sdkInstance, inboxMessage)
     }
 
-    @Q_2
-    @o0_2
+    @Nullable
+    @WorkerThread
     fun getUnClickedMessagesCount(context: Context): ActionEvent? {
         val sdkInstance = SdkInstanceRegistry.getDefaultInstance()
         return if (sdkInstance != null) {
@@ -407,8 +407,8 @@ class InboxHelper private constructor() {
         ActionEvent(DeviceUtils.getAccountMeta(sdkInstance), 0)
     }
 
-    @Q_2
-    @o0_2
+    @Nullable
+    @WorkerThread
     fun getUnClickedMessagesCountForApp(
         context: Context,
         appId: String,

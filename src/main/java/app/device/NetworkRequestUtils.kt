@@ -5,7 +5,6 @@ import crypto.CryptoException
 import crypto.EncryptionException
 import platform.DeviceHelper
 import app.global.AppMetaProvider
-import org.json.JSONObject as QueryParams
 import app.config.DatabaseManager
 import exception.ConfigException
 import exception.RequestException
@@ -215,7 +214,7 @@ internal fun getQueryParams(context: Context, sdkInstance: SdkInstance): LegacyJ
 @Throws(EncryptionException::class, CryptoException::class)
 fun encryptRequestBody(
     encryptionKey: String = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAuejZIFAZj58pWiERt2wmXqdJEJ9Vs3x0ipfO8rncfnUF5OtP1pk0biHuSHi2PWtFd25gmvVlGA8tydOn/eUGsB0Sw8vtTe7/TD+jbz0afS9cqRKAwatVEV7dEdxpYREeyXLb83sXAvfTqnv+C8OyEieWKopbL+3oALMg/4t5QebB90jOaPavFbWyBPpSwDjdI2eMZP82ZQr6Micx3aTKvTCp89Tz5ZqfyUqH6E9ybaneATFMM4gno174+fz1IjJ8G0k/p55/OM+lNFDspfH2qBdnmdZU4IPqd0IcicG5Z1fDeRvhLi6XAto2WSiRoC8wYrvOCkdZLa+DOQErQVph5wIDAQAB",
-    requestBody: QueryParams
+    requestBody: JSONObject
 ): String {
     // The key is Base64 text decoded with DEFAULT flags, and the body is encrypted in its toString
     // form.

@@ -1,14 +1,14 @@
 package app.filter2
 
 import condition.evaluator.model.DateValueType
-import kotlinx.datetime.Instant as DateTime
-import kotlinx.datetime.LocalDateTime as DateTimeValue
-import kotlinx.datetime.DateTimeUnit as DurationUnits
-import kotlinx.datetime.Clock as Time
-import kotlinx.datetime.TimeZone as Zone
+import kotlinx.datetime.Instant
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.DateTimeUnit
+import kotlinx.datetime.Clock
+import kotlinx.datetime.TimeZone
 import kotlinx.datetime.minus
 import kotlinx.datetime.plus
-import kotlinx.datetime.toLocalDateTime as toDateTimeValue
+import kotlinx.datetime.toLocalDateTime
 
 /**
  * Условие над значением даты.
@@ -20,15 +20,15 @@ import kotlinx.datetime.toLocalDateTime as toDateTimeValue
 class DateCondition(
     val value: String,
     val type: DateValueType,
-    val currentTime: DateTime = Time.System.now(),
-) : FilterCondition<DateTimeValue> {
+    val currentTime: Instant = Clock.System.now(),
+) : FilterCondition<LocalDateTime> {
     /**
      * Проверяет, совпадает ли дата [expected] с данной датой на уровне дня.
      *
      * @param expected Ожидаемое значение даты.
      * @return `true`, если день даты совпадает, иначе `false`.
      */
-    fun hasSameTimeAs(expected: DateTimeValue): Boolean {
+    fun hasSameTimeAs(expected: LocalDateTime): Boolean {
         // Only the date parts are compared, so different times on the same day match.
         return getValue().date == expected.date
     }
@@ -40,7 +40,7 @@ class DateCondition(
      * @param upperRange Верхняя граница диапазона (не включительно).
      * @return `true`, если дата в диапазоне, иначе `false`.
      */
-    fun isInRange(lowerRange: DateTimeValue, upperRange: DateTimeValue): Boolean {
+    fun isInRange(lowerRange: LocalDateTime, upperRange: LocalDateTime): Boolean {
         // The lower bound matches on the same day even though isAfter is strict, and the upper
         // bound is exclusive. With a lower bound on the 10th and an upper bound on the 12th, the
         // 10th and 11th match but the 12th does not.
@@ -53,7 +53,7 @@ class DateCondition(
      * @param expected Ожидаемое значение даты.
      * @return `true`, если даты равны, иначе `false`.
      */
-    override fun isEqual(expected: DateTimeValue): Boolean {
+    override fun isEqual(expected: LocalDateTime): Boolean {
         // Unlike hasSameTimeAs, this compares the whole value, so the same day at different times
         // is not equal.
         return getValue().compareTo(expected) == 0
@@ -65,7 +65,7 @@ class DateCondition(
      * @param lowerRange Дата для сравнения.
      * @return `true`, если дата после [lowerRange], иначе `false`.
      */
-    infix fun isAfter(lowerRange: DateTimeValue): Boolean {
+    infix fun isAfter(lowerRange: LocalDateTime): Boolean {
         return getValue().date.compareTo(lowerRange.date) > 0
     }
 
@@ -75,7 +75,7 @@ class DateCondition(
      * @param upperRange Дата для сравнения.
      * @return `true`, если дата до [upperRange], иначе `false`.
      */
-    infix fun isBefore(upperRange: DateTimeValue): Boolean {
+    infix fun isBefore(upperRange: LocalDateTime): Boolean {
         return getValue().date.compareTo(upperRange.date) < 0
     }
 
@@ -83,24 +83,24 @@ class DateCondition(
      * Возвращает значение даты в зависимости от типа: для PAST и FUTURE — смещение
      * на [value] единиц назад или вперёд от [currentTime], для ABSOLUTE — разобранное [value].
      */
-    override fun getValue(): DateTimeValue = when (type) {
+    override fun getValue(): LocalDateTime = when (type) {
         // value is parsed on every call, and a non-integer text throws NumberFormatException. The
         // offset counts from currentTime, which by default is taken at construction, not at the
         // moment of the call.
         DateValueType.PAST ->
             currentTime
-                .minus(value.toInt(), DurationUnits.DAY, Zone.currentSystemDefault())
-                .toDateTimeValue(Zone.currentSystemDefault())
+                .minus(value.toInt(), DateTimeUnit.DAY, TimeZone.currentSystemDefault())
+                .toLocalDateTime(TimeZone.currentSystemDefault())
 
         DateValueType.FUTURE ->
             currentTime
-                .plus(value.toInt(), DurationUnits.DAY, Zone.currentSystemDefault())
-                .toDateTimeValue(Zone.currentSystemDefault())
+                .plus(value.toInt(), DateTimeUnit.DAY, TimeZone.currentSystemDefault())
+                .toLocalDateTime(TimeZone.currentSystemDefault())
 
-        // value must be in a format DateTime.parse accepts, and it is parsed again on every call.
+        // value must be in a format Instant.parse accepts, and it is parsed again on every call.
         DateValueType.ABSOLUTE ->
-            DateTime
+            Instant
                 .parse(value)
-                .toDateTimeValue(Zone.currentSystemDefault())
+                .toLocalDateTime(TimeZone.currentSystemDefault())
     }
 }

@@ -6,7 +6,7 @@ import campaigndata.CampaignInfo
 import campaigndata.CampaignState
 import campaigndata.CampaignsData
 import campaigndata.SelfHandledData
-import org.json.JSONObject as QueryParams
+import org.json.JSONObject
 import campaigns.Campaign
 import app.registration.RegistrationType as InAppConfigMeta
 import app.registration.NudgeRegistrationType as NudgeConfigMeta
@@ -266,12 +266,12 @@ fun requestAccessibilityFocus(inAppView: View, payload: CampaignPayload) {
     }
 }
 
-fun isSameCampaignPath(campaignPath1: QueryParams, campaignPath2: QueryParams): Boolean {
+fun isSameCampaignPath(campaignPath1: JSONObject, campaignPath2: JSONObject): Boolean {
     return isSameJsonValue(campaignPath1, campaignPath2)
 }
 
 private fun isSameJsonValue(first: Any?, second: Any?): Boolean = when {
-    first is QueryParams && second is QueryParams -> first.length() == second.length() &&
+    first is JSONObject && second is JSONObject -> first.length() == second.length() &&
         first.keys().asSequence().all { second.has(it) && isSameJsonValue(first.opt(it), second.opt(it)) }
     first is JSONArray && second is JSONArray -> first.length() == second.length() &&
         (0 until first.length()).all { isSameJsonValue(first.opt(it), second.opt(it)) }

@@ -8,7 +8,7 @@ import app.device.osVersion
 import model.InAppEvent
 import nortavan.MetaState
 import app.profile.asProfileIds
-import org.json.JSONObject as QueryParams
+import org.json.JSONObject
 import app.request.queryParamsFrom
 import app.request.queryParamsFromUserState
 import app.sdk.SdkInstance
@@ -64,7 +64,7 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
 
     private fun performMetaSync(
         context: Context,
-        userIdentities: QueryParams,
+        userIdentities: JSONObject,
         onMetaSyncSuccess: (context: Context) -> Unit,
         onMetaSyncFailed: (context: Context) -> Unit
     ) {

@@ -1,39 +1,39 @@
 package app.portfolio
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Each c_2 key matches its property name except ttEligibility, read as "tt_eligibility". Prices
+ * Each SerializedName key matches its property name except ttEligibility, read as "tt_eligibility". Prices
  * stay Strings, and sym starts as a non-null SymbolInfo.
  */
 data class Symbol(
-    @c_2("baseSym")
+    @SerializedName("baseSym")
     var baseSym: String? = null,
-    @c_2("companyName")
+    @SerializedName("companyName")
     var companyName: String? = null,
-    @c_2("dispSym")
+    @SerializedName("dispSym")
     var dispSym: String? = null,
-    @c_2("excToken")
+    @SerializedName("excToken")
     var excToken: String? = null,
-    @c_2("haircut")
+    @SerializedName("haircut")
     var haircut: String? = null,
-    @c_2("isin")
+    @SerializedName("isin")
     var isin: String? = null,
-    @c_2("mCap")
+    @SerializedName("mCap")
     var mCap: String? = null,
-    @c_2("sector")
+    @SerializedName("sector")
     var sector: String? = null,
-    @c_2("sym")
+    @SerializedName("sym")
     var symbolValue: SymbolInfo? = SymbolInfo(),
-    @c_2("tt_eligibility")
+    @SerializedName("tt_eligibility")
     var ttEligibility: Boolean? = null,
 
-    @c_2("ltp")
+    @SerializedName("ltp")
     var ltpValue: String? = null,
-    @c_2("chng")
+    @SerializedName("chng")
     var chng: String? = null,
-    @c_2("chngPer")
+    @SerializedName("chngPer")
     var chngPer: String? = null,
-    @c_2("close")
+    @SerializedName("close")
     var closeValue: String? = null,
 )

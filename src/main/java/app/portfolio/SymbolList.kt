@@ -1,17 +1,17 @@
 package app.portfolio
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * symbol starts as an empty Symbol, not null; qty and prices stay Strings.
  */
 data class SymbolList(
-    @c_2("atp")
+    @SerializedName("atp")
     var atpValue: String? = null,
-    @c_2("qty")
+    @SerializedName("qty")
     var qtyValue: String? = null,
-    @c_2("symbol")
+    @SerializedName("symbol")
     var symbolValue: Symbol? = Symbol(),
-    @c_2("lastEverPrevClose")
+    @SerializedName("lastEverPrevClose")
     var lastEverPrevCloseValue: String? = null,
 )

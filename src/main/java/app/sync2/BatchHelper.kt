@@ -31,8 +31,8 @@ import network.data.DeviceTrackingPreference
 import android.content.Context
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
-import androidx.annotation.VisibleForTesting as n0_2
-import androidx.annotation.WorkerThread as o0_2
+import androidx.annotation.VisibleForTesting
+import androidx.annotation.WorkerThread
 
 internal class BatchHelper(
     val sdkInstance: SdkInstance,
@@ -277,7 +277,7 @@ internal class BatchHelper(
     /**
      * Create modules meta
      */
-    @n0_2
+    @VisibleForTesting
     fun createModulesMeta(
         integratedModules: List<ModuleInfo>,
         appMeta: AppMeta
@@ -293,7 +293,7 @@ internal class BatchHelper(
         }
     }
 
-    @o0_2
+    @WorkerThread
     internal fun createAndSaveBatches(
         context: Context,
         session: Session?,
@@ -339,7 +339,7 @@ internal class BatchHelper(
 
     private fun createAndSaveBatchesTag() = "$logTag createAndSaveBatches() : "
 
-    @n0_2
+    @VisibleForTesting
     fun isSdkIdentifierChanged(
         currentSdkVersion: Int,
         initSdkVersion: Int

@@ -13,7 +13,7 @@ import logging.Logger
 import app.json.fromJson as toQueryParams
 import org.json.JSONObject
 import model.PlatformInfo
-import kotlinx.serialization.json.JsonObject as QueryParams
+import kotlinx.serialization.json.JsonObject
 import utils.sdkVersionCode
 
 /**
@@ -71,10 +71,10 @@ internal object TriggerUtils {
                 // this instance's logger.
                 Logger.register(sdkInstance.instanceMeta.instanceId, EvaluatorListener(sdkInstance))
                 val conditionEvaluator = KmmConditionEvaluator()
-                // A null filterData becomes empty QueryParams here, while the Java evaluator
+                // A null filterData becomes empty JsonObject here, while the Java evaluator
                 // receives null as is.
                 conditionEvaluator.evaluate(
-                    filterData?.toQueryParams() ?: QueryParams(mapOf()),
+                    filterData?.toQueryParams() ?: JsonObject(mapOf()),
                     userAttribute.toQueryParams()
                 )
             } else {

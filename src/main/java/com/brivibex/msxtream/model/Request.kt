@@ -1,14 +1,14 @@
 package com.brivibex.msxtream.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * data accepts any Data implementation, including both quote response types.
  */
 data class Request(
-    @c_2("streaming_type")
+    @SerializedName("streaming_type")
     var streamingType: String,
-    @c_2("request_type")
+    @SerializedName("request_type")
     var requestType: String,
     var session: String,
     val data: Data
