@@ -41,12 +41,9 @@ public class FullPageDialog {
             ImageView close = new ImageView(activity);
             close.setImageResource(AppResources.DrawableRes.closeIcon);
             close.setContentDescription("Close");
-            if (step.closeButtonColor != null && !step.closeButtonColor.isEmpty()) {
-                try {
-                    close.setColorFilter(Color.parseColor(step.closeButtonColor));
-                } catch (IllegalArgumentException ignored) {
-                    // Not a colour string: keep the icon's own colour.
-                }
+            // Not a colour string: the icon keeps its own colour.
+            if (app.plotline.view.StyleResolver.isValidColor(step.closeButtonColor)) {
+                close.setColorFilter(Color.parseColor(step.closeButtonColor));
             }
             int size = (int) app.video.ViewUtils.dpToPx(step.closeButtonSize > 0 ? step.closeButtonSize : 24);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.END);
