@@ -312,43 +312,17 @@ public class FontLoader {
                 // createTempFile picks a name not already in the directory, so downloads never
                 // overwrite each other.
                 File outputFile = File.createTempFile(name, ext, fontFile);
-                OutputStream out = null;
-                InputStream in = null;
-                boolean complete = false;
-                try {
-                    out = new FileOutputStream(outputFile);
-
+                try (OutputStream out = new FileOutputStream(outputFile);
+                     InputStream in = new BufferedInputStream(downloadURL.openStream())) {
                     byte data[] = new byte[1024];
                     int count;
-                    in = new BufferedInputStream(downloadURL.openStream());
                     while ((count = in.read(data)) != -1) {
                         out.write(data, 0, count);
                     }
-
-                    out.flush();
-                    out.close();
-                    in.close();
-                    complete = true;
-                } finally {
-                    if (!complete) {
-                        if (in != null) {
-                            try {
-                                in.close();
-                            } catch (Exception e) {
-                                DebugLog.logException(e);
-                            }
-                        }
-                        if (out != null) {
-                            try {
-                                out.close();
-                            } catch (Exception e) {
-                                DebugLog.logException(e);
-                            }
-                        }
-                        if (!outputFile.delete()) {
-                            DebugLog.logMessage("Error Removing File:" + outputFile.getPath());
-                        }
-                    }
+                } catch (Exception e) {
+                    // A partial file would be found in the cache later, so it is removed.
+                    outputFile.delete();
+                    throw e;
                 }
 
                 return Typeface.createFromFile(outputFile);
