@@ -922,8 +922,9 @@ public class ViewUtils {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (PlotlineSdk.getInstance().getDismissListener() != null) {
-                            PlotlineSdk.getInstance().getDismissListener().onEvent(eventName, payload);
+                        app.session.DismissListener listener = PlotlineSdk.getInstance().getDismissListener();
+                        if (listener != null) {
+                            listener.onEvent(eventName, payload);
                         }
                     }
                 });
