@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.location.LocationManager
 import android.net.Uri
+import android.provider.MediaStore
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -119,6 +120,9 @@ class MainActivityJobsTest {
             })
         val chooser = shadowOf(activity).nextStartedActivityForResult
         assertEquals(1, chooser.requestCode)
+        // The camera writes its photo through the app's FileProvider; a file: URI can't leave the app.
+        val camera = chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!![0] as Intent
+        assertEquals("content", camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.scheme)
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/9")))
         assertEquals(listOf(Uri.parse("content://media/9")), chosen!!.toList())
     }

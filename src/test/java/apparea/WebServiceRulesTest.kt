@@ -17,6 +17,7 @@ import com.brivibex.network.webservice.WebService.HttpConstants
 import com.brivibex.push.model.request.FcmPushRequest
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.webserver.WebServer
+import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.crypto.AEADBadTagException
 
@@ -118,6 +120,24 @@ class WebServiceRulesTest {
             .enqueueRequest(context, app.portfolio.ValuationSummaryRequest("T1"), "APP1")
         AppHarness.waitFor("portfolio") { events.contains("success 0 PortfolioData") }
         assertTrue(events.none { it.startsWith("failure ") && !it.contains("EGN001") })
+    }
+
+    @Test
+    fun aReplyThatIsNotJsonIsAFailure() {
+        val page = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        page.createContext("/") { ex ->
+            val body = "<html>down</html>".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        page.start()
+        try {
+            WebService("http://127.0.0.1:${page.address.port}/valuation", object : TypeToken<BaseMainResponse<PortfolioData>>() {}.type, observer<PortfolioData>())
+                .enqueueRequest(context, app.portfolio.ValuationSummaryRequest("T1"), "APP1")
+            AppHarness.waitFor("failure") { events.contains("failure  Something went wrong!") }
+        } finally {
+            page.stop(0)
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import app.engagement2.SdkPrefs;
 import app.plotline.PlotlineFlutterPlugin;
+import app.screenshot.LaunchEvent;
 import app.trigger2.PlotlineWidgetView;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -68,6 +69,12 @@ public class EngagementCoreTest {
         harness.init();
         assertTrue(harness.server.requests("init").get(1).getJSONObject("body").has("oldResponseBody"));
         assertTrue(PlotlineSdk.getInstance().getStateStore().flowsById.containsKey("f1"));
+
+        // Each applied response replaces the journeys too.
+        LaunchEvent.apply(app(), new JSONObject().put("journeys", new JSONArray("[{journeyId: 'j1', triggerEvents: ['Order Placed']}]")));
+        assertTrue(sdk.getFrequencyCaps().triggers.get("Order Placed").contains("j1"));
+        LaunchEvent.apply(app(), new JSONObject());
+        assertTrue(sdk.getFrequencyCaps().triggers.isEmpty());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -121,5 +122,13 @@ public class AnchoredStepsTest {
         RectF rect = found[1].paddedRect(0, 0);
         assertEquals(100 * density, rect.width(), 1);
         assertEquals(40 * density, rect.height(), 1);
+
+        // Requests the page never answers are dropped in time, so a later one still goes out.
+        for (int i = 0; i < 11; i++) {
+            ElementTracker.getInstance().getElementProvider().showInterstitial(activity, "example.com", "pay", null, rects -> { });
+        }
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        ElementTracker.getInstance().getElementProvider().showInterstitial(activity, "example.com", "pay", null, rects -> { });
+        assertEquals(1, ElementLocator.getInstance().pendingCallbacks.size());
     }
 }

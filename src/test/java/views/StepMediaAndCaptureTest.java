@@ -89,7 +89,7 @@ public class StepMediaAndCaptureTest {
         assertTrue(shadowOf(vibrator).isVibrating());
 
         findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Start").performClick();
-        assertEquals(ShadowMediaPlayer.State.IDLE, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertTrue(shadowOf(vibrator).isCancelled());
     }
 

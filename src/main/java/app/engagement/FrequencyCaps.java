@@ -20,6 +20,11 @@ public class FrequencyCaps {
     public Map<String, Set<String>> triggers = new HashMap<>();
     public Set<String> enteredJourneys = new HashSet<>();
 
+    public void clearJourneys() {
+        campaigns.clear();
+        triggers.clear();
+    }
+
     public void loadJourneys(JSONArray journeys) {
         for (int i = 0; i < journeys.length(); i++) {
             try {

@@ -82,6 +82,7 @@ public class LaunchEvent extends AsyncTask<Void, Void, Void> {
             sdk.getStateStore().addFlows(array(data, "flows"));
             sdk.getUserProperties().clearStudies();
             sdk.getUserProperties().loadStudies(array(data, "studies"));
+            sdk.getFrequencyCaps().clearJourneys();
             sdk.getFrequencyCaps().loadJourneys(array(data, "journeys"));
             EventBus.post(new StoryListEvent(array(data, "widgets")));
             saveFeatureFlags(context, array(data, "featureFlags"));

@@ -278,6 +278,7 @@ public class FlowManager {
                     if (soundPlayer.started) {
                         soundPlayer.stop();
                     }
+                    soundPlayer.release();
                 }
 
                 if (shouldEnd || shouldDismiss) {

@@ -79,4 +79,13 @@ public class SoundPlayer {
             started = false;
         }
     }
+
+    /**
+     * Frees the player once its step is gone. No play() may follow.
+     */
+    public void release() {
+        if (player != null) {
+            player.release();
+        }
+    }
 }

@@ -32,6 +32,7 @@ import app.video.ViewUtils;
  */
 public class ElementLocator {
     public static ElementLocator instance = null;
+    static final long REPLY_TIMEOUT_MS = 10000;
 
     public WebView webView;
     public boolean enabled = false;
@@ -39,7 +40,9 @@ public class ElementLocator {
 
     /**
      * Requests awaiting a reply from the page, keyed by the id embedded in the injected script.
-     * Each bridge method removes its entry after handling it, so one reply serves one request.
+     * Each bridge method removes its entry after handling it, so one reply serves one request. An
+     * entry still unanswered after REPLY_TIMEOUT_MS is dropped, as a script that runs before the
+     * bridge is exposed, or during navigation, never replies.
      */
     public Map<String, ElementCallback> pendingCallbacks = Collections.synchronizedMap(new HashMap<>());
 
@@ -64,6 +67,7 @@ public class ElementLocator {
         // The cap is checked before the put, so up to 11 entries can be pending at once.
         if (getInstance().pendingCallbacks.size() > 10) return;
         getInstance().pendingCallbacks.put(id, callback);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> getInstance().pendingCallbacks.remove(id, callback), REPLY_TIMEOUT_MS);
         // Posted to the WebView's thread. loadUrl with a javascript: URL evaluates the script in
         // the page that is currently loaded.
         getInstance().webView.post(new Runnable() {
@@ -116,6 +120,7 @@ public class ElementLocator {
         String id = randomId();
         if (getInstance().pendingCallbacks.size() > 10) return;
         getInstance().pendingCallbacks.put(id, callback);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> getInstance().pendingCallbacks.remove(id, callback), REPLY_TIMEOUT_MS);
         getInstance().webView.post(new Runnable() {
             @Override
             public void run() {
@@ -158,6 +163,7 @@ public class ElementLocator {
         String id = randomId();
         if (getInstance().pendingCallbacks.size() > 10) return;
         getInstance().pendingCallbacks.put(id, callback);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> getInstance().pendingCallbacks.remove(id, callback), REPLY_TIMEOUT_MS);
         // Serialised on the calling thread before posting, so changes to the list after this call
         // do not reach the script.
         final JSONArray elementSearchObjectsJson = new JSONArray();

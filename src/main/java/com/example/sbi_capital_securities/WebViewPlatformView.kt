@@ -10,6 +10,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.core.content.FileProvider
 import io.flutter.plugin.platform.PlatformView
 import java.io.File
 
@@ -47,8 +48,9 @@ class WebViewPlatformView(
                 filePathCallbacks?.onReceiveValue(null)
                 filePathCallbacks = filePathCallback
                 val photo = File(activity.cacheDir, "photo_${System.currentTimeMillis()}.jpg")
-                photoPath = "file:" + photo.absolutePath
-                val camera = Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo))
+                val photoUri = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", photo)
+                photoPath = photoUri.toString()
+                val camera = Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
                 val chooser = Intent.createChooser(fileChooserParams.createIntent(), null)
                     .putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(camera))
                 activity.startActivityForResult(chooser, FILE_CHOOSER_REQUEST)

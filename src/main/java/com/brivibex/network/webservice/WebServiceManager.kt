@@ -15,6 +15,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.HttpHeaderParser
 import com.android.volley.toolbox.StringRequest
+import com.google.gson.JsonParseException
 import java.io.UnsupportedEncodingException
 import java.lang.reflect.Type
 import java.nio.charset.Charset
@@ -173,6 +174,9 @@ class WebServiceManager<REQUEST : APIRequest, RESPONSE : APIResponse, DATA>(
         listener?.onFailureApi("", "Something went wrong!")
         e.printStackTrace()
       } catch (e: InstantiationException) {
+        listener?.onFailureApi("", "Something went wrong!")
+        e.printStackTrace()
+      } catch (e: JsonParseException) {
         listener?.onFailureApi("", "Something went wrong!")
         e.printStackTrace()
       }
