@@ -126,15 +126,18 @@ class WebServiceRulesTest {
     fun aReplyThatIsNotJsonIsAFailure() {
         val page = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         page.createContext("/") { ex ->
-            val body = "<html>down</html>".toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong())
+            val body = if (ex.requestURI.path == "/empty") ByteArray(0) else "<html>down</html>".toByteArray()
+            ex.sendResponseHeaders(200, if (body.isEmpty()) -1 else body.size.toLong())
             ex.responseBody.use { it.write(body) }
         }
         page.start()
         try {
-            WebService("http://127.0.0.1:${page.address.port}/valuation", object : TypeToken<BaseMainResponse<PortfolioData>>() {}.type, observer<PortfolioData>())
-                .enqueueRequest(context, app.portfolio.ValuationSummaryRequest("T1"), "APP1")
-            AppHarness.waitFor("failure") { events.contains("failure  Something went wrong!") }
+            for (path in listOf("/page", "/empty")) {
+                events.clear()
+                WebService("http://127.0.0.1:${page.address.port}$path", object : TypeToken<BaseMainResponse<PortfolioData>>() {}.type, observer<PortfolioData>())
+                    .enqueueRequest(context, app.portfolio.ValuationSummaryRequest("T1"), "APP1")
+                AppHarness.waitFor("failure for $path") { events.contains("failure  Something went wrong!") }
+            }
         } finally {
             page.stop(0)
         }

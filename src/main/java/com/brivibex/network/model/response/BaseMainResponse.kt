@@ -1,6 +1,7 @@
 package com.brivibex.network.model.response
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import java.lang.reflect.Type
 
 class BaseMainResponse<T>(rawResp: String): APIResponse(rawResp) {
@@ -12,6 +13,7 @@ class BaseMainResponse<T>(rawResp: String): APIResponse(rawResp) {
    */
   override fun parse(type: Type): BaseMainResponse<*> {
     val c = Gson()
-    return c.fromJson(rawResp, type) as BaseMainResponse<*>
+    // An empty body parses to null and is reported as unreadable, like a body that is not JSON.
+    return c.fromJson(rawResp, type) as BaseMainResponse<*>? ?: throw JsonParseException("Empty response")
   }
 }
